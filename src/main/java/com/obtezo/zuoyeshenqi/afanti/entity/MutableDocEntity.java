@@ -1,0 +1,130 @@
+package com.obtezo.zuoyeshenqi.afanti.entity;
+
+import unnamed.ConfigManager2;
+import unnamed.JsonField;
+
+/**
+ * Document links and a pop-window switch read from JSON, then copied into local config by saveDoc.
+ */
+public class MutableDocEntity {
+
+    /**
+     * These strings are the config keys that saveDoc writes under. They are public and not final,
+     * so reassigning one also changes where any reader using the field looks.
+     */
+    public static String DOC_ONLINE = "DOC_ONLINE";
+    public static String DOC_TUTORIAL = "DOC_TUTORIAL";
+    public static String DOC_SEEK_HELP_IMMED = "DOC_SEEK_HELP_IMMED";
+    public static String DOC_SEEK_HELP_STUD = "DOC_SEEK_HELP_STUD";
+    public static String DOC_SEEK_HELP_TEACH = "DOC_SEEK_HELP_TEACH";
+    public static String DOC_PAY = "DOC_PAY";
+    public static String DOC_POST_IMMED = "DOC_POST_IMMED";
+    public static String DOC_POST_TEACH = "DOC_POST_TEACH";
+    public static String DISABLE_POP_WINDOW = "DISABLE_POP_WINDOW";
+    @JsonField(name = "disable_pop_window")
+    private int disablePopwindown;
+    @JsonField(name = "help_i")
+    private String helpImmediately;
+    @JsonField(name = "help")
+    private String helpOnline;
+    @JsonField(name = "help_s")
+    private String helpStudent;
+    @JsonField(name = "help_t")
+    private String helpTeacher;
+    @JsonField(name = "pay")
+    private String pay;
+    @JsonField(name = "post_i")
+    private String posImmediately;
+    @JsonField(name = "post_t")
+    private String posTeacher;
+    /**
+     * The JSON key 1v1 fills tutorial, which is saved under DOC_TUTORIAL.
+     */
+    @JsonField(name = "1v1")
+    private String tutorial;
+
+
+    public int getDisablePopwindow() {
+        return disablePopwindown;
+    }
+
+    public String getHelpImmediately() {
+        return helpImmediately;
+    }
+
+    public String getHelpOnline() {
+        return helpOnline;
+    }
+
+    public String getHelpStudent() {
+        return helpStudent;
+    }
+
+    public String getHelpTeacher() {
+        return helpTeacher;
+    }
+
+    public String getPay() {
+        return pay;
+    }
+
+    public String getPosImmediately() {
+        return posImmediately;
+    }
+
+    public String getPosTeacher() {
+        return posTeacher;
+    }
+
+    public String getTutorial() {
+        return tutorial;
+    }
+
+    // 把所有文案链接写入本地配置
+    public void saveDoc() {
+        // Every field is written on each call, null ones included, in one chain ending in a single
+        // apply(). disable_pop_window is stored as an int and the rest as strings.
+        ConfigManager2.getInstance().put(DOC_TUTORIAL, getTutorial()).put(DOC_ONLINE, getHelpOnline())
+                .put(DOC_SEEK_HELP_IMMED, getHelpImmediately()).put(DOC_SEEK_HELP_STUD, getHelpStudent())
+                .put(DOC_SEEK_HELP_TEACH, getHelpTeacher()).put(DOC_PAY, getPay())
+                .put(DOC_POST_IMMED, getPosImmediately()).put(DOC_POST_TEACH, getPosTeacher())
+                .put(DISABLE_POP_WINDOW, getDisablePopwindow()).apply();
+
+    }
+
+    public void setDisablePopwindow(int disablePopwindown) {
+        this.disablePopwindown = disablePopwindown;
+    }
+
+    public void setHelpImmediately(String helpImmediately) {
+        this.helpImmediately = helpImmediately;
+    }
+
+    public void setHelpOnline(String helpOnline) {
+        this.helpOnline = helpOnline;
+    }
+
+    public void setHelpStudent(String helpStudent) {
+        this.helpStudent = helpStudent;
+    }
+
+    public void setHelpTeacher(String helpTeacher) {
+        this.helpTeacher = helpTeacher;
+    }
+
+    public void setPay(String pay) {
+        this.pay = pay;
+    }
+
+    public void setPosImmediately(String posImmediately) {
+        this.posImmediately = posImmediately;
+    }
+
+    public void setPosTeacher(String posTeacher) {
+        this.posTeacher = posTeacher;
+    }
+
+    public void setTutorial(String tutorial) {
+        this.tutorial = tutorial;
+    }
+}

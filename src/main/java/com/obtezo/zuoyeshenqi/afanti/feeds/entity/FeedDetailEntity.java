@@ -1,0 +1,122 @@
+package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
+
+import unnamed.JsonField;
+
+/**
+ * Full feed detail parsed from JSON. The field declarations continue below the getters, so the
+ * keys are spread across both blocks.
+ */
+public class FeedDetailEntity {
+    @JsonField(value = "can_comment")
+    boolean canComment;
+    /**
+     * A boolean. The "is_share" field below is a separate int read from its own key.
+     */
+    @JsonField(value = "can_share")
+    boolean canShare;
+    String category;
+    @JsonField(value = "category_id")
+    long categoryId;
+    /**
+     * Parsed as an int rather than a boolean, and no getter turns it into true or false.
+     */
+    int collected;
+    String detail;
+
+    public String getCategory() {
+        return category;
+    }
+
+    public long getCategoryId() {
+        return categoryId;
+    }
+
+    public int getCollected() {
+        return collected;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public int getFeedType() {
+        return feedType;
+    }
+
+    public int getIsShare() {
+        return isShare;
+    }
+
+    public long getSeriesId() {
+        return seriesId;
+    }
+
+    public String getShareImageUrl() {
+        return shareImageUrl;
+    }
+
+    public String getShareOriginImage() {
+        return shareOriginImage;
+    }
+
+    public String getShareTargetUrl() {
+        return shareTargetUrl;
+    }
+
+    public String getShareTitle() {
+        return shareTitle;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public long getTagId() {
+        return tagId;
+    }
+
+    public String getTargetUrl() {
+        return targetUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @JsonField(value = "feed_type")
+    int feedType;
+    @JsonField(value = "is_share")
+    int isShare;
+    @JsonField(value = "series_id")
+    long seriesId;
+    @JsonField(value = "share_image_url")
+    String shareImageUrl;
+    @JsonField(value = "share_origin_image")
+    String shareOriginImage;
+    @JsonField(value = "share_target_url")
+    String shareTargetUrl;
+    @JsonField(value = "share_title")
+    String shareTitle;
+    String subtitle;
+    @JsonField(value = "tag_id")
+    long tagId;
+    @JsonField(value = "target_url")
+    String targetUrl;
+    String title;
+
+    public boolean isCanComment() {
+        return canComment;
+    }
+
+    public boolean isCanShare() {
+        return canShare;
+    }
+
+    /**
+     * shareOriginImage is the only field with a setter, so it is the one value callers can replace
+     * after parsing.
+     */
+    public void setShareOriginImage(String shareOriginImage) {
+        this.shareOriginImage = shareOriginImage;
+    }
+}

@@ -1,0 +1,17 @@
+package com.obtezo.zuoyeshenqi.afanti.pojo;
+
+import java.io.Serializable;
+import java.util.List;
+
+import unnamed.JsonField;
+
+public class InformOnlinePrepare implements Serializable {
+    private static final long serialVersionUID = 1L;
+    /**
+     * The JSON key "msg_list" fills msgList, which stays null until set.
+     */
+    @JsonField(value = "msg_list")
+    public List<InformOnlinePrepareItem> msgList;
+    public String content;
+    public String title;
+}

@@ -26,16 +26,16 @@ final class AcceptClickListener implements View.OnClickListener {
             DiscussionItemBinder.acceptAnswer(activity, post, discussion, holder); // will set holder status to accepted
             // The first-accept flag is kept per account: user id "42" gives the key
             // "42FIRST_ACCEPT".
-            String ID=PreferenceStore.getInstance().getString("USER_ID", "");//登录够key+FIRST_ACCEPT
-            Logger.info("DiscussionItemViewHolderSetter", "FIRST_ACCEPT");
+            String ID=ConfigManager2.getInstance().getString("USER_ID", "");//登录够key+FIRST_ACCEPT
+            AppLog.info("DiscussionItemViewHolderSetter", "FIRST_ACCEPT");
             //如果该账号从未采纳过答案，FIRST_ACCEPT的值为“init”
-            if ((PreferenceStore.getInstance().getString(ID+"FIRST_ACCEPT", "init"))
+            if ((ConfigManager2.getInstance().getString(ID+"FIRST_ACCEPT", "init"))
                     .equals("init")) {
                 // A missing key reads as "init" and is set to "is_first" once; later accepts leave
                 // it unchanged.
-                PreferenceStore.getInstance().putString(ID+"FIRST_ACCEPT", "is_first")
+                ConfigManager2.getInstance().putString(ID+"FIRST_ACCEPT", "is_first")
                         .commit();
-                Logger.info("DiscussionItemViewHolderSetter", "finish it");
+                AppLog.info("DiscussionItemViewHolderSetter", "finish it");
             }
 
         }

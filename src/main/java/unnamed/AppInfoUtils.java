@@ -34,7 +34,7 @@ public class AppInfoUtils {
     }
 
     public static String getChannelName(){
-        return ObtezoUtils.getPackerChannel();
+        return ObtezoUtils.getChannel();
     }
 
     public static void initServices(Context context){

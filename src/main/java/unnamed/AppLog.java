@@ -103,4 +103,34 @@ public class AppLog {
         verbose(tag, sb.toString());
     }
 
+    /** Short forms used by the callers of the former utils.AppLog and Logger. */
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable e) {
+        error(tag, msg, e);
+    }
+
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void v(String tag, String msg) {
+        verbose(tag, msg);
+    }
+
+    /** Plain log line at debug level. */
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
 }

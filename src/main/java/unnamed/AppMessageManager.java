@@ -71,8 +71,13 @@ public class AppMessageManager {
         }
     }
 
+    /** Drops the notifications queued for the next flushMessages. */
     public void reset() {
-
+        synchronized (LOCK) {
+            if (messages != null) {
+                messages.clear();
+            }
+        }
     }
 
     /**
@@ -577,7 +582,7 @@ public class AppMessageManager {
                 boolean notification = false;
                 // When true, the message is marked read at once and is not saved by either
                 // saveMessage call below.
-                if (sendLocal && Config.pushEnabled) {
+                if (sendLocal && PushManager2.pushEnabled) {
                     notification = true;
                 }
 
@@ -816,10 +821,10 @@ public class AppMessageManager {
             // Unlike showMessage, a postId of 0 takes the post-less form here.
             if (message.postId <= 0) {
                 NotificationHelper.showNotification(message.type, photo, newApplication);
-                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(false);
+                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(true);
             } else {
                 NotificationHelper.showNotification(message.type, message.postId, message.targetUserId, photo, newApplication);
-                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(false);
+                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(true);
 
             }
         }
@@ -843,11 +848,11 @@ public class AppMessageManager {
         if (TextUtils.isEmpty(message.photoUrl)) {
             if (message.postId < 0) {
                 NotificationHelper.showNotification(message.type, null, newApplication);
-                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(false);
+                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(true);
 
             } else {
                 NotificationHelper.showNotification(message.type, message.postId, message.targetUserId, null, newApplication);
-                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(false);
+                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(true);
 
             }
         } else {

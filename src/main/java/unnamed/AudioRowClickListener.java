@@ -21,8 +21,8 @@ final class AudioRowClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         // Set by bindAudioRow.
         final AudioManager am = (AudioManager) view.getTag();
-        Logger.debug("DiscussionContentViewHolderSetter", "Discussion " + am.getAudioId() + " duration " + am.getDuration());
-        Logger.debug("DiscussionContentViewHolderSetter", "Seekbar tag " + holder.seekBar.getTag() + " position " + position);
+        AppLog.debug("DiscussionContentViewHolderSetter", "Discussion " + am.getAudioId() + " duration " + am.getDuration());
+        AppLog.debug("DiscussionContentViewHolderSetter", "Seekbar tag " + holder.seekBar.getTag() + " position " + position);
         if (DiscussionAudioSetter.isCurrentPosition(position)) {
             DiscussionAudioSetter.togglePlayback(am, holder, (String) holder.seekBar.getTag());
         } else {

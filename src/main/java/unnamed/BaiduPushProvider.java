@@ -14,6 +14,6 @@ public class BaiduPushProvider implements PushProvider {
     @Override
     public void start(Context context) {
         // Baidu push is the fallback for ROMs without a vendor provider.
-        PushManager.startWork(context, 0, ObtezoUtils.PushConfig.sBaiduPushKey);
+        PushManager.startWork(context, 0, ObtezoUtils.PushConfig.sPushApiKey);
     }
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
-import com.android.volley.Request;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
@@ -18,7 +20,7 @@ public class ByteArrayRequestBody extends RequestBody {
     private static final int BUFFER_SIZE = 2048;
     private MediaType mediaType;
     private byte[] content;
-    private Request.h progressListener;
+    private NetworkRequestHelper.ProgressCallback progressListener;
 
     /**
      * Constructs a new request body.
@@ -26,7 +28,7 @@ public class ByteArrayRequestBody extends RequestBody {
      * @param contentType MIME content type, or null if unknown.
      * @param content     bytes
      */
-    public ByteArrayRequestBody(MediaType contentType, byte[] content, Request.h listener) {
+    public ByteArrayRequestBody(MediaType contentType, byte[] content, NetworkRequestHelper.ProgressCallback listener) {
         this.mediaType = contentType;
         this.content = content;
         this.progressListener = listener;
@@ -56,10 +58,10 @@ public class ByteArrayRequestBody extends RequestBody {
                 transferred += readCount;
                 sink.flush();
                 //notify the listener
-                progressListener.a(total, transferred);
+                progressListener.onProgress(total, transferred);
             }
         } finally {
-            IoUtils.closeQuietly(source);
+            IoUtils.closeSilently(source);
         }
     }
 

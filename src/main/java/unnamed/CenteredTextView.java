@@ -7,9 +7,10 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
 // 文字居中显示
-public class CenteredTextView extends BaseTextView {
+public class CenteredTextView extends TextView {
 
 
     private TextPaint paint;

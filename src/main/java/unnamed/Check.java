@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.ActivityManager;
+import android.support.annotation.NonNull;
 
 public class Check {
 

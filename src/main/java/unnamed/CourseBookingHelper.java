@@ -49,7 +49,7 @@ public class CourseBookingHelper implements DialogFactory.ResultCallback2 {
     @Override
     public void onResult(int requestCode, int resultCode) {
         showProgress();
-        ApiClient2.getInstance().get(bookingId, new ResponseListener<String>() {
+        ApiClient.getInstance().get(bookingId, new ResponseListener<String>() {
             @Override
             public void onError(VolleyError volleyError) {
                 dismissProgress();
@@ -101,7 +101,7 @@ public class CourseBookingHelper implements DialogFactory.ResultCallback2 {
     }
 
     public void checkAndBook(BookingRequest bookingRequest) {
-        if (ObtezoUtils.checkLoggedInOrRegister(context) == false) {
+        if (ObtezoUtils.checkLogin(context) == false) {
             return;
         }
         // 2 is the Wi-Fi network type

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.android.volley.Response;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
@@ -28,9 +29,9 @@ public class DeviceRegistrar {
             final UpdatePushInfoRequest request = new UpdatePushInfoRequest(pushDeviceId, pushProvider);
             SimpleApiRequest<PushInfoResponse> apiRequest =
                     new SimpleApiRequest<>(request.getUrl(), request,
-                            PushInfoResponse.class, new nv.b<PushInfoResponse>() {
+                            PushInfoResponse.class, new Response.Listener<PushInfoResponse>() {
                         @Override
-                        public void a(PushInfoResponse response) {
+                        public void onResponse(PushInfoResponse response) {
                             if (response.getMeta().getCode() == 0) {
 
                                 prefs.edit().putString(KEY_DEVICE_ID, pushDeviceId).apply();

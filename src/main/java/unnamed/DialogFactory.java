@@ -89,7 +89,7 @@ public class DialogFactory {
 			        int priceInt = 0;
 					try {
                         priceInt = Integer.parseInt(price);
-                        UserInfo.getInstance().setCashBalance(PayUtils.a(priceInt));
+                        UserInfo.getInstance().setCashBalance(PayUtils.formatAmount(priceInt));
                     } catch (Exception e) {
 				        isFormatError = true;
                     }
@@ -144,7 +144,7 @@ public class DialogFactory {
 				
 				@Override
 				public void onClick(View arg0) {
-					LeshangxueApplication.getGlobalContext().a(context, 3);
+					LeshangxueApplication.getGlobalContext().openPage(context, 3);
 					dialog.dismiss();
 				}
 			});

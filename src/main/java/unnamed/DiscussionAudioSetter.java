@@ -143,7 +143,7 @@ public class DiscussionAudioSetter {
                 // The owning row gets its saved progress back after a rebind. Any other row is
                 // zeroed, so a recycled view never shows another row's progress.
                 if (isCurrentPosition(position)) {
-                    Logger.debug(TAG, "Mark " + position);
+                    AppLog.debug(TAG, "Mark " + position);
                     // Progress counts 10 ms ticks, so 350 ticks displays as 3".
                     holder.progressText.setText(currentPlayback.getProgress() / 100 + "\"");
                     holder.seekBar.setProgress(currentPlayback.getProgress());

@@ -109,7 +109,7 @@ public class DiscussionItemBinder {
             holder.levelBadge.setVisibility(View.VISIBLE);
             holder.roleBadge.setVisibility(View.VISIBLE);
         }
-        AvatarHelper.setAvatar(holder.userAvatar, replier.getIconUrl(), replier.getCertify());
+        AvatarLoader.load(holder.userAvatar, replier.getIconUrl(), replier.getCertify());
     }
 
     // 采纳答案
@@ -131,7 +131,7 @@ public class DiscussionItemBinder {
             updateStatusWorker.execute();
 
         } else {
-            Logger.error(TAG, "post and discussion are null. How can this happen?");
+            AppLog.error(TAG, "post and discussion are null. How can this happen?");
             return;
         }
 

@@ -229,8 +229,8 @@ public class FavoriteUploader {
 
                 collection.setUser(UserInfo.getInstance());
                 collection.setCollectionId(collectionId);
-                collection.setServerCreateTime(createTime * 1000);
-                collection.setServerUpdateTime(updateTime * 1000);
+                collection.setServerCreateTime(createTime * 1000L);
+                collection.setServerUpdateTime(updateTime * 1000L);
                 collection.setLocalVersion(0);
                 uploadListener.onUploadFinished(collection, SUCCESS_STATUS);
                 updateProgress(true);

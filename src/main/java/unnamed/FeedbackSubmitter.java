@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
@@ -29,7 +30,7 @@ public class FeedbackSubmitter {
     public String submitId = null;
     Context context;
 
-    public FeedbackSubmitter(Context context, FeedbackListener listener, @aa FeedbackFormSource source) {
+    public FeedbackSubmitter(Context context, FeedbackListener listener, @Nullable FeedbackFormSource source) {
         this.context = context;
         this.listener = listener;
         this.formSource = source;

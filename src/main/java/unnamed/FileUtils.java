@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.annotation.NonNull;
+
 import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -143,6 +145,30 @@ public class FileUtils {
 
     public static String getFilePathInApp(String filename) {
         return getFilePath(LeshangxueApplication.getGlobalContext(), filename);
+    }
+
+    /**
+     * Deletes the contents of the app's external files directory of the given type (e.g.
+     * Environment.DIRECTORY_PICTURES); the directory itself stays.
+     */
+    public static void clearDirectory(String type) {
+        File dir = LeshangxueApplication.getGlobalContext().getExternalFilesDir(type);
+        deleteChildren(dir);
+    }
+
+    private static void deleteChildren(File dir) {
+        File[] files = dir != null ? dir.listFiles() : null;
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                deleteChildren(file);
+            }
+            if (!file.delete()) {
+                Log2.error(TAG, "clearDirectory, cannot delete " + file);
+            }
+        }
     }
 
 }

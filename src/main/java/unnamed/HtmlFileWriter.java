@@ -22,7 +22,7 @@ public class HtmlFileWriter {
 		}
 		
 		String path = directory.getAbsolutePath()+"/"+"install";
-		writeFile(string, path);
+		write(string, path);
 	}
 	
 	public static void setBasePath(String base) {
@@ -33,7 +33,7 @@ public class HtmlFileWriter {
 	 * Replaces the whole file with UTF-8 text. The parent directory must already exist. Null
 	 * arguments do nothing, and failures are only printed.
 	 */
-	public static void writeFile(String content, String fullPath) {
+	public static void write(String content, String fullPath) {
 		if (fullPath == null || content == null) {
 			return;
 		}
@@ -56,7 +56,7 @@ public class HtmlFileWriter {
 	public static void writeFileToBase(String content, String name, boolean touch) {
 		if (basePath != null) {
 			String fullPath = basePath + File.separator + name;
-			writeFile(content, fullPath);
+			write(content, fullPath);
 		}
 	}
 	

@@ -3,11 +3,18 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.os.Build;
 
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 /**
  * HTTP manager
@@ -45,7 +52,7 @@ public class HttpManager{
 		return SingletonHolder.instance;
 	}
 
-	public void cancel(CancellableRequest<?> req){
+	public void cancel(Request<?> req){
 		// Null and already-cancelled requests are skipped.
 		if(req != null && !req.isCanceled()){
 			req.cancel();

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.annotation.NonNull;
 
 import com.huawei.hms.api.ConnectionResult;
 import com.huawei.hms.api.HuaweiApiAvailability;
@@ -137,7 +138,7 @@ public class HuaweiPushProvider implements PushProvider, HuaweiApiClient.Connect
     }
 
     @Override
-    public void onConnectionFailed(@z ConnectionResult connectionResult) {
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Log2.verbose("HuaweiPushProvider", "connection failed, " + connectionResult.getErrorCode());
         // Only error code 2 is marked as needing user resolution. Other codes are only logged.
         if (connectionResult.getErrorCode() == 2) {

@@ -1,7 +1,16 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.util.LruCache;
+import android.text.TextUtils;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.io.File;
 
 @Deprecated
 public class ImageCache {
@@ -70,6 +79,68 @@ public class ImageCache {
 				}
 			}
 		}
+	}
+
+	/** Photo bytes handed from the camera screen to the whiteboard upload; used once. */
+	private static byte[] imageData;
+
+	public static byte[] getImageData() {
+		return imageData;
+	}
+
+	public static void setImageData(byte[] data) {
+		imageData = data;
+	}
+
+	/** Decodes an image uri ("file://...", "http://...") through the image loader; null on failure. */
+	public static Bitmap loadBitmap(String uri) {
+		try {
+			return ImageLoader.getInstance().loadImageSync(uri);
+		} catch (RuntimeException e) {
+			Log2.verbose("ImageCache", "loadBitmap " + uri + " error " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * The "file://" uri of the loader's disk copy of url, or null when url is not on disk. size is
+	 * the size the caller will show it at; the disk copy is the full image whatever it is.
+	 */
+	public static String getCacheName(String url, ImageSize size) {
+		if (TextUtils.isEmpty(url)) {
+			return null;
+		}
+		File file = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
+		return file != null && file.exists() ? "file://" + file.getAbsolutePath() : null;
+	}
+
+	/** The memory-cache key of uri shown at width x height. */
+	public static String buildKey(String uri, int width, int height) {
+		return MemoryCacheUtils.generateKey(uri, new ImageSize(width, height));
+	}
+
+	public static Bitmap getFromMemory(String key) {
+		return ImageLoader.getInstance().getMemoryCache().get(key);
+	}
+
+	/** Decodes a local file given as "file://path" or a plain path; null when missing. */
+	public static Bitmap getFromDisk(String uri) {
+		String path = uri.startsWith("file://") ? uri.substring("file://".length()) : uri;
+		return new File(path).exists() ? BitmapFactory.decodeFile(path) : null;
+	}
+
+	/** Shrinks bitmap to fit into target, keeping its aspect ratio; smaller bitmaps stay as they are. */
+	public static Bitmap scaleBitmap(Bitmap bitmap, ImageSize target) {
+		if (bitmap == null || target == null) {
+			return bitmap;
+		}
+		float scale = Math.min((float) target.getWidth() / bitmap.getWidth(),
+				(float) target.getHeight() / bitmap.getHeight());
+		if (scale >= 1f) {
+			return bitmap;
+		}
+		return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+				Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
 	}
 
 	static class Holder {

@@ -4,6 +4,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
 import java.io.File;
 
@@ -12,7 +15,7 @@ import okio.Okio;
 
 public class ImageDownloader {
     public static void downloadImage(String url) {
-        downloadTo(url, Md5Util.md5(url));
+        downloadTo(url, ObtezoUtils.md5(url));
     }
 
     private static void downloadTo(String url, final String localPath) {
@@ -20,7 +23,7 @@ public class ImageDownloader {
         ImageRequest.ImageRequestBuilder builder = new ImageRequest.ImageRequestBuilder();
         builder.setUrl(url);
         builder.setMethod(Request.Method.GET);
-        builder.setListener(new Response2.Listener<byte[]>() {
+        builder.setListener(new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 saveDownloaded(response, localPath);
@@ -32,7 +35,7 @@ public class ImageDownloader {
     public static String getLocalPath(String url) {
         String key = null;
         if (!TextUtils.isEmpty(url)) {
-            key = Md5Util.md5(url);
+            key = ObtezoUtils.md5(url);
         }
 
         if (!TextUtils.isEmpty(key)) {
@@ -59,7 +62,7 @@ public class ImageDownloader {
             } catch (Exception e) {
                 Log2.verbose("ImageDownloader", "Error: " + e);
             } finally {
-                IoUtils.closeQuietly(sink);
+                IoUtils.closeSilently(sink);
             }
         }
     }

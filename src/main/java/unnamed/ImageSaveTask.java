@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.android.volley.VolleyError;
+import com.obtezo.zuoyeshenqi.afanti.utils.BitmapUtils;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -38,7 +39,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, String> {
      * be loaded or written, so the upload step decides by file existence.
      */
     protected String saveBitmap(Void... params) {
-        String dest = ObtezoUtils.createCropImagePath();
+        String dest = ObtezoUtils.createCroppedImagePath();
 
         Bitmap bitmap = null;
         if (path != null) {
@@ -78,8 +79,8 @@ public class ImageSaveTask extends AsyncTask<Void, Void, String> {
      * upload fails, and (response, dest) on success.
      */
     protected void uploadImage(final String dest) {
-        if (ObtezoUtils.isExistingFile(dest)) {
-            ApiClient2.getInstance().upload(dest, max_size, new ResponseListener<String>() {
+        if (ObtezoUtils.isFileExists(dest)) {
+            ApiClient.getInstance().upload(dest, max_size, new ResponseListener<String>() {
                 @Override
                 public void onError(VolleyError error) {
                     if (listener != null) {

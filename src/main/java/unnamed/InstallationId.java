@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.annotation.NonNull;
+
 import android.text.TextUtils;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
@@ -60,7 +62,7 @@ public class InstallationId {
         return ConfigManager2.getInstance().getString(KEY_VERSION_CODE, "");
     }
 
-    @NeverNull
+    @NonNull
     private String readInstallIdFromFiles() {
         String versionId = null;
         try {
@@ -150,12 +152,12 @@ public class InstallationId {
 
         if (TextUtils.equals(LeshangxueApplication.getGlobalContext().getPackageName(),
                 "com.obtezo.zuoyeshenqi.afanti")) {
-            FileUtil.writeText(new File("/data/data/com.obtezo.zuoyeshenqi.afanti/proc"), id);
+            FileIO.writeText(new File("/data/data/com.obtezo.zuoyeshenqi.afanti/proc"), id);
         }
         return id;
     }
 
-    @NeverNull
+    @NonNull
     public String getStoredTimestamp() {
         String versionId = null;
         try {
@@ -202,11 +204,11 @@ public class InstallationId {
         File versionBackupFile;
 
         private Storage() {
-            installationFile = ImageNameGenerator.getFile(LeshangxueApplication
-                    .getGlobalContext(), FILE_INSTALLATION);
+            installationFile = new File(FileUtils.getFilePath(LeshangxueApplication
+                    .getGlobalContext(), FILE_INSTALLATION));
             installationBackupFile = FileUtils.getExternalAppSubDir(FILE_INSTALLATION);
-            versionFile = ImageNameGenerator.getFile(LeshangxueApplication.getGlobalContext
-                    (), FILE_VERSION_SERIAL);
+            versionFile = new File(FileUtils.getFilePath(LeshangxueApplication.getGlobalContext
+                    (), FILE_VERSION_SERIAL));
             versionBackupFile = FileUtils.getExternalAppSubDir(FILE_VERSION_SERIAL);
         }
 
@@ -215,7 +217,7 @@ public class InstallationId {
             return FileIO.read(installationFile);
         }
 
-        void writeInstallation(@NeverNull String id) throws IOException {
+        void writeInstallation(@NonNull String id) throws IOException {
             FileIO.write(id, installationFile);
         }
 
@@ -224,7 +226,7 @@ public class InstallationId {
             return FileIO.read(installationBackupFile);
         }
 
-        void writeInstallationBackup(@NeverNull String id) throws IOException {
+        void writeInstallationBackup(@NonNull String id) throws IOException {
             FileIO.write(id, installationBackupFile);
         }
 
@@ -233,7 +235,7 @@ public class InstallationId {
             return FileIO.read(versionFile);
         }
 
-        void writeVersionSerial(@NeverNull String serial) throws IOException {
+        void writeVersionSerial(@NonNull String serial) throws IOException {
             FileIO.write(serial, versionFile);
         }
 
@@ -242,7 +244,7 @@ public class InstallationId {
             return FileIO.read(versionBackupFile);
         }
 
-        void writeVersionSerialBackup(@NeverNull String serial) throws IOException {
+        void writeVersionSerialBackup(@NonNull String serial) throws IOException {
             FileIO.write(serial, versionBackupFile);
         }
 
@@ -251,12 +253,12 @@ public class InstallationId {
             return versionFile;
         }
 
-        @NeverNull
+        @NonNull
         String createVersionRecord(String versionCode) {
             final String timestamp = String.valueOf(System.currentTimeMillis());
             String packer = null;
             try {
-                packer = ObtezoUtils.getPackerChannel();
+                packer = ObtezoUtils.getChannel();
             } catch (Exception e) {
                 ServiceInitializer.reportError(e);
             }
@@ -281,7 +283,7 @@ public class InstallationId {
             return installationFile;
         }
 
-        @NeverNull
+        @NonNull
         String saveInstallId(@Cached String previousId) {
             String id = previousId == null ? System.currentTimeMillis() + RandomUtils
                     .randomThreeDigits() : previousId;

@@ -43,7 +43,7 @@ public class JavascriptBridge extends BaseJsInterface {
         this.activity = activity;
     }
 
-    class StringResponseListener extends ApiListener<String> {
+    class StringResponseListener extends ResponseListener<String> {
         @Override
         public void onError(VolleyError error) {
             onPostExecute(null);
@@ -67,7 +67,7 @@ public class JavascriptBridge extends BaseJsInterface {
             ((BackActionBarActivity) activity).dismissProgress();
         }
         if (result == null) {
-            ToastUtils.showLong("拉取数据出现问题咯");
+            ToastUtil.showLong("拉取数据出现问题咯");
         } else {
             try {
                 JSONArray outer = new JSONArray(result);
@@ -92,7 +92,7 @@ public class JavascriptBridge extends BaseJsInterface {
                 try {
                     postID = Long.parseLong(postIDString);
                 } catch (NumberFormatException e) {
-                    Logger.verbose("ObtezoJSInterface", "openPost, Post ID not number, id=" + postIDString);
+                    AppLog.verbose("ObtezoJSInterface", "openPost, Post ID not number, id=" + postIDString);
                 }
                 Intent intent = new Intent(activity, QuestionDiscusBoardActivity.class);
                 intent.putExtra("POST_ID", postID);
@@ -115,7 +115,7 @@ public class JavascriptBridge extends BaseJsInterface {
 
     @JavascriptInterface
     public String getCurrentGrade() {
-        String currentGrade = GradeUtils.getStageOfGrade(UserInfo.getInstance().getGrade());
+        String currentGrade = GradeSubjects.getStageOfGrade(UserInfo.getInstance().getGrade());
         if (currentGrade == null) {
             currentGrade = "";
         }
@@ -140,7 +140,7 @@ public class JavascriptBridge extends BaseJsInterface {
                 try {
                     id = Integer.parseInt(idStringTemp);
                 } catch (NumberFormatException e) {
-                    Logger.verbose("ObtezoJSInterface", "openTeacherDetail, userID ID not number, id=" + idStringTemp);
+                    AppLog.verbose("ObtezoJSInterface", "openTeacherDetail, userID ID not number, id=" + idStringTemp);
                 }
                 Intent intent = new Intent(activity, TeacherInfoActivity.class);
                 intent.putExtra("user_id", id);
@@ -161,7 +161,7 @@ public class JavascriptBridge extends BaseJsInterface {
                     if (user.getUserId() == UserInfo.getInstance().getUserId()) {
                         if (LeshangxueApplication.getGlobalContext().getLoginStatus() != ObtezoUtils.LoginStatus.ANONYMOUS_USER_S) {
                             Intent intent = new Intent(activity, MainActivity.class).
-                                    putExtra("TARGET_TAB", TabNavigator.getTargetTabName(14));
+                                    putExtra("TARGET_TAB", MessageRouter.getTargetTabName(14));
                             activity.startActivity(intent);
                         } else {
                             activity.startActivity(new Intent(activity, RegisterActivity.class));
@@ -170,7 +170,7 @@ public class JavascriptBridge extends BaseJsInterface {
                         activity.startActivity(new Intent(activity, PersonalityOthersActivity.class).putExtra("USER", user));
                     }
                 } catch (JSONException e) {
-                    ToastUtils.showLong("参数出错");
+                    ToastUtil.showLong("参数出错");
                     e.printStackTrace();
                 }
             }
@@ -185,7 +185,7 @@ public class JavascriptBridge extends BaseJsInterface {
                 if (userID == UserInfo.getInstance().getUserId()) {
                     if (LeshangxueApplication.getGlobalContext().getLoginStatus() != ObtezoUtils.LoginStatus.ANONYMOUS_USER_S) {
                         Intent intent = new Intent(activity, MainActivity.class).
-                                putExtra("TARGET_TAB", TabNavigator.getTargetTabName(14));
+                                putExtra("TARGET_TAB", MessageRouter.getTargetTabName(14));
                         activity.startActivity(intent);
                     } else {
                         activity.startActivity(new Intent(activity, RegisterActivity.class));
@@ -205,7 +205,7 @@ public class JavascriptBridge extends BaseJsInterface {
             @Override
             public void run() {
                 if (activity instanceof BaseBrowserActivity) {
-                    ((BaseBrowserActivity) activity).setRightIcon(imageUrl, imgTargetUrl);
+                    ((BaseBrowserActivity) activity).setRightIconFromUrl(imageUrl, imgTargetUrl);
                 }
             }
         });
@@ -217,7 +217,7 @@ public class JavascriptBridge extends BaseJsInterface {
             @Override
             public void run() {
                 if (activity instanceof BaseBrowserActivity) {
-                    ((BaseBrowserActivity) activity).setRightText(text, textTargetUrl);
+                    ((BaseBrowserActivity) activity).setRightTextAndUrl(text, textTargetUrl);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class JavascriptBridge extends BaseJsInterface {
 
     @JavascriptInterface
     public void gotoBrowserActivityWithShare(final String jsonParams) {
-        Logger.debug("ObtezoJSInterface", "gotoBrowserActivity");
+        AppLog.debug("ObtezoJSInterface", "gotoBrowserActivity");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -254,9 +254,9 @@ public class JavascriptBridge extends BaseJsInterface {
                         data.putBoolean("NEED_LOGIN", jObject.optInt("need_login") == 1);
                     }
                 } catch (JSONException e) {
-                    Logger.verbose("ObtezoJSInterface", "gotBrowserActivityWithShare ERROR");
+                    AppLog.verbose("ObtezoJSInterface", "gotBrowserActivityWithShare ERROR");
                 }
-                TabNavigator.startTargetActivity(activity, 27, data);
+                MessageRouter.startTargetActivity(activity, 27, data);
             }
         });
     }
@@ -289,7 +289,7 @@ public class JavascriptBridge extends BaseJsInterface {
             @Override
             public void run() {
                 if (activity instanceof BaseBrowserActivity) {
-                    ((BaseBrowserActivity) activity).livePay(productID, itemID, amount, orderID, callbackUrl, extra);
+                    ((BaseBrowserActivity) activity).showPayNotSupported(productID, itemID, amount, orderID, callbackUrl, extra);
                 }
             }
         });
@@ -302,7 +302,7 @@ public class JavascriptBridge extends BaseJsInterface {
             @Override
             public void run() {
                 if (activity instanceof BaseBrowserActivity) {
-                    ((BaseBrowserActivity) activity).rechargeNew(productID, itemID, amount, couponType, content, discount, orderID, sign);
+                    ((BaseBrowserActivity) activity).onPayResultExtended(productID, itemID, amount, couponType, content, discount, orderID, sign);
                 }
             }
         });
@@ -315,7 +315,7 @@ public class JavascriptBridge extends BaseJsInterface {
             @Override
             public void run() {
                 if (activity instanceof BaseBrowserActivity) {
-                    ((BaseBrowserActivity) activity).recharge(productID, amount, itemId, coupon, remark, payType, mobile);
+                    ((BaseBrowserActivity) activity).onPayResult(productID, amount, itemId, coupon, remark, payType, mobile);
                 }
             }
         });
@@ -345,7 +345,7 @@ public class JavascriptBridge extends BaseJsInterface {
     @JavascriptInterface
     public void playMp3(String url, int pos) {
         if (activity instanceof BaseBrowserActivity) {
-            ((BaseBrowserActivity) activity).playMp3(url, pos);
+            ((BaseBrowserActivity) activity).playAudio(url, pos);
         }
     }
 
@@ -355,15 +355,20 @@ public class JavascriptBridge extends BaseJsInterface {
     @JavascriptInterface
     public void pauseMp3() {
         if (activity instanceof BaseBrowserActivity) {
-            ((BaseBrowserActivity) activity).pauseMp3();
+            ((BaseBrowserActivity) activity).pausePlayer();
         }
     }
 
     @JavascriptInterface
     public void share() {
-        if (activity instanceof BaseBrowserActivity) {
-            ((BaseBrowserActivity) activity).share();
-        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activity instanceof BaseBrowserActivity) {
+                    ((BaseBrowserActivity) activity).showShareDialog();
+                }
+            }
+        });
     }
 
     @JavascriptInterface
@@ -372,7 +377,7 @@ public class JavascriptBridge extends BaseJsInterface {
             @Override
             public void run() {
                 if (activity instanceof BaseBrowserActivity) {
-                    ((BaseBrowserActivity) activity).myShare(params);
+                    ((BaseBrowserActivity) activity).shareFromJson(params);
                 }
             }
         });
@@ -389,7 +394,7 @@ public class JavascriptBridge extends BaseJsInterface {
                 if (activity instanceof BaseBrowserActivity) {
                     try {
                         JSONArray array = new JSONArray(params);
-                        String result = ((BaseBrowserActivity) activity).startRecord(array.getJSONObject(0));
+                        String result = ((BaseBrowserActivity) activity).startRecording(array.getJSONObject(0));
                         boolean status = !TextUtils.isEmpty(result);
                         handleCallBack(array, status, result);
                     } catch (JSONException e) {
@@ -406,7 +411,7 @@ public class JavascriptBridge extends BaseJsInterface {
     @JavascriptInterface
     public void stopRecord() {
         if (activity instanceof BaseBrowserActivity) {
-            ((BaseBrowserActivity) activity).stopRecord();
+            ((BaseBrowserActivity) activity).stopRecording();
         }
     }
 
@@ -428,7 +433,7 @@ public class JavascriptBridge extends BaseJsInterface {
                 if (LeshangxueApplication.getGlobalContext().getLoginStatus() != ObtezoUtils.LoginStatus.ACCOUNT_LOGIN_SUCCESS_S) {
                     activity.startActivity(new Intent(activity, RegisterActivity.class));
                 } else {
-                    ToastUtils.showShort("当前版本不支持");
+                    ToastUtil.showShort("当前版本不支持");
                 }
             }
         });
@@ -441,7 +446,7 @@ public class JavascriptBridge extends BaseJsInterface {
         LeshangxueApplication.getGlobalContext().onLogin();
 
         LoginManager.getInstance().onLoginSuccess();
-        DataSyncManager.getInstance().syncData();
+        DataSyncManager.getInstance().sync();
     }
 
     @JavascriptInterface
@@ -454,9 +459,9 @@ public class JavascriptBridge extends BaseJsInterface {
                 LeshangxueApplication.getGlobalContext().setAnonymous(true);
                 LeshangxueApplication.getGlobalContext().setLoginStatus(ObtezoUtils.LoginStatus.ANONYMOUS_USER_S);
                 ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-                TaskPointManager.getInstance().getRedPoint("LITTLE_POINT_TASK_NOVICE").clear();
-                TaskPointManager.getInstance().getRedPoint("LITTLE_POINT_TASK_DAILY").clear();
-                TaskPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(true);
+                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_TASK_NOVICE").clear();
+                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_TASK_DAILY").clear();
+                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(true);
             }
         });
     }
@@ -505,7 +510,7 @@ public class JavascriptBridge extends BaseJsInterface {
                 try {
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    ToastUtils.showLong("未安装手Q或安装的版本不支持");
+                    ToastUtil.showLong("未安装手Q或安装的版本不支持");
                 }
             }
         });
@@ -516,7 +521,7 @@ public class JavascriptBridge extends BaseJsInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showLong(content);
+                ToastUtil.showLong(content);
             }
         });
     }
@@ -526,8 +531,8 @@ public class JavascriptBridge extends BaseJsInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(activity, TabNavigator.getTargetActivity(targetTab)).
-                        putExtra("TARGET_TAB", TabNavigator.getTargetTabName(targetTab));
+                Intent intent = new Intent(activity, MessageRouter.getTargetActivity(targetTab)).
+                        putExtra("TARGET_TAB", MessageRouter.getTargetTabName(targetTab));
                 activity.startActivity(intent);
             }
         });
@@ -539,7 +544,7 @@ public class JavascriptBridge extends BaseJsInterface {
             @Override
             public void run() {
                 if (activity instanceof BaseBrowserActivity) {
-                    ((BaseBrowserActivity) activity).doPay(payType, amount, orderId, extra);
+                    ((BaseBrowserActivity) activity).showPayNotSupportedAlt(payType, amount, orderId, extra);
                 }
             }
         });
@@ -551,7 +556,7 @@ public class JavascriptBridge extends BaseJsInterface {
             @Override
             public void run() {
                 if (activity instanceof BaseBrowserActivity) {
-                    ((BaseBrowserActivity) activity).callTeacher(tutorName, telephone);
+                    ((BaseBrowserActivity) activity).onEmptyCallbackTwo(tutorName, telephone);
                 }
             }
         });
@@ -575,7 +580,7 @@ public class JavascriptBridge extends BaseJsInterface {
                 if (activity instanceof BaseBrowserActivity) {
                     try {
                         JSONArray array = new JSONArray(params);
-                        boolean result = ((BaseBrowserActivity) activity).setShareData(array.getString(0));
+                        boolean result = ((BaseBrowserActivity) activity).applyShareJson(array.getString(0));
                         handleCallBack(array, result, "");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -654,7 +659,7 @@ public class JavascriptBridge extends BaseJsInterface {
             @Override
             public void run() {
                 if (activity instanceof BaseBrowserActivity) {
-                    ((BaseBrowserActivity) activity).gotoBookingCourse(tutorID);
+                    ((BaseBrowserActivity) activity).onEmptyCallbackOne(tutorID);
                 }
             }
         });
@@ -751,7 +756,7 @@ public class JavascriptBridge extends BaseJsInterface {
             public void run() {
                 try {
                     JSONArray array = new JSONArray(params);
-                    String hexColorString = ColorUtils.parseColor(SkinManager.getInstance().getSkinResources().getColor("skin_normal_message_selected_color"));
+                    String hexColorString = ColorUtils.toHexColor(SkinManager.getInstance().getSkinResources().getColor2("skin_normal_message_selected_color"));
                     handleCallBack(array, true, hexColorString);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 public class JsonParser {
-    private static JsonParser2 converter = new JsonParser2();
+    private static Gson converter = new Gson();
 
     public static <T> T fromJson(String json, Class<T> clazz) {
         return converter.fromJson(json, clazz);

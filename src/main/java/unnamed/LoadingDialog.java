@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
     /**
      * Each call replaces the shared dialog with a new, centered one.
      */
-    public static LoadingDialog createProgressDialog(Context context) {
+    public static LoadingDialog create(Context context) {
         sharedDialog = new LoadingDialog(context, R.style.CustomProgressDialog);
         sharedDialog.setContentView(R.layout.progress_dialog_custom);
         sharedDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -35,7 +35,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public LoadingDialog withText(String message) {
-        return sharedDialog;
+        return setMessage(message);
     }
 
     public LoadingDialog setMessage(String message) {

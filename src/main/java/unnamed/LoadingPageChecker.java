@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.android.volley.Response;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
@@ -43,7 +44,7 @@ public class LoadingPageChecker {
                 .url(ObtezoUtils.sApiHost + "/get_app_loading_page/")
                 .addParam("platform", "a")
                 .addParam("device_pixel", ObtezoUtils.getScreenWidth() + "x" + ObtezoUtils.getScreenHeight())
-                .listener(new Response2.Listener<String>() {
+                .listener(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // The result code is checked first. A success body is a JSON array:
@@ -127,7 +128,7 @@ public class LoadingPageChecker {
             Thread th = new Thread() {
                 @Override
                 public void run() {
-                    String dirPath = StoragePaths.getLoadingPageDir(LeshangxueApplication.getGlobalContext());
+                    String dirPath = StorageUtils.getLoadingPageDir(LeshangxueApplication.getGlobalContext());
                     if (dirPath != null) {
                         File md5File = new File(dirPath + File.separator + md5);
                         // md5 comes from the server and becomes a file name. Names that resolve

@@ -14,7 +14,7 @@ import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MallJsBridge extends WebBridge {
+public class MallJsBridge extends BaseJsInterface {
 
     private BackActionBarActivity activity;
     private int clickCount = 0;
@@ -42,7 +42,7 @@ public class MallJsBridge extends WebBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ObtezoUtils.checkLoggedInOrRegister(activity)) {
+                if (ObtezoUtils.checkLogin(activity)) {
                     // Both task points are marked entered only after the login check passes,
                     // before the task screen opens.
                     RedPointManager.getInstance().getRedPoint(RedPointManager.TASK_DAILY).setEntered(true);
@@ -82,10 +82,8 @@ public class MallJsBridge extends WebBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Only the first tap goes through the login check; the counter grows on every
-                    // tap, including one that failed the check, so later taps open the dialog
-                    // directly.
-                    if (clickCount != 0 || ObtezoUtils.checkLoggedInOrRegister(activity)) {
+                    // Every tap goes through the login check; the counter only counts taps.
+                    if (ObtezoUtils.checkLogin(activity)) {
                         MallDialogs.ExchangeDialog dialog = new MallDialogs.ExchangeDialog(item, exchange, activity);
                         dialog.show();
                     }

@@ -404,9 +404,9 @@ public abstract class MessageFragment extends Fragment {
             RelativeLayout question = (RelativeLayout) header.findViewById(R.id.rlMessageHeaderQuestion);
             RelativeLayout feeds = (RelativeLayout) header.findViewById(R.id.rlMessageHeaderFeeds);
             RelativeLayout friends = (RelativeLayout) header.findViewById(R.id.rlMessageHeaderFriends);
-            questionCountView = (TextView) view.findViewById(R.id.tvMessageNumHeaderQuestion);
-            feedsCountView = (TextView) view.findViewById(R.id.tvMessageNumHeaderFeeds);
-            friendsCountView = (TextView) view.findViewById(R.id.tvMessageNumHeaderFriends);
+            questionCountView = (TextView) header.findViewById(R.id.tvMessageNumHeaderQuestion);
+            feedsCountView = (TextView) header.findViewById(R.id.tvMessageNumHeaderFeeds);
+            friendsCountView = (TextView) header.findViewById(R.id.tvMessageNumHeaderFriends);
             View.OnClickListener cl = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -417,7 +417,7 @@ public abstract class MessageFragment extends Fragment {
                         case R.id.rlMessageHeaderFeeds:
                             // The feeds screen opens only for a logged-in or registered user, and
                             // the badge clears only then.
-                            if (ObtezoUtils.checkLoggedInOrRegister(getContext())) {
+                            if (ObtezoUtils.checkLogin(getContext())) {
                                 getActivity().startActivity(new Intent(getActivity(), FeedsMessageActivity.class));
                                 MessageUtil.bindBadge(0, feedsCountView);
                             }

@@ -14,7 +14,7 @@ import com.obtezo.zuoyeshenqi.afanti.activity.FeedsMessageActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.MainActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.MessageActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.MessageHostActivity;
-import com.obtezo.zuoyeshenqi.afanti.activity.MyNewWalletActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.MyWalletActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.MyTraingActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.PersonalityDetailActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.QualityCourseActivity;
@@ -83,7 +83,7 @@ public class MessageRouter {
                 }
                 break;
             case TARGET_WALLET:
-                targetActivity = MyNewWalletActivity.class;
+                targetActivity = MyWalletActivity.class;
                 break;
             case TARGET_SEARCH:
                 targetActivity = MainActivity.class;
@@ -115,7 +115,7 @@ public class MessageRouter {
                 break;
             // Id 33 opens the same wallet screen as TARGET_WALLET (31).
             case 33:
-                targetActivity = MyNewWalletActivity.class;
+                targetActivity = MyWalletActivity.class;
                 break;
             case TARGET_FRIENDS:
                 targetActivity = ViewFriendsActivity.class;
@@ -249,7 +249,7 @@ public class MessageRouter {
         // bundle must be non-null. NEED_LOGIN defaults to false when absent.
         if (bundle.getBoolean("NEED_LOGIN", false)) {
             // Launches only when the login check returns true. Otherwise nothing is started here.
-            if (ObtezoUtils.checkLoggedInOrRegister(context))
+            if (ObtezoUtils.checkLogin(context))
                 launchTarget(context, targetId, bundle);
         } else {
             launchTarget(context, targetId, bundle);

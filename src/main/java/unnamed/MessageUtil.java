@@ -102,7 +102,7 @@ public class MessageUtil {
                     // saved.
                     if (feedMessage.getType() == 14
                             && feedMessage.getUpvoteCount() < 1) {
-                        feedMessage.setUpvoteCount(DatabaseHelper.getInstance().queryUpvoteCount(feedMessage, FeedUtil.getInstance()));
+                        feedMessage.setUpvoteCount(DatabaseHelper.getInstance().queryUpvoteCount(feedMessage));
                         String c = pk.getContent();
                         try {
                             JSONObject jo = new JSONObject(c);
@@ -309,7 +309,7 @@ public class MessageUtil {
      * 消息监听器
      */
     public static interface Listener {
-        public void onChanged();
+        public void onClick();
     }
 
     public static class ListenerHolder {

@@ -8,6 +8,9 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * Using OkHttp as lower layer of Image Downloader
  *

@@ -44,7 +44,7 @@ final class OpenImageClickListener implements View.OnClickListener {
                     } else {
                         // A null image URL here is only logged; the intent still carries a null
                         // "imageUrl".
-                        Logger.warn("QuestionInfoViewHolderSetter", "QUESTION IMAGE URL IS NULL");
+                        AppLog.warn("QuestionInfoViewHolderSetter", "QUESTION IMAGE URL IS NULL");
                     }
                 }
             }

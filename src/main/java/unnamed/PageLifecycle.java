@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Callbacks a page receives for start, stop, resume and pause.
+ * Callbacks the connecting page receives as a call goes through: calling, waiting for an answer,
+ * answered and connected.
  */
 public interface PageLifecycle {
-    void onStart2();
-    void onStop2();
-    void onResume();
-    void onPause();
+    void onCalling();
+    void onWaitingAnswer();
+    void onAnswered();
+    void onConnected();
 }

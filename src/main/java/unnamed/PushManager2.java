@@ -6,6 +6,7 @@ import android.os.Build;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 import com.obtezo.zuoyeshenqi.afanti.utils.common.RomDetector;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**
  * Picks one push provider per process from the detected ROM, in the static block, before any call.
@@ -38,7 +39,7 @@ public class PushManager2 {
         Log2.warn("AppPushManger", "provider " + provider.getProviderId());
 
         if (provider.getProviderId() != PushProvider.PROVIDER_XIAOMI) {
-            bmg.g(LeshangxueApplication.getGlobalContext());
+            MiPushClient.unregisterPush(LeshangxueApplication.getGlobalContext());
         }
 
         if (provider.getProviderId() != PushProvider.PROVIDER_BAIDU) {
@@ -56,7 +57,7 @@ public class PushManager2 {
      * while offline leaves initialized false, so a later call retries.
      */
     public static void init(Context context) {
-        if (!initialized && NetworkUtil.isNetworkAvailable()) {
+        if (!initialized && NetworkUtils.isNetworkAvailable()) {
             startPushInternal(context);
             initialized = true;
         }
@@ -84,7 +85,7 @@ public class PushManager2 {
     }
 
     private static void startPushInternal(Context context) {
-        if (NetworkUtil.isNetworkAvailable() && !pushDisabled) {
+        if (NetworkUtils.isNetworkAvailable() && !pushDisabled) {
             provider.start(context);
             initialized = true;
         }

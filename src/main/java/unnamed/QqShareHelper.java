@@ -9,6 +9,12 @@ import android.text.TextUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,10 +57,10 @@ public class QqShareHelper {
             tencent.shareToQQ(activity, params, listener);
         } else {
             try {
-                new bty().a(new bua.a().a(shareData.getNetworkImageUrl()).d()).a(new btg() {
+                new OkHttpClient().newCall(new Request.Builder().url(shareData.getNetworkImageUrl()).build()).enqueue(new Callback() {
                     @Override
-                    public void a(btf call, buc response) throws IOException {
-                        InputStream inputStream = response.h().d();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        InputStream inputStream = response.body().byteStream();
                         Bitmap bitmap;
                         try {
                             bitmap = BitmapFactory.decodeStream(inputStream);
@@ -83,7 +89,7 @@ public class QqShareHelper {
                     }
 
                     @Override
-                    public void a(btf call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         ToastUtil.showMessage("分享失败");
                     }
                 });
@@ -108,10 +114,10 @@ public class QqShareHelper {
             params.putStringArrayList("imageUrl", list);
             tencent.shareToQzone(activity, params, listener);
         } else {
-            new bty().a(new bua.a().a(shareData.getNetworkImageUrl()).d()).a(new btg() {
+            new OkHttpClient().newCall(new Request.Builder().url(shareData.getNetworkImageUrl()).build()).enqueue(new Callback() {
                 @Override
-                public void a(btf call, buc response) throws IOException {
-                    InputStream inputStream = response.h().d();
+                public void onResponse(Call call, Response response) throws IOException {
+                    InputStream inputStream = response.body().byteStream();
                     Bitmap bitmap;
                     try {
                         bitmap = BitmapFactory.decodeStream(inputStream);
@@ -140,7 +146,7 @@ public class QqShareHelper {
                 }
 
                 @Override
-                public void a(btf call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     ToastUtil.showMessage("分享失败");
                 }
             });

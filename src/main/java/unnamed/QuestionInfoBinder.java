@@ -113,7 +113,7 @@ public class QuestionInfoBinder {
         } else
             user = null;
         if (user != null) {
-            AvatarHelper.setAvatar(holder.userAvatar, user.getIconUrl(), user.getCertify());
+            AvatarLoader.load(holder.userAvatar, user.getIconUrl(), user.getCertify());
             String userName = resolveUserName(question, post);
             holder.userNameText.setText(userName == null ? "" : userName);
             holder.fcloverView.setLevel(user.getFcloverLevel(), new AdapterRefreshListener(adapter));
@@ -174,7 +174,7 @@ public class QuestionInfoBinder {
      */
     private static String resolveTime(final Question question, final Post post) {
         if (post != null) {
-            Logger.debug(TAG, "tiME: " + post.getSubmitTime());
+            AppLog.debug(TAG, "tiME: " + post.getSubmitTime());
             if (post.getSubmitTime() > 0)
                 return TimeUtils.formatTime(post.getSubmitTime());
             else

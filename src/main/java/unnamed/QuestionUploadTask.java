@@ -9,7 +9,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
@@ -154,7 +153,7 @@ public class QuestionUploadTask {
                 Log2.verbose(TAG, "Proces answer part error: " + e);
             }
 
-            String pathDir = StoragePaths.getAnswerDir(LeshangxueApplication.getGlobalContext());
+            String pathDir = StorageUtils.getAnswerDir(LeshangxueApplication.getGlobalContext());
             if (pathDir != null) {
                 // One file per search result id: id 123 gives "<dir>/123.html". Skipped when the
                 // directory is null.
@@ -282,7 +281,7 @@ public class QuestionUploadTask {
      * cases. The first tick comes 20 ms after start.
      */
     public void start() {
-        if (NetworkUtils2.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             Log2.debug(TAG, "Begin connection ");
             timer = new ProgressTimer();
             mainHandler.postDelayed(timer, TICK_DELAY_MS);
@@ -349,9 +348,9 @@ public class QuestionUploadTask {
      * broadcast. After that every callback broadcasts the fraction received; a fileSize of 0 gives
      * NaN or Infinity, not an exception, as this is float division.
      */
-    class DownloadProgressListener implements Request.b {
+    class DownloadProgressListener implements NetworkRequestHelper.ProgressCallback {
         @Override
-        public void a(long fileSize, long transferredBytes) {
+        public void onProgress(long fileSize, long transferredBytes) {
             Log2.debug(TAG, "transferredBytes " + transferredBytes + " fileSize " + fileSize);
 
             if (firstByte == CHAR_ONE && !answerFound) {
@@ -377,10 +376,10 @@ public class QuestionUploadTask {
         }
     }
 
-    class UploadProgressListener implements Request.h {
+    class UploadProgressListener implements NetworkRequestHelper.ProgressCallback {
 
         @Override
-        public void a(long fileSize, long transferredBytes) {
+        public void onProgress(long fileSize, long transferredBytes) {
             // Fraction of the image sent, 0 to 1: 300 of 1000 bytes gives 0.3. The timer reads it
             // to choose its pace.
             realSpeed = (float) transferredBytes / fileSize;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 import com.obtezo.zuoyeshenqi.afanti.skin.entity.NetworkSkin;
@@ -271,7 +271,7 @@ public class SkinDownloader {
         ImageRequest.ImageRequestBuilder builder = new ImageRequest.ImageRequestBuilder();
         builder.setUrl(skinUrl);
         builder.setMethod(0);
-        builder.setListener(new Response2.Listener<byte[]>() {
+        builder.setListener(new Response.Listener<byte[]>() {
 
             @Override
             public void onResponse(byte[] response) {
@@ -317,7 +317,7 @@ public class SkinDownloader {
                 }
             }
         });
-        builder.setErrorListener(new Response2.ErrorListener() {
+        builder.setErrorListener(new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -330,10 +330,10 @@ public class SkinDownloader {
                 }
             }
         });
-        builder.setProgressListener(new Request.b() {
+        builder.setProgressListener(new NetworkRequestHelper.ProgressCallback() {
 
             @Override
-            public void a(final long totalSize, final long transferredBytes) {
+            public void onProgress(final long totalSize, final long transferredBytes) {
                 handler.post(new Runnable() {
 
                     @Override
@@ -402,16 +402,17 @@ public class SkinDownloader {
                             @Override
                             public void onConfirm() {
 
-                                PurchaseRequest.PurchaseRequestBuilder builder = new PurchaseRequest.PurchaseRequestBuilder();
+                                HttpRequest.PurchaseRequestBuilder builder = new HttpRequest.PurchaseRequestBuilder();
                                 builder.setMethod(1);
                                 // POSTs pay_type and skin_info_id. An empty response is ignored.
                                 // optInt returns 0 when "status" is absent, and 0 is handled as
                                 // success.
                                 builder.setUrl(ObtezoUtils.sApiHost + "/app_skin/buy_app_skin/");
                                 builder.setPost();
+                                builder.setNeedLogin();
                                 builder.addParam("pay_type", skin.getPayType());
                                 builder.addParam("skin_info_id", skin.getId());
-                                builder.setListener(new Response2.Listener<String>() {
+                                builder.setListener(new Response.Listener<String>() {
 
                                     @Override
                                     public void onResponse(String response) {
@@ -427,7 +428,7 @@ public class SkinDownloader {
                                         }
                                     }
                                 });
-                                builder.setErrorListener(new Response2.ErrorListener() {
+                                builder.setErrorListener(new Response.ErrorListener() {
 
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
@@ -471,18 +472,18 @@ public class SkinDownloader {
             SkinManager.getInstance().applyDefaultSkin(new SkinManager.SkinLoadCallback() {
 
                 @Override
-                public void onLoadStart() {
+                public void onStart() {
                 }
 
                 @Override
-                public void onLoadSuccess() {
+                public void onSuccess() {
                     SkinDownloader.resetOtherAppliedStates(getDownloadState(skin));
                     SkinSettings.setSkinCharged(false);
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onFailure() {
                     ToastUtil.show("设置失败");
                     adapter.notifyDataSetChanged();
                 }
@@ -491,11 +492,11 @@ public class SkinDownloader {
             SkinManager.getInstance().loadSkin(skin, new SkinManager.SkinLoadCallback() {
 
                 @Override
-                public void onLoadStart() {
+                public void onStart() {
                 }
 
                 @Override
-                public void onLoadSuccess() {
+                public void onSuccess() {
                     SkinDownloader.resetOtherAppliedStates(getDownloadState(skin));
                     // Records whether the applied skin is a paid one.
                     SkinSettings.setSkinCharged(skin.getPayType() != 0);
@@ -503,7 +504,7 @@ public class SkinDownloader {
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onFailure() {
                     ToastUtil.show("设置失败");
                     NetworkSkin skinByView = (NetworkSkin) button.getTag();
                     // Resets the button only if it is still bound to this skin; a rebound button

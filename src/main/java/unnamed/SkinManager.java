@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.annotation.WorkerThread;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -8,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
+import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import com.obtezo.zuoyeshenqi.afanti.skin.entity.NetworkSkin;
 import com.obtezo.zuoyeshenqi.afanti.skin.entity.Skin;
 
@@ -239,7 +242,7 @@ public class SkinManager {
         // Saved kaixue settings below level 7 are replaced by the bundled kaixue file and package,
         // and the level is raised to 7.
         if (TextUtils.equals(saved_skinName, "kaixue") && saved_skin_level < 7) { // 老kaixue皮肤版本
-            saved_skinPackagePath = SkinSettings.getSkinFilePath("https://download.afanti100.com/apk_downloads/appskins/android/5MHDcwijfQj.apk", "kaixue");
+            saved_skinPackagePath = SkinSettings.getSkinFileDefaultPath("https://download.afanti100.com/apk_downloads/appskins/android/5MHDcwijfQj.apk", "kaixue");
             saved_skinPackageName = "com.obtezo.zuoyeshenqi.afanti.skinapk";
             saved_skinName = "kaixue";
             saved_skin_level = 7;
@@ -248,7 +251,7 @@ public class SkinManager {
             saved_skinPackageName = SkinSettings.getSkinPackageName();
         }
 
-        String defaultKaixueSkinPath = SkinSettings.getSkinFilePath("https://download.afanti100.com/apk_downloads/appskins/android/5MHDcwijfQj.apk", "kaixue");
+        String defaultKaixueSkinPath = SkinSettings.getSkinFileDefaultPath("https://download.afanti100.com/apk_downloads/appskins/android/5MHDcwijfQj.apk", "kaixue");
         // If extraction fails, the file is missing. loadSkin then reports failure, and init falls
         // back to the built-in skin.
         extractSkinApk(defaultKaixueSkinPath);
@@ -260,7 +263,7 @@ public class SkinManager {
         if (firstResetSkinForUpdateSkinLevel) {
             ConfigManager2.getInstance().putInt("SP_FIRST_SKIN_UPDATE_SKIN_LEVEL", FIRST_UPDATE_SKIN_LEVEL).apply();
 
-            skinPackagePath = SkinSettings.getSkinFilePath("https://download.afanti100.com/apk_downloads/appskins/android/5MHDcwijfQj.apk", "kaixue");
+            skinPackagePath = SkinSettings.getSkinFileDefaultPath("https://download.afanti100.com/apk_downloads/appskins/android/5MHDcwijfQj.apk", "kaixue");
             skinPackageName = "com.obtezo.zuoyeshenqi.afanti.skinapk";
             skinName = "kaixue";
             // 9 - 2 gives level 7, the same level the old-kaixue migration above uses.
@@ -425,8 +428,8 @@ public class SkinManager {
             List<File> out = SkinSettings.listSkinFiles(one.getSkinName());
             if (out != null && !out.isEmpty()) {
                 for (File f : out) {
-                    if (!TextUtils.equals(f.getName(), Md5Util.md5(one.getUrl()) + "_" + one.getSkinName())
-                            && !TextUtils.equals(f.getName(), Md5Util.md5("https://download.afanti100.com/apk_downloads/appskins/android/5MHDcwijfQj.apk") + "_kaixue")
+                    if (!TextUtils.equals(f.getName(), ObtezoUtils.md5(one.getUrl()) + "_" + one.getSkinName())
+                            && !TextUtils.equals(f.getName(), ObtezoUtils.md5("https://download.afanti100.com/apk_downloads/appskins/android/5MHDcwijfQj.apk") + "_kaixue")
                             && !TextUtils.equals(f.getName(), (getCurrentSkin() != null && getCurrentSkin().getApkFile() != null ? getCurrentSkin().getApkFile().getName() : ""))) {
                         f.delete();
                     }

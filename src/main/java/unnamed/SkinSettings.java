@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +47,7 @@ public class SkinSettings {
         if (file == null) {
             return null;
         }
-        return file.getAbsolutePath() + File.separator + Md5Util.md5(skinUrl) + "_" + skinName;
+        return file.getAbsolutePath() + File.separator + ObtezoUtils.md5(skinUrl) + "_" + skinName;
     }
 
     public static void setVersionInUse(int value) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.NetworkResponse;
+
 import java.io.InputStream;
 import java.util.Map;
 

@@ -126,7 +126,7 @@ public class TeachersMainAdapter extends SkinAwareAdapter {
             banners = this.pageData.getBanners();
             banners = this.pageData.getBanners();
             sections = this.pageData.getSections();
-            headerInfo = this.pageData.getHeaderInfo();
+            headerInfo = this.pageData.getRedPacketRemind();
         }
 
         headerImageOptions = new DisplayImageOptions.Builder()
@@ -243,7 +243,7 @@ public class TeachersMainAdapter extends SkinAwareAdapter {
             holder.tipLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean isLogin = ObtezoUtils.checkLoggedInOrRegister(activity);
+                    boolean isLogin = ObtezoUtils.checkLogin(activity);
                     // The tip hides itself and notifies the listener only after the login check
                     // passes. A user who is not logged in sees the tip stay.
                     if (isLogin) {
@@ -360,7 +360,7 @@ public class TeachersMainAdapter extends SkinAwareAdapter {
                 case 0: {
                     // 登录
                     TeachersMainFragment.suppressAutoLoad = true;
-                    if (ObtezoUtils.checkLoggedInOrRegister(activity)) {
+                    if (ObtezoUtils.checkLogin(activity)) {
                         // 已经登录
                     }
                     break;
@@ -569,7 +569,7 @@ public class TeachersMainAdapter extends SkinAwareAdapter {
                     public void onClick(View v) {
                         final Teacher t = (Teacher) v.getTag();
                         if (actionListener != null) {
-                            actionListener.onApplyClick(t, (Button) v);
+                            actionListener.onTrain(t, (Button) v);
                         }
                     }
                 });
@@ -616,7 +616,7 @@ public class TeachersMainAdapter extends SkinAwareAdapter {
             banners = this.pageData.getBanners();
             banners = this.pageData.getBanners();
             sections = this.pageData.getSections();
-            headerInfo = this.pageData.getHeaderInfo();
+            headerInfo = this.pageData.getRedPacketRemind();
         }
 
         // 判断当前tab下是否所有老师都是忙的

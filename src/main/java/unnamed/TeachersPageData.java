@@ -736,4 +736,36 @@ public class TeachersPageData {
 	public HeaderInfo getRedPacketRemind() {
 		return redPacketRemind;
 	}
+
+	/** Number of teachers in the mixed list (all_teachers). */
+	public int getTotalTeachers() {
+		return allTeachers != null ? allTeachers.size() : 0;
+	}
+
+	/** Teachers of the mixed list who are online, free or busy. */
+	public int getOnlineTeachers() {
+		return getFreeTeachers() + getBusyTeachers();
+	}
+
+	/** Teachers of the mixed list with status 1 (free). */
+	public int getFreeTeachers() {
+		return countStatus(1);
+	}
+
+	/** Teachers of the mixed list with status 2 (busy). */
+	public int getBusyTeachers() {
+		return countStatus(2);
+	}
+
+	private int countStatus(int status) {
+		int count = 0;
+		if (allTeachers != null) {
+			for (Teacher teacher : allTeachers) {
+				if (teacher.getStatus() == status) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
 }

@@ -62,7 +62,7 @@ public class ThirdPartChargeFragment extends BaseFragment {
             ToastUtil.show("请先选择金额");
         } else {
             order = new ChargeOrder();
-            order.setChannel(channel);
+            order.setPayChannel(channel);
             order.setAmount(amounts.get(selectedIndex) * 100);
         }
 
@@ -133,7 +133,7 @@ public class ThirdPartChargeFragment extends BaseFragment {
     }
 
     private void requestCharge(int amount) {
-        ApiClient2.getInstance().charge(amount , new ResponseListener<String>() {
+        ApiClient.getInstance().charge(amount , new ResponseListener<String>() {
             @Override
             public void onError(VolleyError error) {
                 // A network error passes null, which showChargeResult ignores.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
@@ -8,13 +9,13 @@ import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
  * install id is read when the request is built.
  */
 class UpdatePushInfoRequest extends BaseApiRequest{
-    @sr(a = "install_id")
+    @SerializedName("install_id")
     private String installId;
 
-    @sr(a = "push_provider")
+    @SerializedName("push_provider")
     private String pushProvider;
 
-    @sr(a = "push_device_id")
+    @SerializedName("push_device_id")
     private String pushDeviceId;
 
     UpdatePushInfoRequest(String pushDeviceId, String pushProvider) {

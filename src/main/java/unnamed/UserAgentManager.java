@@ -225,7 +225,7 @@ public class UserAgentManager {
 
         //Packer channel
         ua.append(",");
-        String packerChannel = ObtezoUtils.getPackerChannel();
+        String packerChannel = ObtezoUtils.getChannel();
         if(packerChannel != null ) {
             ua.append(packerChannel.replaceAll(",", "_"));
         }

@@ -117,7 +117,7 @@ public class WhiteBoardFailedFragment extends BaseWhiteBoardFragment {
         button.setEnabled(false);
         showProgress(modeIn);
 
-        ApiClient2.getInstance().requestRecommend("", "", -1, modeIn,
+        ApiClient.getInstance().requestRecommend("", "", -1, modeIn,
                 new ResponseListener<String>() {
                     @Override
                     public void onError(VolleyError error) {

@@ -165,6 +165,72 @@ public class WhiteBoardManager2 {
         void onTimeout();
 
         void onClosed();
+
+        // The socket model reports each decoded control message under its own name; by default
+        // all of them arrive at onData, where the activities dispatch on the message type.
+        default void onSocketRecvAccept(WhiteBoardSocketData.WBSocketDataAccept msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvReject(WhiteBoardSocketData.WBSocketDataReject msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvLeave(WhiteBoardSocketData.WBSocketDataLeave msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvNotify(WhiteBoardSocketData.WBSocketDataNotify msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvCharging(WhiteBoardSocketData.WBSocketDataCharging msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvChargingPause(WhiteBoardSocketData.WBSocketDataChargingPause msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvConnectACK(WhiteBoardSocketData.WBSocketDataConnectACK msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvJoinACK(WhiteBoardSocketData.WBSocketDataJoinACK msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvInviteACK(WhiteBoardSocketData.WBSocketDataInviteACK msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvRejoinACK(WhiteBoardSocketData.WBSocketDataRejoinACK msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvReConnectACK(WhiteBoardSocketData.WBSocketDataReConnectACK msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvReady(WhiteBoardSocketData.WBSocketDataReady msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvReJoinAccept(WhiteBoardSocketData.WBSocketDataReJoinAccept msg) {
+            onData(msg);
+        }
+
+        default void onSocketRecvReadyACK(WhiteBoardSocketData.WBSocketDataReadyACK msg) {
+            onData(msg);
+        }
+
+        default void onClassBegin(WhiteBoardSocketData.WBClassBeginNotify msg) {
+            onData(msg);
+        }
+
+        default void onClassOver(WhiteBoardSocketData.WBClassOverNotify msg) {
+            onData(msg);
+        }
     }
 
     /**

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.xiaomi.mipush.sdk.MiPushClient;
+
 public class XiaomiPushProvider implements PushProvider {
     @Override
     public int getProviderId() {
@@ -11,6 +13,6 @@ public class XiaomiPushProvider implements PushProvider {
     @Override
     public void start(Context context) {
         // Passes the application context rather than the caller's context.
-        bmg.a(context.getApplicationContext(), "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+        MiPushClient.registerPush(context.getApplicationContext(), "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.obtezo.zuoyeshenqi.afanti.R;
 
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.ResponseListener;
 
 public class APITestActivity extends BackActionBarActivity {
@@ -51,7 +51,7 @@ public class APITestActivity extends BackActionBarActivity {
                 resultView.setText("加载中..");
 
                 String tag = "id" + Thread.currentThread().getId();
-                ApiClient2.getInstance().request(new ResponseListener <String>() {
+                ApiClient.getInstance().request(new ResponseListener <String>() {
                     @Override
                     public void onError(VolleyError error) {
 

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlertDialogBuilder2;
+import android.app.AlertDialog;
 import unnamed.ConfigManager2;
 import unnamed.Log2;
 import unnamed.TextListAdapter;
@@ -40,7 +40,7 @@ public class AboutActivity extends BackActionBarActivity {
 	private long lastClickTime = System.currentTimeMillis();
 
 	private void showPortDialog() {
-		AlertDialogBuilder2.Builder builder = new AlertDialogBuilder2.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View layout = getLayoutInflater().inflate(R.layout.modify_port, null);
 		final EditText etMainPort = (EditText) layout.findViewById(R.id.et_modified_port);
 		final EditText etSePort = (EditText) layout.findViewById(R.id.et_modified_se_port);
@@ -130,7 +130,7 @@ public class AboutActivity extends BackActionBarActivity {
 				// install id and internal version again.
 				if (clickCount >= 10) {
 					clickCount = 0;
-					ToastUtil.show(ObtezoUtils.getPackerChannel() + "\n" +
+					ToastUtil.show(ObtezoUtils.getChannel() + "\n" +
 							ObtezoUtils.getInstallIdSafe() + "\n" +
 							ObtezoUtils.getInternalVersion());
 				}

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import pl.droidsonroids.gif.AnimationListener;
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.SkinManager;
@@ -44,18 +46,16 @@ import unnamed.OnSkinChangedListener;
 import unnamed.SkinAttr;
 import unnamed.ViewSkin;
 import unnamed.SoftKeyboardResizer;
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.Analytics;
 import unnamed.BookingRequest;
 import unnamed.DataSyncManager;
 import unnamed.LoginFailEvent;
-import unnamed.LoginSuccessEvent;
-import unnamed.PreferenceUtils;
+import unnamed.LoginEvent;
+import unnamed.ConfigManager2;
 import unnamed.DisplayUtils;
 import unnamed.StatusBarTintManager;
-import unnamed.GifAnimationListener;
-import unnamed.AnimatedGifDrawable;
 import unnamed.PendingRequests;
 import unnamed.TempCache;
 import unnamed.ActivityPauseNotifier;
@@ -83,8 +83,8 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 	/**
 	 * Read once, when the class loads, so a change to TD_ENABLED only applies in a new process.
 	 */
-	private static final boolean tdEnabled = PreferenceUtils.getBoolean(
-			"TD_ENABLED", LeshangxueApplication.getGlobalContext());
+	private static final boolean tdEnabled = ConfigManager2.getInstance().getBoolean(
+			"TD_ENABLED", false);
 	private ProgressDialog progressDialog;
 	private CustomActionBarView actionBar;
 	private boolean analyticsEnabled = true;
@@ -137,7 +137,7 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 	 */
 	public boolean checkLogin() {
 		return ObtezoUtils
-				.checkLoggedInOrRegister(BackActionBarActivity.this);
+				.checkLogin(BackActionBarActivity.this);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 		}
 
 		return ObtezoUtils
-				.checkLoggedInOrRegister(BackActionBarActivity.this);
+				.checkLogin(BackActionBarActivity.this);
 	}
 
 	public void disableAnalytics() {
@@ -212,7 +212,7 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 		return getClass().getSimpleName();
 	}
 
-	public abstract int getLayoutResId();
+	protected abstract int getLayoutResId();
 
 	public int getStatusBarHeight() {
 		int height = 0;
@@ -278,7 +278,7 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// initLayout must run first: initStatusBar uses actionBar, and setSoftKeyboardListener
 		// reads the root view, and both of these come from the inflated base layout.
 		super.onCreate(savedInstanceState);
@@ -286,7 +286,7 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 		tryLoadGlobeParams();
 		initListen();
 		initStatusBar();
-		SkinManager.getInstance().register(this);
+		SkinManager.getInstance().addListener(this);
 		setSoftKeyboardListener();
 	}
 
@@ -317,13 +317,13 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		dismissProgress();
 		PendingRequests.cancelAll();
 		TempCache.clear();
-		SkinManager.getInstance().unregister(this);
+		SkinManager.getInstance().removeListener(this);
 		// Set after the teardown calls above, so isDestroyed() is still false while
 		// dismissProgress runs.
 		destroyed = true;
@@ -335,7 +335,7 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 	}
 
     @Subscribe
-	public void onEvent(LoginSuccessEvent onLoginSuccessEvent) {
+	public void onEvent(LoginEvent onLoginSuccessEvent) {
 		if (loginCallback != null) {
 			loginCallback.onLoginSuccess();
 		}
@@ -348,7 +348,7 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		if (analyticsEnabled) {
 			Analytics.onPause(this);
@@ -379,7 +379,7 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 	 */
 	@Override
 	public void onSkinChanged() {
-		SkinManager.getInstance().applySkin(this);
+		SkinManager.getInstance().refreshViewSkins(this);
 
 	}
 
@@ -394,8 +394,8 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 			applicationDidEnterForeground();
 		}
 		// A skin change made while this screen was stopped is applied when it starts again.
-		if (SkinManager.getInstance().needChangeSkin()) {
-			SkinManager.getInstance().applySkin(this);
+		if (SkinManager.getInstance().isReady()) {
+			SkinManager.getInstance().refreshViewSkins(this);
 		}
 	}
 	@Override
@@ -537,10 +537,10 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 	private void injectSkin(View view, Map<SkinAttrType, SkinAttr> viewAttrs) {
 		if (!viewAttrs.isEmpty()) {
 			// 查找当前Activity的皮肤View列表，没有则新建并添加到SkinManager中。
-			List<ViewSkin> viewSkins = SkinManager.getInstance().getSkinViews((OnSkinChangedListener) this);
+			List<ViewSkin> viewSkins = SkinManager.getInstance().getViewSkins((OnSkinChangedListener) this);
 			if (viewSkins == null) {
 				viewSkins = new ArrayList<>();
-				SkinManager.getInstance().addSkinViews(this,
+				SkinManager.getInstance().registerViewSkins(this,
 						viewSkins);
 			}
 			viewSkins.add(new ViewSkin(view,
@@ -656,11 +656,11 @@ public abstract class BackActionBarActivity extends FragmentActivity implements
 				R.layout.dialog_share_index_animation, null);
 		GifImageView gifImageView = (GifImageView) view
 				.findViewById(R.id.gif_share_index);
-		// The cast requires the GIF view in that layout to hold an AnimatedGifDrawable. The dialog
+		// The cast requires the GIF view in that layout to hold a GifDrawable. The dialog
 		// closes itself when the animation completes.
-		AnimatedGifDrawable gifDrawable = (AnimatedGifDrawable) gifImageView
+		GifDrawable gifDrawable = (GifDrawable) gifImageView
 				.getDrawable();
-		gifDrawable.addAnimationListener(new GifAnimationListener() {
+		gifDrawable.addAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationCompleted(int layerIndex) {
 				dialog.dismiss();

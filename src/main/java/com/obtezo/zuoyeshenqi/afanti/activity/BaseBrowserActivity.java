@@ -49,21 +49,21 @@ import unnamed.ShareResultEvent;
 import unnamed.CacheHelper;
 import unnamed.ResponseParser;
 import unnamed.ResponseResult;
-import unnamed.ApiListener;
-import unnamed.HttpRequester;
+import unnamed.ResponseListener;
+import unnamed.ApiClient;
 import unnamed.PayResult;
 import unnamed.ShareData;
 import unnamed.ShareDialog;
-import unnamed.Logger;
-import unnamed.ToastUtils;
+import unnamed.AppLog;
+import unnamed.ToastUtil;
 import unnamed.WebFileChooserConfig;
 import unnamed.FileChooser;
 import unnamed.FloatBallView;
 import unnamed.FloatBallConfig;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ActivityExtraKeys;
 import unnamed.Analytics;
-import unnamed.NonNull;
+import android.support.annotation.NonNull;
 
 public class BaseBrowserActivity extends ChargeBaseActivity implements FileChooser.ChooserCallback, FileChooser.ChooserResultListener {
     private static final String NETWORK_ERROR_HTML = "<html><head><meta http-equiv=\"content-type\" " +
@@ -149,11 +149,11 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
     }
 
     public void showPayNotSupported(int status, int type, int isHide, String ruleId, String followedTitle, String additionalData) {
-        ToastUtils.showToast("此页面暂不支持支付哦");
+        ToastUtil.showToast("此页面暂不支持支付哦");
     }
 
     public void showPayNotSupportedAlt(int status, int type, String ruleId, String additionalData) {
-        ToastUtils.showToast("此页面暂不支持支付哦");
+        ToastUtil.showToast("此页面暂不支持支付哦");
     }
 
     public void setRightTextAndUrl(String text, String url) {
@@ -305,7 +305,7 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
             } else {
                 if (resultCode == REQUEST_BROWSER && data.getStringExtra("TARGET_URL") != null) {
                     targetUrl = data.getStringExtra("TARGET_URL");
-                    Logger.debug("Link", "BaseBrowserActivity " + targetUrl);
+                    AppLog.debug("Link", "BaseBrowserActivity " + targetUrl);
                     ObtezoUtils.loadWebUrl(webView, targetUrl);
                 }
             }
@@ -381,7 +381,7 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
     }
 
 
-    public String unusedText1;
+    public String unusedText;
     protected boolean showShareIcon = true;
 
     public void onExtraInit() {
@@ -403,7 +403,7 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
             postId = extras.getLong("POST_ID");
             int tag = extras.getInt(ActivityExtraKeys.ADVERTISEMENT_REFERENCE, -1);
             if (tag != -1) {
-                Logger.debug("AnalyticsConstant", "ADVERTISEMENT_REFERENCE = " + tag);
+                AppLog.debug("AnalyticsConstant", "ADVERTISEMENT_REFERENCE = " + tag);
                 Analytics.trackEvent(ActivityExtraKeys.ADVERTISEMENT_REFERENCE + tag, this);
             }
         }
@@ -691,14 +691,14 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
     }
 
     public void buildShareInfo() {
-        shareInfo = new ShareData.Builder(sharedUrl, sharedTitle, sharedContent, shareOriginImage).setShareAble(true).setMessageId(messageId).setActivityId(activityId).setImage(shareImage).setShareType(4).setShareFrom(shareFrom).build();
+        shareInfo = new ShareData.ShareDataBuilder(sharedUrl, sharedTitle, sharedContent, shareOriginImage).setShareAble(true).setMessageId(messageId).setActivityId(activityId).setImageUrl(shareImage).setContentType(4).setShareSource(shareFrom).build();
     }
 
-    private void showShareDialog() {
+    public void showShareDialog() {
         if (shareInfo == null) {
             injectShareInfoScript();
         } else {
-            shareDialog = new ShareDialog(this, shareInfo, new ShareDialog.Listener() {
+            shareDialog = new ShareDialog(this, shareInfo, new ShareDialog.ShareListener() {
                 @Override
                 public void onPlatformSelected(int platform) {
 
@@ -746,11 +746,11 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
 
             @Override
             public void onFinish() {
-                HttpRequester.getInstance().queryOrderStatus(payResult.getOrderId(), new ApiListener<String>() {
+                ApiClient.getInstance().queryOrderStatus(payResult.getOrderId(), new ResponseListener<String>() {
                     @Override
                     public void onError(VolleyError error) {
                         dismissProgress();
-                        ToastUtils.showToast("请检查网络");
+                        ToastUtil.showToast("请检查网络");
                     }
 
                     @Override
@@ -758,7 +758,7 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
                         final ResponseResult result = ResponseParser.parseResult(data);
                         if (result == null) {
                             dismissProgress();
-                            ToastUtils.showToast("请检查网络!");
+                            ToastUtil.showToast("请检查网络!");
                             return;
                         }
                         switch (result.getCode()) {
@@ -798,8 +798,8 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
                 String image = jsonObject.optString("share_origin_image");
                 String image_url = jsonObject.optString("share_image");
                 int shareType = jsonObject.optInt("share_type");
-                ShareData shareData = new ShareData.Builder(url, title, content, image).setImage(image_url).setShareType(shareType).build();
-                shareDialog = new ShareDialog(currentActivity, shareData, new ShareDialog.Listener() {
+                ShareData shareData = new ShareData.ShareDataBuilder(url, title, content, image).setImageUrl(image_url).setContentType(shareType).build();
+                shareDialog = new ShareDialog(currentActivity, shareData, new ShareDialog.ShareListener() {
                     @Override
                     public void onPlatformSelected(int platform) {
 
@@ -811,12 +811,12 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
 
                     @Override
                     public void onShareFailed() {
-                        ToastUtils.showInfoToast("分享失败");
+                        ToastUtil.showInfoToast("分享失败");
                     }
 
                     @Override
                     public void onShareCancel() {
-                        ToastUtils.showInfoToast("已取消");
+                        ToastUtil.showInfoToast("已取消");
                     }
                 });
                 if (shareDialog != null) {

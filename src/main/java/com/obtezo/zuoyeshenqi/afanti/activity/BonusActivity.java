@@ -26,7 +26,7 @@ import com.obtezo.zuoyeshenqi.afanti.pojo.GetRedPackets;
 import unnamed.ResponseListener;
 import unnamed.ResponseParser;
 import unnamed.ResponseResult;
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.JsonParser;
 import unnamed.ToastUtil;
 import unnamed.RedPacketAdapter;
@@ -224,7 +224,7 @@ public class BonusActivity extends BackActionBarActivity implements View.OnClick
     public void loadData(){
         // This screen passes 0 and BonusExpireActivity passes 1 for the same call. Both the error
         // and the response paths go through handleResponse, where null marks a failure.
-        ApiClient2.getInstance().getRedPackets(0, expireTime, new ResponseListener<String>() {
+        ApiClient.getInstance().getRedPackets(0, expireTime, new ResponseListener<String>() {
             @Override
             public void onError(VolleyError error) {
                 handleResponse(null);

@@ -16,7 +16,7 @@ import com.obtezo.zuoyeshenqi.afanti.pojo.GetRedPackets;
 import unnamed.ResponseListener;
 import unnamed.ResponseParser;
 import unnamed.ResponseResult;
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.JsonParser;
 import unnamed.ToastUtil;
 import unnamed.ExpiredRedPacketAdapter;
@@ -148,7 +148,7 @@ public class BonusExpireActivity extends BackActionBarActivity implements View.O
 
     public void loadData() {
         // Passing 1 asks for the expired list. BonusActivity passes 0 for the same call.
-        ApiClient2.getInstance().getRedPackets(1, expireTime, new ResponseListener<String>() {
+        ApiClient.getInstance().getRedPackets(1, expireTime, new ResponseListener<String>() {
             @Override
             public void onError(VolleyError error) {
                 handleResponse(null);

@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.dialog.ShareDialogFragment;
 import com.obtezo.zuoyeshenqi.afanti.dialog.ShareDialogListener;
-import com.obtezo.zuoyeshenqi.afanti.init.AppInitializer;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
+import unnamed.AppInitializer;
+import unnamed.AppLog;
 import com.obtezo.zuoyeshenqi.afanti.utils.ShareMessage;
 import com.obtezo.zuoyeshenqi.afanti.utils.ShareSource;
 import com.obtezo.zuoyeshenqi.afanti.utils.UmengShareHelper;
@@ -65,31 +65,31 @@ public class BrowserActivity extends BaseActivity implements ShareDialogListener
 		 bundle.putBoolean("FROM_QUESTION_DISCUS", true);
 		 bundle.putString("TITLE", text);
 		 ShareDialogFragment dialogFragment = ShareDialogFragment.newInstance(bundle);
-		 dialogFragment.a(e(), "share_in_question_discus_board");
+		 dialogFragment.show(getSupportFragmentManager(), "share_in_question_discus_board");
 	}
 	
 	private void initAppState() {
-		AppInitializer.initialize();
+		AppInitializer.init(this);
 	}
 	
 	@Override
-	public void shareToQQ(android.support.v4.app.g dialog){
-		dialog.a();
+	public void shareToQQ(android.support.v4.app.DialogFragment dialog){
+		dialog.dismiss();
 		shareHelper.share(SHARE_MEDIA.QQ, shareMessage);
 	}
 	@Override
-	public void shareToQZone(android.support.v4.app.g dialog){
-		dialog.a();
+	public void shareToQZone(android.support.v4.app.DialogFragment dialog){
+		dialog.dismiss();
 		shareHelper.share(SHARE_MEDIA.QZONE, shareMessage);
 	}
 	@Override
-	public void shareToWeixin(android.support.v4.app.g dialog){
-		dialog.a();
+	public void shareToWeixin(android.support.v4.app.DialogFragment dialog){
+		dialog.dismiss();
 		shareHelper.share(SHARE_MEDIA.WEIXIN, shareMessage);
 	}
 	@Override
-	public void shareToWeixinCircle(android.support.v4.app.g dialog){
-		dialog.a();
+	public void shareToWeixinCircle(android.support.v4.app.DialogFragment dialog){
+		dialog.dismiss();
 		shareHelper.share(SHARE_MEDIA.WEIXIN_CIRCLE, shareMessage);
 	}
 	

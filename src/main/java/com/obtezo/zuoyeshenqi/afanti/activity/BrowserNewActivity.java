@@ -14,12 +14,12 @@ import org.json.JSONObject;
 
 import unnamed.ChargeOrder;
 import unnamed.PayListener;
-import unnamed.TeacherBookingDialog;
+import unnamed.TrainingDialog;
 import unnamed.JavascriptBridge;
 import unnamed.MallJsBridge;
-import unnamed.DeviceChecker;
+import unnamed.DeviceUtils;
 import unnamed.ToastUtil;
-import unnamed.BookingHelper;
+import unnamed.CourseBookingHelper;
 
 /**
  * Every open instance is tracked in one static stack shared by all of them. getRootActivity
@@ -42,7 +42,7 @@ import unnamed.BookingHelper;
         chargeOrder.setTrainingId(trainingId);
         chargeOrder.setStageId(stageId);
         chargeOrder.setStageName(stageName);
-        chargeOrder.setPayMoney(payMoney);
+        chargeOrder.setAmount(payMoney);
         return chargeOrder;
     }
 
@@ -148,7 +148,7 @@ import unnamed.BookingHelper;
      */
     @Override
     public void onEmptyCallbackOne(String jsCallback) {
-        BookingHelper bookingHelper = new BookingHelper(this, jsCallback);
+        CourseBookingHelper bookingHelper = new CourseBookingHelper(this, jsCallback);
         bookingHelper.checkAndBook(null);
     }
 
@@ -174,13 +174,12 @@ import unnamed.BookingHelper;
         }
 
         final WhiteBoardExtraData extraData = new WhiteBoardExtraData();
-        if (DeviceChecker.isSupported()) {
+        if (DeviceUtils.isSupportedModel()) {
             // The dialog is built and shown on the UI thread, whatever thread calls this method.
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TeacherBookingDialog teacherBookingDialog = new TeacherBookingDialog(currentActivity, -1, null, teacher, extraData, teacher.getGrade(), teacher.getSubject(), true, null);
-                    teacherBookingDialog.setPayListener(new PayJsCallback());
+                    TrainingDialog teacherBookingDialog = new TrainingDialog(currentActivity, -1, null, teacher, extraData, teacher.getGrade(), teacher.getSubject(), true, new PayJsCallback());
                     teacherBookingDialog.show(currentActivity, 100, 0);
                 }
             });
@@ -198,7 +197,23 @@ import unnamed.BookingHelper;
                 && name.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
     }
 
-    class PayJsCallback implements PayListener {
+    class PayJsCallback implements PayListener, TrainingDialog.TrainingCallbackListener {
+        /** The booking went through (TrainingDialog's outcome is the payment's outcome). */
+        @Override
+        public void onTrained(Teacher teacher, int value) {
+            onPaySuccess();
+        }
+
+        @Override
+        public void onRetry() {
+            onPayFailure();
+        }
+
+        @Override
+        public void onCancel() {
+            onPayFailure();
+        }
+
         @Override
         public void onPaySuccess() {
             if (isCallbackName(unusedText) && webView != null) {

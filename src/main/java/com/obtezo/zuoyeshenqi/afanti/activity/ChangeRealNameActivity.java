@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
+import unnamed.AppLog;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
 public class ChangeRealNameActivity extends BaseActivity {
@@ -47,7 +47,7 @@ public class ChangeRealNameActivity extends BaseActivity {
 		}
 	}
 
-	private void setBusy(boolean b) {
+	void setBusy(boolean b) {
 		showProgress(b, "");
 	}
 

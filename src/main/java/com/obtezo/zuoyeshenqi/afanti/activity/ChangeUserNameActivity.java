@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
+import unnamed.AppLog;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
 public class ChangeUserNameActivity extends BaseActivity {
@@ -47,7 +47,7 @@ public class ChangeUserNameActivity extends BaseActivity {
 		}
 	}
 
-	private void setBusy(boolean b) {
+	void setBusy(boolean b) {
 		showProgress(b, "");
 	}
 

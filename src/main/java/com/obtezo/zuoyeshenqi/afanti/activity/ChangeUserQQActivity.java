@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
-import com.obtezo.zuoyeshenqi.afanti.utils.ToastUtil;
+import unnamed.ToastUtil;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
 public class ChangeUserQQActivity extends BaseActivity {
@@ -40,7 +40,7 @@ public class ChangeUserQQActivity extends BaseActivity {
 		}
 	}
 
-	private void setBusy(boolean b) {
+	void setBusy(boolean b) {
 		showProgress(b, "");
 	}
 

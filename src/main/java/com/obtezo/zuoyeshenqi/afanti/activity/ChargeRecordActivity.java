@@ -41,15 +41,17 @@ public class ChargeRecordActivity extends BackActionBarActivity {
     private void setupPullToRefresh() {
         // BOTH turns on pulling from the top and from the bottom of the list.
         chargeListView.setMode(PullToRefreshBase.Mode.BOTH);
-        // Both pull directions are accepted but do nothing yet
+        // Both pull directions are accepted; nothing is loaded yet, so the pull ends at once
         chargeListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshView.onRefreshComplete();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshView.onRefreshComplete();
             }
         });
     }

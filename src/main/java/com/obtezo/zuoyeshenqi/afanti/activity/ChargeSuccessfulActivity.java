@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.DataSyncManager;
 import unnamed.Log2;
 import unnamed.MessageRouter;
@@ -69,7 +69,7 @@ public class ChargeSuccessfulActivity extends BackActionBarActivity {
     }
 
     private void loadUserBalance() {
-        ApiClient2.getInstance().requestUserBalance(new ResponseListener<String>() {
+        ApiClient.getInstance().requestUserBalance(new ResponseListener<String>() {
             @Override
             public void onError(VolleyError error) {
                 refreshCashBalance(null);

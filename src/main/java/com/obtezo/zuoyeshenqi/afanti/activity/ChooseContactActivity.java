@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.basicclass.Contact;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
+import unnamed.AppLog;
 import com.obtezo.zuoyeshenqi.afanti.utils.ShareSource;
 
 import java.util.ArrayList;
@@ -162,10 +162,10 @@ public class ChooseContactActivity extends BaseActivity {
      */
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(false);
-        actionBar.c(true);
-        actionBar.a(R.layout.actionbar_choose_contact);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setCustomView(R.layout.actionbar_choose_contact);
         // These lookups find views inside the custom layout set just above, so they must come
         // after it.
         titleView = (TextView) findViewById(android.R.id.text1);

@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AvatarLoader;
-import unnamed.ApiClient2;
-import unnamed.FollowTask;
+import unnamed.ApiClient;
+import unnamed.FollowController;
 import unnamed.Log2;
 import unnamed.MaxLengthWatcher;
 import unnamed.ResponseListener;
@@ -328,9 +328,9 @@ public class EvaluationTeacherActivity extends BackActionBarActivity {
             @Override
             public void onClick(View view) {
                 if (teacher != null) {
-                    FollowTask followTask = new FollowTask(followButton, teacher,
+                    FollowController followTask = new FollowController(followButton, teacher,
                                                            EvaluationTeacherActivity.this);
-                    followTask.execute();
+                    followTask.toggleFollow();
                 } else {
                     ToastUtil.showLong("关注失败");
                 }
@@ -362,7 +362,7 @@ public class EvaluationTeacherActivity extends BackActionBarActivity {
     }
 
     public void loadTeacherInfo() {
-        ApiClient2.getInstance().requestTeacherInfo(teacherId, new ResponseListener<String>() {
+        ApiClient.getInstance().requestTeacherInfo(teacherId, new ResponseListener<String>() {
 
             @Override
             public void onError(VolleyError error) {
@@ -376,7 +376,7 @@ public class EvaluationTeacherActivity extends BackActionBarActivity {
                     TeachersPageData teachersPageData = new TeachersPageData();
                     // If parsing yields null, the header is left as laid out and no toast is
                     // shown. The progress dialog is still dismissed below.
-                    teacher = teachersPageData.parse(response);
+                    teacher = teachersPageData.parseTeacherDetail(response);
                     if (teacher != null) {
                         teacherHeaderLayout
                                 = (LinearLayout) findViewById(R.id.header_teacher_layout);
@@ -427,7 +427,7 @@ public class EvaluationTeacherActivity extends BackActionBarActivity {
     public void submitEvaluation() {
         showProgressDialog(getString(R.string.evaluation_sending));
         String tagIds = tagAdapter.getSelectedTags();
-        ApiClient2.getInstance()
+        ApiClient.getInstance()
                 .submitEvaluation(tutorRecordId, 1, contentEdit.getEditableText().toString().trim(),
                                   ratingLevel, (recommendCheck.isChecked() ? 1 : 0), tagIds,
                                   new ResponseListener<String>() {

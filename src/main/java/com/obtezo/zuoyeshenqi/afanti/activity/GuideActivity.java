@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
+import unnamed.AppLog;
 
 import java.util.ArrayList;
 
@@ -186,7 +186,7 @@ public class GuideActivity extends Activity {
             }
             pointsLayout.addView(pointViews.get(i));
         }
-        viewPager.setAdapter(new com.obtezo.zuoyeshenqi.afanti.adapter.GuidePagerAdapter(guidePages));
+        viewPager.setAdapter(new unnamed.GuidePagerAdapter(guidePages));
         viewPager.setCurrentItem(0);
         viewPager.setOnClickListener(new OnClickListener() {
             @Override

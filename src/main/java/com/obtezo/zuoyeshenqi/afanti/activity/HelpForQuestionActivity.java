@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.network.ServerApi;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
+import unnamed.AppLog;
 
 /**
  * 提问方法帮助指南页面
@@ -32,7 +32,7 @@ public class HelpForQuestionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helpforquestion);
-        this.setActionBarTitle("如何使用");
+        this.setTitleText("如何使用");
         progressBar = (ProgressBar) this.findViewById(R.id.pbHelpForQuestion);
         webView = (WebView) this.findViewById(R.id.wvHelpForQuestion);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -65,7 +65,13 @@ public class HelpForQuestionActivity extends BaseActivity {
                 if (helpUrl == null)
                     handler.sendEmptyMessage(1);
                 else
-                    webView.loadUrl(helpUrl);
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // WebView may only be used on the main thread.
+                            webView.loadUrl(helpUrl);
+                        }
+                    });
             }
         }.start();
     }

@@ -120,15 +120,15 @@ public class HomeworkManualSearchActivity extends BackActionBarActivity {
                     Analytics.logEvent("search_click", null);
                     grade = filterView.getGrade();
                     subject = filterView.getSubject();
-                    bookName = ObtezoUtils.getInputText(bookNameInput);
-                    publishName = ObtezoUtils.getInputText(publishInput);
+                    bookName = ObtezoUtils.getTrimmedText(bookNameInput);
+                    publishName = ObtezoUtils.getTrimmedText(publishInput);
 
                     // Saved before the result screen is launched, so the next visit prefills these
                     // fields.
                     ConfigManager2.getInstance()
                             .putString("pre_book_name", bookName)
                             .putString("pre_publish", publishName)
-                            .save();
+                            .apply();
 
                     Intent intent = new Intent(HomeworkManualSearchActivity.this, HomeworkSearchResultActivity.class);
                     intent.putExtra(HomeworkSearchResultActivity.EXTRA_ACTIVITY_TYPE, HomeworkSearchResultActivity.TYPE_SEARCH);

@@ -114,7 +114,7 @@ public class HomeworkSearchMainActivity extends BackActionBarActivity {
                 // code.
                 ConfigManager2.getInstance()
                         .putString("per_search_code", barCode)
-                        .save();
+                        .apply();
                 Intent intent = new Intent(HomeworkSearchMainActivity.this, HomeworkSearchResultActivity.class);
                 intent.putExtra("bar_code", barCode);
                 intent.putExtra("search_type", 1);
@@ -213,7 +213,7 @@ public class HomeworkSearchMainActivity extends BackActionBarActivity {
     @Override
     public void onKeyboardHide() {
         //键盘收起, 文案靠下
-        spaceHolderParams.height = ObtezoUtils.dip2px(40);
+        spaceHolderParams.height = ObtezoUtils.dpToPx(40);
         // Changing the params in place does not trigger a layout pass by itself, so requestLayout
         // is needed here and in onKeyboardShow.
         spaceHoder.requestLayout();
@@ -222,7 +222,7 @@ public class HomeworkSearchMainActivity extends BackActionBarActivity {
     @Override
     public void onKeyboardShow(int height) {
         //键盘出现, 将文案上移
-        spaceHolderParams.height = ObtezoUtils.dip2px(20);
+        spaceHolderParams.height = ObtezoUtils.dpToPx(20);
         spaceHoder.requestLayout();
     }
 }

@@ -7,9 +7,9 @@ import butterknife.Unbinder;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
 
-import unnamed.UiThread;
-import unnamed.CallSuper;
-import unnamed.Utils;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
+import butterknife.internal.Utils;
 
 public class HomeworkSearchMainActivity_ViewBinding implements Unbinder {
   private HomeworkSearchMainActivity target;

@@ -174,7 +174,7 @@ public class HomeworkSearchResultActivity extends BackActionBarActivity {
 
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.startAnimation(ObtezoUtils.getLoadingAnimation());
+        loadingView.startAnimation(ObtezoUtils.createRotateAnimation());
     }
 
     private void hideLoading() {
@@ -197,7 +197,7 @@ public class HomeworkSearchResultActivity extends BackActionBarActivity {
 
     private void requestSearch() {
         HttpRequest.PurchaseRequestBuilder builder = new HttpRequest.PurchaseRequestBuilder();
-        builder.url(ObtezoUtils.BASE_URL + "/homework/search/")
+        builder.url(ObtezoUtils.sApiHost + "/homework/search/")
                 .param("search_type", searchType)
                 .param("start_id", startId);
         if (searchType == 1) {

@@ -19,13 +19,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Logger;
-import unnamed.LoginChecker;
-import unnamed.PreferenceManager;
-import unnamed.RequestManager;
-import unnamed.ResponseCallback;
+import unnamed.AppLog;
+import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
+import unnamed.ConfigManager2;
+import unnamed.ApiClient;
+import unnamed.ResponseListener;
 import unnamed.ResponseParser;
-import unnamed.ToastHelper;
+import unnamed.ToastUtil;
 import unnamed.UserSyncHelper;
 
 @Deprecated
@@ -73,53 +73,53 @@ public class InviteFriendActivity extends BackActionBarActivity {
             public void onClick(View v) {
                 inviteCode = inputInviteNum.getText().toString().trim();
                 if(validateInviteCode(inviteCode)){
-                    if(LoginChecker.isLoggedIn()){
+                    if(ObtezoUtils.isAccountLoggedIn()){
                         showProgressDialog("");
-                        RequestManager.getInstance().submitInviteCode(inviteCode, new ResponseCallback<String>() {
+                        ApiClient.getInstance().submitInviteCode(inviteCode, new ResponseListener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 dismissProgress();
                                 if(TextUtils.isEmpty(response)){
-                                    Logger.log("send ivite code return: ", "server return null");
+                                    AppLog.log("send ivite code return: ", "server return null");
                                 } else {
                                     switch(ResponseParser.getErrorCode(response)){
                                         case 0:
-                                            ToastHelper.show("提交成功, 学币+5");
-                                            PreferenceManager.getInstance().putString("USED_INVITE_CODE", inviteCode).commit();
+                                            ToastUtil.show("提交成功, 学币+5");
+                                            ConfigManager2.getInstance().putString("USED_INVITE_CODE", inviteCode).commit();
                                             showUsedInviteCode(inviteCode);
                                             break;
                                         case 1:
-                                            ToastHelper.show("");
+                                            ToastUtil.show("邀请码无效");
                                             break;
                                         case 3:
-                                            Logger.log("send invite code return: ", "server error");
+                                            AppLog.log("send invite code return: ", "server error");
                                             break;
                                         case 4:
-                                            ToastHelper.show("");
+                                            ToastUtil.show("邀请码无效");
                                             break;
                                         case 5:
                                             //已经有邀请码直接返回
-                                            ToastHelper.show("你已使用过一次邀请码");
+                                            ToastUtil.show("你已使用过一次邀请码");
                                             try {
                                                 JSONArray jsonArray = new JSONArray(response);
                                                 JSONObject errJson = new JSONObject(jsonArray.getString(1));
                                                 String usedInviteCode = errJson.getString("invite_code");
-                                                PreferenceManager.getInstance().putString("USED_INVITE_CODE", inviteCode).commit();
+                                                ConfigManager2.getInstance().putString("USED_INVITE_CODE", usedInviteCode).commit();
                                                 showUsedInviteCode(usedInviteCode);
                                             } catch (JSONException e) {
                                             }
                                             break;
                                         case 6:
-                                            ToastHelper.show("不能使用自己的邀请码");
+                                            ToastUtil.show("不能使用自己的邀请码");
                                             break;
                                         case 16:
-                                            ToastHelper.show("成功加入卓越群组");
-                                            PreferenceManager.getInstance().putInt("USER_TYPE", 16).putString("USED_INVITE_CODE", inviteCode).commit();
+                                            ToastUtil.show("成功加入卓越群组");
+                                            ConfigManager2.getInstance().putInt("USER_TYPE", 16).putString("USED_INVITE_CODE", inviteCode).commit();
                                             UserSyncHelper.syncUser();
                                             showUsedInviteCode(inviteCode);
                                             break;
                                         default:
-                                            ToastHelper.show("");
+                                            ToastUtil.show("提交失败，请稍后再试");
                                             break;
                                     }
                                  }
@@ -127,12 +127,13 @@ public class InviteFriendActivity extends BackActionBarActivity {
 
                             @Override
                             public void onError(VolleyError error) {
-                                ToastHelper.show("");
+                                dismissProgress();
+                                ToastUtil.show("网络异常，请稍后再试");
                             }
                         });
                    }
                } else {
-                   ToastHelper.show("");
+                   ToastUtil.show("请输入正确的邀请码");
                }
             }
         });
@@ -181,7 +182,7 @@ public class InviteFriendActivity extends BackActionBarActivity {
      * Refresh invite UI state: input or show invite code
      */
     private void refreshInviteState(){
-        String inviteCode = PreferenceManager.getInstance().getString("USED_INVITE_CODE", null);
+        String inviteCode = ConfigManager2.getInstance().getString("USED_INVITE_CODE", null);
         if(inviteCode != null && !inviteCode.equals("")){
             showUsedInviteCode(inviteCode);
         }else{

@@ -17,13 +17,14 @@ import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 import com.obtezo.zuoyeshenqi.afanti.network.Http;
 import com.obtezo.zuoyeshenqi.afanti.network.ServerApi;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
 import com.obtezo.zuoyeshenqi.afanti.utils.InputChecker;
 import com.obtezo.zuoyeshenqi.afanti.utils.LocalStorage;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserKeys;
 
 import org.json.JSONObject;
+
+import unnamed.AppLog;
 
 import java.util.Timer;
 
@@ -50,8 +51,11 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             progressDialog.dismiss();
+            if (msg.what != 1) {
+                hideProgress(true);
+            }
             // 1 means success and closes the screen. -2 shows the invalid-username toast. -3 shows
-            // the network error toast. 0 only dismisses the dialog.
+            // the network error toast. 0 shows the failure text in obj.
             switch (msg.what) {
                 case 1:
                     finish();
@@ -66,6 +70,9 @@ public class LoginActivity extends BaseActivity {
                     break;
                 }
                 case 0:
+                    if (msg.obj != null) {
+                        Toast.makeText(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
@@ -256,7 +263,7 @@ public class LoginActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        setActionBarTitle("登录");
+        setTitleText("登录");
         initViews();
         // A daemon timer does not keep the process alive. scheduleCheck does nothing until it
         // exists.

@@ -8,8 +8,8 @@ import android.widget.ListView;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.adapter.LotteryRecordAdapter;
 import com.obtezo.zuoyeshenqi.afanti.basicclass.lottery.LotteryRecord;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
-import com.obtezo.zuoyeshenqi.afanti.utils.ToastUtil;
+import unnamed.AppLog;
+import unnamed.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class LotteryDynamicActivity extends BaseActivity {
          */
         if (object == null) {
             ToastUtil.show("获取失败..");
-        } else if (com.obtezo.zuoyeshenqi.afanti.network.ResponseParser.getErrorCode(object) != 0) {
+        } else if (unnamed.ResponseParser.getErrorCode(object) != 0) {
             ToastUtil.show("获取失败..");
         } else {
 
@@ -89,7 +89,7 @@ public class LotteryDynamicActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lottery_dynamic);
-        setActionBarTitle("TOP10排行榜");
+        setTitleText("TOP10排行榜");
         listView = (ListView) findViewById(R.id.lvLotteryDynamic);
         loadRankings();
     }

@@ -43,7 +43,7 @@ import unnamed.FirstRunEvent;
 import unnamed.FeedCache;
 import unnamed.LoginManager;
 import unnamed.Message2;
-import unnamed.TabNavigator;
+import unnamed.MessageRouter;
 import unnamed.BootstrapHelper;
 import unnamed.PushManager2;
 import unnamed.HuaweiPushProvider;
@@ -55,16 +55,16 @@ import unnamed.StartupHelper;
 import unnamed.ActivityPreferences;
 import unnamed.TabletUtils;
 import unnamed.DatabaseHelper;
-import unnamed.TaskPointManager;
+import unnamed.RedPointManager;
 import unnamed.LocationHelper;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.ServiceHelper;
 import unnamed.RedPointHelper;
-import unnamed.PreferenceManager;
+import unnamed.ConfigManager2;
 import unnamed.AppStarter;
 import unnamed.AppInitializer;
 import unnamed.AppInfoUtils;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.Analytics;
 import unnamed.DataSyncManager;
 
@@ -126,7 +126,7 @@ public class MainActivity extends ChargeBaseActivity {
     /**
      * The tab titles
      */
-    private String[] tabTitles = {"", "", ""};
+    private String[] tabTitles = {"首页", "答疑", "我的"};
     private static final int TAB_COUNT = 3;
     private static final int DEFAULT_TAB = 1;
 
@@ -139,7 +139,7 @@ public class MainActivity extends ChargeBaseActivity {
      * Store the first install flag
      */
     private void setFirstInstall(boolean install) {
-        PreferenceManager.getInstance().putBoolean("FIRST_INSTALL", install).commit();
+        ConfigManager2.getInstance().putBoolean("FIRST_INSTALL", install).commit();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class MainActivity extends ChargeBaseActivity {
         ActivityPojo activityPojo = ActivityPreferences.load(this);
         if (!TextUtils.isEmpty(activityPojo.targetUrl)) {
             Bundle pushData = ActivityPreferences.toBundle(activityPojo);
-            TabNavigator.startTargetActivity(this, activityPojo.activityId, pushData);
+            MessageRouter.startTargetActivity(this, activityPojo.activityId, pushData);
             if (activityPojo.needLogin && LeshangxueApplication.getGlobalContext().getLoginStatus() != ObtezoUtils.LoginStatus.ACCOUNT_LOGIN_SUCCESS_S) {
             } else {
                 ActivityPreferences.clear(this);
@@ -229,7 +229,7 @@ public class MainActivity extends ChargeBaseActivity {
 
         AppStarter.start();
         AppInfoUtils.initServices(this);
-        if (PushManager2.getInstance().getProvider() == 3) {
+        if (PushManager2.getProvider().getProviderId() == 3) {
             HuaweiPushProvider.getInstance().start(this);
         }
 
@@ -262,7 +262,7 @@ public class MainActivity extends ChargeBaseActivity {
             for (int i = 0; i < TAB_COUNT; i++) {
                 TabHost.TabSpec spec = tabHost.newTabSpec(tabTitles[i]);
                 spec.setIndicator(createTabIndicator(i));
-                int assignMode = PreferenceManager.getInstance().getInt("whiteborad_assign_mode", 0);
+                int assignMode = ConfigManager2.getInstance().getInt("whiteborad_assign_mode", 0);
 
                 if (assignMode == 0) {
                     tabHost.addTab(spec, tabFragments[i], null);
@@ -334,11 +334,11 @@ public class MainActivity extends ChargeBaseActivity {
 
         @Override
         public void onClick(View v) {
-            Logger.debug("MainActivity", "current tab " + currentTabIndex);
+            AppLog.debug("MainActivity", "current tab " + currentTabIndex);
             if (tabHost.getCurrentTab() == tabIndex) {
                 TabHostBaseFragment fragment = getCurrentFragment();
                 if (fragment != null) {
-                    fragment.handleTabReselect();
+                    fragment.onClickTabToRefresh();
                 }
             } else {
                 selectTab(tabIndex);
@@ -350,7 +350,7 @@ public class MainActivity extends ChargeBaseActivity {
         try {
             LocationHelper.getInstance().requestLocation();
         } catch (Exception e) {
-            Logger.log(TAG, "StaringBaiduLocationService, error: " + e.toString());
+            AppLog.log(TAG, "StaringBaiduLocationService, error: " + e.toString());
         }
     }
 
@@ -363,7 +363,7 @@ public class MainActivity extends ChargeBaseActivity {
         ActivityPojo activityPojo = ActivityPreferences.load(this);
         if (!TextUtils.isEmpty(activityPojo.targetUrl) && activityPojo.needLogin) {
             Bundle startBundle = ActivityPreferences.toBundle(activityPojo);
-            TabNavigator.startTargetActivity(this, activityPojo.activityId, startBundle);
+            MessageRouter.startTargetActivity(this, activityPojo.activityId, startBundle);
             ActivityPreferences.clear(this);
         }
         if (tabHost != null) {
@@ -395,7 +395,7 @@ public class MainActivity extends ChargeBaseActivity {
     }
 
     private void updatePersonalityRedPoint() {
-        boolean isShown = TaskPointManager.getInstance().getRedPoint("LITTLE_POINT_PERSONALITY").isVisible();
+        boolean isShown = RedPointManager.getInstance().getRedPoint("LITTLE_POINT_PERSONALITY").isVisible();
         int tabCount = tabHost.getTabWidget().getTabCount();
         setTabRedPoint(tabCount - 1, isShown, "personality");
     }
@@ -501,7 +501,7 @@ public class MainActivity extends ChargeBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         TabHostBaseFragment currentFragment = getCurrentFragment();
-        if (currentFragment != null && currentFragment.handleKeyDown(keyCode, event)) {
+        if (currentFragment != null && currentFragment.onKeyDown(keyCode, event)) {
             return true;
         }
 
@@ -538,11 +538,11 @@ public class MainActivity extends ChargeBaseActivity {
             }
         }
 
-        if (TaskPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").isVisible()) {
+        if (RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").isVisible()) {
             if (DatabaseHelper.getInstance(getApplicationContext(),
                     getResources().getString(R.string.db_name),
                     UserInfo.getInstance().userID).getCount() == 0)
-                TaskPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(true);
+                RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(false);
         }
 
         updatePersonalityRedPoint();

@@ -23,7 +23,7 @@ import unnamed.RedPointManager;
 import unnamed.MallResumeTask;
 
 public class MallActivity extends BaseBrowserActivity {
-  private String mallIndexUrl = ObtezoUtils.hostName + "/get_mall_index/";
+  private String mallIndexUrl = ObtezoUtils.sApiHost + "/get_mall_index/";
   RedPointReceiver redPointReceiver;
 
   class RedPointReceiver extends BroadcastReceiver {
@@ -123,7 +123,7 @@ public class MallActivity extends BaseBrowserActivity {
     if (getIntent().hasExtra("TARGET_URL")) {
       targetUrl = getIntent().getStringExtra("TARGET_URL");
     }
-    setRightTextAndUrl("我的物品", ObtezoUtils.hostName + "/get_mall_record/");
+    setRightTextAndUrl("我的物品", ObtezoUtils.sApiHost + "/get_mall_record/");
   }
 
 

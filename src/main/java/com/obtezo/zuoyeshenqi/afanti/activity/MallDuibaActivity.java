@@ -20,8 +20,8 @@ import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import java.util.Stack;
 
 import unnamed.Log2;
-import unnamed.Subscribe;
-import unnamed.BoundSuccessEvent;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.LoginEvent;
 import unnamed.CookieSyncHelper;
 
 public class MallDuibaActivity extends BackActionBarActivity {
@@ -304,10 +304,10 @@ public class MallDuibaActivity extends BackActionBarActivity {
 
   @Override
   @Subscribe
-  public void onEvent(BoundSuccessEvent boundSuccessEvent) {
+  public void onEvent(LoginEvent boundSuccessEvent) {
     super.onEvent(boundSuccessEvent);
     String urlWithParameters =
-        ObtezoUtils.hostName + "/mall/duiba/login/?dbredirect=" + targetUrl;
+        ObtezoUtils.sApiHost + "/mall/duiba/login/?dbredirect=" + targetUrl;
     ObtezoUtils.loadWebUrl(webView, urlWithParameters);
     reloadPending = false;
   }

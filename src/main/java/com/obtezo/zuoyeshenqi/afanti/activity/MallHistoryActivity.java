@@ -51,10 +51,10 @@ public class MallHistoryActivity extends BackActionBarActivity {
 		errorButton = (ImageButton) findViewById(R.id.imbMallError);
 		emptyView = (TextView)findViewById(R.id.tvMallEmpty);
 
-		mallRecordUrl = ObtezoUtils.hostName + "/get_mall_record/";
+		mallRecordUrl = ObtezoUtils.sApiHost + "/get_mall_record/";
 
 		progressBar.setVisibility(View.VISIBLE);
-		if(!ObtezoUtils.checkLoggedInOrRegister(this)) {
+		if(!ObtezoUtils.checkLogin(this)) {
 			emptyView.setVisibility(View.VISIBLE);
 		}
 

@@ -17,10 +17,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.toolbox.RequestFuture;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.utils.Code;
 import com.obtezo.zuoyeshenqi.afanti.widget.FullscreenVideoLayout;
 import com.obtezo.zuoyeshenqi.afanti.widget.FullscreenVideoView;
+import com.nanohttpd.protocols.http.IHTTPSession;
 import com.nanohttpd.protocols.http.NanoHTTPD;
 import com.nanohttpd.protocols.http.response.Response;
 
@@ -29,12 +31,9 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.HttpManager;
 import unnamed.HttpRequest;
-import unnamed.HttpSession;
 import unnamed.Log2;
 import unnamed.ToastUtil;
-import unnamed.NetworkUtils2;
-import unnamed.Response2;
-import unnamed.SyncResponseFuture;
+import unnamed.NetworkUtils;
 import unnamed.Analytics;
 
 public class MathVideoPlayerActivity extends BackActionBarActivity {
@@ -83,10 +82,10 @@ public class MathVideoPlayerActivity extends BackActionBarActivity {
      * shown and nothing loads.
      */
     private void checkNetworkAndPlay() {
-        if (NetworkUtils2.isConnected()) {
-            if (NetworkUtils2.isWifi()) {
+        if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isWifi()) {
                 loadVideo();
-            } else if (NetworkUtils2.isMobile()) {
+            } else if (NetworkUtils.isMobile()) {
                 // The helper only builds a new dialog each time. Showing it is done here.
                 showNetStatusDialog();
                 netStatusDialog.show();
@@ -196,7 +195,7 @@ public class MathVideoPlayerActivity extends BackActionBarActivity {
     private void resumePlayback() {
         if (proxyServer != null) {
             try {
-                proxyServer.i();
+                proxyServer.start();
             } catch (IOException e) {
                 // ignore it;
             }
@@ -209,7 +208,7 @@ public class MathVideoPlayerActivity extends BackActionBarActivity {
 
     private void pausePlayback() {
         if (proxyServer != null) {
-            proxyServer.j();
+            proxyServer.stop();
         }
         // Only a STARTED player is paused. Repeated calls from focus loss, the noisy broadcast and
         // onPause are therefore harmless.
@@ -231,11 +230,11 @@ public class MathVideoPlayerActivity extends BackActionBarActivity {
         }
 
         @Override
-        protected Response a(HttpSession session) {
+        protected Response serve(IHTTPSession session) {
             byte[] bytes = null;
-            SyncResponseFuture<String> keyCode = SyncResponseFuture.create();
+            RequestFuture<String> keyCode = RequestFuture.newFuture();
             // Method 0 is Volley's GET.
-            HttpRequest request = new HttpRequest.Builder().setUrl(keyUrl).setMethod(0).setListener((Response2.Listener) keyCode).build();
+            HttpRequest request = new HttpRequest.Builder().setUrl(keyUrl).setMethod(0).setListener((com.android.volley.Response.Listener) keyCode).build();
             HttpManager.getInstance().addRequest((Request) request);
             try {
                 String code = keyCode.get();
@@ -246,7 +245,7 @@ public class MathVideoPlayerActivity extends BackActionBarActivity {
             } catch (Exception e) {
                 Log2.verbose(TAG, "error " + e);
             }
-            return Response.a(bytes);
+            return Response.newFixedLengthResponse(bytes);
         }
     }
 

@@ -82,9 +82,9 @@ public class MessageHostActivity extends BackActionBarActivity {
     private void addMoreButton() {
         moreButton = new TextView(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                ObtezoUtils.d(1),
-                ObtezoUtils.d(2));
-        params.rightMargin = ObtezoUtils.d(4);
+                ObtezoUtils.dpToPx(1),
+                ObtezoUtils.dpToPx(2));
+        params.rightMargin = ObtezoUtils.dpToPx(4);
         params.gravity = Gravity.RIGHT;
         moreButton.setLayoutParams(params);
 
@@ -99,7 +99,7 @@ public class MessageHostActivity extends BackActionBarActivity {
     private void refreshUnread() {
         if (messageFragment != null) {
             // Data is reloaded before refresh so the view redraws from current counts.
-            messageFragment.reloadData();
+            messageFragment.refreshCounts();
             messageFragment.refresh();
         }
     }
@@ -125,9 +125,6 @@ public class MessageHostActivity extends BackActionBarActivity {
         builder.setTitle(title);
         String msg = "答题提醒、龙宝评论、新粉丝提醒";
         builder.setMessage(msg);
-        AlertDialog dialog = builder.create();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
         builder.setNegativeButton("取消", new AlertDialogBuilder.ButtonClickListener() {
 
             @Override
@@ -145,6 +142,10 @@ public class MessageHostActivity extends BackActionBarActivity {
                 task.execute(actionId);
             }
         });
+        // The buttons are set before the dialog is created, so the shown dialog has them.
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
 
     }
 

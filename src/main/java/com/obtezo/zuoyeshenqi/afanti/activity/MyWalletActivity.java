@@ -58,8 +58,8 @@ public class MyWalletActivity extends BaseActivity
 	private CashBalanceListener balanceListener;
 
 	//刷新和加载更多的模式
-	private static final int REFRESH_MODE =34;
-	private static final int LOAD_MORE_MODE =33;
+	static final int REFRESH_MODE =34;
+	static final int LOAD_MORE_MODE =33;
 
 	/**
 	 * Copies the current filter, sort, mode and tutor fields into the adapter. Both adapter paths
@@ -125,7 +125,7 @@ public class MyWalletActivity extends BaseActivity
 	/**
 	 * Starts nothing while isLoading is set, or for any mode other than the two constants.
 	 */
-	private void loadExpenses(int mode){
+	void loadExpenses(int mode){
 		if(!isLoading) {
 			if (mode == LOAD_MORE_MODE) {
 				if(expenses != null&&expenses.size()>0) {
@@ -213,6 +213,7 @@ public class MyWalletActivity extends BaseActivity
 	}
 
 	private void registerBalanceListener() {
+		UserInfo.getInstance().removeOnCashBalanceChangeListener(balanceListener);
 		balanceListener = new CashBalanceListenerImpl(this);
 		UserInfo.getInstance().addOnCashBalanceChangeListener(balanceListener);
 	}
@@ -276,7 +277,7 @@ public class MyWalletActivity extends BaseActivity
 	public boolean onOptionsItemSelected(MenuItem item){
 		switch (item.getItemId()) {
 			case R.id.action_charge_history:
-				Intent chargeHistoryIntent = new Intent(MyWalletActivity.this, ChargeListActivity.class);
+				Intent chargeHistoryIntent = new Intent(MyWalletActivity.this, ChargeRecordActivity.class);
 				startActivity(chargeHistoryIntent);
 				return true;
 		}

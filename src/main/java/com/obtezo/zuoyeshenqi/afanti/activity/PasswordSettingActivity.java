@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
@@ -30,6 +31,8 @@ import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 
@@ -45,8 +48,6 @@ import unnamed.Log2;
 import unnamed.ConfigManager2;
 import unnamed.ToastUtil;
 import unnamed.AppInfoUtils;
-import unnamed.bwp;
-import unnamed.Response2;
 import unnamed.Analytics;
 import unnamed.DataSyncManager;
 
@@ -130,7 +131,7 @@ public class PasswordSettingActivity extends BackActionBarActivity {
                         if (loginReusltCode == 0) {
 
                             if ((responseData != null) && (responseData.length() > 0)) {
-                                LeshangxueApplication.getGlobalContext().saveLoginInfo(responseData, encryptedPassword, "aishangxue");
+                                LeshangxueApplication.getGlobalContext().saveLoginResult(responseData, encryptedPassword, "aishangxue");
                                 LeshangxueApplication.getGlobalContext().onLoginSuccess();
                                 AppInfoUtils.clearUserData(PasswordSettingActivity.this);
 
@@ -151,7 +152,7 @@ public class PasswordSettingActivity extends BackActionBarActivity {
 
                                 SyncManager.getInstance().sync();
                                 DataSyncManager.getInstance().sync();
-                                bwp.a().d(new LoginEvent());
+                                EventBus.getDefault().post(new LoginEvent());
 
                                 // Registration continues to the first-run guide. Every other mode
                                 // returns RESULT_OK to the caller.
@@ -394,16 +395,16 @@ public class PasswordSettingActivity extends BackActionBarActivity {
     }
 
     public void loginWithPassword() {
-        encryptedPassword = ObtezoUtils.encrypt(password);
+        encryptedPassword = ObtezoUtils.md5(password);
 
         LoginApiClient.getInstance().login(telephone, encryptedPassword,
-                new Response2.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         responseData = response;
                         handler.sendEmptyMessage(MSG_LOGIN_DONE);
                     }
-                }, new Response2.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log2.verbose("PasswordSettingActivity", "Error " + error);
@@ -441,13 +442,13 @@ public class PasswordSettingActivity extends BackActionBarActivity {
     public void registerAccount(View v) {
         showProgressDialog("正在设置..");
         if (fromType == 1) {
-            encryptedPassword = ObtezoUtils.encrypt(password);
+            encryptedPassword = ObtezoUtils.md5(password);
             ApiClient.getInstance().register(telephone, encryptedPassword,
                     new PasswordRequestCallback(MSG_ACCOUNT_DONE));
         } else if ((fromType == 2)
                 || (fromType == 3) || (fromType == 5)) {
             String installId = ConfigManager2.getInstance().getString("INSTALL_ID", null);
-            encryptedPassword = ObtezoUtils.encrypt(passwordInput.getText()
+            encryptedPassword = ObtezoUtils.md5(passwordInput.getText()
                     .toString());
             // 1 resets a password; 2 is used for bind-phone mode.
             int resetType = 1;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.edmodo.cropper.CropImageView;
 import com.obtezo.zuoyeshenqi.afanti.R;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
+import unnamed.AppLog;
 import com.obtezo.zuoyeshenqi.afanti.utils.BitmapUtils;
 
 /**
@@ -45,7 +45,7 @@ public class ProcessReplyPictureActivity extends BaseActivity {
         if (degrees < 0 || degrees > 360) {
             return;
         }
-        cropImageView.d(degrees);
+        cropImageView.rotateImage(degrees);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ProcessReplyPictureActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_process_reply_picture);
         AppLog.d("ProcessReplyPictureActivity","Content view set----");
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         // PATH is required. Without an extras bundle this line throws.
         imagePath = getIntent().getExtras().getString("PATH");
         AppLog.d("ProcessReplyPictureActivity","image path: "+imagePath);
@@ -96,7 +96,7 @@ public class ProcessReplyPictureActivity extends BaseActivity {
             public void onClick(View v) {
                 // The original path is sent, not a cropped one. Request code 0x14 must match the
                 // check in onActivityResult.
-                Intent i = new Intent(ProcessReplyPictureActivity.this, HelpActivity.class);
+                Intent i = new Intent(ProcessReplyPictureActivity.this, AudioEditActivity.class);
                 i.putExtra("COMPRESSED_PATH", imagePath);
                 startActivityForResult(i, 0x14);
             }
@@ -107,7 +107,7 @@ public class ProcessReplyPictureActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Each press adds 90 degrees.
-                cropImageView.d(rotateAngle);
+                cropImageView.rotateImage(rotateAngle);
             }
         });
 

@@ -15,8 +15,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import unnamed.PhotoUtils;
-import unnamed.Logger;
-import unnamed.ToastUtils;
+import unnamed.AppLog;
+import unnamed.ToastUtil;
 
 /**
  * Allow user to crop the photo he takes with camera or choose from system photo library
@@ -50,11 +50,11 @@ public class ProcessUserPhotoActivity extends BackActionBarActivity {
         public void onClick(View v) {
             // Nothing loaded, or the bitmap was recycled: stay on this screen and set no result.
             if (sourceBitmap == null || sourceBitmap.isRecycled()) {
-                ToastUtils.showToast("加载图片失败");
+                ToastUtil.showToast("加载图片失败");
             } else {
                 croppedBitmap = cropImageView.getCroppedImage();
 
-                compressedPath = ObtezoUtils.newCompressedImagePath();
+                compressedPath = ObtezoUtils.createCroppedImagePath();
 
                 // JPEG-style quality 80 of 100; the crop is written to a fresh path, never over
                 // the source image.
@@ -87,7 +87,7 @@ public class ProcessUserPhotoActivity extends BackActionBarActivity {
         // Cleared right after reading, so these bytes are used by this launch only.
         PhotoUtils.setCameraData(null);
 
-        Logger.d(TAG, "parsedPath is " + imagePath);
+        AppLog.d(TAG, "parsedPath is " + imagePath);
 
         cropImageView = (CropImageView) findViewById(R.id.CropImageView);
         confirmButton = (Button) findViewById(R.id.Button_Confirm);

@@ -93,10 +93,10 @@ public abstract class PullToRefreshHelpActivity<T> extends BackActionBarActivity
         errorImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hide the error image and show the list again before calling listView.a.
+                // Hide the error image and show the list again before starting a refresh.
                 errorImage.setVisibility(View.INVISIBLE);
                 listView.setVisibility(View.VISIBLE);
-                listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+                listView.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
             }
         });
 

@@ -15,12 +15,12 @@ import com.tencent.mobileqq.openpay.data.base.BaseResponse;
 import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 
 import unnamed.OrderRefreshEvent;
-import unnamed.TargetApi2;
+import android.annotation.TargetApi;
 import unnamed.HttpManager;
-import unnamed.PurchaseRequest;
+import unnamed.HttpRequest;
 import unnamed.PaymentManager;
 import unnamed.ToastUtil;
-import unnamed.bwp;
+import org.greenrobot.eventbus.EventBus;
 
 public class QQCallbackActivity extends Activity implements IOpenApiListener {
     IOpenApi api;
@@ -43,7 +43,7 @@ public class QQCallbackActivity extends Activity implements IOpenApiListener {
     }
 
     @Override
-    @TargetApi2(apiLevel = 17)
+    @TargetApi(17)
     public void onOpenResponse(BaseResponse response) {
         // Every path through this method ends with finish(), so the callback screen never stays
         // open.
@@ -74,10 +74,10 @@ public class QQCallbackActivity extends Activity implements IOpenApiListener {
         if (!TextUtils.isEmpty(serialNumber)) {
             String request_url = ObtezoUtils.sApiHost + "/pay_interface/consume_records/" + serialNumber + "/";
             // The cache is disabled so this DELETE is always sent to the server.
-            PurchaseRequest purchaseRequest = new PurchaseRequest.PurchaseRequestBuilder().setUrl(request_url).setMethod(Request.Method.DELETE).disableCache().build();
+            HttpRequest purchaseRequest = new HttpRequest.PurchaseRequestBuilder().setUrl(request_url).setMethod(Request.Method.DELETE).disableCache().build();
             HttpManager.getInstance().addRequest(purchaseRequest);
             // Sent right after the request is queued, without waiting for its response.
-            bwp.a().d(new OrderRefreshEvent());
+            EventBus.getDefault().post(new OrderRefreshEvent());
         }
     }
 

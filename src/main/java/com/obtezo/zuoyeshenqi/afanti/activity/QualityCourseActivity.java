@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ResponseListener;
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.JsonParser;
 import unnamed.Log2;
 import unnamed.ToastUtil;
@@ -59,7 +59,7 @@ public class QualityCourseActivity extends BackActionBarActivity {
     private Runnable delayedRefresh = new Runnable() {
         @Override
         public void run() {
-            listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+            listView.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     };
 
@@ -80,16 +80,16 @@ public class QualityCourseActivity extends BackActionBarActivity {
 
     private void initListeners() {
         dayTimes = new ArrayList<>();
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // Clearing lastId makes loadCourses treat the result as a fresh first page.
                 lastId = "";
                 loadCourses();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // With no rows yet, lastId stays unchanged and the same request is sent again.
                 if (adapter != null && adapter.getCount() > 0) {
                     lastId = adapter.getCourse(adapter.getCount() - 1).id;
@@ -100,10 +100,10 @@ public class QualityCourseActivity extends BackActionBarActivity {
     }
 
     private void loadCourses() {
-        ApiClient2.getInstance().fetchCourses(1, lastId, new ResponseListener<String>() {
+        ApiClient.getInstance().fetchCourses(1, lastId, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
-                listView.f();
+                listView.onRefreshComplete();
                 // An empty body is treated like a network failure: show the retry button and hide
                 // the content.
                 if (TextUtils.isEmpty(response)) {
@@ -159,7 +159,7 @@ public class QualityCourseActivity extends BackActionBarActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listView.f();
+                listView.onRefreshComplete();
                 noNetworkButton.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
             }

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ResponseListener;
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.JsonParser;
 import unnamed.Log2;
 import unnamed.ToastUtil;
@@ -67,16 +67,16 @@ public class QualityCourseHistoryActivity extends BackActionBarActivity {
 
     private void initListeners() {
         dayTimes = new ArrayList<>();
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // Clearing lastId makes loadCourses treat the result as a fresh first page.
                 lastId = "";
                 loadCourses();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // With no rows yet, lastId stays unchanged and the same request is sent again.
                 if (adapter != null && adapter.getCount() > 0) {
                     lastId = adapter.getCourse(adapter.getCount() - 1).id;
@@ -91,10 +91,10 @@ public class QualityCourseHistoryActivity extends BackActionBarActivity {
 
 
     private void loadCourses() {
-        ApiClient2.getInstance().fetchCourses(2, lastId, new ResponseListener<String>() {
+        ApiClient.getInstance().fetchCourses(2, lastId, new ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
-                listView.f();
+                listView.onRefreshComplete();
                 // An empty body is treated like a network failure: the list is hidden and the
                 // retry button shown.
                 if (TextUtils.isEmpty(response)) {
@@ -150,7 +150,7 @@ public class QualityCourseHistoryActivity extends BackActionBarActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listView.f();
+                listView.onRefreshComplete();
                 noNetworkButton.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
             }

@@ -31,7 +31,7 @@ import uk.co.senab.photoview.PhotoView;
 import unnamed.AudioController;
 import unnamed.ImageLoadCallback;
 import unnamed.LoadingDialog;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.PhotoUtils;
 import unnamed.ZoomAttacher;
 import unnamed.PhotoClickListener;
@@ -42,7 +42,7 @@ import unnamed.SaveButtonListener;
 import unnamed.SaveBitmapTask;
 import unnamed.SaveFileTask;
 import unnamed.StorageUtils;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 
 /**
  * 显示大图
@@ -197,7 +197,7 @@ public class QuestionImageActivity extends BackActionBarActivity {
             // With no image directory, saving stops here with a toast, and the callback is not
             // called.
             if (TextUtils.isEmpty(imagePath) || imagePath == null) {
-                ToastUtils.show("存储不可用,保存失败!");
+                ToastUtil.show("存储不可用,保存失败!");
                 return;
             }
             File newFile = new File(imagePath, photoName);
@@ -216,7 +216,7 @@ public class QuestionImageActivity extends BackActionBarActivity {
                         new SaveBitmapTask(this, photo, newFile, callback, handler);
                 saveBitmapTask.start();
             } else {
-                Logger.error(TAG, "Save image fail because no cache file and bitmap is null or has recycled!");
+                AppLog.error(TAG, "Save image fail because no cache file and bitmap is null or has recycled!");
                 // On this path the callback is called synchronously, before the method returns.
                 // The other two paths report through a task.
                 if (callback != null) {

@@ -15,7 +15,7 @@ import com.obtezo.zuoyeshenqi.afanti.fragment.QuestionSquareFragment;
 
 import unnamed.DirectSubmitListener;
 import unnamed.QuestionSubmitter;
-import unnamed.SettingsStore;
+import unnamed.ConfigManager2;
 import unnamed.DialogBuilder;
 
 public class QuestionSquareActivity extends BackActionBarActivity{
@@ -110,7 +110,7 @@ public class QuestionSquareActivity extends BackActionBarActivity{
     private boolean showDirectSubmitDialog() {
         // Defaults to true, so the dialog shows until the flag is stored as false. Nothing in this
         // class clears it.
-        boolean show = SettingsStore.getInstance().getBoolean("SHOW_DIRECT_SUBMIT_POST_DIALOG", true);
+        boolean show = ConfigManager2.getInstance().getBoolean("SHOW_DIRECT_SUBMIT_POST_DIALOG", true);
         if (show) {
             DialogBuilder builder = new DialogBuilder(context);
             builder.setImageResource(R.drawable.i_know);

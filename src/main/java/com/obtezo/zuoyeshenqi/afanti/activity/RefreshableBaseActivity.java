@@ -19,23 +19,23 @@ import unnamed.MessageHandler;
 import unnamed.RefreshListener;
 import unnamed.EmptyDataClickListener;
 import unnamed.NetworkErrorClickListener;
-import unnamed.DataUtils;
-import unnamed.ListHelper;
+import unnamed.ResponseParser;
+import unnamed.FooterHelper;
 import unnamed.NetworkUtils;
 
 /**
  * 具有上拉刷新功能的显示列表的基类Activity
  */
 public class RefreshableBaseActivity extends BackActionBarActivity {
-    protected static final int MODE_REFRESH = 1;
-    protected static final int MODE_LOAD_MORE = 2;
+    public static final int MODE_REFRESH = 1;
+    public static final int MODE_LOAD_MORE = 2;
     /**
      * The handler's message code. arg1 carries the request mode, MODE_REFRESH or MODE_LOAD_MORE.
      */
-    protected static final int MSG_DATA_LOADED = 0x701;
+    public static final int MSG_DATA_LOADED = 0x701;
 
     public boolean loadingFlag = false;
-    protected ListHelper listHelper;
+    protected FooterHelper listHelper;
     protected ObtezoUtils.LoginStatus loginStatus;
     /**
      * Created during construction on the main thread, so LoadThread results come back to the main
@@ -127,7 +127,7 @@ public class RefreshableBaseActivity extends BackActionBarActivity {
             showList(true);
             // On a nonzero error code the existing list stays and onDataLoaded is skipped. Both
             // branches call onRefreshComplete to stop the pull indicator.
-            if (DataUtils.getErrorCode(requestUrl) != 0) {
+            if (ResponseParser.getErrorCode(requestUrl) != 0) {
                 listView.onRefreshComplete();
                 return;
             }
@@ -208,7 +208,7 @@ public class RefreshableBaseActivity extends BackActionBarActivity {
      */
     protected void initPullRefresh() {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listHelper = new ListHelper(listView);
+        listHelper = new FooterHelper(listView);
         initRefreshListener();
     }
 

@@ -1,6 +1,7 @@
 package com.obtezo.zuoyeshenqi.afanti.activity;
 
 import android.animation.LayoutTransition;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -24,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
@@ -37,25 +39,24 @@ import com.tencent.tauth.UiError;
 
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.LoginEvent;
 import unnamed.LoginManager;
-import unnamed.AccountUtils;
 import unnamed.ResponseParser;
-import unnamed.ApiListener;
+import unnamed.ResponseListener;
 import unnamed.AccountApi;
 import unnamed.PostManager;
 import unnamed.ActivityPreferences;
-import unnamed.Logger;
-import unnamed.PreferenceManager;
-import unnamed.ToastUtils;
+import unnamed.AppLog;
+import unnamed.ConfigManager2;
+import unnamed.NetworkUtils;
+import unnamed.ToastUtil;
 import unnamed.AppInfoUtils;
-import unnamed.bwp;
-import unnamed.bwy;
-import unnamed.gn;
-import unnamed.nv;
 import unnamed.Analytics;
 import unnamed.DataSyncManager;
 
@@ -132,7 +133,7 @@ public class RegisterActivity extends BackActionBarActivity {
 			String expire =	jsonObject.getString("expires_in");
 			String openId =	jsonObject.getString("openid");
 			
-			Logger.debug(TAG, "openId： "+openId);
+			AppLog.debug(TAG, "openId： "+openId);
 			// The token and openid are applied only when all three fields are non-empty. A missing
 			// field throws and is only logged.
 			if( !TextUtils.isEmpty(token) && !TextUtils.isEmpty(expire) && !TextUtils.isEmpty(openId) ){
@@ -140,7 +141,7 @@ public class RegisterActivity extends BackActionBarActivity {
 				tencent.setOpenId(openId);
 			}
 		} catch (Exception e) {
-			Logger.error(TAG, "initOpenidAndToken", e);
+			AppLog.error(TAG, "initOpenidAndToken", e);
 		}
 	}
 	
@@ -173,7 +174,7 @@ public class RegisterActivity extends BackActionBarActivity {
 	        try {
 	            packageInfo = getPackageManager().getPackageInfo(pkgName, 0);
 	        } catch (Exception e) {
-	            Logger.verbose(TAG,"isPackageInstalled error: " +e);
+	            AppLog.verbose(TAG,"isPackageInstalled error: " +e);
 	        }
 	        // Any exception, not just an unknown package, counts as not installed.
 	        return packageInfo != null;
@@ -186,9 +187,9 @@ public class RegisterActivity extends BackActionBarActivity {
 	            public void onClick(View arg0) {
 	                phoneNum = phoneEditText.getText().toString();
 
-	                if (ObtezoUtils.isValidPhone(phoneNum)) {
+	                if (ObtezoUtils.isPhoneNumber(phoneNum)) {
 	                	if (!agreementCheckBox.isChecked()) {
-	                		ToastUtils.showShort("请先同意相关协议");
+	                		ToastUtil.showShort("请先同意相关协议");
 	                	} else {
 	                        // The button stays disabled until onVerifyCodeResult runs. That
 	                        // happens on both a response and a Volley error, so one tap sends at
@@ -197,7 +198,7 @@ public class RegisterActivity extends BackActionBarActivity {
 	                        requestVerifyCode();
 	                	}
 	                } else {
-	                    ToastUtils.showShort("请输入正确格式手机号");
+	                    ToastUtil.showShort("请输入正确格式手机号");
 	                }
 	            }
 	        });
@@ -207,7 +208,7 @@ public class RegisterActivity extends BackActionBarActivity {
 				@Override
 	            public void onClick(View v) {
 	                if (!agreementCheckBox.isChecked()) {
-	                	ToastUtils.showShort("请先同意相关协议");
+	                	ToastUtil.showShort("请先同意相关协议");
 	                	return;
 	                }
 	                // Ignore repeated taps within one second
@@ -221,12 +222,12 @@ public class RegisterActivity extends BackActionBarActivity {
 	                lastWeixinClickTime = System.currentTimeMillis();
 
 	                if (!isPackageInstalled("com.tencent.mm")) {
-	                    ToastUtils.showLong( "未安装微信");
+	                    ToastUtil.showLong( "未安装微信");
 	                    return;
 	                }
 	                
-	                if (!AccountUtils.isNetworkAvailable()) {
-	                    ToastUtils.showLong("登录失败，请检查网络");
+	                if (!NetworkUtils.isNetworkAvailable()) {
+	                    ToastUtil.showLong("登录失败，请检查网络");
 	                    return;
 	                }
 
@@ -260,7 +261,7 @@ public class RegisterActivity extends BackActionBarActivity {
 	            @Override
 	            public void onClick(View v) {
 	                if (!agreementCheckBox.isChecked()) {
-	                	ToastUtils.showShort("请先同意相关协议");
+	                	ToastUtil.showShort("请先同意相关协议");
 	                	return;
 	                }
 	                // Ignore repeated taps within one second
@@ -273,12 +274,12 @@ public class RegisterActivity extends BackActionBarActivity {
 	                lastQqClickTime = System.currentTimeMillis();
 
 	                if (!isPackageInstalled("com.tencent.mobileqq")) {
-	                    ToastUtils.showLong("未安装QQ");
+	                    ToastUtil.showLong("未安装QQ");
 	                    return;
 	                }
 	                
-	                if (!AccountUtils.isNetworkAvailable()) {
-	                    ToastUtils.showLong("登录失败，请检查网络");
+	                if (!NetworkUtils.isNetworkAvailable()) {
+	                    ToastUtil.showLong("登录失败，请检查网络");
 	                    return;
 	                }
 
@@ -293,10 +294,10 @@ public class RegisterActivity extends BackActionBarActivity {
 	        });
 	  }
 	   private void showAlertDialog(String message) {
-	        gn.a builder = new gn.a(this);
-	        builder.b(message);
-	        builder.a("知道了", null);
-	        builder.c();
+	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	        builder.setMessage(message);
+	        builder.setPositiveButton("知道了", null);
+	        builder.show();
 	    }
 
 	public void initViews(){
@@ -441,11 +442,11 @@ public class RegisterActivity extends BackActionBarActivity {
 	}
 	
     public void parseVerifyCodeResponse(String response) {
-        Logger.warn(TAG, " parseResponseString " + response);
+        AppLog.warn(TAG, " parseResponseString " + response);
         if (response == null) {
             // A null response only shows the network toast. nextButton has already been re-enabled
             // by the caller.
-            ToastUtils.showShort(getResources().getString(R.string.network_unavailable));
+            ToastUtil.showShort(getResources().getString(R.string.network_unavailable));
         } else { 
      	   if (ResponseParser.getStatus(response) == 0) {
                 // A successful request in mode 4 drops back to mode 1 before the verification
@@ -464,8 +465,8 @@ public class RegisterActivity extends BackActionBarActivity {
                     verificationCodeId = obj.getLong("verification_code_id");
                     handler.sendEmptyMessage(MSG_OPEN_VERIFICATION);
                 } catch (Exception e) {
-                	ToastUtils.showShort("数据解析错误");
-                    Logger.verbose(TAG, "Error: " + e);
+                	ToastUtil.showShort("数据解析错误");
+                    AppLog.verbose(TAG, "Error: " + e);
                 }
             } else {
                 try {
@@ -494,7 +495,7 @@ public class RegisterActivity extends BackActionBarActivity {
                 	
                 	
                 } catch (Exception e) {
-                	Logger.debug(TAG, "Error: " + e);
+                	AppLog.debug(TAG, "Error: " + e);
                 }
             }
         }
@@ -504,9 +505,9 @@ public class RegisterActivity extends BackActionBarActivity {
     	int postType = 0;
     	Analytics.onEvent(R.string.umeng1_get_verify_code, this);
         // INSTALL_ID is cleared on every request, even when the phone check below fails.
-        PreferenceManager.getInstance().putString("INSTALL_ID", null);
-        Logger.debug(TAG,"phone number " +phoneNum + " reason "+ mode);
-        if (ObtezoUtils.isValidPhone(phoneNum)) {
+        ConfigManager2.getInstance().putString("INSTALL_ID", null);
+        AppLog.debug(TAG,"phone number " +phoneNum + " reason "+ mode);
+        if (ObtezoUtils.isPhoneNumber(phoneNum)) {
            loadingIcon.setVisibility(View.VISIBLE);
             loadingIcon.startAnimation(loadingAnimation);
             // Map the screen mode to the verification code request type; 0 means no request
@@ -525,19 +526,19 @@ public class RegisterActivity extends BackActionBarActivity {
                 PostManager.getInstance().requestVerificationCode(phoneNum, postType, 0, new VerifyCodeListener());
             }
         }else {
-            ToastUtils.showLong("请输入正确的手机号");
+            ToastUtil.showLong("请输入正确的手机号");
             nextButton.setEnabled(true);
         }
     }
 
-    class VerifyCodeListener extends ApiListener<String> {
+    class VerifyCodeListener extends ResponseListener<String> {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             onVerifyCodeResult(response);
         }
 
         @Override
-        public void a(VolleyError error) {
+        public void onError(VolleyError error) {
             // A network error is passed on as a null response, which parseVerifyCodeResponse
             // reports as network unavailable.
             onVerifyCodeResult(null);
@@ -563,7 +564,7 @@ public class RegisterActivity extends BackActionBarActivity {
         // tencent is created only when QQ is tapped. So the QQ SDK sees activity results only
         // after a QQ login has started, and it sees them before the mode check below.
         if (tencent != null ) {
-            Logger.debug(TAG,"request code " + requestCode + " result code " + resultCode );
+            AppLog.debug(TAG,"request code " + requestCode + " result code " + resultCode );
             Tencent.onActivityResultData(requestCode,resultCode,data,qqListener);
         }
     	
@@ -617,7 +618,7 @@ public class RegisterActivity extends BackActionBarActivity {
 	/**
 	 * The login event posted by any login screen closes this one as well.
 	 */
-	@bwy
+	@Subscribe
 	@Override
 	public void onEvent(LoginEvent loginEvent) {
 		super.onEvent(loginEvent);
@@ -653,16 +654,16 @@ public class RegisterActivity extends BackActionBarActivity {
 
 
 
-	class ErrorDismissListener implements nv.a {
+	class ErrorDismissListener implements Response.ErrorListener {
 		@Override
-		public void a(VolleyError error) {
+		public void onErrorResponse(VolleyError error) {
 			dismissProgress();
 		}
 	}
 
-    class LoginResponseListener implements nv.b<String> {
+    class LoginResponseListener implements Response.Listener<String> {
         @Override
-        public void a(final String response) {
+        public void onResponse(final String response) {
             dismissProgress();
 
             String data = "";
@@ -672,7 +673,7 @@ public class RegisterActivity extends BackActionBarActivity {
             try {
                 data = new JSONArray(response).getString(0);
             } catch (Exception e){
-                ToastUtils.showLong("登录失败");
+                ToastUtil.showLong("登录失败");
             }
             int errorCode = ResponseParser.getStatus(response);
             if (errorCode == 0) {
@@ -682,9 +683,9 @@ public class RegisterActivity extends BackActionBarActivity {
 
                 LeshangxueApplication.getGlobalContext().onLoginChanged();
                 AppInfoUtils.clearUserData(RegisterActivity.this);
-                LoginManager.getInstance().onLoggedIn();
+                LoginManager.getInstance().onLoginSuccess();
                 DataSyncManager.getInstance().sync();
-                bwp.a().d(new LoginEvent());
+                EventBus.getDefault().post(new LoginEvent());
                 // Accounts without a valid phone number are sent to the bind-phone screen
                 String phone = UserInfo.getInstance().getTelephone();
                 // Only a phone made of at least 11 digits counts as bound. An empty value, a
@@ -719,7 +720,7 @@ public class RegisterActivity extends BackActionBarActivity {
 
 		@Override
 		public void onComplete(Object object) {
-			Logger.debug(TAG,"Third part login complete");
+			AppLog.debug(TAG,"Third part login complete");
 
             qqButton.setEnabled(true);
             if (null == object) {
@@ -734,12 +735,12 @@ public class RegisterActivity extends BackActionBarActivity {
 			// saveThirdPartyToken must run first so that tencent holds the token and openid read
 			// here. These are sent as the two arguments of qqLogin.
 			loginWithPassword(tencent.getAccessToken(), tencent.getOpenId());
-            Logger.debug(TAG,"loginListener");
+            AppLog.debug(TAG,"loginListener");
 		}
 
 		@Override
 		public void onError(UiError error) {
-            Logger.verbose(TAG,""+error);
+            AppLog.verbose(TAG,""+error);
 
             qqButton.setEnabled(true);
 

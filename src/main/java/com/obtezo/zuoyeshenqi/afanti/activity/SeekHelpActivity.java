@@ -25,10 +25,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.FooterHelper;
-import unnamed.ApiListener;
+import unnamed.ResponseListener;
 import unnamed.PostManager;
 import unnamed.UserAdapter;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.ResponseParser;
 
 /**
@@ -98,7 +98,7 @@ public class SeekHelpActivity extends BackActionBarActivity{
         int last_id = ((type == PAGE_LOAD_MORE && users != null && users.size() > 0) ?
                 users.get(users.size() - 1).getUserId() : 0);
         int userId = (currentUser != null ? currentUser.getUserId() : 0);
-        PostManager.getInstance().fetchUsers(requestType, userId, last_id, postId, new ApiListener<String>() {
+        PostManager.getInstance().fetchUsers(requestType, userId, last_id, postId, new ResponseListener<String>() {
             @Override
             public void onError(VolleyError e) {
                 // Clear the body so parseUsers sees a failure. The message is still posted so
@@ -162,7 +162,7 @@ public class SeekHelpActivity extends BackActionBarActivity{
                     checked.add(isSelected(user));
                 }
             } catch (Exception e) {
-                Logger.verbose(TAG, "getUsersFromResult, error: " + e.toString());
+                AppLog.verbose(TAG, "getUsersFromResult, error: " + e.toString());
             }
         }
     }
@@ -238,7 +238,7 @@ public class SeekHelpActivity extends BackActionBarActivity{
      * 刷新适配器
      */
     private void refreshAdapter() {
-        Logger.debug(TAG, "settingAdapter: *** " + mode);
+        AppLog.debug(TAG, "settingAdapter: *** " + mode);
         // The adapter is created once over the same users and checked lists. Later loads change
         // those lists in place, so notifyDataSetChanged is enough.
         if (adapter == null) {

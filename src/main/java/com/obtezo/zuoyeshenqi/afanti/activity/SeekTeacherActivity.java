@@ -36,16 +36,16 @@ import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.FilterGridAdapter;
-import unnamed.JsonConverter;
-import unnamed.LogUtils;
-import unnamed.PostStorage;
+import com.google.gson.Gson;
+import unnamed.AppLog;
+import unnamed.DatabaseHelper;
 import unnamed.PostUtils;
-import unnamed.PreferenceStore;
-import unnamed.RequestCallback;
+import unnamed.ConfigManager2;
+import unnamed.ResponseListener;
 import unnamed.ResponseParser;
-import unnamed.ResponseStatus;
-import unnamed.StatisticsUtils;
-import unnamed.ToastUtils;
+import unnamed.ResponseResult;
+import unnamed.Analytics;
+import unnamed.ToastUtil;
 
 public class SeekTeacherActivity extends BackActionBarActivity {
     public static final int POST_TARGET_TEACHER = 1;
@@ -81,7 +81,7 @@ public class SeekTeacherActivity extends BackActionBarActivity {
     private TextView vipContentText;
     private CheckBox vipCheckBox;
     private TextView vipActivationTag;
-    final JsonConverter jsonParser = new JsonConverter();
+    final Gson jsonParser = new Gson();
 
     private Question question;
     private Post post;
@@ -105,17 +105,17 @@ public class SeekTeacherActivity extends BackActionBarActivity {
                     // A null response means the request itself failed. The buttons are re-enabled,
                     // and the status parsing below is skipped.
                     if (responseData == null) {
-                        ToastUtils.showShort("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u8bd5");
+                        ToastUtil.showShort("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u8bd5");
                         enableSubmitButtons();
                         break;
                     }
-                    ResponseStatus parsedResponseData = ResponseParser.parseStatus(responseData);
+                    ResponseResult parsedResponseData = ResponseParser.parseResult(responseData);
                     int status = parsedResponseData.getCode();
                     if(status==0){
-                        StatisticsUtils.onEvent("seek_for_help_success_"+freeFlag,SeekTeacherActivity.this);
-                        final PostStorage dbManager = PostStorage.getInstance(SeekTeacherActivity.this, "video_storage", UserInfo.getInstance().userID);
+                        Analytics.onEvent("seek_for_help_success_"+freeFlag,SeekTeacherActivity.this);
+                        final DatabaseHelper dbManager = DatabaseHelper.getInstance(SeekTeacherActivity.this, "video_storage", UserInfo.getInstance().userID);
                         final long postID = ResponseParser.getLongValue(responseData, 1, "post_id");
-                        LogUtils.debug("submitQuestionActivity", "post_id is " + postID);
+                        AppLog.debug("submitQuestionActivity", "post_id is " + postID);
                         // On status 0 the post is stored with status 6 and the server's post id,
                         // and the screen closes. Every other status keeps the screen open and
                         // re-enables both buttons.
@@ -125,14 +125,14 @@ public class SeekTeacherActivity extends BackActionBarActivity {
                         if (question != null) {
                             PostUtils.onPostSubmitted(question, post, SeekTeacherActivity.this);
                         }
-                        ToastUtils.showShort("\u95ee\u9898\u63d0\u4ea4\u6210\u529f\u5566");
+                        ToastUtil.showShort("\u95ee\u9898\u63d0\u4ea4\u6210\u529f\u5566");
                         finish();
                     }else if(status==6){
-                        ToastUtils.showLong("\u4f59\u989d\u4e0d\u8db3!");
+                        ToastUtil.showLong("\u4f59\u989d\u4e0d\u8db3!");
                     }else if(status==28) {
-                        ToastUtils.showLong("\u4f18\u60e0\u5238\u5df2\u7ecf\u88ab\u4f7f\u7528!");
+                        ToastUtil.showLong("\u4f18\u60e0\u5238\u5df2\u7ecf\u88ab\u4f7f\u7528!");
                     }else{
-                        ToastUtils.showLong(parsedResponseData.getMessage());
+                        ToastUtil.showLong(parsedResponseData.getMessage());
                     }
                     if(status!=0) {
                         submitButton.setEnabled(true);
@@ -204,7 +204,7 @@ public class SeekTeacherActivity extends BackActionBarActivity {
         insufficientBalanceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatisticsUtils.onEventById(R.string.umeng_seek_teacher_charge,SeekTeacherActivity.this);
+                Analytics.onEvent(R.string.umeng_seek_teacher_charge,SeekTeacherActivity.this);
                 ObtezoUtils.sStartupCount = 4;
                 ChargeActivity.requestType = 8;
                 Intent intent = new Intent(SeekTeacherActivity.this, ChargeActivity.class);
@@ -218,7 +218,7 @@ public class SeekTeacherActivity extends BackActionBarActivity {
                 tryLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
                 // The retry path reuses the same fetch and response handling as onResume.
-                ApiClient.getInstance().fetchSeekTeacherInfo(new RequestCallback<String>() {
+                ApiClient.getInstance().fetchSeekTeacherInfo(new ResponseListener<String>() {
                     @Override
                     public void onError(VolleyError error) {
                         handleSeekTeacherResponse(null);
@@ -332,10 +332,10 @@ public class SeekTeacherActivity extends BackActionBarActivity {
                     bindResult(result);
                 } else {
                     loadingLayout.setVisibility(View.GONE);
-                    tryText.setVisibility(View.VISIBLE);
+                    tryLayout.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
-                LogUtils.error(tag, "onPostExecute() error: " + e);
+                AppLog.error(tag, "onPostExecute() error: " + e);
             }
         }
     }
@@ -420,13 +420,13 @@ public class SeekTeacherActivity extends BackActionBarActivity {
             UserInfo.getInstance().setGrade(grade, true);
             if(TextUtils.isEmpty(grade) || "\u5168\u90e8".equalsIgnoreCase(grade)||"\u672a\u8bbe\u7f6e".equalsIgnoreCase(grade)){
                 dismissProgress();
-                ToastUtils.showLong("\u8bf7\u9009\u62e9\u5e74\u7ea7");
+                ToastUtil.showLong("\u8bf7\u9009\u62e9\u5e74\u7ea7");
                 enableSubmitButtons();
                 return;
             }
             if(TextUtils.isEmpty(subject) || "\u5168\u90e8".equalsIgnoreCase(subject)){
                 dismissProgress();
-                ToastUtils.showLong("\u8bf7\u9009\u62e9\u5b66\u79d1");
+                ToastUtil.showLong("\u8bf7\u9009\u62e9\u5b66\u79d1");
                 enableSubmitButtons();
                 return;
             }
@@ -442,9 +442,9 @@ public class SeekTeacherActivity extends BackActionBarActivity {
                     if(result.whiteboard_package.remain_num < 1){
                         dismissProgress();
                         if(result.whiteboard_package.need_active == 1){
-                            ToastUtils.showLong("\u8bf7\u6fc0\u6d3b\u5957\u9910!");
+                            ToastUtil.showLong("\u8bf7\u6fc0\u6d3b\u5957\u9910!");
                         }else {
-                            ToastUtils.showLong("\u5957\u9910\u5269\u4f59\u6b21\u6570\u4e0d\u8db3!");
+                            ToastUtil.showLong("\u5957\u9910\u5269\u4f59\u6b21\u6570\u4e0d\u8db3!");
                         }
                         enableSubmitButtons();
                         return;
@@ -461,7 +461,7 @@ public class SeekTeacherActivity extends BackActionBarActivity {
                     // submit stops here.
                     if (result.pay.money < needMoney) {
                         dismissProgress();
-                        ToastUtils.showLong("\u4f59\u989d\u4e0d\u8db3,\u8bf7\u53ca\u65f6\u5145\u503c");
+                        ToastUtil.showLong("\u4f59\u989d\u4e0d\u8db3,\u8bf7\u53ca\u65f6\u5145\u503c");
                         enableSubmitButtons();
                         return;
                     }
@@ -525,7 +525,7 @@ public class SeekTeacherActivity extends BackActionBarActivity {
             } else {
                 params.put("reward", String.valueOf(0));
             }
-            ApiClient.getInstance().submitSeekHelp(params, new RequestCallback<String>() {
+            ApiClient.getInstance().submitSeekHelp(params, new ResponseListener<String>() {
                 @Override
                 public void onError(VolleyError volleyError) {
                     // The callback hands its result to the handler through this field. Null tells
@@ -574,7 +574,7 @@ public class SeekTeacherActivity extends BackActionBarActivity {
             @Override
             public void onItemSelected(String itemString) {
                 subject = itemString;
-                PreferenceStore.getInstance().putString("FILTERED_SUBJECT", subject).commit();
+                ConfigManager2.getInstance().putString("FILTERED_SUBJECT", subject).commit();
             }
         });
 
@@ -606,7 +606,7 @@ public class SeekTeacherActivity extends BackActionBarActivity {
                 // A cleared subject is also removed from preferences, so the next start does not
                 // restore it.
                 if (subject == null) {
-                    PreferenceStore.getInstance().putString("FILTERED_SUBJECT", null).commit();
+                    ConfigManager2.getInstance().putString("FILTERED_SUBJECT", null).commit();
                 }
                 if (subjectAdapter != null) {
                     // The adapter selection is cleared only when the subject was dropped. A
@@ -640,7 +640,7 @@ public class SeekTeacherActivity extends BackActionBarActivity {
         initViews();
         if(freeFlag==0) {
             // The guide is shown only in paid mode, and only while the preference flag is false.
-            if (!PreferenceStore.getInstance().getBoolean("IS_SHOW_SEEK_HELP_GUIDE", false)) {
+            if (!ConfigManager2.getInstance().getBoolean("IS_SHOW_SEEK_HELP_GUIDE", false)) {
                 Intent intentToSeekTeacherGuide = new Intent(this, SeekTeacherGuideActivity.class);
                 startActivity(intentToSeekTeacherGuide);
             }
@@ -650,8 +650,8 @@ public class SeekTeacherActivity extends BackActionBarActivity {
 
         // Grade defaults to a placeholder value that the submit listener rejects, so the user must
         // pick one.
-        grade = PreferenceStore.getInstance().getString("GRADE", "\u5168\u90e8");
-        subject = PreferenceStore.getInstance().getString("FILTERED_SUBJECT", "\u5168\u90e8");
+        grade = ConfigManager2.getInstance().getString("GRADE", "\u5168\u90e8");
+        subject = ConfigManager2.getInstance().getString("FILTERED_SUBJECT", "\u5168\u90e8");
         setupFilterAdapters();
     }
 
@@ -676,7 +676,7 @@ public class SeekTeacherActivity extends BackActionBarActivity {
             tryLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
             freeSubmitLayout.setVisibility(View.GONE);
-            ApiClient.getInstance().fetchSeekTeacherInfo(new RequestCallback<String>() {
+            ApiClient.getInstance().fetchSeekTeacherInfo(new ResponseListener<String>() {
                 @Override
                 public void onError(VolleyError volleyError) {
                     handleSeekTeacherResponse(null);

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
 
-import unnamed.PreferenceManager;
+import unnamed.ConfigManager2;
 
 /**
  * Guide screen. Only the close button records that it has been seen; leaving by other means stores
@@ -29,7 +29,7 @@ public class SeekTeacherGuideActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Stores true under IS_SHOW_SEEK_HELP_GUIDE before closing.
-                PreferenceManager.getInstance().putBoolean("IS_SHOW_SEEK_HELP_GUIDE", true).commit();
+                ConfigManager2.getInstance().putBoolean("IS_SHOW_SEEK_HELP_GUIDE", true).commit();
                 finish();
             }
         });

@@ -21,17 +21,17 @@ import com.tencent.tauth.Tencent;
 
 import unnamed.AccountManager;
 import unnamed.ResponseParser;
-import unnamed.ApiListener;
+import unnamed.ResponseListener;
 import unnamed.PostManager;
 import unnamed.SkinSettings;
 import unnamed.SkinManager;
 import unnamed.DatabaseHelper;
 import unnamed.FileUtils;
-import unnamed.TaskPointManager;
-import unnamed.Logger;
-import unnamed.PreferenceManager;
+import unnamed.RedPointManager;
+import unnamed.AppLog;
+import unnamed.ConfigManager2;
 import unnamed.AlertDialogBuilder;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.AppInfoUtils;
 import unnamed.WhiteBoardRecorder;
 import unnamed.SettingsAdapter;
@@ -57,13 +57,13 @@ public class SettingsActivity extends BackActionBarActivity {
         // happen.
         try{
             if(logoutCode == 0){
-                ToastUtils.show("退出成功");
+                ToastUtil.show("退出成功");
                 clearLocalSession();
             }else{
                 clearLocalSession();
             }
         }catch(Exception e){
-            Logger.verbose(TAG, "error clearing current status, " + e.toString());
+            AppLog.verbose(TAG, "error clearing current status, " + e.toString());
         }
         WhiteBoardRecorder.reset();
         startActivity(new Intent(this,MainActivity.class));
@@ -80,21 +80,21 @@ public class SettingsActivity extends BackActionBarActivity {
     private void clearLocalSession(){
         // The default skin is restored only when a charged skin was in use.
         if(SkinSettings.isSkinCharged()){
-            SkinManager.getInstance().applyDefaultSkin((SkinManager.SkinCallback) null);
+            SkinManager.getInstance().applyDefaultSkin((SkinManager.SkinLoadCallback) null);
         }
         LeshangxueApplication.getGlobalContext().clearUserCache();
         LeshangxueApplication.getGlobalContext().resetSessionState();
         LeshangxueApplication.getGlobalContext().setLoggedOut(true);
         // Per-user preferences are reset to empty or 0 so the next account starts clean.
-        PreferenceManager
+        ConfigManager2
                 .getInstance()
                 .putString("package_grades", "")
                 .commit();
-        PreferenceManager
+        ConfigManager2
                 .getInstance()
                 .putInt("whiteborad_has_quality_course", 0)
                 .commit();
-        PreferenceManager
+        ConfigManager2
                 .getInstance()
                 .putInt("red_packet", 0)
                 .commit();
@@ -108,9 +108,9 @@ public class SettingsActivity extends BackActionBarActivity {
         DatabaseHelper.getInstance().clearCache();
 
         // The task and message red points are shown again for the next user.
-        TaskPointManager.getInstance().getRedPoint("LITTLE_POINT_TASK_NOVICE").setVisible(true);
-        TaskPointManager.getInstance().getRedPoint("LITTLE_POINT_TASK_DAILY").setVisible(true);
-        TaskPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(true);
+        RedPointManager.getInstance().getRedPoint("LITTLE_POINT_TASK_NOVICE").setVisible(true);
+        RedPointManager.getInstance().getRedPoint("LITTLE_POINT_TASK_DAILY").setVisible(true);
+        RedPointManager.getInstance().getRedPoint("LITTLE_POINT_MESSAGE").setVisible(true);
 
         AppInfoUtils.resetCache(this);
         Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
@@ -174,7 +174,7 @@ public class SettingsActivity extends BackActionBarActivity {
     public void confirmLogout(){
         // Anonymous users get a warning instead of the confirmation dialog.
         if(LeshangxueApplication.getGlobalContext().getLoginStatus() == ObtezoUtils.LoginStatus.ANONYMOUS_USER_S){
-            ToastUtils.showWarning("您当前尚未登录");
+            ToastUtil.showWarning("您当前尚未登录");
         }else{
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
             builder.setMessage((CharSequence)getResources().getString(R.string.quit_dialog_message));
@@ -195,10 +195,10 @@ public class SettingsActivity extends BackActionBarActivity {
         }
     }
     public void requestLogout(){
-        PostManager.getInstance().logout(new ApiListener<String>() {
+        PostManager.getInstance().logout(new ResponseListener<String>() {
             @Override
             public void onError(VolleyError error) {
-                Logger.verbose(TAG,"logout error: "+error);
+                AppLog.verbose(TAG,"logout error: "+error);
                 onLogoutFinished();
             }
 
@@ -263,31 +263,31 @@ public class SettingsActivity extends BackActionBarActivity {
                 new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger.debug("Setting","Shake: "+isChecked);
-                PreferenceManager.getInstance().putBoolean("SETTING_VIBRATE",isChecked).commit();
+                AppLog.debug("Setting","Shake: "+isChecked);
+                ConfigManager2.getInstance().putBoolean("SETTING_VIBRATE",isChecked).commit();
             }
         };
         CompoundButton.OnCheckedChangeListener soundSettingListener =
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        Logger.debug("Setting","Sound:"+isChecked);
-                        PreferenceManager.getInstance().putBoolean("SETTING_SOUND", isChecked).commit();
+                        AppLog.debug("Setting","Sound:"+isChecked);
+                        ConfigManager2.getInstance().putBoolean("SETTING_SOUND", isChecked).commit();
                     }
                 };
 
         CompoundButton.OnCheckedChangeListener autoRecommandListener=new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger.debug("Setting","1v1AutoRecommend: "+isChecked);
-                PreferenceManager.getInstance().putBoolean("SETTING_AUTO_RECOMMAND", isChecked).commit();
+                AppLog.debug("Setting","1v1AutoRecommend: "+isChecked);
+                ConfigManager2.getInstance().putBoolean("SETTING_AUTO_RECOMMAND", isChecked).commit();
             }
         };
         CompoundButton.OnCheckedChangeListener callRingListener=new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger.debug("Setting", "1v1CallRing: " + isChecked);
-                PreferenceManager.getInstance().putBoolean("SETTING_CALL_RING", isChecked).commit();
+                AppLog.debug("Setting", "1v1CallRing: " + isChecked);
+                ConfigManager2.getInstance().putBoolean("SETTING_CALL_RING", isChecked).commit();
             }
         };
         // Listeners and initial values pair by index: vibrate, sound, auto-recommend. Each
@@ -295,8 +295,8 @@ public class SettingsActivity extends BackActionBarActivity {
         SettingsAdapter adapter = new SettingsAdapter(
                 this,
                 new CompoundButton.OnCheckedChangeListener[]{vibrateSettingListener,soundSettingListener,autoRecommandListener,callRingListener},
-                new boolean[]{PreferenceManager.getInstance().getBoolean("SETTING_VIBRATE",true),
-                            PreferenceManager.getInstance().getBoolean("SETTING_SOUND",true),PreferenceManager.getInstance().getBoolean("SETTING_AUTO_RECOMMAND",true)});
+                new boolean[]{ConfigManager2.getInstance().getBoolean("SETTING_VIBRATE",true),
+                            ConfigManager2.getInstance().getBoolean("SETTING_SOUND",true),ConfigManager2.getInstance().getBoolean("SETTING_AUTO_RECOMMAND",true)});
                 //Without callring
         settingsList.setAdapter(adapter);
     }

@@ -22,12 +22,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ResponseParser;
-import unnamed.ApiListener;
+import unnamed.ResponseListener;
 import unnamed.PostManager;
-import unnamed.DatabaseHelper;
+import unnamed.CollectionStore;
 import unnamed.AvatarLoader;
-import unnamed.Logger;
-import unnamed.ToastUtils;
+import unnamed.AppLog;
+import unnamed.ToastUtil;
 import unnamed.FavoriteAdapter;
 
 public class ShowNewFavoriteActivity extends BackActionBarActivity {
@@ -86,25 +86,25 @@ public class ShowNewFavoriteActivity extends BackActionBarActivity {
 	 */
 	private void onDeleteResult(String response){
 		if(ResponseParser.parseCode(response) != 0){
-			ToastUtils.showWarning("删除失败");
+			ToastUtil.showWarning("删除失败");
 		}
 		try{
 			JSONArray result = new JSONArray(response);
 			JSONObject detail = new JSONObject(result.getString(1));
 			if(detail.getInt("status") == 1){
-				ToastUtils.showWarning("删除成功");
+				ToastUtil.showWarning("删除成功");
 				// Saved to the per-user video_storage so local data also shows the deletion.
 				collection.setDeleteStatus(1);
-				DatabaseHelper.getStorage(context, "video_storage", UserInfo.getInstance().userID).save(collection);
+				CollectionStore.getInstance().save(collection);
 				Intent intent = new Intent();
 				intent.putExtra("COLLECTION_ID", collection.getCollectionId());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 			}else{
-				ToastUtils.showWarning("删除失败");
+				ToastUtil.showWarning("删除失败");
 			}
 		}catch(Exception e){
-			Logger.verbose("ShowNewFavoriteActivity", "delete collection error: "+e);
+			AppLog.verbose("ShowNewFavoriteActivity", "delete collection error: "+e);
 		}
 	}
 	private void initHeader(){
@@ -173,7 +173,7 @@ public class ShowNewFavoriteActivity extends BackActionBarActivity {
 		confirmDelete();
 	}
 	protected void openEditor(){
-		Logger.debug("ShowNewFavorite", "编辑");
+		AppLog.debug("ShowNewFavorite", "编辑");
 		// The edited collection comes back through onActivityResult under REQUEST_EDIT_COLLECTION.
 		startActivityForResult(new Intent(context,AddNewFavoriteActivity.class)
 				.putExtra("COLLECTION",collection)
@@ -182,7 +182,7 @@ public class ShowNewFavoriteActivity extends BackActionBarActivity {
 	public void requestDelete(){
 		// Sends 0 as the id when there is no collection.
 		long collectionId = (collection != null ? collection.getCollectionId() : 0);
-		PostManager.getInstance().deleteCollection(0L, 0L, collectionId, 1, new ApiListener<String>() {
+		PostManager.getInstance().deleteCollection(0L, 0L, collectionId, 1, new ResponseListener<String>() {
 			@Override
 			public void onError(VolleyError error) {
 				onDeleteResult(null);

@@ -21,13 +21,13 @@ import org.json.JSONObject;
 import unnamed.ConfigManager2;
 import unnamed.FeedbackResponse;
 import unnamed.HttpRequest;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 import unnamed.ListResponse;
 import unnamed.Log2;
 import unnamed.PullToRefreshViewHelper;
 import unnamed.SkinListAdapter;
 import unnamed.SkinManager;
-import unnamed.ThreadHelper;
+import unnamed.ThreadPoolManager;
 
 /**
  * Lists network skins in a pull-to-refresh grid. The error button doubles as the helper's empty
@@ -97,7 +97,7 @@ public class SkinActivity extends BackActionBarActivity {
             GetSkinInfoResponse  response = new GetSkinInfoResponse();
                 try {
                     JSONObject object = new JSONObject(data);
-                    FeedbackResponse meta_res = (new JsonParser2()).parse(object.optString("meta"), FeedbackResponse.class);
+                    FeedbackResponse meta_res = (new Gson()).fromJson(object.optString("meta"), FeedbackResponse.class);
                     response.setMeta(meta_res);
 
                     // Skins and the default skin are read only when meta parses and its code is 0.
@@ -147,8 +147,8 @@ public class SkinActivity extends BackActionBarActivity {
                     final ArrayList<NetworkSkin> skins=response.getList();
 
                     // Old skin files are cleaned against the newly parsed list. Exceptions are
-                    // logged inside the runnable so they do not escape from ThreadHelper.
-                    ThreadHelper.post(new Runnable() {
+                    // logged inside the runnable so they do not escape to the pool thread.
+                    ThreadPoolManager.getInstance().getSmallPool().execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -201,7 +201,7 @@ public class SkinActivity extends BackActionBarActivity {
          */
 
 
-        gridView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+        gridView.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
 
@@ -215,6 +215,6 @@ public class SkinActivity extends BackActionBarActivity {
     super.onResume();
         // Runs on every resume, including the one right after onCreate, which has already made the
         // same call.
-        gridView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+        gridView.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.obtezo.zuoyeshenqi.afanti.R;
 
 import unnamed.Analytics;
-import unnamed.DisplayUtil;
+import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import unnamed.StudyClockManager;
 import unnamed.ToastUtil;
 
@@ -260,8 +260,8 @@ public class StudyClockActivity extends BackActionBarActivity implements StudyCl
         cardSlideAnimator.setDuration(300);
         cardSlideAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         resultFadeAnimator = ObjectAnimator.ofFloat(resultLayout, "alpha", 0, 1);
-        cardSlideAnimator.setDuration(500);
-        cardSlideAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        resultFadeAnimator.setDuration(500);
+        resultFadeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
     }
 
     private void runPendingAnimations(){
@@ -296,20 +296,21 @@ public class StudyClockActivity extends BackActionBarActivity implements StudyCl
         resultLayout = (LinearLayout) findViewById(R.id.layout_result);
         // Example at 1080 px wide with 3 px per dp: cardWidth = 1080 - 60*2 = 960. slideDistance =
         // 540 - 144 - 139.5 = 256.5.
-        int cardWidth = DisplayUtil.getScreenWidth(this) - DisplayUtil.dpToPx(20, this) * 2;
+        int cardWidth = ObtezoUtils.getScreenWidth() - ObtezoUtils.dpToPx(20) * 2;
         cardLayout.getLayoutParams().width = cardWidth;
         cardLayout.requestLayout();
-        slideDistance = DisplayUtil.getScreenWidth(this) / 2.0f
-                - DisplayUtil.dpToPx(48, this) - DisplayUtil.dpToPx(93, this) / 2.0f;
+        slideDistance = ObtezoUtils.getScreenWidth() / 2.0f
+                - ObtezoUtils.dpToPx(48) - ObtezoUtils.dpToPx(93) / 2.0f;
         // Same example: 960 + (540 - 480) = 1020. The card's left edge at 60 ends at -960, so its
         // right edge lands exactly on 0.
-        cardSlideDistance = cardWidth + (DisplayUtil.getScreenWidth(this) / 2.0f - cardWidth / 2.0f);
+        cardSlideDistance = cardWidth + (ObtezoUtils.getScreenWidth() / 2.0f - cardWidth / 2.0f);
     }
 
     protected void onDestroy(){
         super.onDestroy();
         StudyClockManager.getInstance(this).unbindChronometer(chronometerView);
         StudyClockManager.getInstance(this).removeStateListener(this);
+        StudyClockManager.getInstance(this).removeResultListener(this);
         // Cleared after unbinding, so this activity no longer holds the view.
         chronometerView = null;
     }

@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.DisplayUtil;
 import unnamed.PullToRefreshViewHelper;
 import unnamed.SkinAwareAdapter;
 import unnamed.StudyClockManager;
@@ -69,9 +69,9 @@ public class StudyClockHistoryActivity extends BackActionBarActivity implements 
         dateView = (TextView) findViewById(R.id.tv_date);
         listView = (PullToRefreshListView) findViewById(R.id.history_list_view);
         loadHelper = new PullToRefreshViewHelper<StudyDayRecord>(listView);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both directions use the date of the last loaded record as the cursor. On an
                 // empty list they use today in yyyyMMdd, the form the records' getDate() is
                 // compared with.
@@ -86,7 +86,7 @@ public class StudyClockHistoryActivity extends BackActionBarActivity implements 
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Calendar calendar = Calendar.getInstance();
                 String date;
                 if (historyList != null && !historyList.isEmpty()){
@@ -101,10 +101,10 @@ public class StudyClockHistoryActivity extends BackActionBarActivity implements 
         loadHelper.setHasMore(true);
         historyAdapter = new HistoryAdapter(this);
         listView.setAdapter(historyAdapter);
-        listView.setOnLastItemVisibleListener(new PullToRefreshBase.a() {
+        listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
-                listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+            public void onLastItemVisible() {
+                listView.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -118,7 +118,7 @@ public class StudyClockHistoryActivity extends BackActionBarActivity implements 
                 showDaySummary(day);
             }
         });
-        listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
     private void showDaySummary(StudyDayRecord day){
@@ -135,12 +135,12 @@ public class StudyClockHistoryActivity extends BackActionBarActivity implements 
     @Override
     public void onError(int errorCode) {
         ToastUtil.show("网络异常,请重试");
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     @Override
     public void onDataLoaded(List<StudyDayRecord> data, int type, int max) {
-        listView.f();
+        listView.onRefreshComplete();
         if (data != null && !data.isEmpty()) {
             // maxCount only grows. Bars are rescaled against the longest day seen so far when the
             // adapter refreshes.
@@ -224,16 +224,16 @@ public class StudyClockHistoryActivity extends BackActionBarActivity implements 
             holder.dateText.measure(widthSpec, heightSpec);
             holder.barView.measure(widthSpec, heightSpec);
             // Example at 1080 px with 3 px per dp: 1080 - 120 - 96 = 864, less both text widths.
-            int barMaxWidth = DisplayUtil.getScreenWidth(activity)
-                    - DisplayUtil.dpToPx(20, activity) * 2
-                    - DisplayUtil.dpToPx(16, activity) * 2
+            int barMaxWidth = ObtezoUtils.getScreenWidth()
+                    - ObtezoUtils.dpToPx(20) * 2
+                    - ObtezoUtils.dpToPx(16) * 2
                     - holder.timeText.getMeasuredWidth() - holder.dateText.getMeasuredWidth(); //长度最大值等于屏幕宽度减去各种边距减去文字的宽度
             // Width is proportional to the longest day. For example, 600 px of room, a duration of
             // 1800 and a maxCount of 3600 give 300 px. The 1 dp floor keeps days with a very short
             // duration visible.
             int width = (int) (barMaxWidth * ((float) day.getDuration() / maxCount));
-            if (width < DisplayUtil.dpToPx(1, activity)){
-                width = DisplayUtil.dpToPx(1, activity);
+            if (width < ObtezoUtils.dpToPx(1)){
+                width = ObtezoUtils.dpToPx(1);
             }
             // Each record animates its bar once. Clearing the flag stops recycled rows and later
             // refreshes from replaying it.

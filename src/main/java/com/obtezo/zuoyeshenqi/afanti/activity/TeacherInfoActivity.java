@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.sip.SipManager;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -43,17 +43,17 @@ import org.json.JSONObject;
 import unnamed.DisplayUtils;
 import unnamed.ResponseParser;
 import unnamed.ResponseResult;
-import unnamed.RequestManager;
-import unnamed.PurchaseRequest;
-import unnamed.ApiListener;
-import unnamed.HttpRequester;
-import unnamed.TeacherApplyDialog;
-import unnamed.DeviceSupport;
-import unnamed.Response2;
+import unnamed.HttpManager;
+import unnamed.HttpRequest;
+import unnamed.ResponseListener;
+import unnamed.ApiClient;
+import unnamed.TrainingDialog;
+import unnamed.DeviceUtils;
+import com.android.volley.Response;
 import unnamed.TeacherInfoAdapter;
 import unnamed.Analytics;
-import unnamed.PreferenceManager;
-import unnamed.ToastUtils;
+import unnamed.ConfigManager2;
+import unnamed.ToastUtil;
 import unnamed.FollowController;
 
 /**
@@ -110,7 +110,7 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
         // bindTeacherInfo only runs from a handler message on this thread, so it cannot run before
         // onCreate returns. That is why this text is still read in time even though reload()
         // started the request first.
-        applyButtonText = PreferenceManager.getInstance().getString("whiteborad_button_text",
+        applyButtonText = ConfigManager2.getInstance().getString("whiteborad_button_text",
                 getResources().getString(R.string.teachers_item_apply_traing));
     }
 
@@ -148,7 +148,7 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
                 // bar once the row's top reaches -264px. Past the first row the bar keeps whatever
                 // state it was last given.
                 if (firstVisibleItem == 0 && view.getChildAt(0) != null) {
-                    if (-view.getChildAt(0).getTop() >= view.getChildAt(0).getHeight() - getActionBarHeight() - DisplayUtils.dip2px(TeacherInfoActivity.this, 64.0F)) {
+                    if (-view.getChildAt(0).getTop() >= view.getChildAt(0).getHeight() - getActionBarHeight() - DisplayUtils.dpToPx(TeacherInfoActivity.this, 64.0F)) {
                         findViewById(R.id.actionbar_teacherinfo).setVisibility(View.VISIBLE);
                         if (mTeacher != null)
                             tvActionBarTeacherName.setText(mTeacher.getUserName());
@@ -167,7 +167,7 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
                     popTipView.setVisibility(View.GONE);
                     // Dismissing the tip persists the flag, so bindTeacherInfo will not show the
                     // tip again.
-                    PreferenceManager.getInstance().putBoolean("sp_show_remind_tip", false).commit();
+                    ConfigManager2.getInstance().putBoolean("sp_show_remind_tip", false).commit();
                 }
                 // Users who are not logged in are sent to registration and no request is made.
                 if (LeshangxueApplication.getGlobalContext().getLoginStatus() != ObtezoUtils.LoginStatus.ACCOUNT_LOGIN_SUCCESS_S) {
@@ -177,11 +177,11 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
                     // current selected state is sent, and onError or any parsed result re-enables
                     // the button.
                     btnRemind.setEnabled(false);
-                    HttpRequester.getInstance().switchOnlineRemind(mTeacher.getUserId(), btnRemind.isSelected(), new ApiListener<String>() {
+                    ApiClient.getInstance().switchOnlineRemind(mTeacher.getUserId(), btnRemind.isSelected(), new ResponseListener<String>() {
                         @Override
                         public void onError(VolleyError error) {
                             btnRemind.setEnabled(true);
-                            ToastUtils.showToast("请检查网络!");
+                            ToastUtil.showToast("请检查网络!");
                         }
 
                         @Override
@@ -191,13 +191,13 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
                                 if (responseResult != null) {
                                     btnRemind.setEnabled(true);
                                     if (responseResult.getStatus() == 0) {
-                                        ToastUtils.showMessage(responseResult.getMessage());
+                                        ToastUtil.showMessage(responseResult.getMessage());
                                         // The selection flips only when the server returns status
                                         // 0, so it follows the server's state rather than the tap.
                                         boolean isRemind = btnRemind.isSelected();
                                         btnRemind.setSelected(isRemind ? false : true);
                                     } else {
-                                        ToastUtils.showMessage(responseResult.getMessage());
+                                        ToastUtil.showMessage(responseResult.getMessage());
                                     }
                                 }
                             }
@@ -214,15 +214,15 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
         // Example: userId 42 gives
         // ".../api/live/v1/teachers/42?platform=a&version=<name>&install_id=<id>". The braces are
         // escaped because replaceAll takes a regex.
-        final String TEACHER_INFO_SUP_URL = ObtezoUtils.LIVE_API_HOST + "/api/live/v1/teachers/{teacher_id}";
+        final String TEACHER_INFO_SUP_URL = ObtezoUtils.sLiveHost + "/api/live/v1/teachers/{teacher_id}";
         String teacherInfoUrl = TEACHER_INFO_SUP_URL.replaceAll("\\{teacher_id\\}", String.valueOf(userId));
         StringBuilder sb = new StringBuilder(teacherInfoUrl);
         sb.append("?").append("platform=a").append("&version=").append(ObtezoUtils.getVersionName())
                 .append("&install_id=").append(UserInfo.getInstance().getInstallId());
-        PurchaseRequest analyticsRequest = new PurchaseRequest.PurchaseRequestBuilder()
+        HttpRequest analyticsRequest = new HttpRequest.PurchaseRequestBuilder()
                 .url(sb.toString())
                 .method(Request.Method.GET)
-                .listener(new Response2.Listener<String>() {
+                .listener(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // The body goes through messageHandler so that parsing and binding run on
@@ -233,16 +233,16 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
                         messageHandler.sendMessage(message);
                     }
                 })
-                .errorListener(new Response2.ErrorListener() {
+                .errorListener(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingImageView.setVisibility(View.GONE);
                         showErrorState(true);
-                        ToastUtils.showMessage("网络请求错误!");
+                        ToastUtil.showMessage("网络请求错误!");
                     }
                 })
                 .build();
-        RequestManager.getInstance().addRequest((Request) analyticsRequest);
+        HttpManager.getInstance().addRequest((Request) analyticsRequest);
     }
 
     private Handler messageHandler = new Handler() {
@@ -280,9 +280,9 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
                     // The "show_online_remind" preference gates both the tip here and the remind
                     // button further down. The tip also needs tutor status 3 and must not have
                     // been dismissed before.
-                    int onlineRemind = PreferenceManager.getInstance().getInt("show_online_remind", 0);
+                    int onlineRemind = ConfigManager2.getInstance().getInt("show_online_remind", 0);
                     if (onlineRemind == 1) {
-                        boolean isSpShowRemind = PreferenceManager.getInstance().getBoolean("sp_show_remind_tip", true);
+                        boolean isSpShowRemind = ConfigManager2.getInstance().getBoolean("sp_show_remind_tip", true);
                         popTipView.setVisibility(isSpShowRemind && mTeacher.getTutorStatus() == 3 ? View.VISIBLE : View.GONE);
                     }
                     final FollowImageButton btnTeacherInfoAttention = (FollowImageButton) findViewById(R.id.btnTeacherInfoAttention);
@@ -593,8 +593,8 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
             @Override
             public void onClick(View view) {
                 // Devices that fail the support check get a toast and no dialog.
-                if (!DeviceSupport.isSupported()) {
-                    ToastUtils.showToast("非常抱歉，您的机型暂不支持此功能");
+                if (!DeviceUtils.isSupportedModel()) {
+                    ToastUtil.showToast("非常抱歉，您的机型暂不支持此功能");
                     return;
                 }
 
@@ -603,7 +603,7 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
                 if (extraData == null) {
                     extraData = new WhiteBoardExtraData();
                 }
-                TeacherApplyDialog teacherApplyDialog = new TeacherApplyDialog(TeacherInfoActivity.this, 3, (Button) view, mTeacher, extraData, mTeacher.getGrade(), mTeacher.getSubject(), false, null);
+                TrainingDialog teacherApplyDialog = new TrainingDialog(TeacherInfoActivity.this, 3, (Button) view, mTeacher, extraData, mTeacher.getGrade(), mTeacher.getSubject(), false, null);
                 // "from_where" defaults to 4 when the extra is absent.
                 teacherApplyDialog.show(TeacherInfoActivity.this, getIntent().getIntExtra("from_where", 4), 0);
             }
@@ -651,7 +651,7 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
     }
 
     private boolean isSipUnsupported() {
-        if (!SipManager.isVoipSupported(this) || !SipManager.isApiSupported(this)) {
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_SIP_VOIP) || !getPackageManager().hasSystemFeature(PackageManager.FEATURE_SIP)) {
             Analytics.log("This device does not support the SIP", this);
             return true;
         } else {

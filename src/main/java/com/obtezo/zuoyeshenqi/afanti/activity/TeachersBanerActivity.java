@@ -73,7 +73,7 @@ public class TeachersBanerActivity extends BackActionBarActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every navigation is handed to UrlRouter first. The default client then returns
                 // false, so the WebView still loads the URL itself.
-                UrlRouter.handleUrl(url);
+                UrlRouter.route(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.sip.SipManager;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -34,13 +34,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.ApiClient2;
-import unnamed.DeviceUtil;
+import unnamed.ApiClient;
+import unnamed.DeviceUtils;
 import unnamed.FilterCallback;
 import unnamed.FilterPopup;
 import unnamed.JsonParser;
 import unnamed.MallDialogs;
-import unnamed.PushHelper;
+import unnamed.TrainingDialog;
 import unnamed.ResponseListener;
 import unnamed.ResponseParser;
 import unnamed.ResponseResult;
@@ -95,7 +95,7 @@ public class TeachersSubActivity extends ChargeBaseActivity implements View.OnCl
     private int pageIndex = 0;
     public WhiteBoardExtraData extraData = null;
     /**
-     * Pushes since the last reset or clear; this count selects the PushHelper flag.
+     * Pushes since the last reset or clear; this count selects the TrainingDialog flag.
      */
     private int pushCount = 0; //推送量
     /**
@@ -199,7 +199,7 @@ public class TeachersSubActivity extends ChargeBaseActivity implements View.OnCl
     private void loadExtraData() {
         //从intent获取白板extra data
         extraData = TeachersSubActivity.this.getIntent().getParcelableExtra("wbExtraData");
-        // extraData is never null after this; the adapter and PushHelper get an empty instance
+        // extraData is never null after this; the adapter and TrainingDialog get an empty instance
         // instead.
         if (extraData == null) {
             extraData = new WhiteBoardExtraData();
@@ -309,7 +309,7 @@ public class TeachersSubActivity extends ChargeBaseActivity implements View.OnCl
 
         }
         String currentFilter = needDefaultFilter ? null : filterParams.getCurrentFilter();
-        ApiClient2.getInstance().fetchTeachers(filterType,
+        ApiClient.getInstance().fetchTeachers(filterType,
                 currentFilter,
                 filterParams.getCurrentSort(),
                 filterParams.getSubject(),
@@ -377,22 +377,22 @@ public class TeachersSubActivity extends ChargeBaseActivity implements View.OnCl
     //推送点击监听
     class TeacherClickListener implements TeacherActionListener {
         @Override
-        public void onPushClick(Teacher teacher, Button pushButton) {
+        public void onTrain(Teacher teacher, Button pushButton) {
             // Unsupported models stop here, before any push starts.
-            if (!DeviceUtil.isSupportedModel()){
+            if (!DeviceUtils.isSupportedModel()){
                 ToastUtil.showLong("非常抱歉，您的机型暂不支持此功能");
                 return;
             }
-            // From the fourth push since the last reset or clear (pushCount 3 and up), PushHelper
+            // From the fourth push since the last reset or clear (pushCount 3 and up), TrainingDialog
             // gets true for this flag, otherwise false.
             if (pushCount > 2) {
-                PushHelper helper = new PushHelper(context, 2, pushButton,
+                TrainingDialog helper = new TrainingDialog(context, 2, pushButton,
                         teacher, extraData, filterParams.getCurrentFilter(), filterParams.getCurrentSort(), true, teacherCallback);
-                helper.start(TeachersSubActivity.this, pageType, 0);
+                helper.show(TeachersSubActivity.this, pageType, 0);
             } else {
-                PushHelper helper = new PushHelper(context, 2, pushButton,
+                TrainingDialog helper = new TrainingDialog(context, 2, pushButton,
                         teacher, extraData, filterParams.getCurrentFilter(), filterParams.getCurrentSort(), false, teacherCallback);
-                helper.start(TeachersSubActivity.this, pageType, 0);
+                helper.show(TeachersSubActivity.this, pageType, 0);
             }
         }
     }
@@ -402,7 +402,7 @@ public class TeachersSubActivity extends ChargeBaseActivity implements View.OnCl
      */
     private boolean checkSipSupport() {
         boolean isNotSupported = false;
-        if (!SipManager.isVoipSupported(this) || !SipManager.isApiSupported(this)) {
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_SIP_VOIP) || !getPackageManager().hasSystemFeature(PackageManager.FEATURE_SIP)) {
             String message = "This device does not support the SIP";
             Analytics.report(message, this);
             isNotSupported = true;
@@ -411,26 +411,26 @@ public class TeachersSubActivity extends ChargeBaseActivity implements View.OnCl
     }
 
     /**
-     * onReset zeroes the count and reloads from page 0. onPushed stores the server's count on the
-     * teacher and counts one more push. onCleared zeroes the count without reloading.
+     * onRetry zeroes the count and reloads from page 0. onTrained stores the server's count on the
+     * teacher and counts one more push. onCancel zeroes the count without reloading.
      */
-    class PushCallback implements PushHelper.Listener {
+    class PushCallback implements TrainingDialog.TrainingCallbackListener {
         @Override
-        public void onReset() {
+        public void onRetry() {
             pushCount = 0;
             pageIndex = 0;
             loadTeachers(useDefaultFilter);
         }
 
         @Override
-        public void onPushed(Teacher teacher, int sendCount) {
+        public void onTrained(Teacher teacher, int sendCount) {
             teacher.setSendCount(sendCount);
             teacherAdapter.notifyDataSetChanged();
             pushCount++;
         }
 
         @Override
-        public void onCleared() {
+        public void onCancel() {
             pushCount = 0;
         }
     }
@@ -441,7 +441,7 @@ public class TeachersSubActivity extends ChargeBaseActivity implements View.OnCl
             hideLoadingViews();
             contentLayout.setVisibility(View.VISIBLE);
             TeachersPageData pageData = new TeachersPageData();
-            teachers = pageData.parseTeachers(response);
+            teachers = pageData.parseTeacherList(response);
             //如果不是第一页且没有更多数据，给出提示
             if ((teachers == null || teachers.isEmpty() ) && pageIndex != 0) {
                 ToastUtil.showShort(getResources().getString(R.string.teachers_no_more_data));
@@ -487,7 +487,7 @@ public class TeachersSubActivity extends ChargeBaseActivity implements View.OnCl
             // Disabled while the prepare request runs so repeated taps send nothing more. It is
             // enabled again on both outcomes.
             button.setEnabled(false);
-            ApiClient2.getInstance().fetchInformPrepare(teacherId, new ResponseListener<String>() {
+            ApiClient.getInstance().fetchInformPrepare(teacherId, new ResponseListener<String>() {
                 @Override
                 public void onSuccess(String response) {
                     handleInformResult(teacherId,response);
@@ -529,7 +529,7 @@ public class TeachersSubActivity extends ChargeBaseActivity implements View.OnCl
                                 // outcomes close the progress dialog.
                                 builder.dismiss();
                                 showProgressDialog("正在推送中...");
-                                ApiClient2.getInstance().pushInform(teacherId, item.getId(), new ResponseListener<String>() {
+                                ApiClient.getInstance().pushInform(teacherId, item.getId(), new ResponseListener<String>() {
                                     @Override
                                     public void onSuccess(String response) {
                                         dismissProgress();
@@ -644,7 +644,7 @@ public class TeachersSubActivity extends ChargeBaseActivity implements View.OnCl
      * Errors are ignored; the next poll, 10 s later, asks again.
      */
     private void requestTeacherStatus(List<Teacher> data) {
-        ApiClient2.getInstance().fetchTeacherStatus(data, new ResponseListener<String>() {
+        ApiClient.getInstance().fetchTeacherStatus(data, new ResponseListener<String>() {
             @Override
             public void onSuccess(String response) {
                 applyTeacherStatus(response);

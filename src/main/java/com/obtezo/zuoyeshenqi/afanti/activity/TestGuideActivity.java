@@ -40,6 +40,7 @@ public class TestGuideActivity extends BackActionBarActivity {
 
         hideActionBar();
         pager = (ViewPager) findViewById(R.id.pagerTestGuide);
+        guideView = (TakePicUserGuideView) findViewById(R.id.testGuideView);
         // Built once and kept, so the menu actions call startGuide on the same instances the pager
         // shows.
         personalityFragment = new TakePicGuidePage0Fragment();

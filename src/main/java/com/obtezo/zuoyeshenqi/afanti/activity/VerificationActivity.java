@@ -31,13 +31,13 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ApiListener;
+import unnamed.ResponseListener;
 import unnamed.Analytics;
-import unnamed.Logger;
-import unnamed.NetworkUtils2;
+import unnamed.AppLog;
+import unnamed.NetworkUtils;
 import unnamed.PostManager;
 import unnamed.ResponseParser;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 
 /**
  * Screen where the user types the code sent to phoneNum. A correct code opens
@@ -159,13 +159,13 @@ public class VerificationActivity extends BackActionBarActivity {
         dismissProgress();
         // Null comes from VerifyCodeCallback.onError, meaning the request itself failed.
         if (object == null) {
-            ToastUtils.showToast("验证失败");
+            ToastUtil.showToast("验证失败");
         } else {
             String response = object.toString();
             if (ResponseParser.parseStatus(response) == 0) {
                 goToPasswordSetting();
             } else {
-                ToastUtils.showToast("验证码输入错误");
+                ToastUtil.showToast("验证码输入错误");
                 // Clears the wrong digits and brings the keyboard back for the next attempt.
                 passwordView.clear();
                 inputMethodManager.showSoftInput(passwordView, InputMethodManager.SHOW_FORCED);
@@ -230,8 +230,8 @@ public class VerificationActivity extends BackActionBarActivity {
         resendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils2.isNetworkAvailable()) {
-                    ToastUtils.showToast("当前网络不可用");
+                if (!NetworkUtils.isNetworkAvailable()) {
+                    ToastUtil.showToast("当前网络不可用");
                     return;
                 }
                 requestVerificationCode(0);
@@ -350,7 +350,7 @@ public class VerificationActivity extends BackActionBarActivity {
         // for the full period.
         startCountDown(COUNTDOWN_SECONDS);
         Analytics.recordEvent(R.string.umeng1_get_verify_code, this);
-        if (!ObtezoUtils.isValidPhone(phoneNum)) return;
+        if (!ObtezoUtils.isPhoneNumber(phoneNum)) return;
 
         // Type 1 is sent for register and type 2 for both password modes. Mode 5 sends nothing,
         // but the countdown still runs.
@@ -363,7 +363,7 @@ public class VerificationActivity extends BackActionBarActivity {
 
     public void onSendCodeResult(String result) {
         if (result == null) {
-            ToastUtils.showMessage(getResources().getString(R.string.network_unavailable));
+            ToastUtil.showMessage(getResources().getString(R.string.network_unavailable));
         } else {
             if (ResponseParser.parseStatus(result) == 0) {
                 try {
@@ -375,8 +375,8 @@ public class VerificationActivity extends BackActionBarActivity {
                     JSONObject jsonObject = new JSONObject(content);
                     verificationCodeId = jsonObject.getString("verification_code_id");
                 } catch (Exception e) {
-                    ToastUtils.showMessage("数据解析错误");
-                    Logger.verbose(TAG, "Error: " + e);
+                    ToastUtil.showMessage("数据解析错误");
+                    AppLog.verbose(TAG, "Error: " + e);
                 }
             } else {
                 try {
@@ -391,10 +391,10 @@ public class VerificationActivity extends BackActionBarActivity {
                         } else if (registerOrForgotPassMode == 2) {
                         } else if (registerOrForgotPassMode == 3) {
                         }
-                        ToastUtils.showToast(jsonObject.getString("msg"));
+                        ToastUtil.showToast(jsonObject.getString("msg"));
                     }
                 } catch (Exception e) {
-                    Logger.debug(TAG, "Error: " + e);
+                    AppLog.debug(TAG, "Error: " + e);
                 }
             }
         }
@@ -492,7 +492,7 @@ public class VerificationActivity extends BackActionBarActivity {
      * Both outcomes go through handler. An error posts a null obj, which onSendCodeResult shows as
      * network unavailable.
      */
-    class SendCodeCallback extends ApiListener<String> {
+    class SendCodeCallback extends ResponseListener<String> {
         @Override
         public void onError(VolleyError err) {
             Message message = new Message();
@@ -513,7 +513,7 @@ public class VerificationActivity extends BackActionBarActivity {
     /**
      * An error posts a null obj, which onVerifyResult shows as 验证失败.
      */
-    class VerifyCodeCallback extends ApiListener<String> {
+    class VerifyCodeCallback extends ResponseListener<String> {
         @Override
         public void onError(VolleyError err) {
             Message message = new Message();

@@ -24,7 +24,7 @@ public class ViewFriendsActivity extends BackActionBarActivity {
 	PagerSlidingTabStrip tabStrip;
 	private User user;
 	
-	public User getUser() {
+	public User getViewedUser() {
 		return user;
 	}
 
@@ -64,7 +64,7 @@ public class ViewFriendsActivity extends BackActionBarActivity {
 			}
 			viewPager.setCurrentItem(1);
 			MessageUtil.getInstance().clearMessages(7);
-			RedPointManager.getInstance().getRedPoint("LITTLE_POINT_FRIEND").setVisible(true);
+			RedPointManager.getInstance().getRedPoint("LITTLE_POINT_FRIEND").setVisible(false);
 			DatabaseHelper.getInstance().clearByType(8);
 		}
 		if(user != null) {

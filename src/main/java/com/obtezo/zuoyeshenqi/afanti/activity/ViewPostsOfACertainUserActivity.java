@@ -21,7 +21,7 @@ import com.obtezo.zuoyeshenqi.afanti.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
-import unnamed.Logger;
+import unnamed.AppLog;
 
 /**
  * Posts of one user. teacher_info or an official post shows a single page with the tab strip
@@ -58,7 +58,7 @@ public class ViewPostsOfACertainUserActivity extends BackActionBarActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(answerGotReceiver, intentFilter);
     }
 	
-	public User getUser() {
+	public User getViewedUser() {
 		return user;
 	}
 	
@@ -202,7 +202,7 @@ public class ViewPostsOfACertainUserActivity extends BackActionBarActivity {
             if(intent.getAction().equals(ACTION_ANSWER_GOT)) {
                 Post post = intent.getParcelableExtra("POST");
                 if (post != null) {
-                    Logger.debug("ViewPostsOfACertainUser", "postId is " + post.getPostId());
+                    AppLog.debug("ViewPostsOfACertainUser", "postId is " + post.getPostId());
                     // Only posts whose solve status is 1 are forwarded to the fragments'
                     // listeners.
                     if (post.getPostStatus().getSolveStatus() == 1) {

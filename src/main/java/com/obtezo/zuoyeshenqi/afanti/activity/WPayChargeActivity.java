@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.PayResult;
 import unnamed.ChargeOrder;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 
 /**
  * Charge screen for the WPAY channel: the user picks one fixed amount from a grid, then the next
@@ -57,7 +57,7 @@ public class WPayChargeActivity extends ChargeBaseActivity {
             @Override
             public void onClick(View v) {
                 if (selectedIndex == -1) {
-                    ToastUtils.show("请先选择金额");
+                    ToastUtil.show("请先选择金额");
                 } else {
                     // Example: picking position 2 (50 yuan) sends an amount of 5000.
                     ChargeOrder order = new ChargeOrder();

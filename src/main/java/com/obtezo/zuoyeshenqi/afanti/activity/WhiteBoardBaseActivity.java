@@ -44,14 +44,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.WhiteBoardRecorder;
-import unnamed.AppEvent;
+import unnamed.LoginEvent;
 import unnamed.BaseWhiteBoardFragment;
 import unnamed.WhiteBoardFailedFragment;
 import unnamed.WorkingFragment;
 import unnamed.ResponseParser;
 import unnamed.ImageSaveTask;
 import unnamed.ResponseListener;
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.ImageCache;
 import unnamed.Log2;
 import unnamed.ConfigManager2;
@@ -61,8 +61,8 @@ import unnamed.WhiteBoardManager;
 import unnamed.PageLifecycle;
 import unnamed.WhiteBoardManager2;
 import unnamed.NetworkDiagnostic;
-import unnamed.Subscribe;
-import unnamed.JsonParser2;
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.Gson;
 import unnamed.Analytics;
 
 /**
@@ -125,7 +125,7 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
     // sip客户端接口类
     protected WhiteBoardManager2 sipClient;
     //json数据解析
-    final JsonParser2 jsonParser = new JsonParser2();
+    final Gson jsonParser = new Gson();
 
     //屏幕宽高
     protected int screenWidth;
@@ -175,7 +175,7 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
         public void run() {
             // Fires 60 s after the connection starts. It does nothing once the session has left
             // MODE_0, a stop dialog is up, or the connecting screen is paused.
-            if (workState == 0 && !dialogShown && currentFragment instanceof WhiteBoardConnectingFragment && !((WhiteBoardConnectingFragment) currentFragment).isPaused()) {
+            if (workState == 0 && !dialogShown && currentFragment instanceof WhiteBoardConnectingFragment && ((WhiteBoardConnectingFragment) currentFragment).isResumed()) {
                 endWithStatus(STATE_4);
             }
         }
@@ -329,7 +329,7 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
         socketAccepted = true;
 
         if (listener != null) {
-            listener.onResume();
+            listener.onAnswered();
         }
 
         if (callSuccess) {
@@ -351,7 +351,7 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
 
         if (listener != null) {
             if (socketAccepted && callSuccess && readyReceived && workState == WhiteBoardBaseActivity.MODE_0 && currentFragment instanceof WhiteBoardConnectingFragment) {
-                listener.onPause();
+                listener.onConnected();
             }
         } else {
             if (socketAccepted && callSuccess && canvasSent && readyReceived && workState == WhiteBoardBaseActivity.MODE_0 && currentFragment instanceof WhiteBoardConnectingFragment) {
@@ -380,7 +380,7 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
 
         if (listener != null) {
             if (socketAccepted && callSuccess && readyReceived && workState == WhiteBoardBaseActivity.MODE_0 && currentFragment instanceof WhiteBoardConnectingFragment) {
-                listener.onPause();
+                listener.onConnected();
             }
         } else {
             if (!canvasSent) {
@@ -449,7 +449,7 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((WhiteBoardConnectingFragment) currentFragment).setTip(tip);
+                    ((WhiteBoardConnectingFragment) currentFragment).showTip(tip);
                 }
             });
         }
@@ -508,8 +508,8 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
                             break;
                     }
 
-                    ((WhiteBoardConnectingFragment) currentFragment).setRecommendTip(reason + ",正在帮你抢其他优质老师…");
-                    ApiClient2.getInstance().requestTeacher(connectInfo.getRequestInfo().questionId, connectInfo.getRequestInfo().subjectId, teacherLevel, new ResponseListener<String>() {
+                    ((WhiteBoardConnectingFragment) currentFragment).showTip(reason + ",正在帮你抢其他优质老师…");
+                    ApiClient.getInstance().requestTeacher(connectInfo.getRequestInfo().questionId, connectInfo.getRequestInfo().subjectId, teacherLevel, new ResponseListener<String>() {
 
                         // A failed re-request shows nothing; the connecting screen keeps waiting.
                         @Override
@@ -554,7 +554,7 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
                         mainHandler.removeCallbacks(connectTimeoutTask);
                         mainHandler.removeCallbacks(inviteTimeoutTask);
 
-                        ((WhiteBoardConnectingFragment) currentFragment).setConnectInfo(connectInfo);
+                        ((WhiteBoardConnectingFragment) currentFragment).updateTeacher(connectInfo);
 
                         sipClient = new WhiteBoardManager2(this, connectInfo, this, "useragent://client.example");
 
@@ -607,7 +607,7 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
         sipClient.start();
 
         if (listener != null)
-            listener.onStart2();
+            listener.onCalling();
     }
 
     protected void onSipServiceReady() {
@@ -1115,7 +1115,7 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
         showConnectingTip("正在等待老师接受...");
 
         if (listener != null)
-            listener.onStop2();
+            listener.onWaitingAnswer();
 
         if (dataACK.session != null)
             session = dataACK.session;
@@ -1326,7 +1326,7 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
     protected void showStopDialog(int code) {
         if (currentFragment instanceof WhiteBoardConnectingFragment) {
             WhiteBoardConnectingFragment fragment = (WhiteBoardConnectingFragment) currentFragment;
-            fragment.stopSending();
+            fragment.cancel();
         }
 
         // The connecting screen stops sending for any code, but only codes 1 to 4 get a dialog.
@@ -1874,7 +1874,7 @@ public class WhiteBoardBaseActivity extends BackActionBarActivity
 
     @Override
     @Subscribe
-    public void onEvent(AppEvent event)
+    public void onEvent(LoginEvent event)
     {
         super.onEvent(event);
     }

@@ -16,8 +16,8 @@ import com.obtezo.zuoyeshenqi.afanti.whiteboard.WhiteBoardSocketModel;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.Analytics;
-import unnamed.Logger;
-import unnamed.ToastUtils;
+import unnamed.AppLog;
+import unnamed.ToastUtil;
 import unnamed.WhiteBoardFailedFragment;
 import unnamed.WhiteBoardManager;
 import unnamed.WhiteBoardManager2;
@@ -81,7 +81,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
         sipClient = new WhiteBoardManager2(this, connectInfo, this, "useragent://viper");
         sipClient.setWhiteBoardType(WhiteBoardSocketModel.WhiteBoardType.BookingCourse);
 
-        Logger.info("SIP", "##TIME##  Whiteboard Activity onCreate ");
+        AppLog.info("SIP", "##TIME##  Whiteboard Activity onCreate ");
         // Two independent timers: the whole connect must finish within 60 s, and the invite within
         // 15 s.
         mainHandler.postDelayed(connectTimeoutTask, 60000L);
@@ -104,19 +104,19 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
         finish();
     }
 
-    protected void onClassBegin(final WhiteBoardSocketData.WBClassBeginNotify msg) {
+    public void onClassBegin(final WhiteBoardSocketData.WBClassBeginNotify msg) {
         // Only a toast. It is posted to the UI thread because socket callbacks go through onData.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show("叮叮叮上课啦!竖起耳朵认真听~");
+                ToastUtil.show("叮叮叮上课啦!竖起耳朵认真听~");
             }
         });
     }
 
     @Override
     public void onData(WhiteBoardSocketData.WBSocketDataBase wbSocketDataBase) {
-        Logger.error("SIP", "onSocketStatusChanged, action=" + wbSocketDataBase.action);
+        AppLog.error("SIP", "onSocketStatusChanged, action=" + wbSocketDataBase.action);
 
         try {
             if (wbSocketDataBase instanceof WhiteBoardSocketData.WBSocketDataMessage) {
@@ -142,7 +142,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
                 String uid = Integer.toString(connectInfo.teacher.id);
                 if (leave.from_user_id.compareTo(uid) == 0) {
                     // teacher quit
-                    ToastUtils.show("老师退出了课堂");
+                    ToastUtil.show("老师退出了课堂");
                 }
             } else if (wbSocketDataBase instanceof WhiteBoardSocketData.WBSocketDataNotify) {
                 onNotify((WhiteBoardSocketData.WBSocketDataNotify) wbSocketDataBase);
@@ -154,7 +154,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
                 showClassOverDialog();
             }
         } catch (Exception e) {
-            Logger.error("SIP", "onSocketStatusChanged, exception=" + e);
+            AppLog.error("SIP", "onSocketStatusChanged, exception=" + e);
         }
     }
 
@@ -183,7 +183,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((WorkingFragment)currentFragment).setTeacherInClass(teacherInClass);
+                    ((WorkingFragment)currentFragment).setTeacherInClassroom(teacherInClass);
                 }
             });
         }
@@ -198,8 +198,8 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
             @Override
             public void run() {
                 if (currentFragment instanceof WorkingFragment) {
-                    ToastUtils.show("老师进入了课堂");
-                    ((WorkingFragment)currentFragment).setTeacherInClass(teacherInClass);
+                    ToastUtil.show("老师进入了课堂");
+                    ((WorkingFragment)currentFragment).setTeacherInClassroom(teacherInClass);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
         if (!TextUtils.isEmpty(socketData.udp_host) &&
                 socketData.udp_port > 0 &&
                 !TextUtils.isEmpty(socketData.udp_token))
-            sipClient.setUdpServer(socketData.udp_host, socketData.udp_port, socketData.udp_token);
+            sipClient.sendUserMessage(socketData.udp_host, socketData.udp_port, socketData.udp_token);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -224,7 +224,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
                     sipClient.startConnecting();
                 } else {
                     reconnecting = false;
-                    resetWorkingUi();
+                    onReconnectEnded();
                     sendCanvasSize();
                 }
             }
@@ -262,7 +262,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
                 showStopDialogAsync(3);
                 break;
             case 7:
-                Logger.verbose("--shower--", "学生多点登录发起答疑,nodify code:" + Integer.toString(7));
+                AppLog.verbose("--shower--", "学生多点登录发起答疑,nodify code:" + Integer.toString(7));
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -293,7 +293,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
 
     @Override
     protected void handleDisconnect() {
-        Logger.info("SIP", "WBActivity :: onStudentDisconnect");
+        AppLog.info("SIP", "WBActivity :: onStudentDisconnect");
         NetworkDiagnostic.logEvent("WBDisconnect_Begin_" + tutorRecordId);
         // Reconnects only when a positive limit came from the connect ack and no reconnect is
         // already running. The first attempt starts after 1 s, and the start time is recorded.
@@ -315,7 +315,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
         // The connecting fragment is stopped for every code, even out-of-range ones that return
         // right after.
         if (currentFragment instanceof WhiteBoardConnectingFragment) {
-            ((WhiteBoardConnectingFragment) currentFragment).stopConnecting();
+            ((WhiteBoardConnectingFragment) currentFragment).cancel();
         }
         // Codes: 1 only cleans up. 2 pauses and keeps the session. 3 cleans up and asks for an
         // evaluation. 4 cleans up and shows failure status 2.
@@ -324,9 +324,9 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
         }
         if (errorCode == 2) {
             sipClient.pause();
-            ToastUtils.show("老师掉线了，请等待老师进入课堂");
+            ToastUtil.show("老师掉线了，请等待老师进入课堂");
         } else {
-            dismissDialog();
+            dismissCurrentDialog();
             WhiteBoardRecorder.stop();
             sipClient.cleanUp();
             if (errorCode == 3) {
@@ -353,9 +353,9 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
 
     @Override
     public void endWithStatus(final int status) {
-        // classEnded is set at once on the calling thread. The fragment swap runs on the UI thread
+        // errorOccurred is set at once on the calling thread. The fragment swap runs on the UI thread
         // and is skipped if the failure screen is already shown. workState 1 means failed.
-        classEnded = true;
+        errorOccurred = true;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -378,7 +378,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
         // handled.
         if (code != 0 && reconnecting) {
             reconnecting = false;
-            resetWorkingUi();
+            onReconnectEnded();
         }
         // -7 and -6 show failure status 1. -5, -2, -1 and 11 show status 2, and 11 also shows a
         // toast. 10000 goes to waiting with the server message. 10001 shows status 14. Other codes
@@ -402,7 +402,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showError("您的答疑状态异常");
+                        ToastUtil.showError("您的答疑状态异常");
                     }
                 });
                 break;
@@ -430,10 +430,10 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
             @Override
             public void run() {
                 WorkingFragment workingfragment = new WorkingFragment();
-                workingfragment.setJoinedMode(sipClient.getMode() == 2);
+                workingfragment.setUdpMode(sipClient.getMode() == 2);
                 workingfragment.setBoardType(WhiteBoardSocketModel.WhiteBoardType.BookingCourse);
-                workingfragment.setTeacherInClass(teacherInClass);
-                Logger.error("SIP", "switchToWorkingFragment workingfragment()=" + workingfragment);
+                workingfragment.setTeacherInClassroom(teacherInClass);
+                AppLog.error("SIP", "switchToWorkingFragment workingfragment()=" + workingfragment);
                 workState = 2;
                 replaceFragment(workingfragment);
 
@@ -461,17 +461,17 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
 
     @Override
     protected void tryStartWorking() {
-        // With a workingSwitcher, the switcher decides when to switch. Otherwise the canvas must
+        // With a listener, the switcher decides when to switch. Otherwise the canvas must
         // be ready too, and its size is sent first if it is not.
-        if (workingSwitcher != null) {
+        if (listener != null) {
             if (callSuccess && workState == 0 && currentFragment instanceof WhiteBoardConnectingFragment) {
-                workingSwitcher.onReadyToWork();
+                listener.onConnected();
             }
         } else {
-            if (!canvasReady) {
+            if (!canvasSent) {
                 sendCanvasSize();
             }
-            if (callSuccess && canvasReady && workState == 0 && currentFragment instanceof WhiteBoardConnectingFragment) {
+            if (callSuccess && canvasSent && workState == 0 && currentFragment instanceof WhiteBoardConnectingFragment) {
                 switchToWorkingFragment();
             }
         }
@@ -489,7 +489,7 @@ public class WhiteBoardBookingCourseActivity extends WhiteBoardBaseActivity {
                 currentDialog = null;
                 dialog.dismiss();
                 NetworkDiagnostic.logEvent("WBBack_connecting_" + tutorRecordId);
-                leaveClass("useragent://viper");
+                sendLeave("useragent://viper");
                 finish();
             }
         });

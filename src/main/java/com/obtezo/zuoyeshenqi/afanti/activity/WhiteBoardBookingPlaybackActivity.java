@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
 
-import unnamed.WhiteBoardPlaybackFragment;
+import unnamed.TimestampPlaybackFragment;
 
 /**
  * Booking-course playback, which differs only in the fragment it shows.
@@ -13,7 +13,7 @@ public class WhiteBoardBookingPlaybackActivity extends WhiteBoardPlaybackActivit
 
     @Override
     protected void showPlaybackFragment() {
-        playbackFragment = new WhiteBoardPlaybackFragment();
+        playbackFragment = new TimestampPlaybackFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.wb_layout, playbackFragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

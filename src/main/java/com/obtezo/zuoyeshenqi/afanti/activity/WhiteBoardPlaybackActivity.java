@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.AlertDialogBuilder;
 import unnamed.Log2;
 import unnamed.ResponseListener;
@@ -219,7 +219,7 @@ public class WhiteBoardPlaybackActivity extends BackActionBarActivity {
         showProgressDialog(getResources().getString(R.string.mytraing_loading));
         // Both outcomes go through handleInfo. A network error passes null, which shows the
         // failure dialog.
-        ApiClient2.getInstance().requestPlaybackInfo(tutorRecordId, new ResponseListener<String>() {
+        ApiClient.getInstance().requestPlaybackInfo(tutorRecordId, new ResponseListener<String>() {
             @Override
             public void onError(VolleyError error) {
                 handleInfo(null);
@@ -271,7 +271,7 @@ public class WhiteBoardPlaybackActivity extends BackActionBarActivity {
      */
     public void fetchPlaybackContent() {
         showProgressDialog(getResources().getString(R.string.mytraing_loading));
-        ApiClient2.getInstance().requestUrl(playbackInfo.getJsonUrl(), new ResponseListener<String>() {
+        ApiClient.getInstance().requestUrl(playbackInfo.getJsonUrl(), new ResponseListener<String>() {
 
             @Override
             public void onError(VolleyError error) {

@@ -13,13 +13,13 @@ import com.obtezo.zuoyeshenqi.afanti.whiteboard.WhiteBoardConnectInfo;
 import com.obtezo.zuoyeshenqi.afanti.whiteboard.WhiteBoardSocketData;
 import com.obtezo.zuoyeshenqi.afanti.whiteboard.WhiteBoardSocketModel;
 
-import unnamed.TipToast;
+import unnamed.ToastUtil;
 import unnamed.WhiteBoardRecorder;
 import unnamed.WhiteBoardFailedFragment;
 import unnamed.WorkingFragment;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.AlertDialogBuilder;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.WhiteBoardManager;
 import unnamed.WhiteBoardManager2;
 import unnamed.NetworkDiagnostic;
@@ -42,7 +42,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
         this.inviteSent = true;
 
         if (this.listener != null) {
-            this.listener.onStop2();
+            this.listener.onWaitingAnswer();
         }
         this.sipClient.setMode(1);
         runOnUiThread(new Runnable() {
@@ -52,7 +52,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
                     sipClient.startConnecting();
                 } else {
                     reconnecting = false;
-                    resetWorkingUi();
+                    onReconnectEnded();
                     sendCanvasSize();
                 }
             }
@@ -65,11 +65,11 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
      * connectInfo or its b is null, the flag is left unchanged.
      */
     private void onReadyAck(WhiteBoardSocketData.WBSocketDataReadyACK ack) {
-        if (connectInfo == null || connectInfo.b == null) {
+        if (connectInfo == null || connectInfo.teacher == null) {
             return;
         }
 
-        String teacher_id = Long.toString(connectInfo.b.a);
+        String teacher_id = Long.toString(connectInfo.teacher.id);
         boolean isref = true;
         for (String id : ack.user_id_list) {
             if (teacher_id.compareTo(id) == 0) {
@@ -108,7 +108,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
                         NetworkDiagnostic.logEvent("WBBack_connecting_" + tutorRecordId);
                         // The raw message is sent before finish() so it leaves while the client
                         // still exists.
-                        sendRaw("useragent://obtezo");
+                        sendLeave("useragent://obtezo");
                         finish();
                     }
                 });
@@ -137,7 +137,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
                         currentDialog = null;
                         dialog.dismiss();
                         NetworkDiagnostic.logEvent("WBBack_working_" + tutorRecordId);
-                        sendRaw("useragent://obtezo");
+                        sendLeave("useragent://obtezo");
                         finish();
                     }
                 });
@@ -185,14 +185,14 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
         } else {
             connectInfo = getIntent().getParcelableExtra("connectInfo");
         }
-        if (connectInfo != null && connectInfo.d != null) {
-            tutorRecordId = connectInfo.d.a;
+        if (connectInfo != null && connectInfo.tutorRecord != null) {
+            tutorRecordId = connectInfo.tutorRecord.id;
         }
         mainHandler = new Handler();
         sipClient = new WhiteBoardManager2(this, connectInfo, this, "useragent://obtezo");
 
         sipClient.setWhiteBoardType(WhiteBoardSocketModel.WhiteBoardType.SubjectTutor);
-        Logger.info("SIP", "##TIME##  Whiteboard Activity onCreate ");
+        AppLog.info("SIP", "##TIME##  Whiteboard Activity onCreate ");
 
         // Both timeouts start counting from creation: the connect timeout at 60 * 1000 = 60000 ms,
         // the invite timeout at 15000 ms.
@@ -226,7 +226,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
      */
     @Override
     public void onData(WhiteBoardSocketData.WBSocketDataBase data) {
-        Logger.error("SIP", "onSocketStatusChanged, action=" + data.action);
+        AppLog.error("SIP", "onSocketStatusChanged, action=" + data.action);
         try {
             if (data instanceof WhiteBoardSocketData.WBSocketDataMessage) {
                 dispatchMessage((WhiteBoardSocketData.WBSocketDataMessage) data);
@@ -245,7 +245,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
                 WhiteBoardSocketData.WBSocketDataLeave ready = (WhiteBoardSocketData.WBSocketDataLeave) data;
                 // Only a leave from the teacher ends the lesson, with reason 1; other users
                 // leaving are ignored.
-                String teacher_id = Integer.toString(connectInfo.b.a);
+                String teacher_id = Integer.toString(connectInfo.teacher.id);
                 if (ready.from_user_id.compareTo(teacher_id) == 0) {
                     showStopDialogAsync(1);
                 }
@@ -255,7 +255,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
                 onReady();
             }
         } catch (Exception e) {
-            Logger.error("SIP", "onSocketStatusChanged, exception=" + e);
+            AppLog.error("SIP", "onSocketStatusChanged, exception=" + e);
         }
     }
 
@@ -287,14 +287,14 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
                     // Analytics errors are swallowed so they can never keep handleDisconnect from
                     // running.
                     try {
-                        if (connectInfo != null && connectInfo.d != null) {
+                        if (connectInfo != null && connectInfo.tutorRecord != null) {
                             if (isAppForeground()) {
-                                Analytics.onEvent("WbSDisFgN_" + connectInfo.d.a, null);
+                                Analytics.onEvent("WbSDisFgN_" + connectInfo.tutorRecord.id, null);
                             } else {
-                                Analytics.onEvent("WbSDisBgN_" + connectInfo.d.a, null);
+                                Analytics.onEvent("WbSDisBgN_" + connectInfo.tutorRecord.id, null);
                             }
                             if (hasImage) {
-                                Analytics.onEvent("WbSDisImgN_" + connectInfo.d.a, null);
+                                Analytics.onEvent("WbSDisImgN_" + connectInfo.tutorRecord.id, null);
                             }
                         }
                     } catch (Exception ex) {
@@ -307,7 +307,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
                 showStopDialogAsync(3);
                 break;
             case 7:
-                Logger.verbose("--shower--", "学生多点登录发起答疑,nodify code:7");
+                AppLog.verbose("--shower--", "学生多点登录发起答疑,nodify code:7");
                 runOnUiThread(new Runnable() {
                     public void run() {
                         sipClient.cleanUp();
@@ -339,7 +339,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
      */
     @Override
     protected void handleDisconnect() {
-        Logger.info("SIP", "WBActivity :: onStudentDisconnect");
+        AppLog.info("SIP", "WBActivity :: onStudentDisconnect");
         NetworkDiagnostic.logEvent("WBDisconnect_Begin_" + tutorRecordId);
         if (this.reconnectLimitTime <= 0) {
             showStopDialogAsync(4);
@@ -359,16 +359,16 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
     protected void showStopDialog(int reason) {
         // This release runs before the range check, so it happens even for ignored reasons.
         if (currentFragment instanceof WhiteBoardConnectingFragment) {
-            ((WhiteBoardConnectingFragment) currentFragment).release();
+            ((WhiteBoardConnectingFragment) currentFragment).cancel();
         }
         if (reason < 1 || reason > 4)
             return;
-        dismissDialog();
+        dismissCurrentDialog();
         WhiteBoardRecorder.stop();
         // Reason 2 keeps the session alive and only shows a toast. Reasons 1 and 3 clean up and
         // force evaluation. Reason 4 cleans up and shows the failed screen.
         if (reason == 2) {
-            TipToast.show("老师掉线，请耐心等待", 5000, 0);
+            ToastUtil.show("老师掉线，请耐心等待", 5000, 0);
         } else {
             this.sipClient.cleanUp();
             AlertDialogBuilder alert = new AlertDialogBuilder(WhiteBoardSubjectTutorActivity.this);
@@ -426,7 +426,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
         if (code != 0) {
             if (this.reconnecting) {
                 this.reconnecting = false;
-                resetWorkingUi();
+                onReconnectEnded();
             }
         }
         switch (code) {
@@ -456,7 +456,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show("您的答疑状态异常");
+                        ToastUtil.show("您的答疑状态异常");
                     }
                 });
                 break;
@@ -478,7 +478,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
                     WorkingFragment f = new WorkingFragment();
                     f.setBoardType(WhiteBoardSocketModel.WhiteBoardType.SubjectTutor);
                     f.setTeacherInClassroom(teacherInClassroom);
-                    Logger.error("SIP", "switchToWorkingFragment workingfragment()=" + f);
+                    AppLog.error("SIP", "switchToWorkingFragment workingfragment()=" + f);
                     workState = 2;
                     replaceFragment(f);
                     sipClient.resendCanvasSize(canvasSize);
@@ -496,8 +496,8 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
         Intent intent = new Intent(WhiteBoardSubjectTutorActivity.this,
                 EvaluationTeacherActivity.class);
         intent.putExtra("intent_what", 5);
-        intent.putExtra("tutor_record_id", connectInfo.d.a);
-        intent.putExtra("teacher_id", connectInfo.b.a);
+        intent.putExtra("tutor_record_id", connectInfo.tutorRecord.id);
+        intent.putExtra("teacher_id", connectInfo.teacher.id);
         startActivity(intent);
         finish();
     }
@@ -512,7 +512,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TipToast.show("老师已进入课堂，课程马上开始", 5000, 0);
+                ToastUtil.show("老师已进入课堂，课程马上开始", 5000, 0);
                 if (currentFragment instanceof WorkingFragment) {
                     ((WorkingFragment) currentFragment).setTeacherInClassroom(teacherInClassroom);
                 }
@@ -529,7 +529,7 @@ public class WhiteBoardSubjectTutorActivity extends WhiteBoardBaseActivity {
             if (this.callSuccess &&
                     this.workState == 0 &&
                     (currentFragment instanceof WhiteBoardConnectingFragment)) {
-                listener.onPause();
+                listener.onConnected();
             }
         } else {
             if (!this.canvasSent) {

@@ -22,10 +22,10 @@ import java.util.List;
 import org.json.JSONArray;
 
 import unnamed.ResponseParser;
-import unnamed.ApiListener;
-import unnamed.HttpRequester;
-import unnamed.Logger;
-import unnamed.ToastUtils;
+import unnamed.ResponseListener;
+import unnamed.ApiClient;
+import unnamed.AppLog;
+import unnamed.ToastUtil;
 
 /**
  * Shows a cycling teacher-icon animation while asking the server for a teacher. It opens
@@ -130,7 +130,7 @@ public class WiseRecomActivtiy extends BackActionBarActivity {
     private void handleResponse(String response) {
         if (this.cancelled) return;
         if (response == null) {
-            ToastUtils.show("网络错误，请稍后再试！");
+            ToastUtil.show("网络错误，请稍后再试！");
             WiseRecomActivtiy.this.finish();
         } else {
             try {
@@ -150,7 +150,7 @@ public class WiseRecomActivtiy extends BackActionBarActivity {
                         startActivity(intent);
                         WiseRecomActivtiy.this.finish();
                     } else {
-                        Logger.verbose(logTag, "返回数据格式出错");
+                        AppLog.verbose(logTag, "返回数据格式出错");
                     }
                 } else if (errorCode == 206) {
                     this.iconLayout.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class WiseRecomActivtiy extends BackActionBarActivity {
                     this.cancelButton.setText("知道了");
                 }
             } catch (Exception e1) {
-                Logger.verbose(logTag, "error, " + e1);
+                AppLog.verbose(logTag, "error, " + e1);
             }
         }
     }
@@ -176,7 +176,7 @@ public class WiseRecomActivtiy extends BackActionBarActivity {
             public void onClick(View view) {
                 // Set before finishing so a late response cannot launch the whiteboard.
                 cancelled = true;
-                WiseRecomActivtiy.this.setResult(WhiteBoardListTutorActivity.RESULT_OK);
+                WiseRecomActivtiy.this.setResult(WiseRecomActivtiy.RESULT_OK);
                 WiseRecomActivtiy.this.finish();
             }
         });
@@ -224,11 +224,11 @@ public class WiseRecomActivtiy extends BackActionBarActivity {
     }
 
     private void requestTeacher() {
-        HttpRequester.getInstance().request(this.grade, this.subject,
-                -1, new ApiListener<String>() {
+        ApiClient.getInstance().request(this.grade, this.subject,
+                -1, new ResponseListener<String>() {
                     @Override
                     public void onError(VolleyError error) {
-                        ToastUtils.show("网络错误，请稍后再试！");
+                        ToastUtil.show("网络错误，请稍后再试！");
                         WiseRecomActivtiy.this.finish();
                     }
 
@@ -266,7 +266,7 @@ public class WiseRecomActivtiy extends BackActionBarActivity {
         // Back sets RESULT_OK and finishes, just like the cancel button. The method returns false
         // for every key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            this.setResult(WhiteBoardListTutorActivity.RESULT_OK);
+            this.setResult(WiseRecomActivtiy.RESULT_OK);
             this.finish();
         }
         return false;

@@ -1,35 +1,35 @@
 package com.obtezo.zuoyeshenqi.afanti.entity;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class ADDataEntity {
 
-    @JsonField(name = "need_login")
+    @SerializedName("need_login")
     private int needLogin;
-    @JsonField(name = "ad_id")
+    @SerializedName("ad_id")
     private long adId;
-    @JsonField(name = "can_share")
+    @SerializedName("can_share")
     private boolean canShare;
 
-    @JsonField(name = "content_type")
+    @SerializedName("content_type")
     private int contentType;
-    @JsonField(name = "can_display_title")
+    @SerializedName("can_display_title")
     private boolean displayTitle;
 
-    @JsonField(name = "share_content")
+    @SerializedName("share_content")
     private String shareContent;
-    @JsonField(name = "share_image")
+    @SerializedName("share_image")
     private String shareImage;
-    @JsonField(name = "share_origin_image")
+    @SerializedName("share_origin_image")
     private String shareOriginImage;
-    @JsonField(name = "share_title")
+    @SerializedName("share_title")
     private String shareTitle;
-    @JsonField(name = "share_url")
+    @SerializedName("share_url")
     private String shareUrl;
 
-    @JsonField(name = "image_url")
+    @SerializedName("image_url")
     private String imageUrl;
-    @JsonField(name = "web_url")
+    @SerializedName("web_url")
     private String webUrl;
 
     private String title;

@@ -3,7 +3,7 @@ package com.obtezo.zuoyeshenqi.afanti.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Word entry passed between components as a Parcelable.
@@ -20,12 +20,12 @@ public class EnglishWordEntity implements Parcelable {
             return new EnglishWordEntity[size];
         }
     };
-    @JsonField(name = "words")
+    @SerializedName("words")
     private String word;
 
-    @JsonField(name = "brief")
+    @SerializedName("brief")
     private String explain;
-    @JsonField(name = "word_id")
+    @SerializedName("word_id")
     private long id;
     private int isCollected;
 

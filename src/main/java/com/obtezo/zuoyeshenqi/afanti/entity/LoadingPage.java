@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.Serializable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.Log2;
 
 /**
@@ -18,84 +18,84 @@ public class LoadingPage implements Serializable {
      * field changes.
      */
     private static final long serialVersionUID = -4994303051834160080L;
-    @JsonField(name = "ad_local_path")
+    @SerializedName("ad_local_path")
     private String ADLocalPath;
-    @JsonField(name = "show_activity")
+    @SerializedName("show_activity")
     private int activity;
 
-    @JsonField(name = "activity_id")
+    @SerializedName("activity_id")
     private long activityId;
-    @JsonField(name = "image_bg_url")
+    @SerializedName("image_bg_url")
     private String adBackground;
 
     //广告的url
-    @JsonField(name = "image_ad_url")
+    @SerializedName("image_ad_url")
     private String adContent;
 
-    @JsonField(name = "ad_md5")
+    @SerializedName("ad_md5")
     private String adMd5;
 
-    @JsonField(name = "background_local_path")
+    @SerializedName("background_local_path")
     private String backgroundLocalPath;
-    @JsonField(name = "bg_md5")
+    @SerializedName("bg_md5")
     private String bgMd5;
 
-    @JsonField(name = "expire_time")
+    @SerializedName("expire_time")
     private long expiry;
     //首次应该出现的时间
-    @JsonField(name = "first_show_time")
+    @SerializedName("first_show_time")
     private int firstShowTime;
 
     /**
      * page_id fills id. activity_id and post_id are separate ids.
      */
-    @JsonField(name = "page_id")
+    @SerializedName("page_id")
     private long id;
     //下次广告应该出现的时间
-    @JsonField(name = "next_show_time")
+    @SerializedName("next_show_time")
     private int nextShowTime;
 
-    @JsonField(name = "show_countdown")
+    @SerializedName("show_countdown")
     private int isShowCountdown;
 
-    @JsonField(name = "show_skip")
+    @SerializedName("show_skip")
     private int isShowSkip;
 
-    @JsonField(name = "priority")
+    @SerializedName("priority")
     private int priority;
 
-    @JsonField(name = "show_time")
+    @SerializedName("show_time")
     private int showTime;
 
-    @JsonField(name = "show_times")
+    @SerializedName("show_times")
     private int showTimes;
 
-    @JsonField(name = "content_type")
+    @SerializedName("content_type")
     private int contentType;
 
-    @JsonField(name = "need_login")
+    @SerializedName("need_login")
     private int needLogin;
 
 
-    @JsonField(name = "post_id")
+    @SerializedName("post_id")
     private long postid;
 
-    @JsonField(name = "share_content")
+    @SerializedName("share_content")
     private String shareContent;
 
-    @JsonField(name = "share_image")
+    @SerializedName("share_image")
     private String shareImage;
 
-    @JsonField(name = "share_origin_image")
+    @SerializedName("share_origin_image")
     private String shareOriginImage;
 
-    @JsonField(name = "share_title")
+    @SerializedName("share_title")
     private String shareTitle;
 
-    @JsonField(name = "share_url")
+    @SerializedName("share_url")
     private String shareUrl;
 
-    @JsonField(name = "web_url")
+    @SerializedName("web_url")
     private String webUrl;
 
     private int share;

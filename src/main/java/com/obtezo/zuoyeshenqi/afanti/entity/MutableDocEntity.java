@@ -1,7 +1,7 @@
 package com.obtezo.zuoyeshenqi.afanti.entity;
 
 import unnamed.ConfigManager2;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Document links and a pop-window switch read from JSON, then copied into local config by saveDoc.
@@ -21,26 +21,26 @@ public class MutableDocEntity {
     public static String DOC_POST_IMMED = "DOC_POST_IMMED";
     public static String DOC_POST_TEACH = "DOC_POST_TEACH";
     public static String DISABLE_POP_WINDOW = "DISABLE_POP_WINDOW";
-    @JsonField(name = "disable_pop_window")
+    @SerializedName("disable_pop_window")
     private int disablePopwindown;
-    @JsonField(name = "help_i")
+    @SerializedName("help_i")
     private String helpImmediately;
-    @JsonField(name = "help")
+    @SerializedName("help")
     private String helpOnline;
-    @JsonField(name = "help_s")
+    @SerializedName("help_s")
     private String helpStudent;
-    @JsonField(name = "help_t")
+    @SerializedName("help_t")
     private String helpTeacher;
-    @JsonField(name = "pay")
+    @SerializedName("pay")
     private String pay;
-    @JsonField(name = "post_i")
+    @SerializedName("post_i")
     private String posImmediately;
-    @JsonField(name = "post_t")
+    @SerializedName("post_t")
     private String posTeacher;
     /**
      * The JSON key 1v1 fills tutorial, which is saved under DOC_TUTORIAL.
      */
-    @JsonField(name = "1v1")
+    @SerializedName("1v1")
     private String tutorial;
 
 

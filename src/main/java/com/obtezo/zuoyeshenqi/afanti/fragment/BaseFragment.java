@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment implements BookingRequest {
                 activity.dismissProgress();
             }
         } catch (Exception e) {
-            Log2.logError(getAnalyticsName(), "dismissProgress, error " + e);
+            Log2.error(getAnalyticsName(), "dismissProgress, error " + e);
         }
     }
 
@@ -38,7 +38,7 @@ public class BaseFragment extends Fragment implements BookingRequest {
                 activity.showProgressDialog(msg);
             }
         } catch (Exception e) {
-            Log2.logError(getAnalyticsName(), "showProgressDialog, error " + e);
+            Log2.error(getAnalyticsName(), "showProgressDialog, error " + e);
         }
     }
 

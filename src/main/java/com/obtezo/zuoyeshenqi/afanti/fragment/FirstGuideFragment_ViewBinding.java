@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
 
-import unnamed.MainThreadOnly;
-import unnamed.MustCallSuper;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 
 /**
  * Binds only resources (colors, drawables and strings) into the fragment's package-visible fields.
@@ -18,7 +18,7 @@ import unnamed.MustCallSuper;
  */
 public class FirstGuideFragment_ViewBinding implements Unbinder {
 
-    @MainThreadOnly
+    @UiThread
     public FirstGuideFragment_ViewBinding(FirstGuideFragment target, Context context) {
         final Resources res = context.getResources();
         target.textNormal = ContextCompat.getColor(context, R.color.collect_user_info_text_color);
@@ -30,14 +30,14 @@ public class FirstGuideFragment_ViewBinding implements Unbinder {
     }
 
     @Deprecated
-    @MainThreadOnly
+    @UiThread
     public FirstGuideFragment_ViewBinding(FirstGuideFragment target, View source) {
         // Resolves resources through the source view's context.
         this(target, source.getContext());
     }
 
     @Override
-    @MustCallSuper
+    @CallSuper
     public void unbind() {
     }
 }

@@ -59,16 +59,16 @@ import unnamed.ActivityExtraKeys;
 import unnamed.ConfigManager2;
 import unnamed.DatabaseHelper;
 import unnamed.DbCopyHelper;
-import unnamed.bwp;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FeedAdapter;
 import unnamed.FeedLoader;
 import unnamed.Flip3dAnimation;
-import unnamed.rz;
+import com.google.gson.Gson;
 import unnamed.LatestActivityInfo;
 import unnamed.MessageRouter;
 import unnamed.MessageUtil;
-import unnamed.NetworkUtils2;
-import unnamed.bwy;
+import unnamed.NetworkUtils;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtil;
 
 /**
@@ -223,7 +223,7 @@ public class HomeFragment extends TabHostBaseFragment {
                     // When the ad needs login and the user isn't logged in, only the login flow
                     // starts. The user has to tap again afterwards to reach the page.
                     if (adData.getNeedLogin() == 1 && LeshangxueApplication.getGlobalContext().getLoginStatus() != ObtezoUtils.LoginStatus.ACCOUNT_LOGIN_SUCCESS_S) {
-                        ObtezoUtils.checkLoggedInOrRegister(getActivity());//login and register.
+                        ObtezoUtils.checkLogin(getActivity());//login and register.
                     } else {
                         Intent i = new Intent(getActivity(), BrowserNewActivity.class);
                         i.putExtra("TARGET_URL", targetUrl);
@@ -328,7 +328,7 @@ public class HomeFragment extends TabHostBaseFragment {
                     return;
                 }
                 //1:跳转到指定URL，2：跳转到帖子详情，3：跳转到官方号帖子列表，4：跳转到优质评论帖子列表
-                Analytics.trackEvent("activity_clicked_" + latestActivity.getActivityId(), HomeFragment.this);
+                Analytics.trackEvent("activity_clicked_" + latestActivity.getActivityId(), activity);
                 switch (latestActivity.getJumpType()) {
                     case 1://1：跳转到指定URL
                         Bundle bundle = new Bundle();
@@ -395,25 +395,25 @@ public class HomeFragment extends TabHostBaseFragment {
         appBarLayout.requestLayout();
 
         recyclerView.setAdapter(feedAdapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (layoutManager.t() >= 1) {
+                if (layoutManager.findFirstVisibleItemPosition() >= 1) {
                     navigationLayout.setVisibility(View.VISIBLE);
                 } else {
                     navigationLayout.setVisibility(View.GONE);
                 }
                 int totalItemCount = recyclerView.getAdapter().getItemCount();
-                int lastVisibleItemPosition = layoutManager.v();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 int visibleItemCount = recyclerView.getChildCount();
                 // Load-more runs when the last adapter position is visible. onScrolled also fires
                 // with dy 0 after a layout, so a list shorter than the screen can trigger it
                 // without any scroll.
                 if (lastVisibleItemPosition == totalItemCount - 1 && visibleItemCount > 0) {
                     //Load more.
-                    if (hasMoreData) {
+                    if (!hasMoreData) {
                         //Toast "没有更多了"
                         if (feedLoader.getCachedItems() != null && feedLoader.getCachedItems().size() > 0) {
                             //Do not show the toast when the cache items' size is 0
@@ -618,7 +618,7 @@ public class HomeFragment extends TabHostBaseFragment {
         // Marking the refresh first makes a second call during the 200 ms pull animation return
         // early. The refresh itself starts only when the animation ends.
         refreshBehavior.setRefreshing(true);
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         // Pulls the header offset from 0 to 200 over 200 ms.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 200).setDuration(200);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -652,25 +652,25 @@ public class HomeFragment extends TabHostBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the matching call in onDestroy.
-        bwp.a().a(this);
+        EventBus.getDefault().register(this);
         /* Load ad info. */
         String adString = ConfigManager2.getInstance().getString("SP_ADINFO_HOME_FEED", "");
         homeworkEnterState = ConfigManager2.getInstance().getInt("HOMEWORK_ENTER", 0);
         // The flip is off unless the setting was stored as true.
         animateAd = ConfigManager2.getInstance().getBoolean("SP_ADINFO_ANIMATE", false);
         if (!TextUtils.isEmpty(adString)) {
-            rz jg = new rz();
-            adEntity = jg.a(adString, ADEntity.class);
+            Gson jg = new Gson();
+            adEntity = jg.fromJson(adString, ADEntity.class);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bwp.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @bwy
+    @Subscribe
     public void onEvent(LatestActivityInfo info) {
         refreshLatestActivity();
     }
@@ -734,7 +734,7 @@ public class HomeFragment extends TabHostBaseFragment {
         public void onLoadError() {
             // The network toast shows only when offline. The footer or the indicator is cleaned up
             // in either case.
-            if (!NetworkUtils2.isNetworkAvailable()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtil.showToast("请检查网络");
             }
             if (feedLoader != null && feedLoader.state == FeedInflater.STATE_LOADING) {

@@ -29,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -44,13 +45,16 @@ import com.obtezo.zuoyeshenqi.afanti.pojo.RedPacketPojo;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
 import unnamed.ConfigManager2;
 import unnamed.DeviceUtils;
-import unnamed.FilterPanel;
+import unnamed.FilterPopup;
 import unnamed.GradePopupWindow;
 import unnamed.GradeSubjects;
 import unnamed.HttpManager;
@@ -58,7 +62,6 @@ import unnamed.HttpRequest;
 import unnamed.JsonParser;
 import unnamed.Log2;
 import unnamed.RedPacketUtils;
-import unnamed.Response2;
 import unnamed.ResponseListener;
 import unnamed.ResponseParser;
 import unnamed.ResponseResult;
@@ -70,8 +73,6 @@ import unnamed.TeachersMainAdapter;
 import unnamed.TeachersPageData;
 import unnamed.ToastUtil;
 import unnamed.TrainingDialog;
-import unnamed.bwp;
-import unnamed.bwy;
 
 /**
  * Teachers home tab. It shows a pull-to-refresh teacher list with a subject bar that pins to the
@@ -106,7 +107,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
 
     private int pageIndex;
 
-    private FilterPanel filterPopup;
+    private FilterPopup filterPopup;
     private TeacherListHelper filter;
 
     /**
@@ -219,8 +220,8 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
 
     @Override
     protected void initData(View view) {
-        // Paired with bwp.a().c(this) in onDestroy.
-        bwp.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
 
         // These flags are static and outlive any single fragment, so each new instance starts them
         // cleared.
@@ -266,7 +267,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
             @Override
             public void run() {
                 loadCachedMix();
-                pullToRefreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
+                pullToRefreshList.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
             }
         }, 30);
     }
@@ -275,7 +276,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pullToRefreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
+                pullToRefreshList.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
             }
         }, 10);
     }
@@ -285,12 +286,12 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
         Log2.debug(tag, "onClickTabToRefresh");
         if (pullToRefreshList != null
                 && pullToRefreshList.getState() == PullToRefreshBase.State.RESET) {
-            pullToRefreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
+            pullToRefreshList.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     }
 
     protected void openTraining() {
-        if (ObtezoUtils.checkLoggedInOrRegister(context)) {
+        if (ObtezoUtils.checkLogin(context)) {
             startActivity(new Intent(context, MyTraingActivity.class));
         }
     }
@@ -517,7 +518,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
 
     @Override
     public void onDestroy() {
-        bwp.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (this.filterPopup != null) {
             this.filterPopup.dismiss();
         }
@@ -527,7 +528,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
         TeachersMainFragment.pendingGradeSync = false;
     }
 
-    @bwy
+    @Subscribe
     public void onEvent(TeacherEvent event) {
         this.resetPullMode();
     }
@@ -586,7 +587,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
     private void loadTeachers(final boolean scrollToTop) {
         // The grade is sent in its collapsed form, as in buildMixListUrl.
         String grade = this.normalizeGrade(getSavedGrade());
-        ApiClient2.getInstance().requestTeachers(0, grade, this.filter.getSubject(), this.filter.getGender(),
+        ApiClient.getInstance().requestTeachers(0, grade, this.filter.getSubject(), this.filter.getGender(),
                 this.filter.orders[this.filter.getOrderIndex()], "home_refresh", null, null,
                 this.pageIndex, new ResponseListener<String>() {
                     @Override
@@ -624,7 +625,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
     private void showSearchResult(String result, boolean scrollToTop) {
         if (!TextUtils.isEmpty(result)) {
             TeachersPageData pageData = new TeachersPageData();
-            TeachersPageData.TeacherListResult listResult = pageData.parse(result);
+            TeachersPageData.TeacherListResult listResult = pageData.parseTeacherListResult(result);
             // The footer is detached first and attached again only when the page has teachers.
             this.listView.removeFooterView(this.footerView);
             if (listResult == null || listResult.teachers == null || listResult.teachers.isEmpty()) {
@@ -632,7 +633,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
                 // only reports that there is no more data.
                 if (this.pageIndex == 0) {
                     if (this.adapter != null && adapter.teachers != null) {
-                        adapter.updateDataWithTab(null, new ArrayList<Teacher>(), listResult.tabType);
+                        adapter.updateDataWithTab(null, new ArrayList<Teacher>(), listResult.callTeacherOnline);
                         adapter.notifyDataSetChanged();
                     }
                     ToastUtil.showLong(getResources().getString(R.string.teachers_search_no_data));
@@ -642,7 +643,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
             } else if (this.adapter != null) {
                 this.listView.addFooterView(this.footerView);
                 this.footerText.setVisibility(listResult.teachers.size() >= 10 ? View.VISIBLE : View.GONE);
-                this.adapter.updateDataWithTab(null, listResult.teachers, listResult.tabType);
+                this.adapter.updateDataWithTab(null, listResult.teachers, listResult.callTeacherOnline);
                 if (scrollToTop) {
                     // Position 2 is the first row after the two leading rows, matching the
                     // threshold of 2 used by the scroll listener.
@@ -650,7 +651,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
                 }
             }
         }
-        this.pullToRefreshList.f();
+        this.pullToRefreshList.onRefreshComplete();
     }
 
     /**
@@ -688,21 +689,21 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
             ToastUtil.showLong("请检查网络!");
         } else if (baseResult.getCode() == 0) {
             TeachersPageData pageData = new TeachersPageData();
-            pageData.setData(ResponseParser.parseData(result));
+            pageData.parseHome(ResponseParser.parseData(result));
 
             // show list
             this.listView.removeFooterView(this.footerView);
             this.listView.addFooterView(this.footerView);
             // "Load more" is offered only when the page holds at least 10 teachers.
-            this.footerText.setVisibility(pageData.getTeachers().size() >= 10 ? View.VISIBLE : View.GONE);
+            this.footerText.setVisibility(pageData.getAllTeachers().size() >= 10 ? View.VISIBLE : View.GONE);
             // The first successful response builds the subject tabs and creates the adapter. Later
             // responses rebuild the tabs only when updateTabs is set, and otherwise just swap the
             // data.
             if (this.adapter == null) {
                 buildSubjectTabs(currentSubjectTabs());
-                this.adapter = new TeachersMainAdapter((BackActionBarActivity) this.context, pageData.getTeachers(),
+                this.adapter = new TeachersMainAdapter((BackActionBarActivity) this.context, pageData.getAllTeachers(),
                         new TabClickListener(), this.filter, pageData);
-                this.adapter.setTabType(pageData.getTabType());
+                this.adapter.setTabType(pageData.getCallTeacherOnline());
                 this.adapter.setSortNames(this.currentSubjectTabs());
                 this.adapter.setExtraData(this.extraData);
                 this.adapter.setActionListener(new TeacherActionHandler());
@@ -714,7 +715,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
                     buildSubjectTabs(currentSubjectTabs());
                     this.adapter.setSortNames(currentSubjectTabs());
                 }
-                this.adapter.updateDataWithTab(pageData, pageData.getTeachers(), pageData.getTabType());
+                this.adapter.updateDataWithTab(pageData, pageData.getAllTeachers(), pageData.getCallTeacherOnline());
             }
         } else {
             ToastUtil.showLong(String.valueOf(baseResult.getMessage()));
@@ -759,7 +760,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
         HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(url).setMethod(0);
         // Copied into a final local so the anonymous listener can read it.
         final boolean refresh = updateTabs;
-        builder.setListener(new Response2.Listener<String>() {
+        builder.setListener(new Response.Listener<String>() {
             @Override
             public void onResponse(final String result) {
                 hideLoading();
@@ -775,12 +776,12 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
                         } else if (adapter == null) {
                             noNetButton.setVisibility(View.VISIBLE);
                         }
-                        pullToRefreshList.f();
+                        pullToRefreshList.onRefreshComplete();
                     }
                 }, 300);
             }
         });
-        builder.setErrorListener(new Response2.ErrorListener() {
+        builder.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
@@ -789,7 +790,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
                 if (adapter == null) {
                     noNetButton.setVisibility(View.VISIBLE);
                 }
-                pullToRefreshList.f();
+                pullToRefreshList.onRefreshComplete();
             }
         });
         HttpRequest request = builder.build();
@@ -814,7 +815,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
         StringBuilder builder = new StringBuilder(
                 ObtezoUtils.sWhiteboardHost + "/white_board/teachers/mix_list/");
         builder.append("?install_id=").append(UserInfo.getInstance().getInstallId())
-                .append("&version=" + ObtezoUtils.getAppVersion()).append("&platform=a").append("&imei=")
+                .append("&version=" + ObtezoUtils.getVersionName()).append("&platform=a").append("&imei=")
                 .append(DeviceUtils.getImei(LeshangxueApplication.getGlobalContext()))
                 .append("&terminal_type=").append(2);
 
@@ -897,7 +898,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
 
         HttpRequest request = new HttpRequest.Builder()
                 .setUrl(ObtezoUtils.sApiHost + "/white_board/red_packet_activity/?platform=a&version="
-                        + ObtezoUtils.getAppVersion() + "&install_id=" + UserInfo.getInstance().getInstallId())
+                        + ObtezoUtils.getVersionName() + "&install_id=" + UserInfo.getInstance().getInstallId())
                 .setMethod(0).setListener(new RedPacketResponseListener()).setErrorListener(new RedPacketErrorListener()).build();
         HttpManager.getInstance().addRequest(request);
     }
@@ -928,7 +929,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
 
         @Override
         public void onCallOnline(String vip) {
-            ApiClient2.getInstance().requestCallOnline(filter.getGrade(), filter.getSubject(), new ResponseListener<String>() {
+            ApiClient.getInstance().requestCallOnline(filter.getGrade(), filter.getSubject(), new ResponseListener<String>() {
                 @Override
                 public void onError(VolleyError error) {
                     ToastUtil.showShort("请检查网络!");
@@ -995,7 +996,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
         }
     }
 
-    class RedPacketResponseListener implements Response2.Listener<String> {
+    class RedPacketResponseListener implements Response.Listener<String> {
         @Override
         public void onResponse(String result) {
             ResponseResult result2 = ResponseParser.parseResult(result);
@@ -1017,7 +1018,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
         }
     }
 
-    class RedPacketErrorListener implements Response2.ErrorListener {
+    class RedPacketErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             Log2.debug(tag, "Failure listener : " + volleyError);

@@ -366,10 +366,11 @@ public class WhiteBoardConnectingFragment extends BaseWhiteBoardFragment impleme
 
     /**
      * This may be called off the UI thread, so binding is posted to the UI thread. A null info is
-     * ignored.
+     * ignored; otherwise it becomes the fragment's connect info (package remind, exit).
      */
     public void updateTeacher(final WhiteBoardConnectInfo info) {
         if (info != null) {
+            connectInfo = info;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -48,7 +48,7 @@ import unnamed.NetworkUtils;
 import unnamed.ImageCache;
 import unnamed.Log2;
 import unnamed.ToastUtil;
-import unnamed.JsonParser2;
+import com.google.gson.Gson;
 
 /**
  * Plays back a recorded whiteboard session. Drawing records are replayed in step with an audio
@@ -69,7 +69,7 @@ public class WhiteBoardPlaybackFragment extends BaseWhiteBoardFragment implement
     private SeekBar progressBar;
     private ImageView playButton;
     private TextView currentTimeView;
-    private JsonParser2 jsonParser2 = new JsonParser2();
+    private Gson jsonParser2 = new Gson();
     private MediaPlayer mediaPlayer;
     private String audioUrl;
     private int drawIndex = 0;

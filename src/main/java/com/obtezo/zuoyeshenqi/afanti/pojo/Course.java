@@ -4,7 +4,7 @@ import com.obtezo.zuoyeshenqi.afanti.R;
 
 import java.io.Serializable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class Course implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -14,44 +14,44 @@ public class Course implements Serializable {
      */
     public static final int TYPE_SERIAL = 1;
     public static final int TYPE_SPECIAL = 2;
-    @JsonField(value = "course_type")
+    @SerializedName("course_type")
     private int type;
 
-    @JsonField(value = "course_id")
+    @SerializedName("course_id")
     private String courseId;
     /**
      * Unlike the other mapped fields this one is public, so callers can replace the array without
      * the setter.
      */
-    @JsonField(value = "user_tags")
+    @SerializedName("user_tags")
     public String[] teacherTags;
-    @JsonField(value = "teacher_id")
+    @SerializedName("teacher_id")
     private int teacherId;
-    @JsonField(value = "teacher_name")
+    @SerializedName("teacher_name")
     private String teacherName;
-    @JsonField(value = "teacher_image_url")
+    @SerializedName("teacher_image_url")
     private String teacherImageUrl;
-    @JsonField(value = "course_name")
+    @SerializedName("course_name")
     private String courseName;
-    @JsonField(value = "course_class_num")
+    @SerializedName("course_class_num")
     private int classNum;
-    @JsonField(value = "current_enroll_num")
+    @SerializedName("current_enroll_num")
     private int buyNum;
-    @JsonField(value = "course_brief")
+    @SerializedName("course_brief")
     private String brief;
-    @JsonField(value = "course_list_image_url")
+    @SerializedName("course_list_image_url")
     private String coverUrl;
     /**
      * key and qqNum use the same JSON keys as in CourseDesc.
      */
-    @JsonField(value = "qq_num_key")
+    @SerializedName("qq_num_key")
     private String key;
-    @JsonField(value = "qq_num")
+    @SerializedName("qq_num")
     private String qqNum;
     /**
      * isPackageCourse and isOnsale are int flags, 0 until set.
      */
-    @JsonField(value = "is_package_course")
+    @SerializedName("is_package_course")
     private int isPackageCourse;
     /**
      * Values for status. getStatusResource shows 0 and 2 with the same icon as unknown values.
@@ -60,12 +60,12 @@ public class Course implements Serializable {
     public static final int STATUS_ON_GOINT_COULD_JOIN = 1;
     public static final int STATUS_ONGOING_NO_CLASS = 2;
     public static final int STATUS_OVER = 3;
-    @JsonField(value = "course_status")
+    @SerializedName("course_status")
     //状态：0 -- 未开始，1 -- 进行中可以加群上课，2 -- 进行中暂不可进群，3 -- 已结束
     private int status;
-    @JsonField(value = "is_onsale")
+    @SerializedName("is_onsale")
     private int isOnsale;
-    @JsonField(value = "onsale_info")
+    @SerializedName("onsale_info")
     private OnSaleInfo onsaleInfo;
     private String[] tags;
     private String price;

@@ -2,7 +2,7 @@ package com.obtezo.zuoyeshenqi.afanti.pojo;
 
 import java.io.Serializable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class CourseDesc implements Serializable {
     /**
@@ -30,11 +30,11 @@ public class CourseDesc implements Serializable {
      * The key "op_couponid" maps to a camel-case field, so the getter is getOpCouponid, not
      * getOp_couponid.
      */
-    @JsonField(value = "op_couponid")
+    @SerializedName("op_couponid")
     private String opCouponid;
-    @JsonField(value = "qq_num_key")
+    @SerializedName("qq_num_key")
     private String key;
-    @JsonField(value = "qq_num")
+    @SerializedName("qq_num")
     private String qqNum;
     /**
      * price is kept as a String, so any arithmetic needs parsing first.

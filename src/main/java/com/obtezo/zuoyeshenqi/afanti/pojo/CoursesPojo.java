@@ -5,7 +5,7 @@ import com.obtezo.zuoyeshenqi.afanti.basicclass.Banner;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each list is null until set, so callers must check before iterating.
@@ -16,13 +16,13 @@ public class CoursesPojo implements Serializable {
     /**
      * This key matches the field name anyway.
      */
-    @JsonField(value = "packages")
+    @SerializedName("packages")
     private List<PackageInfo> packages;
     private List<Banner> banners;
     /**
      * The JSON key "union_courses" fills unionCourses.
      */
-    @JsonField(value = "union_courses")
+    @SerializedName("union_courses")
     private List<UnionCoursePojo> unionCourses;
     private List<String> subjects;
 

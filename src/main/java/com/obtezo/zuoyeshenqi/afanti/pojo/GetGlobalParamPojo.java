@@ -2,7 +2,7 @@ package com.obtezo.zuoyeshenqi.afanti.pojo;
 
 import java.io.Serializable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There are no accessors, so callers read the public fields directly.
@@ -16,9 +16,9 @@ public class GetGlobalParamPojo implements Serializable {
     public int need_confirm;
     public int show_aft_ma;
 
-    @JsonField(value = "recharge_url")
+    @SerializedName("recharge_url")
     public String rechargeUrl;
-    @JsonField(value = "appointment_url")
+    @SerializedName("appointment_url")
     public String appointmentUrl;
     public String package_grades;
     public int has_whiteboard_package;

@@ -2,21 +2,21 @@ package com.obtezo.zuoyeshenqi.afanti.pojo;
 
 import java.io.Serializable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No serialVersionUID is declared, so editing this class changes the computed one.
  */
 public class OnSaleInfo implements Serializable {
-    @JsonField(value = "onsale_end_time")
+    @SerializedName("onsale_end_time")
     private long onsaleEndTime;
-    @JsonField(value = "onsale_price")
+    @SerializedName("onsale_price")
     private String onsalePrice;
     /**
      * onsaleTimeLeft is stored as received and never recomputed from onsaleEndTime, so it does not
      * count down by itself.
      */
-    @JsonField(value = "onsale_time_left")
+    @SerializedName("onsale_time_left")
     private long onsaleTimeLeft;
 
     public long getOnsaleEndTime() {

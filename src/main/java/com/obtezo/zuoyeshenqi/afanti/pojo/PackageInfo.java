@@ -2,16 +2,16 @@ package com.obtezo.zuoyeshenqi.afanti.pojo;
 
 import java.io.Serializable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No serialVersionUID is declared. It must stay Serializable because CoursesPojo holds a list of
  * these.
  */
 public class PackageInfo implements Serializable {
-    @JsonField(value = "package_name")
+    @SerializedName("package_name")
     private String packageName;
-    @JsonField(value = "expire_info")
+    @SerializedName("expire_info")
     private String expireInfo;
 
     public String getExpireInfo() {

@@ -2,22 +2,22 @@ package com.obtezo.zuoyeshenqi.afanti.pojo;
 
 import java.io.Serializable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No serialVersionUID is declared. It must stay Serializable because CoursesPojo holds a list of
  * these.
  */
 public class UnionCoursePojo implements Serializable {
-    @JsonField(value = "image_url")
+    @SerializedName("image_url")
     private String imageUrl;
-    @JsonField(value = "target_url")
+    @SerializedName("target_url")
     private String targetUrl;
     private String title;
     /**
      * The id is a String, not an int.
      */
-    @JsonField(value = "union_course_id")
+    @SerializedName("union_course_id")
     private String unionCourseId;
 
     public String getImageUrl() {

@@ -6,15 +6,16 @@ import android.content.SharedPreferences;
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
-import com.obtezo.zuoyeshenqi.afanti.service.ObtezoService;
-import com.obtezo.zuoyeshenqi.afanti.service.PushMessageHandler;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import unnamed.AppLog;
+import unnamed.AppMessageManager;
+import unnamed.DeviceRegistrar;
 
 /**
  * Only onBind and onMessage do any work; the tag, unbind and notification callbacks are no-ops.
@@ -39,15 +40,14 @@ public class ObtezoBaiduReceiver extends FrontiaPushMessageReceiver {
 
         AppLog.debug(TAG, responseString);
         // On the first bind (nothing stored yet) or when the callback passes a null, UserInfo is
-        // still updated above, but nothing is written to preferences and ObtezoService is not
-        // flagged.
+        // still updated above, but nothing is written to preferences and nothing is uploaded.
         if (userId == null || channelId == null ||
                 pushId == null || pushChannel == null) {
             return;
         }
         if (!userId.equals(pushId) || !pushChannel.equals(channelId)) {
             AppLog.debug(TAG, "push info changed");
-            // Push info changed, save it and flag it for ObtezoService
+            // Push info changed, save it and upload it
             SharedPreferences sharedPreferences = context
                     .getSharedPreferences(
                             context.getResources().getString(R.string.sp_push),
@@ -55,10 +55,9 @@ public class ObtezoBaiduReceiver extends FrontiaPushMessageReceiver {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(context.getResources().getString(R.string.baidu_push_id), userId);
             editor.putString(context.getResources().getString(R.string.baidu_channel_id), channelId);
-            // commit() writes synchronously, so the new ids are in preferences before the flag
-            // below tells ObtezoService to read them.
+            // commit() writes synchronously, so the new ids are in preferences before the upload.
             editor.commit();
-            ObtezoService.pushInfoChanged.set(true);
+            DeviceRegistrar.uploadPushInfo(channelId, "baidu");
         }
     }
 
@@ -120,10 +119,15 @@ public class ObtezoBaiduReceiver extends FrontiaPushMessageReceiver {
 
     /**
      * The message is JSON whose message_content field is itself a JSON string, so it is parsed
-     * twice. reply_user_photo_url wins over user_photo_url. With a photo URL, the whole original
-     * string goes to UserPhotoTask. Without one, it is handed straight to PushMessageHandler with
-     * null. Any JSON error drops the message.
+     * twice. The whole original string goes to AppMessageManager, which also loads the photo of
+     * reply_user_photo_url or user_photo_url. Any JSON error drops the message.
      */
+    /** Stores and shows the message; AppMessageManager also loads the sender's photo. */
+    private void dispatch(String s) {
+        AppMessageManager.getInstance().receiveRawMessage(s, true, -1);
+        AppMessageManager.getInstance().flushMessages();
+    }
+
     private void handleCustomMessage(String s) {
         try {
             JSONObject jsonObject = new JSONObject(s);
@@ -133,15 +137,15 @@ public class ObtezoBaiduReceiver extends FrontiaPushMessageReceiver {
             // 有可能有两个地方能取到图片URL
             if (innerJson.has("reply_user_photo_url")) {
                 String userPhotoUrl = innerJson.getString("reply_user_photo_url");
-                UserPhotoTask pt = new UserPhotoTask(this, s);
-                pt.execute(userPhotoUrl);
+                AppLog.debug(TAG, "user photo: " + userPhotoUrl);
+                dispatch(s);
             } else if (innerJson.has("user_photo_url")) {
                 String userPhotoUrl = innerJson.getString("user_photo_url");
-                UserPhotoTask pt = new UserPhotoTask(this, s);
-                pt.execute(userPhotoUrl);
+                AppLog.debug(TAG, "user photo: " + userPhotoUrl);
+                dispatch(s);
             } else {
                 AppLog.info("no user photo: ****** ", "NO");
-                PushMessageHandler.getInstance().handleMessage(s, LeshangxueApplication.getContext(), null);
+                dispatch(s);
             }
         } catch (JSONException e) {
             e.printStackTrace();

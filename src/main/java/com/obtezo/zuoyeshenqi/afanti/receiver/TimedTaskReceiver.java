@@ -44,7 +44,7 @@ public class TimedTaskReceiver extends BroadcastReceiver {
                 int internalVersion = context.getResources().getInteger(R.integer.internal_version);
                 // The notice shows only when the stored version is strictly newer than this
                 // build's. With no stored value the -1 default never qualifies. DownLoadService
-                // writes this key to the same "download_sp" file only for forced updates.
+                // (forced updates) and UpdateManager.setVersion write it to "download_sp".
                 if (prefs.getInt("internal_version", -1) > internalVersion) {
                     // Title and content fall back to built-in texts when their keys are absent.
                     String title = prefs.getString("message_title",

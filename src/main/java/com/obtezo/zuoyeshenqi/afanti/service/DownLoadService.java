@@ -16,14 +16,14 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.ApiClient;
 import unnamed.CancelDownloadEvent;
-import unnamed.EventBus;
 import unnamed.Log2;
 import unnamed.ResponseListener;
 import unnamed.ResponseParser;
-import unnamed.Subscribe;
 import unnamed.UpdateManager;
 
 /**
@@ -72,13 +72,13 @@ public class DownLoadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

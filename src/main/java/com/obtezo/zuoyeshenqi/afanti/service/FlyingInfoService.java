@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
@@ -14,7 +15,7 @@ import java.util.TimerTask;
 import unnamed.HttpManager;
 import unnamed.HttpRequest;
 import unnamed.Log2;
-import unnamed.Response2;
+
 
 /**
  * Receive flying information from server periodically.
@@ -93,7 +94,7 @@ public class FlyingInfoService extends Service {
                     .setUrl(ObtezoUtils.sApiHost + "/post/get_flying_info/")
                     .post()
                     .addParam("resolution", String.valueOf(ObtezoUtils.getScreenWidth()))
-                    .setListener(new Response2.Listener<String>() {
+                    .setListener(new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             if (callback != null) {
@@ -101,7 +102,7 @@ public class FlyingInfoService extends Service {
                             }
                         }
                     })
-                    .setErrorListener(new Response2.ErrorListener() {
+                    .setErrorListener(new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (callback != null) {

@@ -15,12 +15,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import unnamed.Analytics;
 import unnamed.AppInitializer;
 import unnamed.NetworkUtils;
-import unnamed.NetworkUtils2;
 import unnamed.PushManager2;
 import unnamed.ReadReceiptManager;
 import unnamed.RequestRouter;
 import unnamed.ServiceInitializer;
-import unnamed.WorkerThread;
+import android.support.annotation.WorkerThread;
 
 public class ObtezoService extends Service {
     private static final String TAG = "Core service";
@@ -117,7 +116,7 @@ public class ObtezoService extends Service {
             // Flags of exactly 1 or 2 start push and crash reporting, and only while the network
             // is available.
             if (intent.getFlags() == UNUSED_FLAG || intent.getFlags() == UNUSED_FLAG * 2) {
-                if (NetworkUtils2.isAvailable()) {
+                if (NetworkUtils.isAvailable()) {
                     PushManager2.init(this);
                     ServiceInitializer.startCrashReporter(this);
                 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
+import unnamed.AppLog;
 import com.obtezo.zuoyeshenqi.afanti.utils.FileStorage;
 
 import java.io.BufferedReader;
@@ -65,7 +65,7 @@ public class TestCompressService extends Service{
         }
     }
 
-    private void startTest(int index){
+    void startTest(int index){
         if (testItems != null && testItems.size()>index) {
             (new RecognizeThread(this,testItems.get(index).zip)).start();
         }

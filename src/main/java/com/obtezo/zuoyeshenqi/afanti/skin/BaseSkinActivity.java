@@ -8,20 +8,22 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-import unnamed.BaseActivity;
-import unnamed.LogUtils;
+import com.obtezo.zuoyeshenqi.afanti.activity.BaseActivity;
+import com.obtezo.zuoyeshenqi.afanti.skin.entity.SkinAttrType;
+import unnamed.AppLog;
 import unnamed.SkinAttr;
-import unnamed.SkinAttrSupport;
+import unnamed.SkinAttrParser;
 import unnamed.SkinManager;
-import unnamed.SkinUpdateListener;
-import unnamed.SkinView;
+import unnamed.OnSkinChangedListener;
+import unnamed.ViewSkin;
 
 /**
  * Creates views itself so that any view declaring skin attributes is registered with SkinManager
  * and can be re-skinned later.
  */
-public class BaseSkinActivity extends BaseActivity implements SkinUpdateListener {
+public class BaseSkinActivity extends BaseActivity implements OnSkinChangedListener {
 
     @Override
     public void onSkinChanged() {
@@ -31,12 +33,12 @@ public class BaseSkinActivity extends BaseActivity implements SkinUpdateListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.info("SkinLog","onCreate");
+        AppLog.info("SkinLog","onCreate");
     }
 
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        LogUtils.info("SkinLog","onCreateView");
+        AppLog.info("SkinLog","onCreateView");
         LayoutInflater LayoutInflater = getLayoutInflater();
         View view = super.onCreateView(parent, name, context, attrs);
         try {
@@ -47,7 +49,7 @@ public class BaseSkinActivity extends BaseActivity implements SkinUpdateListener
             } else {
                 view = LayoutInflater.createView(name, "", attrs);
             }
-            List<SkinAttr> viewAttrs = SkinAttrSupport.getSkinAttrs(attrs, context);
+            Map<SkinAttrType, SkinAttr> viewAttrs = SkinAttrParser.parseSkinAttrs(attrs, context);
             if (!viewAttrs.isEmpty()) {
                 registerSkinView(view, viewAttrs);
             }
@@ -57,22 +59,22 @@ public class BaseSkinActivity extends BaseActivity implements SkinUpdateListener
         return view;
     }
 
-    protected void registerSkinView(View view, List<SkinAttr> viewAttrs) {
+    protected void registerSkinView(View view, Map<SkinAttrType, SkinAttr> viewAttrs) {
         if (viewAttrs.size() == 0)
             return;
-        List<SkinView> skinViews = SkinManager.getInstance().getSkinViews(this );
+        List<ViewSkin> skinViews = SkinManager.getInstance().getViewSkins(this );
         if (skinViews == null) {
-            skinViews = new ArrayList<SkinView>();
+            skinViews = new ArrayList<ViewSkin>();
         }
         // The list is stored under this activity before the view is added, so a newly created list
         // is registered too. The same list object is then appended to.
-        SkinManager.getInstance().putSkinViews((SkinUpdateListener) this, skinViews);
-        SkinView skinView = new SkinView(view, viewAttrs);
+        SkinManager.getInstance().registerViewSkins((OnSkinChangedListener) this, skinViews);
+        ViewSkin skinView = new ViewSkin(view, viewAttrs);
         skinViews.add(skinView);
         // Applies the active skin right away, so views inflated after a skin change match the rest
         // of the screen.
-        if (SkinManager.getInstance().needChangeSkin())
-            SkinManager.getInstance().applySkin((SkinUpdateListener) this);
+        if (SkinManager.getInstance().isReady())
+            SkinManager.getInstance().refreshViewSkins((OnSkinChangedListener) this);
     }
 
     @Override
@@ -80,7 +82,6 @@ public class BaseSkinActivity extends BaseActivity implements SkinUpdateListener
         super.onDestroy();
     }
 
-    @Override
     protected int getLayoutId() {
         return 0;
     }

@@ -78,7 +78,7 @@ public class AlterPortActivity extends BackActionBarActivity implements View.OnC
     }
 
     private void loadChannel() {
-        defaultChannel = preferences.getString("channel", ObtezoUtils.getPackerChannel());
+        defaultChannel = preferences.getString("channel", ObtezoUtils.getChannel());
         channel = defaultChannel;
     }
 
@@ -115,7 +115,7 @@ public class AlterPortActivity extends BackActionBarActivity implements View.OnC
         host = appPreferences.getString("api_host_base", defaultBase);
         port = appPreferences.getString("api_port", defaultPort);
         ipFormat = appPreferences.getBoolean("api_format_ip", defaultFormatIp);
-        uat = appPreferences.getBoolean("", defaultIsUat);
+        uat = appPreferences.getBoolean("api_is_uat", defaultIsUat);
         newScheme = scheme;
         newHost = host;
         newPort = port;
@@ -187,7 +187,7 @@ public class AlterPortActivity extends BackActionBarActivity implements View.OnC
 
     public void applyAndExit() {
         resetAppState();
-        ToastUtil.show("" + ObtezoUtils.sServerUrl);
+        ToastUtil.show("" + ObtezoUtils.sBaseUrl);
         if (!TextUtils.isEmpty(channelInput.getText().toString())) {
             preferences.edit().putString("channel",
                     channelInput.getText().toString()).apply();
@@ -224,9 +224,9 @@ public class AlterPortActivity extends BackActionBarActivity implements View.OnC
             }
             case R.id.alterport_sure:
                 if (schemeRadioGroup.getCheckedRadioButtonId() == R.id.scheme_http) {
-                    newScheme = "";
+                    newScheme = "http";
                 } else if (schemeRadioGroup.getCheckedRadioButtonId() == R.id.scheme_https) {
-                    newScheme = "";
+                    newScheme = "https";
                 }
                 switch (portRadioGroup.getCheckedRadioButtonId()) {
                     case R.id.alter_port_1v1:
@@ -380,12 +380,12 @@ public class AlterPortActivity extends BackActionBarActivity implements View.OnC
         historyItem3 = (TextView) findViewById(R.id.alter_port_history_item3);
         currentPortText = (TextView) findViewById(R.id.alterport_curport);
         currentPortText.setText(
-                "" + ObtezoUtils.sServerUrl + "" +
+                "" + ObtezoUtils.sBaseUrl + "" +
                         ObtezoUtils.sApiHost + "" +
                         ObtezoUtils.sSseHost + "" +
                         ObtezoUtils.sStatHost + "" +
                         ObtezoUtils.sWhiteboardHost + "" +
-                        (ObtezoUtils.PushConfig.sBaiduPushKey.equals(getString(R.string.baidu_push_api_key)) ?
+                        (ObtezoUtils.PushConfig.sPushApiKey.equals(getString(R.string.baidu_push_api_key)) ?
                                 "" : ""));
 
         channelInput.setText(defaultChannel);

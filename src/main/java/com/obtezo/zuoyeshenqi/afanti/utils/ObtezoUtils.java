@@ -42,10 +42,10 @@ import org.json.JSONObject;
 
 import unnamed.UrlTracer;
 import unnamed.TokenManager;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.FileNameUtils;
 import unnamed.StorageUtils;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.TextSanitizer;
 
 public class ObtezoUtils {
@@ -885,7 +885,7 @@ public class ObtezoUtils {
         try {
             install_id = UserInfo.getInstance().getInstallId();
         } catch (Exception ex) {
-            Logger.verbose(LOG_TAG,"getInstallId, error, "+ex.toString());
+            AppLog.verbose(LOG_TAG,"getInstallId, error, "+ex.toString());
         }
 
         return install_id;
@@ -907,7 +907,7 @@ public class ObtezoUtils {
     public static boolean isInstallIdEven() {
         String installId = UserInfo.getInstance().getInstallId();
         int lastDigit = Integer.parseInt(installId.substring(installId.length() - 1));
-        Logger.debug(LOG_TAG, "install id last int: " + lastDigit);
+        AppLog.debug(LOG_TAG, "install id last int: " + lastDigit);
         return lastDigit % 2 == 0;
     }
 
@@ -921,7 +921,7 @@ public class ObtezoUtils {
                 defaultValue = json.getInt(key);
             } catch (JSONException e) {}
         } else {
-            Logger.verbose("getJsonValue", "key:" + key + " not exits");
+            AppLog.verbose("getJsonValue", "key:" + key + " not exits");
         }
         return defaultValue;
     }
@@ -932,7 +932,7 @@ public class ObtezoUtils {
                 defaultValue = json.getLong(key);
             } catch (JSONException e) {}
         } else {
-            Logger.verbose("getJsonValue", "key:" + key + " not exits");
+            AppLog.verbose("getJsonValue", "key:" + key + " not exits");
         }
         return defaultValue;
     }
@@ -947,7 +947,7 @@ public class ObtezoUtils {
                 defaultValue = json.getString(key);
             } catch (JSONException e) {}
         } else {
-            Logger.verbose("getJsonValue", "key:" + key + " not exits");
+            AppLog.verbose("getJsonValue", "key:" + key + " not exits");
         }
         return defaultValue;
     }
@@ -1198,7 +1198,7 @@ public class ObtezoUtils {
      * Falls back to "cn_afanti_packerr" when no channel value is found.
      */
     public static String getChannel() {
-        String channel = PackerNg.a(LeshangxueApplication.getGlobalContext());
+        String channel = PackerNg.getMarket(LeshangxueApplication.getGlobalContext());
         return TextUtils.isEmpty(channel) ? "cn_afanti_packerr" : channel;
     }
 
@@ -1218,7 +1218,7 @@ public class ObtezoUtils {
             if (TextUtils.isEmpty(builder.toString())) {
                 result = "";
             } else {
-                Logger.debug(LOG_TAG, "analytics text: " + builder.toString());
+                AppLog.debug(LOG_TAG, "analytics text: " + builder.toString());
                 result = builder.toString();
             }
         }
@@ -1238,7 +1238,7 @@ public class ObtezoUtils {
         if (TextUtils.isEmpty(path)) {
             deleted = true;
         } else {
-            Logger.debug(LOG_TAG, "picturePath " + path);
+            AppLog.debug(LOG_TAG, "picturePath " + path);
             File file = new File(path);
             deleted = file != null && file.exists() && !file.isDirectory() ? file.delete() : false;
         }
@@ -1261,7 +1261,7 @@ public class ObtezoUtils {
             stream.close();
             text = new String(buffer, "UTF-8");
         } catch (IOException e) {
-            Logger.verbose(LOG_TAG, "open json file exception " + e);
+            AppLog.verbose(LOG_TAG, "open json file exception " + e);
             text = null;
         }
         return text;
@@ -1322,12 +1322,17 @@ public class ObtezoUtils {
         String directory = StorageUtils.getImageDir(LeshangxueApplication.getGlobalContext());
         String path;
         if (directory == null) {
-            ToastUtils.show(LeshangxueApplication.getGlobalContext().getResources().getString(R.string.sdcard));
+            ToastUtil.show(LeshangxueApplication.getGlobalContext().getResources().getString(R.string.sdcard));
             path = null;
         } else {
             path = directory + File.separator + System.currentTimeMillis() + "_cropped.jpg";
         }
         return path;
+    }
+
+    /** Title of an "ask a teacher" post: free help (freeFlag != 0) or paid help. */
+    public static String getSeekHelpTitle(int freeFlag) {
+        return freeFlag != 0 ? "免费求助老师" : "求助老师";
     }
 
     public static RotateAnimation createRotateAnimation() {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.obtezo.zuoyeshenqi.afanti.config.DisplayConfig;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
+import unnamed.AppLog;
 
 public class AcceptStatusImageView extends ImageView{
 

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
-import com.obtezo.zuoyeshenqi.afanti.analytics.EventTracker;
+import unnamed.Analytics;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
-import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
-import com.obtezo.zuoyeshenqi.afanti.utils.ScreenUtil;
+import unnamed.AppLog;
+import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class AwesomeFilterView extends LinearLayout {
      */
     private ArrayList<String> getSubjectsForGrade(String grade){
         ArrayList<String> returnSubjects = new ArrayList<String>();
-        Context context = LeshangxueApplication.getContext();
+        Context context = LeshangxueApplication.getGlobalContext();
         if(grade.equals("全部")){
             int len = context.getResources().getStringArray(R.array.question_square_subject_array).length;
             for(int i=startOffset;i<len;i++){
@@ -141,7 +141,7 @@ public class AwesomeFilterView extends LinearLayout {
                 , 30, context.getResources().getDisplayMetrics());
         // Grade cells are also sized by subjectColumns, e.g. a 1080px screen over 4 gives 270px,
         // and each cell also takes weight 1 of the row.
-        int buttonWidth = ScreenUtil.getScreenWidth(context) / subjectColumns;
+        int buttonWidth = ObtezoUtils.getScreenWidth() / subjectColumns;
         int cellPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP
                 , 7, context.getResources().getDisplayMetrics());
         for (int row = 0; row < grid_row_grade; row++) {
@@ -255,7 +255,7 @@ public class AwesomeFilterView extends LinearLayout {
         rowNum = rowNum > 2 ? rowNum : 3;
         int buttonHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP
                 , 30, context.getResources().getDisplayMetrics());
-        int buttonWidth = ScreenUtil.getScreenWidth(context) / 4;
+        int buttonWidth = ObtezoUtils.getScreenWidth() / 4;
         int cellPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP
                 , 7, context.getResources().getDisplayMetrics());
         for (int row = 0; row < rowNum; row++) {
@@ -325,8 +325,8 @@ public class AwesomeFilterView extends LinearLayout {
                 currentSubject = (currentSubject!=null && currentSubject.equals("全部"))?null:currentSubject;
             }
             filterListener.onFilter(currentGrade, currentSubject);
-            Context context = LeshangxueApplication.getContext();
-            EventTracker.onEvent(context.getResources().getString(R.string.umeng1_on_filter), context);
+            Context context = LeshangxueApplication.getGlobalContext();
+            Analytics.onEvent(context.getResources().getString(R.string.umeng1_on_filter), context);
         }
     }
 
@@ -337,7 +337,7 @@ public class AwesomeFilterView extends LinearLayout {
      */
     public void setCurrentGrade(String grade){
         if(grade==null)return;
-        String[] cgs = LeshangxueApplication.getContext().getResources()
+        String[] cgs = LeshangxueApplication.getGlobalContext().getResources()
                 .getStringArray(R.array.question_square_grade_array);
         for (String cg:cgs){
             if(grade.contains(cg)){
@@ -365,7 +365,7 @@ public class AwesomeFilterView extends LinearLayout {
      */
     public void setCurrentSubject(String subject){
         if(subject==null)return;
-        String[] cgs = LeshangxueApplication.getContext().getResources()
+        String[] cgs = LeshangxueApplication.getGlobalContext().getResources()
                 .getStringArray(R.array.question_square_subject_array);
         for (String cg:cgs){
             if(subject.contains(cg)){

@@ -12,9 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Analytics;
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 import unnamed.JsonPacket;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.NetworkDiagnostic;
 import unnamed.ReceivedPacket;
 import unnamed.SocketPacket;
@@ -47,7 +47,7 @@ public class WhiteBoardSocketModel {
     private WhiteBoardMessageOperator messageOperator;
 
     public WhiteBoardSocketModel(Activity activity, WhiteBoardConnectInfo connectInfo, WhiteBoardListener callback, String sessionId) {
-        Logger.error("SIP", "SocketModel()  activity=" + activity + ", socketmodel=" + this);
+        AppLog.error("SIP", "SocketModel()  activity=" + activity + ", socketmodel=" + this);
         this.activity = activity;
         this.connectInfo = connectInfo;
         this.callback = callback;
@@ -55,7 +55,7 @@ public class WhiteBoardSocketModel {
         this.messageOperator = new WhiteBoardMessageOperator(activity, connectInfo, callback, this);
     }
 
-    private final JsonConverter serializer = new JsonConverter();
+    private final Gson serializer = new Gson();
 
     /**
      * The timeout and close callbacks are forwarded only when a listener is set. Several action
@@ -72,7 +72,7 @@ public class WhiteBoardSocketModel {
 
         @Override
         public void onSocketClosed(int type) {
-            Logger.info("SIP", "WhiteBoardSocketModel :: onSocketClosed()");
+            AppLog.info("SIP", "WhiteBoardSocketModel :: onSocketClosed()");
             if (callback != null) {
                 callback.onClosed();
             }
@@ -89,7 +89,7 @@ public class WhiteBoardSocketModel {
                     try {
                         JSONObject jsonObject = new JSONObject(message);
                         String actionString = jsonObject.optString("action");
-                        Logger.error("--shower--", "actionString:" + actionString);
+                        AppLog.error("--shower--", "actionString:" + actionString);
                         if (!TextUtils.isEmpty(actionString) && actionString.length() != 0) {
                             // Dispatch is by exact match on the "action" field. Unknown actions
                             // are ignored. A JSONException from any handler is caught below, so
@@ -127,20 +127,20 @@ public class WhiteBoardSocketModel {
                             } else if (actionString.compareTo("re_join_accept") == 0) {
                                 onReJoinAccept(message);
                             } else if (actionString.compareTo("class_begin") == 0){
-                                Logger.error("TAG","actionString:WBClassBeginNotify");
+                                AppLog.error("TAG","actionString:WBClassBeginNotify");
                                 onClassBegin(message);
                             } else if (actionString.compareTo("class_over") == 0) {
-                                Logger.error("TAG","actionString:WBClassOverNotify");
+                                AppLog.error("TAG","actionString:WBClassOverNotify");
                                 onClassOver(message);
                             }
                         }
                     } catch (JSONException e) {
-                        Logger.error("TAG", "actionString:JSONException");
+                        AppLog.error("TAG", "actionString:JSONException");
                         e.printStackTrace();
                     }
                 }
             } else {
-                Logger.error("SIP", "[[--- socket WrongType, type= " + recvPacket.getType() + ", msgID=" + recvPacket.getMessageId() + "\n----]]");
+                AppLog.error("SIP", "[[--- socket WrongType, type= " + recvPacket.getType() + ", msgID=" + recvPacket.getMessageId() + "\n----]]");
             }
         }
 
@@ -169,13 +169,13 @@ public class WhiteBoardSocketModel {
     };
 
     private void onClassOver(String message) throws JSONException {
-        Logger.debug("TAG", "parserClassOver");
+        AppLog.debug("TAG", "parserClassOver");
         WhiteBoardSocketData.WBClassOverNotify notify = this.serializer.fromJson(message, WhiteBoardSocketData.WBClassOverNotify.class);
         callback.onClassOver(notify);
     }
 
     private void onClassBegin(String message) throws JSONException {
-        Logger.debug("TAG", "parserClassBegin");
+        AppLog.debug("TAG", "parserClassBegin");
         WhiteBoardSocketData.WBClassBeginNotify notify = this.serializer.fromJson(message, WhiteBoardSocketData.WBClassBeginNotify.class);
         callback.onClassBegin(notify);
     }
@@ -197,7 +197,7 @@ public class WhiteBoardSocketModel {
         SocketPacket reconnectPacket = new JsonPacket(messageJson);
         this.sendPacket(reconnectPacket);
         NetworkDiagnostic.logEvent("WBDisconnect_SendReConnect_" + reconnectPacket.getMessageId());
-        Logger.info("SIP", "WBSocketModel :: socketSendReConnect");
+        AppLog.info("SIP", "WBSocketModel :: socketSendReConnect");
         Analytics.logEvent("WB_socket_send_reconnect", null);
     }
 
@@ -292,7 +292,7 @@ public class WhiteBoardSocketModel {
                 }
             }
         } catch (Exception e) {
-            Logger.verbose("--shower--", e.getMessage());
+            AppLog.verbose("--shower--", e.getMessage());
         }
     }
 
@@ -340,7 +340,7 @@ public class WhiteBoardSocketModel {
         JsonPacket packet = new JsonPacket(messageJson);
         this.sendPacket(packet);
         Analytics.logEvent("WB_socket_send_ready", null);
-        Logger.info("SIP", "##TIME##  socket ready begin");
+        AppLog.info("SIP", "##TIME##  socket ready begin");
     }
 
     /**
@@ -383,9 +383,9 @@ public class WhiteBoardSocketModel {
      * not the argument. The send still runs with no service, and then sendPacket drops it.
      */
     public void restartSocket(String sessionId) {
-        Logger.info("SIP", "WBSocketModel :: reStartSocket");
+        AppLog.info("SIP", "WBSocketModel :: reStartSocket");
         if (service != null) {
-            Logger.info("SIP", "WB_SERVICE ## 4");
+            AppLog.info("SIP", "WB_SERVICE ## 4");
             service.closeSocket();
         }
         if (service != null) {
@@ -442,7 +442,7 @@ public class WhiteBoardSocketModel {
      * out on a later flush or sendBuffered, so strokes can be batched.
      */
     public void sendLine(WhiteBoardSocketData.WBMessageLineDetail line) {
-        Logger.error("SIP", "socket_sendline activity=" + activity + ", socketmodel=" + this);
+        AppLog.error("SIP", "socket_sendline activity=" + activity + ", socketmodel=" + this);
         WhiteBoardSocketData.WBMessageLine message = new WhiteBoardSocketData.WBMessageLine(line);
         String messageJson = serializer.toJson(message);
         messageOperator.enqueue(messageJson);
@@ -483,7 +483,7 @@ public class WhiteBoardSocketModel {
         if (null != bsToken && bsToken.length == token.length) {
             String s = new String(token);
             String s1 = new String(bsToken);
-            Logger.verbose("--shower--", "token length:" + s.length() + ",serverToken length:" + s1.length());
+            AppLog.verbose("--shower--", "token length:" + s.length() + ",serverToken length:" + s1.length());
             match = s.equals(s1);
 
         }

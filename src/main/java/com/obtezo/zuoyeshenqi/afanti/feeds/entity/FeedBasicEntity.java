@@ -3,35 +3,35 @@ package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class FeedBasicEntity implements Parcelable {
-    @JsonField(value = "target_url")
+    @SerializedName("target_url")
     private String targetUrl;
     private String subtitle;
-    @JsonField(value = "share_target_url")
+    @SerializedName("share_target_url")
     private String shareTargetUrl;
-    @JsonField(value = "layout_style")
+    @SerializedName("layout_style")
     private int layoutType;
-    @JsonField(value = "feed_type")
+    @SerializedName("feed_type")
     private int feedType;
-    @JsonField(value = "feed_id")
+    @SerializedName("feed_id")
     private long feedId;
-    @JsonField(value = "show_order")
+    @SerializedName("show_order")
     private String showOrder;
-    @JsonField(value = "on_off")
+    @SerializedName("on_off")
     private int isOn;
-    @JsonField(value = "attached_label")
+    @SerializedName("attached_label")
     private String attachedLabel;
     private String title;
     private int platform;
-    @JsonField(value = "share_image_url")
+    @SerializedName("share_image_url")
     private String shareImageUrl;
     /**
      * canComment is the only field with a setter, so it is the only value callers can change after
      * parsing.
      */
-    @JsonField(value = "can_comment")
+    @SerializedName("can_comment")
     private boolean canComment;
 
     public String getTargetUrl() {

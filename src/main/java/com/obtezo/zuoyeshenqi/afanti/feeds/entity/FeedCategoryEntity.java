@@ -3,23 +3,23 @@ package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Category parsed from JSON and parcelable. The fields are package-private, so code in this
  * package can set them directly.
  */
 public class FeedCategoryEntity implements Parcelable{
-    @JsonField(value = "background_image_url")
+    @SerializedName("background_image_url")
     String backgroundImageUrl;
     /**
      * categoryId is the only field without a setter. Outside this package it can only come from
      * parsing or from a parcel.
      */
-    @JsonField(value = "category_id")
+    @SerializedName("category_id")
     long categoryId;
     String name;
-    @JsonField(value = "thumbnail_image_url")
+    @SerializedName("thumbnail_image_url")
     String thumbnailImageUrl;
     String description;
 

@@ -2,14 +2,14 @@ package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the "feed_data_detail" object. The category, the feed list and the series all sit one
  * level down, in FeedClassifyDetail.
  */
 public class FeedClassifyEntity {
-    @JsonField(value = "feed_data_detail")
+    @SerializedName("feed_data_detail")
     private FeedClassifyDetail classifyDetail;
 
     public FeedClassifyDetail getClassifyDetail() {
@@ -17,11 +17,11 @@ public class FeedClassifyEntity {
     }
 
     public static class FeedClassifyDetail{
-        @JsonField(value = "category_data")
+        @SerializedName("category_data")
         private FeedCategoryEntity feedCategoryEntity;
-        @JsonField(value = "feed_data_detail_list")
+        @SerializedName("feed_data_detail_list")
         private List<FeedInfoEntity> feedInfoEntityList;
-        @JsonField(value = "series_data")
+        @SerializedName("series_data")
         private FeedSeriesEntity feedSeriesEntity;
 
 

@@ -1,37 +1,37 @@
 package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class FeedCommentEntity {
-    @JsonField(value = "comment_content")
+    @SerializedName("comment_content")
     private String commentContent;
-    @JsonField(value = "comment_id")
+    @SerializedName("comment_id")
     private long commentId;
-    @JsonField(value = "comment_time")
+    @SerializedName("comment_time")
     private long commentTime;
-    @JsonField(value = "is_deleted")
+    @SerializedName("is_deleted")
     private boolean deleted;
     /**
      * feed_id is a String here but a long in FeedBasicEntity, so matching a comment to its feed
      * needs a conversion.
      */
-    @JsonField(value = "feed_id")
+    @SerializedName("feed_id")
     private String feedId;
-    @JsonField(value = "reply_comment_id")
+    @SerializedName("reply_comment_id")
     private long replyCommentId;
-    @JsonField(value = "reply_user_id")
+    @SerializedName("reply_user_id")
     private int replyUserId;
-    @JsonField(value = "reply_user_name")
+    @SerializedName("reply_user_name")
     private String replyUserName;
-    @JsonField(value = "is_upvoted")
+    @SerializedName("is_upvoted")
     private boolean upVoted;
-    @JsonField(value = "upvote_num")
+    @SerializedName("upvote_num")
     private int upvoteNum;
-    @JsonField(value = "user_id")
+    @SerializedName("user_id")
     private int userId;
-    @JsonField(value = "user_name")
+    @SerializedName("user_name")
     private String userName;
-    @JsonField(value = "user_photo_url")
+    @SerializedName("user_photo_url")
     private String userPhotoUrl;
 
     public String getCommentContent() {

@@ -2,14 +2,14 @@ package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class FeedCommentsEntity {
-    @JsonField(value = "comment_list")
+    @SerializedName("comment_list")
     private List<FeedCommentEntity> commentsList;
-    @JsonField(value = "hot_comment_list")
+    @SerializedName("hot_comment_list")
     private List<FeedCommentEntity> hotCommentsList;
-    @JsonField(value = "current_comment_list")
+    @SerializedName("current_comment_list")
     private List<FeedCommentEntity> mComment;
     /**
      * Parsed from its own key. It is not derived from the sizes of the lists.

@@ -1,21 +1,21 @@
 package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Full feed detail parsed from JSON. The field declarations continue below the getters, so the
  * keys are spread across both blocks.
  */
 public class FeedDetailEntity {
-    @JsonField(value = "can_comment")
+    @SerializedName("can_comment")
     boolean canComment;
     /**
      * A boolean. The "is_share" field below is a separate int read from its own key.
      */
-    @JsonField(value = "can_share")
+    @SerializedName("can_share")
     boolean canShare;
     String category;
-    @JsonField(value = "category_id")
+    @SerializedName("category_id")
     long categoryId;
     /**
      * Parsed as an int rather than a boolean, and no getter turns it into true or false.
@@ -83,24 +83,24 @@ public class FeedDetailEntity {
         return title;
     }
 
-    @JsonField(value = "feed_type")
+    @SerializedName("feed_type")
     int feedType;
-    @JsonField(value = "is_share")
+    @SerializedName("is_share")
     int isShare;
-    @JsonField(value = "series_id")
+    @SerializedName("series_id")
     long seriesId;
-    @JsonField(value = "share_image_url")
+    @SerializedName("share_image_url")
     String shareImageUrl;
-    @JsonField(value = "share_origin_image")
+    @SerializedName("share_origin_image")
     String shareOriginImage;
-    @JsonField(value = "share_target_url")
+    @SerializedName("share_target_url")
     String shareTargetUrl;
-    @JsonField(value = "share_title")
+    @SerializedName("share_title")
     String shareTitle;
     String subtitle;
-    @JsonField(value = "tag_id")
+    @SerializedName("tag_id")
     long tagId;
-    @JsonField(value = "target_url")
+    @SerializedName("target_url")
     String targetUrl;
     String title;
 

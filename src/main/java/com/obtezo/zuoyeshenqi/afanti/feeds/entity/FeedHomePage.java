@@ -2,13 +2,13 @@ package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class FeedHomePage {
 
-    @JsonField(value = "category_list")
+    @SerializedName("category_list")
     private List<FeedCategoryEntity> categoryList;
-    @JsonField(value = "feed_data_info_list")
+    @SerializedName("feed_data_info_list")
     private List<FeedInfoEntity> feedinfoList;
 
     public List<FeedCategoryEntity> getCategoryList() {

@@ -1,21 +1,21 @@
 package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class FeedImageInfoEntity {
     /**
      * Each image carries its own feed_basic record.
      */
-    @JsonField(value = "feed_basic")
+    @SerializedName("feed_basic")
     private FeedBasicEntity feedBasicEntity;
     private int height;
-    @JsonField(value = "image_id")
+    @SerializedName("image_id")
     private int imageId;
-    @JsonField(value = "image_url")
+    @SerializedName("image_url")
     private String imageUrl;
-    @JsonField(value = "is_playable_source")
+    @SerializedName("is_playable_source")
     private int isPlayableSource;
-    @JsonField(value = "target_url")
+    @SerializedName("target_url")
     private String targetUrl;
     private String title;
     private int width;

@@ -2,14 +2,14 @@ package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
 
 import java.util.List;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class FeedInfoEntity {
-    @JsonField(value = "feed_basic")
+    @SerializedName("feed_basic")
     FeedBasicEntity feedBasicEntity;
-    @JsonField(value = "category")
+    @SerializedName("category")
     FeedCategoryEntity feedCategoryEntity;
-    @JsonField(value = "image_info_list")
+    @SerializedName("image_info_list")
     private List<FeedImageInfoEntity> imageInfoList;
     FeedSeriesEntity series;
     FeedInfoTag tag;

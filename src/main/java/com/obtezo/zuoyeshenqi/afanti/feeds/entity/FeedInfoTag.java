@@ -3,18 +3,18 @@ package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class FeedInfoTag implements Parcelable{
-    @JsonField(value = "background_image_url")
+    @SerializedName("background_image_url")
     private String backgroundImageUrl;
-    @JsonField(value = "description")
+    @SerializedName("description")
     private String description;
-    @JsonField(value = "name")
+    @SerializedName("name")
     private String name;
-    @JsonField(value = "tag_id")
+    @SerializedName("tag_id")
     private long tagId;
-    @JsonField(value = "thumbnail_image_url")
+    @SerializedName("thumbnail_image_url")
     private String thumbnailImageUrl;
 
 

@@ -3,18 +3,18 @@ package com.obtezo.zuoyeshenqi.afanti.feeds.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Series parsed from JSON and parcelable. All fields are private with no setters, so values come
  * only from parsing or from a parcel.
  */
 public class FeedSeriesEntity implements Parcelable{
-    @JsonField(value = "series_id")
+    @SerializedName("series_id")
     private long seriesId;
-    @JsonField(value = "background_image_url")
+    @SerializedName("background_image_url")
     private String backgroundImageUrl;
-    @JsonField(value = "thumbnail_image_url")
+    @SerializedName("thumbnail_image_url")
     private String thumbnailImageUrl;
     private  String name;
     private String description;

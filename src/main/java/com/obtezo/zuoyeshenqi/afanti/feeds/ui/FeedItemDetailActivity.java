@@ -49,29 +49,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Analytics;
-import unnamed.ApiListener;
+import unnamed.ResponseListener;
 import unnamed.FavoriteChangedEvent;
 import unnamed.FeedCommentAdapter;
 import unnamed.FileChooser;
 import unnamed.FileChooser.ChooserCallback;
 import unnamed.FileChooser.ChooserResultListener;
 import unnamed.JavascriptBridge;
-import unnamed.JsonConverter;
-import unnamed.Logger;
-import unnamed.NetworkUtils2;
-import unnamed.PurchaseRequest;
-import unnamed.RequestManager;
+import com.google.gson.Gson;
+import unnamed.AppLog;
+import unnamed.NetworkUtils;
+import unnamed.HttpRequest;
+import unnamed.HttpManager;
 import unnamed.ResponseParser;
 import unnamed.ResponseResult;
 import unnamed.ShareData;
 import unnamed.ShareDialog;
 import unnamed.ShareResultEvent;
-import unnamed.TabNavigator;
-import unnamed.ToastUtils;
+import unnamed.MessageRouter;
+import unnamed.ToastUtil;
 import unnamed.WebFileChooserConfig;
-import unnamed.bwp;
-import unnamed.bwy;
-import unnamed.z;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import android.support.annotation.NonNull;
 
 public class FeedItemDetailActivity extends BackActionBarActivity implements ChooserCallback, ChooserResultListener, ReplyPublishView.PublishListener, ReplyPublishView.MultipleActionListener {
     public final static int ENTRY_FROM_CATEGORY = 1;
@@ -142,7 +142,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
         WebFileChooserConfig config = new WebFileChooserConfig();
         config.setWebView(webView);
         config.setProgressBar(progressBar);
-        fileChooser.setup(config, "image/*");
+        fileChooser.init(config, "image/*");
         // Pages reach ExpandJavascriptInterface through the name "obtezo".
         webView.addJavascriptInterface(new ExpandJavascriptInterface(this, webView), "obtezo");
     }
@@ -183,7 +183,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
             @Override
             public void onClick(View view) {
                 Analytics.logEvent("feed_homepage_my_colletion_click", FeedItemDetailActivity.this);
-                if (!ObtezoUtils.isLoggedIn()) {
+                if (!ObtezoUtils.isAccountLoggedIn()) {
                     startActivity(new Intent(FeedItemDetailActivity.this, RegisterActivity.class));
                 } else {
                     toggleCollect();
@@ -216,20 +216,20 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
     }
 
     private void toggleCollect() {
-        if (!NetworkUtils2.isNetworkAvailable()) {
-            ToastUtils.showToast("请检查网络");
+        if (!NetworkUtils.isNetworkAvailable()) {
+            ToastUtil.showToast("请检查网络");
         } else {
 
             // action is 0 when the item is currently collected and 1 otherwise. The local flag
             // flips only after CollectListener gets status 0.
-            PurchaseRequest request = new PurchaseRequest.PurchaseRequestBuilder()
+            HttpRequest request = new HttpRequest.PurchaseRequestBuilder()
                     .setUrl(ObtezoUtils.sApiHost + "/home_feed/collect_home_feed/")
                     .usePost()
                     .addParam("feed_id", feedId)
                     .addParam("action", collected ? 0 : 1)
                     .setListener(new CollectListener())
                     .build();
-            RequestManager.getInstance().addRequest(request);
+            HttpManager.getInstance().addRequest(request);
         }
     }
 
@@ -270,7 +270,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
 
                 @Override
                 public void onShareSuccess(int shareType) {
-                    ToastUtils.showToast("分享成功");
+                    ToastUtil.showToast("分享成功");
                 }
             });
         }
@@ -318,12 +318,12 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
 
         replyPublishView.setFeedId(feedId);
         replyPublishView.setMultipleListener(this);
-        replyPublishView.setToolbarVisible(true);
+        replyPublishView.setMultipleMode(true);
     }
 
     private void loadTargetUrl() {
         if (!isDestroyed()) {
-            ObtezoUtils.loadUrl(webView, targetUrl);
+            ObtezoUtils.loadWebUrl(webView, targetUrl);
         }
     }
 
@@ -421,7 +421,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
      * successful response.
      */
     private void loadComments() {
-        PurchaseRequest request = new PurchaseRequest.PurchaseRequestBuilder()
+        HttpRequest request = new HttpRequest.PurchaseRequestBuilder()
                 .setUrl(ObtezoUtils.sApiHost + "/home_feed/get_home_feed_comment/")
                 .usePost()
                 .addParam("latest_comment_id", latestCommentId)
@@ -429,7 +429,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
                 .addParam("current_comment_id", currentCommentId)
                 .setListener(new CommentsListener())
                 .build();
-        RequestManager.getInstance().addRequest(request);
+        HttpManager.getInstance().addRequest(request);
     }
 
 
@@ -442,18 +442,18 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
      * Offline, the error view replaces the content, and tapping it calls this method again.
      */
     private void loadFeedDetail() {
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             feedDisplayArea.setVisibility(View.GONE);
             networkErrorView.setVisibility(View.VISIBLE);
         } else {
             feedDisplayArea.setVisibility(View.VISIBLE);
             networkErrorView.setVisibility(View.GONE);
-            PurchaseRequest request = new PurchaseRequest.PurchaseRequestBuilder()
+            HttpRequest request = new HttpRequest.PurchaseRequestBuilder()
                     .setUrl(ObtezoUtils.sApiHost + "/home_feed/get_home_feed_info/?feed_id=" + feedId)
                     .setMethod(Request.Method.GET)
                     .setListener(new FeedInfoListener())
                     .build();
-            RequestManager.getInstance().addRequest(request);
+            HttpManager.getInstance().addRequest(request);
         }
     }
 
@@ -552,7 +552,6 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
         showShareDialog();
     }
 
-    @Override
     public void onSecondaryAction() {
 
     }
@@ -660,7 +659,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
         webView.destroy();
     }
 
-    @bwy
+    @Subscribe
     public void onEvent(ShareResultEvent event) {
         shareDialog.onShareResult(event);
     }
@@ -669,8 +668,8 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // When the page can go back or the file chooser needs the back key, the key goes to
         // fileChooser instead of closing the screen.
-        if (keyCode == KeyEvent.KEYCODE_BACK && (webView.canGoBack() || fileChooser.shouldHandleBack())) {
-            return fileChooser.onKeyDown(keyCode, event);
+        if (keyCode == KeyEvent.KEYCODE_BACK && (webView.canGoBack() || fileChooser.handleBack())) {
+            return fileChooser.handleKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -678,13 +677,13 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
     @Override
     public void onKeyboardHide() {
         keyboardShown = false;
-        replyPublishView.setToolbarVisible(true);
+        replyPublishView.setMultipleMode(true);
     }
 
     @Override
     public void onKeyboardShow(int keyboardHeight) {
         keyboardShown = true;
-        replyPublishView.setToolbarVisible(false);
+        replyPublishView.setMultipleMode(false);
         // Posted so it runs after the layout pass that places replyPublishView above the keyboard.
         // The offset is the input bar's top minus the touched screen Y. For example, with top 1200
         // and touch 1500 the offset is -300, so the list scrolls by +300 over one second and the
@@ -722,7 +721,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @z String[] permissions, @z int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is examined. An empty result array, such as a cancelled request,
         // is ignored. On denial the request is repeated while the system still allows asking.
@@ -821,7 +820,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
                     Bundle bundle = new Bundle();
                     bundle.putLong(EXTRA_FEED_ID, feedId);
                     bundle.putBoolean(EXTRA_CAN_COMMENT, shouldComment);
-                    TabNavigator.startTargetActivity(activityContext, targetActivityId, bundle);
+                    MessageRouter.startTargetActivity(activityContext, targetActivityId, bundle);
                 } catch (JSONException e) {
                 }
             }
@@ -864,13 +863,13 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
                             JSONObject jsonObject = new JSONObject(shareJson);
                             switch (jsonObject.getInt("share_type")) {
                                 case 1:
-                                    shareDialog.shareToWechat();
+                                    shareDialog.shareToWeChat();
                                     break;
                                 case 2:
-                                    shareDialog.shareToWechatMoments();
+                                    shareDialog.shareToMoments();
                                     break;
                                 case 3:
-                                    shareDialog.shareToQQ();
+                                    shareDialog.shareToQq();
                                     break;
                                 case 4:
                                     shareDialog.shareToQzone();
@@ -879,7 +878,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
                                     break;
                             }
                         } catch (JSONException e) {
-                            Logger.verbose(TAG, "error " + e);
+                            AppLog.verbose(TAG, "error " + e);
                         }
                     }
                 });
@@ -912,7 +911,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
                 // This places the anchor's top dip2px(10) above the navigation bar's bottom. For
                 // example, with anchor top 900, navigation bottom 120 and dip2px(10) = 30, the
                 // distance is 810. getChildAt counts visible child views, not adapter positions.
-                this.scrollDistance = answersSeparator.getTop() - navigationView.getBottom() + ObtezoUtils.dip2px(10);
+                this.scrollDistance = answersSeparator.getTop() - navigationView.getBottom() + ObtezoUtils.dpToPx(10);
                 this.scrollDuration = 32;
                 anchorFound = true;
             }
@@ -943,10 +942,10 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
      * State, toast, event and icon change only on status 0. A failed or non-zero response leaves
      * collected as it was.
      */
-    private class CollectListener extends ApiListener<String> {
+    private class CollectListener extends ResponseListener<String> {
         @Override
         public void onError(VolleyError error) {
-            ToastUtils.showToast("收藏失败");
+            ToastUtil.showToast("收藏失败");
         }
 
         @Override
@@ -955,11 +954,11 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
             if (responseResult != null && responseResult.getStatus() == 0) {
                 collected = !collected;
                 if (collected) {
-                    ToastUtils.showToast("收藏成功");
+                    ToastUtil.showToast("收藏成功");
                 } else {
-                    ToastUtils.showToast("已取消收藏");
+                    ToastUtil.showToast("已取消收藏");
                 }
-                bwp.a().d(new FavoriteChangedEvent());
+                EventBus.getDefault().post(new FavoriteChangedEvent());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (collected) {
                         collectButton.setBackground(getResources().getDrawable(R.drawable.feed_detail_collate_select));
@@ -981,7 +980,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
      * bindDetailEntity must run first, because the following steps read the fields it sets. An
      * error response is ignored, so the page stays blank.
      */
-    class FeedInfoListener extends ApiListener<String> {
+    class FeedInfoListener extends ResponseListener<String> {
         @Override
         public void onError(VolleyError error) {
 
@@ -992,7 +991,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
             ResponseResult result = ResponseParser.parseResult(s);
             if (result != null && result.getStatus() == 0) {
                 String dataJson = ResponseParser.getData(s);
-                JsonConverter parser = new JsonConverter();
+                Gson parser = new Gson();
                 FeedDetailEntity entity = parser.fromJson(dataJson, FeedDetailEntity.class);
                 bindDetailEntity(entity);
                 updateTagButton();
@@ -1008,13 +1007,13 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
      * order latest, hot, regular, so the last non-empty list wins. Whether more pages exist
      * depends only on the regular list. Lists are appended to and never cleared.
      */
-    class CommentsListener extends ApiListener<String> {
+    class CommentsListener extends ResponseListener<String> {
         @Override
         public void onError(VolleyError error) {
             if (pullToRefreshList != null) {
                 pullToRefreshList.onRefreshComplete();
-                if (!NetworkUtils2.isNetworkAvailable()) {
-                    ToastUtils.showShortToast("请检查网络");
+                if (!NetworkUtils.isNetworkAvailable()) {
+                    ToastUtil.showShortToast("请检查网络");
                 }
             }
         }
@@ -1024,7 +1023,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
             ResponseResult result = ResponseParser.parseResult(s);
             if (result != null && result.getStatus() == 0) {
                 String dataJson = ResponseParser.getData(s);
-                JsonConverter parser = new JsonConverter();
+                Gson parser = new Gson();
                 FeedCommentsEntity commentsEntity = parser.fromJson(dataJson, FeedCommentsEntity.class);
                 List<FeedCommentEntity> hotComments = commentsEntity.getHotCommentsList();
                 List<FeedCommentEntity> comments = commentsEntity.getCommentsList();
@@ -1049,7 +1048,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
                     latestCommentId = commentList.get(commentList.size() - 1).getCommentId();
                     noMoreComments = false;
                 } else {
-                    ToastUtils.showShortToast("没有更多了");
+                    ToastUtil.showShortToast("没有更多了");
                     noMoreComments = true;
                 }
                 commentAdapter.notifyDataSetChanged();

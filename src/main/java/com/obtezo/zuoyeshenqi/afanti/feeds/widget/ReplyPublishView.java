@@ -30,12 +30,11 @@ import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import unnamed.Cached;
 import unnamed.HttpManager;
 import unnamed.HttpRequest;
-import unnamed.JsonParser2;
-import unnamed.ResourceIds;
+import com.google.gson.Gson;
 import unnamed.ResponseListener;
 import unnamed.ResponseParser;
 import unnamed.ResponseResult;
-import unnamed.TargetApi2;
+import android.support.annotation.RequiresApi;
 import unnamed.ToastUtil;
 
 /**
@@ -72,7 +71,7 @@ public class ReplyPublishView extends LinearLayout {
         initView(context, attrs);
     }
 
-    @TargetApi2(api = 11)
+    @RequiresApi(api = 11)
     public ReplyPublishView(Context context, @Cached AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context, attrs);
@@ -91,7 +90,7 @@ public class ReplyPublishView extends LinearLayout {
     private void initView(Context context, AttributeSet attrs) {
         this.context = context;
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.ReplyPublishView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReplyPublishView);
             // Index 0 of the styleable is read as the hide-when-empty flag; it defaults to false
             // when absent.
             hideWhenEmpty = typedArray.getBoolean(0, false);
@@ -107,7 +106,7 @@ public class ReplyPublishView extends LinearLayout {
         submitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ObtezoUtils.isLoggedIn()) {
+                if (!ObtezoUtils.isAccountLoggedIn()) {
                     ReplyPublishView.this.context.startActivity(new Intent(context, RegisterActivity.class));
                 } else if (hasInput()) {
                     // Disabled so repeated taps can't send duplicate comments.
@@ -310,7 +309,7 @@ public class ReplyPublishView extends LinearLayout {
                 return;
             }
             String dataString = ResponseParser.getData(response);
-            FeedCommentEntity commentEntity = new JsonParser2().fromJson(dataString, FeedCommentEntity
+            FeedCommentEntity commentEntity = new Gson().fromJson(dataString, FeedCommentEntity
                     .class);
             if (publishListener != null) {
                 publishListener.onPublished(commentEntity);

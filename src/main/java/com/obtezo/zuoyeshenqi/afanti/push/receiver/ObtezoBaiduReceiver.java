@@ -112,7 +112,7 @@ public class ObtezoBaiduReceiver extends PushMessageReceiver {
                        String userId, String channelId, String requestId) {
         // Going by the log below, provider type 1 is the Baidu one; callbacks for any other
         // provider are ignored.
-        if (PushManager2.getProvider().getType() != 1) {
+        if (PushManager2.getProvider().getProviderId() != 1) {
             Log2.warn(TAG, "onBind, provider is not baidu, ignore");
             return;
         }
@@ -128,7 +128,7 @@ public class ObtezoBaiduReceiver extends PushMessageReceiver {
 
     @Override
     public void onMessage(Context context, String message, String customContentString) {
-        if (PushManager2.getProvider().getType() != 1) {
+        if (PushManager2.getProvider().getProviderId() != 1) {
             Log2.warn(TAG, "onMessage, provider is not baidu, ignore");
             return;
         }

@@ -37,6 +37,7 @@ public class ObtezoHuaweiReceiver extends PushReceiver {
     public void onEvent(Context context, Event event, Bundle extras) {
         super.onEvent(context, event, extras);
         if (Event.NOTIFICATION_OPENED.equals(event) || Event.NOTIFICATION_CLICK_BTN.equals(event)) {
+            dispatchPushMessage(context, extras);
             // The extra defaults to 0, which means there is no notification to cancel.
             int notifyId = extras.getInt("pushNotifyId", 0);
             if (0 != notifyId) {

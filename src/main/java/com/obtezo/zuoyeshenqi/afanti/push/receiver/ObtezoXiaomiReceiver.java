@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
 
 import unnamed.AppMessageManager;
 import unnamed.DeviceRegistrar;
 import unnamed.Log2;
-import unnamed.MiPushBaseReceiver;
 
 /**
- * 接收小米推送SDK消息的Receiver，继承自{@link MiPushBaseReceiver}
+ * 接收小米推送SDK消息的Receiver，继承自{@link PushMessageReceiver}
  *
  */
-public class ObtezoXiaomiReceiver extends MiPushBaseReceiver {
+public class ObtezoXiaomiReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageArrived(final Context context, final MiPushMessage message) {

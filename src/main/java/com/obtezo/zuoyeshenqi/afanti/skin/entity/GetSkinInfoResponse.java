@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import unnamed.FeedbackResponse;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.ListResponse;
 
 /**
@@ -55,7 +55,7 @@ public class GetSkinInfoResponse extends ListResponse<NetworkSkin> implements Se
 
     public static class SkinInfoData implements Serializable {
         private static final long serialVersionUID = 4370310493590241474L;
-        @JsonField(name = "default_skin")
+        @SerializedName("default_skin")
         public NetworkSkin defaultSkin;
         public ArrayList<NetworkSkin> skins;
 

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Cached;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 import unnamed.SkinSettings;
 
 /**
@@ -21,17 +21,17 @@ import unnamed.SkinSettings;
  */
 public class NetworkSkin extends Skin implements Serializable {
     private static final long serialVersionUID = -5147134167816566748L;
-    @JsonField(name = "skin_info_id")
+    @SerializedName("skin_info_id")
     private long id;
-    @JsonField(name = "display_name")
+    @SerializedName("display_name")
     private String nameDisplay;
-    @JsonField(name = "download_url")
+    @SerializedName("download_url")
     private String url;
-    @JsonField(name = "image_url")
+    @SerializedName("image_url")
     private String imageUrl;
     private String md5;
     private long size;
-    @JsonField(name = "pay_type")
+    @SerializedName("pay_type")
     private int payType;
     private int price;
     private int payResult;
@@ -59,7 +59,7 @@ public class NetworkSkin extends Skin implements Serializable {
         this.price = ObtezoUtils.getJsonInt(obj, "price", 0);
         this.payResult = ObtezoUtils.getJsonInt(obj, "pay_result", 0);
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(skinName)) {
-            String path = SkinSettings.getSkinFilePath(url, skinName);
+            String path = SkinSettings.getSkinFileDefaultPath(url, skinName);
             if (!TextUtils.isEmpty(path)) {
                 setApkFile(new File(path));
             }
@@ -119,7 +119,7 @@ public class NetworkSkin extends Skin implements Serializable {
         // The path is resolved again on every call; when it comes back empty, the last stored
         // apkFile is returned unchanged.
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(skinName)) {
-            String path = SkinSettings.getSkinFilePath(url, skinName);
+            String path = SkinSettings.getSkinFileDefaultPath(url, skinName);
             if (!TextUtils.isEmpty(path)) {
                 setApkFile(new File(path));
             }

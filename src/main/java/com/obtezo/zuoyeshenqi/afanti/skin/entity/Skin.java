@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import java.io.File;
 import java.io.Serializable;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The entity for skin
@@ -16,11 +16,11 @@ public class Skin implements Serializable {
      * Set only through setResources; neither constructor fills it.
      */
     protected Resources resources;
-    @JsonField(name = "package_name")
+    @SerializedName("package_name")
     protected String packageName;
-    @JsonField(name = "res_name")
+    @SerializedName("res_name")
     protected String skinName;
-    @JsonField(name = "skin_version")
+    @SerializedName("skin_version")
     protected int version;
     /**
      * NetworkSkin overrides getApkFile to refresh this field from SkinSettings.

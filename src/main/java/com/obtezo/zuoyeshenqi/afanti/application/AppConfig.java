@@ -1,0 +1,14 @@
+package com.obtezo.zuoyeshenqi.afanti.application;
+
+import unnamed.DataSyncManager;
+
+/**
+ * Feature switches of this build that screens read directly.
+ */
+public class AppConfig {
+    /**
+     * Whether the tutoring part (ask a teacher) is offered, as the server's global parameters
+     * said when this class was first used.
+     */
+    public static boolean tutorEnabled = DataSyncManager.getInstance().isDataReady();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a sort tab of SortTabAdapter is picked.
+ */
+public interface SortTabListener {
+    void onSortSelected(int index);
+}

@@ -16,11 +16,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.BackendServer;
+
 /**
- * The README's start command (mvn test -Dtest=StartApp): starts the app as the manifest launches it, under
+ * The README's start command (mvn test -Dtest=StartApp): starts the backend stand-in and points the app
+ * at it through the app's own server setting, then starts the app as the manifest launches it, under
  * Robolectric, prints the texts the screen shows and writes target/start.png. Not a test of its own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +45,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = new BackendServer(0).start();
+        ObtezoUtils.saveApiConfig("http", "127.0.0.1", String.valueOf(backend.port()), true, false);
         Activity activity = launch();
+        for (int i = 0; i < 50; i++) {
+            // replies of the start's requests arrive on the main looper
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName() + " shows:");
         printTexts(root);
@@ -54,6 +66,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png.getAbsolutePath());
+        backend.stop();
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,54 @@
+package backend;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The backend stand-in's state, kept in memory for as long as it runs. */
+public class Store {
+
+    /** An account. Every account starts with no money, no package and no coupon. */
+    public static class User {
+        public final int id;
+        public final String phone;
+        public String password;
+        public String name;
+        public String token;
+
+        User(int id, String phone) {
+            this.id = id;
+            this.phone = phone;
+            this.name = "user" + id;
+        }
+    }
+
+    private final AtomicInteger nextUserId = new AtomicInteger(10001);
+    public final Map<String, User> usersByPhone = new ConcurrentHashMap<>();
+    public final Map<Integer, User> usersById = new ConcurrentHashMap<>();
+    public final Map<String, User> sessions = new ConcurrentHashMap<>();
+
+    public User addUser(String phone) {
+        User user = new User(nextUserId.getAndIncrement(), phone);
+        usersByPhone.put(phone, user);
+        usersById.put(user.id, user);
+        return user;
+    }
+
+    /** Starts a new session for the user and returns its token. */
+    public String signIn(User user) {
+        if (user.token != null) {
+            sessions.remove(user.token);
+        }
+        user.token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(user.token, user);
+        return user.token;
+    }
+
+    public void signOut(User user) {
+        if (user != null && user.token != null) {
+            sessions.remove(user.token);
+            user.token = null;
+        }
+    }
+}

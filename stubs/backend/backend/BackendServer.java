@@ -39,6 +39,8 @@ public class BackendServer {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public final byte[] body;
+        /** Set by a handler that answers with a file (bytes sent as they are, instead of its text). */
+        public byte[] fileReply;
 
         Call(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
@@ -119,6 +121,16 @@ public class BackendServer {
         return path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path;
     }
 
+    /** The handler of a path: its own route, else the nearest "<prefix>/*" route (ids in the path). */
+    private Handler find(String path) {
+        String p = trim(path);
+        Handler handler = routes.get(p);
+        for (int cut = p.lastIndexOf('/'); handler == null && cut > 0; cut = p.lastIndexOf('/', cut - 1)) {
+            handler = routes.get(p.substring(0, cut) + "/*");
+        }
+        return handler;
+    }
+
     public BackendServer start() {
         http.start();
         return this;
@@ -135,9 +147,10 @@ public class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         String reply;
         int code = 200;
+        Call call = null;
         try {
-            Call call = new Call(exchange);
-            Handler handler = routes.get(trim(call.path));
+            call = new Call(exchange);
+            Handler handler = find(call.path);
             if (handler == null) {
                 code = 404;
                 reply = fail(404, "no such endpoint: " + call.path);
@@ -150,7 +163,7 @@ public class BackendServer {
             reply = fail(500, String.valueOf(e));
             log("error: " + e);
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = call != null && call.fileReply != null ? call.fileReply : reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

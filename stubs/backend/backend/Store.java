@@ -11,10 +11,14 @@ public class Store {
     /** An account. Every account starts with no money, no package and no coupon. */
     public static class User {
         public final int id;
-        public final String phone;
+        public String phone;
         public String password;
         public String name;
         public String token;
+        /** Coins (学币) for skins; zero until a test's own call credits some. */
+        public int coins;
+        /** Wallet balance in fen; zero until a test's own call credits some (PayApi.credit). */
+        public int balance;
 
         User(int id, String phone) {
             this.id = id;
@@ -27,10 +31,16 @@ public class Store {
     public final Map<String, User> usersByPhone = new ConcurrentHashMap<>();
     public final Map<Integer, User> usersById = new ConcurrentHashMap<>();
     public final Map<String, User> sessions = new ConcurrentHashMap<>();
+    /** Who follows whom: user id -> ids of the users they follow (friends; the reverse are fans). */
+    public final Map<Integer, java.util.Set<Integer>> follows = new ConcurrentHashMap<>();
+    /** The last SMS code sent to each phone, as its owner reads it (AccountApi also logs it). */
+    public final Map<String, String> smsInbox = new ConcurrentHashMap<>();
 
     public User addUser(String phone) {
         User user = new User(nextUserId.getAndIncrement(), phone);
-        usersByPhone.put(phone, user);
+        if (phone != null) {
+            usersByPhone.put(phone, user);
+        }
         usersById.put(user.id, user);
         return user;
     }

@@ -191,12 +191,20 @@ public class ApiClient {
         }
     }
 
+    /** Uploads the signed-in user's new avatar (a cropped JPEG); data holds icon_url. */
+    public void changeUserPhoto(String path, ResponseListener<String> listener) {
+        enqueue(url(ObtezoUtils.API_CHANGE_USER_PHOTO), new HashMap<String, String>(), path, listener);
+    }
+
     /** Uploads a photo taken during a whiteboard lesson; maxSize is the size limit it was scaled to. */
     public void upload(String path, int maxSize, final ResponseListener<String> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("max_size", String.valueOf(maxSize));
-        client().newCall(multipart(url(ObtezoUtils.API_WHITE_BOARD_SUBMIT_QUESTION_IMAGE), params,
-                "image", path, null)).enqueue(new Callback() {
+        enqueue(url(ObtezoUtils.API_WHITE_BOARD_SUBMIT_QUESTION_IMAGE), params, path, listener);
+    }
+
+    private void enqueue(String address, Map<String, String> params, String path, final ResponseListener<String> listener) {
+        client().newCall(multipart(address, params, "image", path, null)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverError(listener, new VolleyError(e));

@@ -34,7 +34,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String DEFAULT_NAME = "video_storage";
     private static final int VERSION = 1;
     private static final Map<String, DatabaseHelper> instances = new HashMap<>();
-    private static final Gson GSON = new Gson();
+    /** The signed-in user (UserInfo, which holds its preferences) is stored as the plain User it stands for. */
+    private static final Gson GSON = new com.google.gson.GsonBuilder().registerTypeAdapter(UserInfo.class,
+            (com.google.gson.JsonSerializer<UserInfo>) (u, type, context) -> new Gson().toJsonTree(new com.obtezo.zuoyeshenqi.afanti.basicclass.User(
+                    u.getUserId(), u.getUserName(), u.getIconUrl(), u.getCertify(), 0, false))).create();
 
     private final int userId;
     private final String messageTable;
@@ -49,9 +52,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return "v2_user" + Math.max(userId, 0) + "_msg";
     }
 
-    /** The database of a user; one shared helper per name and user. */
+    /** The database of a user; one shared helper per application, name and user. */
     public static synchronized DatabaseHelper getInstance(Context context, String name, int userId) {
-        String key = name + "#" + userId;
+        String key = name + "#" + userId + "#" + System.identityHashCode(context.getApplicationContext());
         DatabaseHelper helper = instances.get(key);
         if (helper == null) {
             helper = new DatabaseHelper(context, name, userId);
@@ -282,7 +285,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String after = latestId > 0 ? " AND message_id>?" : "";
         String[] args = latestId > 0 ? concat(typeArgs(types), String.valueOf(latestId)) : typeArgs(types);
         readPackets(db(), "SELECT * FROM " + messageTable + " WHERE " + typeFilter(types) + after
-                + " ORDER BY sent_time DESC", args, out);
+                + " ORDER BY sent_time DESC, message_id DESC", args, out);
     }
 
     /** Every message of the given types, newest first. */
@@ -297,13 +300,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = db();
         createMessageTable(db, table);
-        readPackets(db, "SELECT * FROM " + table + " WHERE " + typeFilter(types) + " ORDER BY sent_time DESC",
+        readPackets(db, "SELECT * FROM " + table + " WHERE " + typeFilter(types) + " ORDER BY sent_time DESC, message_id DESC",
                 typeArgs(types), out);
     }
 
     /**
      * Next page of messages of the given types. cursors[0] holds how many rows the list already
-     * has and is advanced; cursors[1] is set to the size of this page. True when rows came back.
+     * has and is advanced; cursors[1] is set to the size of this page. True when this was the last page (fewer rows than
+     * pageSize): the message lists then load no further pages.
      */
     public boolean query(List<Integer> cursors, int pageSize, List<MessagePacket> out, String[] types, int msgClass) {
         while (cursors.size() < 2) {
@@ -312,11 +316,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         int offset = cursors.get(0);
         int before = out.size();
         readPackets(db(), "SELECT * FROM " + messageTable + " WHERE " + typeFilter(types)
-                + " ORDER BY sent_time DESC LIMIT " + pageSize + " OFFSET " + offset, typeArgs(types), out);
+                + " ORDER BY sent_time DESC, message_id DESC LIMIT " + pageSize + " OFFSET " + offset, typeArgs(types), out);
         int loaded = out.size() - before;
         cursors.set(0, offset + loaded);
         cursors.set(1, loaded);
-        return loaded > 0;
+        return loaded < pageSize;
     }
 
     // ---- notices shown in the message centre ----

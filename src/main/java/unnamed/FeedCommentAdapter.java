@@ -133,7 +133,7 @@ public class FeedCommentAdapter extends BaseAdapter {
         }
         final boolean vote = !isVoted(comment);
         String path = vote ? ObtezoUtils.API_HOME_FEED_SUBMIT_UPVOTE : ObtezoUtils.API_HOME_FEED_REMOVE_UPVOTE;
-        HttpRequest request = new HttpRequest.Builder().setUrl(ObtezoUtils.sApiHost + path).usePost()
+        HttpRequest request = new HttpRequest.Builder().setUrl(ObtezoUtils.sApiHost + path).usePost().setNeedLogin()
                 .addParam("comment_id", comment.getCommentId()).addParam("feed_id", feedId)
                 .setListener(new ResponseListener<String>() {
                     @Override

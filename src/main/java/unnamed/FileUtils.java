@@ -99,7 +99,7 @@ public class FileUtils {
 
     @Cached
     private static File ensureDir(@NonNull File parent, @Cached String subName){
-        if(parent.exists() || parent.mkdir()){
+        if(parent.exists() || parent.mkdirs()){
             return null != subName ? new File(parent, subName) : parent;
         }
         return null;

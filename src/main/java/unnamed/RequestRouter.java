@@ -26,7 +26,7 @@ public class RequestRouter {
     }
 
     public static synchronized RequestRouter getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new RequestRouter(context);
         }
         return instance;

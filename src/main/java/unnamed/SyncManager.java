@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Pulls the messages the device has missed (e.g. pushes that never arrived) from
- * {@code /image_search/get_message/}. The request carries install_id and last_message_id (the
+ * {@code /image_search/get_message/}. The request carries install_id, the session token and last_message_id (the
  * newest message id pulled so far); the reply is {@code [{"status":0}, [envelope, ...]]}, each
  * envelope shaped like a push message. Every envelope goes through
  * AppMessageManager.receiveMessage, which stores and dispatches it without a notification.
@@ -99,6 +99,7 @@ public class SyncManager {
         pending = new HttpRequest.Builder()
                 .setUrl(ObtezoUtils.sApiHost + ObtezoUtils.API_IMAGE_SEARCH_GET_MESSAGE)
                 .setMethod(Request.Method.GET)
+                .setNeedLogin()
                 .addParam("install_id", UserInfo.getInstance().getInstallId())
                 .addParam("last_message_id", prefs(context).getLong(KEY_LAST_ID, 0))
                 .setListener(new ResponseListener<String>() {

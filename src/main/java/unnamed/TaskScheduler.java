@@ -26,7 +26,7 @@ public class TaskScheduler {
     }
 
     public static synchronized TaskScheduler getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != LeshangxueApplication.getGlobalContext().getApplicationContext()) {
             instance = new TaskScheduler(LeshangxueApplication.getGlobalContext());
         }
         return instance;

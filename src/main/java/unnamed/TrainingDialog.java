@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Asks one teacher for live whiteboard tutoring, or (type 2) asks an offline teacher to come
- * online. A confirmation dialog comes first; the request then goes to the whiteboard server and a
+ * Asks one teacher for live whiteboard tutoring, from the teachers tab (type 1), a teacher list
+ * (type 2) or a profile (type 3). A confirmation dialog comes first; the request then goes to the whiteboard server and a
  * granted tutoring opens WhiteBoardActivity. The callback hears the outcome.
  */
 public class TrainingDialog {
@@ -34,8 +34,8 @@ public class TrainingDialog {
 
     /** Type: ask a free teacher from the teachers tab. */
     public static final int TYPE_TRAIN = 1;
-    /** Type: notify an offline teacher (teacher lists). */
-    public static final int TYPE_INFORM = 2;
+    /** Type: ask from the teacher lists. */
+    public static final int TYPE_LIST = 2;
     /** Type: ask from the teacher's profile. */
     public static final int TYPE_PROFILE = 3;
 
@@ -44,8 +44,7 @@ public class TrainingDialog {
         /**
          * The request went through.
          *
-         * @param value the user's VIP level for tutoring, or the count of notifications sent for
-         *              TYPE_INFORM
+         * @param value the user's VIP level for tutoring
          */
         void onTrained(Teacher teacher, int value);
 
@@ -107,14 +106,9 @@ public class TrainingDialog {
             return;
         }
         String name = TextUtils.isEmpty(teacher.getName()) ? "" : teacher.getName();
-        String message;
-        if (type == TYPE_INFORM) {
-            message = "通知" + name + "老师上线为你辅导？老师上线后会第一时间联系你。";
-        } else {
-            message = "向" + name + "老师发起" + subject + "辅导？";
-            if (teacher.hasPrice()) {
-                message += "\n" + teacher.getPrice() + (teacher.getPriceUnit() == null ? "" : teacher.getPriceUnit());
-            }
+        String message = "向" + name + "老师发起" + subject + "辅导？";
+        if (teacher.hasPrice()) {
+            message += "\n" + teacher.getPrice() + (teacher.getPriceUnit() == null ? "" : teacher.getPriceUnit());
         }
         new AlertDialog.Builder(host)
                 .setMessage(message)
@@ -138,16 +132,10 @@ public class TrainingDialog {
         if (actionButton != null) {
             actionButton.setEnabled(false);
         }
-        String path;
-        if (type == TYPE_INFORM) {
-            path = repeated ? ObtezoUtils.API_WHITE_BOARD_INFORM_ONLINE_RANDOM
-                    : ObtezoUtils.API_WHITE_BOARD_INFORM_ONLINE_PUSH;
-        } else {
-            path = ObtezoUtils.API_WHITE_BOARD_ASSIGN_TUTOR;
-        }
         HttpRequest.Builder builder = new HttpRequest.Builder()
-                .setUrl(ObtezoUtils.sWhiteboardHost + path)
-                .setMethod(1);
+                .setUrl(ObtezoUtils.sWhiteboardHost + ObtezoUtils.API_WHITE_BOARD_ASSIGN_TUTOR)
+                .setMethod(1)
+                .setNeedLogin();
         builder.addParam("teacher_id", teacher.getUserId());
         builder.addParam("grade", grade == null ? "" : grade);
         builder.addParam("subject", subject);
@@ -209,14 +197,6 @@ public class TrainingDialog {
             } else {
                 notifyRetry();
             }
-            return;
-        }
-        if (type == TYPE_INFORM) {
-            int sendCount = data != null ? data.optInt("send_count") : 0;
-            if (!TextUtils.isEmpty(msg)) {
-                ToastUtil.showShort(msg);
-            }
-            notifyTrained(teacher, sendCount);
             return;
         }
         WhiteBoardConnectInfo info = new WhiteBoardConnectInfo();

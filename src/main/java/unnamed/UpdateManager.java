@@ -41,7 +41,7 @@ public class UpdateManager {
     }
 
     public static synchronized UpdateManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != LeshangxueApplication.getGlobalContext().getApplicationContext()) {
             instance = new UpdateManager(LeshangxueApplication.getGlobalContext());
         }
         return instance;

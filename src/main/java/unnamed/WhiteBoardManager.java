@@ -6,16 +6,15 @@ import android.media.AudioManager;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 
 import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
 
 /**
- * App-wide state of the live-tutoring voice service: whether it runs, the voice channel, and
- * where the sound goes (earpiece or speaker). The voice engine (Agora) is not part of this
- * build: joining a channel reports that the engine is missing to the event handler.
+ * App-wide state of the live-tutoring voice service: whether it runs, the voice channel (through
+ * the Agora engine, whose answers go to the event handler set last), and where the sound goes
+ * (earpiece or speaker).
  */
 public class WhiteBoardManager {
     private static final String TAG = "WhiteBoardManager";
-    /** Agora's ERR_NOT_INITIALIZED. */
-    private static final int ERR_NO_ENGINE = 7;
 
     private static WhiteBoardManager instance;
 
@@ -23,7 +22,67 @@ public class WhiteBoardManager {
     private volatile boolean channelJoined = false;
     private volatile boolean connecting = true;
     private volatile boolean paused = false;
-    private IRtcEngineEventHandler eventHandler;
+    private volatile IRtcEngineEventHandler eventHandler;
+    private RtcEngine engine;
+
+    /** Hands each engine answer to the handler of the channel that is current. */
+    private final IRtcEngineEventHandler forwarder = new IRtcEngineEventHandler() {
+        @Override
+        public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+            IRtcEngineEventHandler h = eventHandler;
+            if (h != null) {
+                h.onJoinChannelSuccess(channel, uid, elapsed);
+            }
+        }
+
+        @Override
+        public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
+            IRtcEngineEventHandler h = eventHandler;
+            if (h != null) {
+                h.onRejoinChannelSuccess(channel, uid, elapsed);
+            }
+        }
+
+        @Override
+        public void onLeaveChannel(RtcStats stats) {
+            IRtcEngineEventHandler h = eventHandler;
+            if (h != null) {
+                h.onLeaveChannel(stats);
+            }
+        }
+
+        @Override
+        public void onUserJoined(int uid, int elapsed) {
+            IRtcEngineEventHandler h = eventHandler;
+            if (h != null) {
+                h.onUserJoined(uid, elapsed);
+            }
+        }
+
+        @Override
+        public void onUserOffline(int uid, int reason) {
+            IRtcEngineEventHandler h = eventHandler;
+            if (h != null) {
+                h.onUserOffline(uid, reason);
+            }
+        }
+
+        @Override
+        public void onConnectionLost() {
+            IRtcEngineEventHandler h = eventHandler;
+            if (h != null) {
+                h.onConnectionLost();
+            }
+        }
+
+        @Override
+        public void onError(int err) {
+            IRtcEngineEventHandler h = eventHandler;
+            if (h != null) {
+                h.onError(err);
+            }
+        }
+    };
 
     public static synchronized WhiteBoardManager getInstance() {
         if (instance == null) {
@@ -56,19 +115,21 @@ public class WhiteBoardManager {
         if (audio != null) {
             audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
-        IRtcEngineEventHandler handler = eventHandler;
-        if (handler != null) {
-            handler.onError(ERR_NO_ENGINE);
-        }
+        engine().joinChannel(null, channel, info, uid);
     }
 
     public void leaveChannel() {
-        boolean wasJoined = channelJoined;
         channelJoined = false;
-        IRtcEngineEventHandler handler = eventHandler;
-        if (wasJoined && handler != null) {
-            handler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats());
+        if (engine != null) {
+            engine.leaveChannel();
         }
+    }
+
+    private synchronized RtcEngine engine() {
+        if (engine == null) {
+            engine = RtcEngine.create(LeshangxueApplication.getGlobalContext(), "", forwarder);
+        }
+        return engine;
     }
 
     public void setChannelJoined(boolean joined) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.obtezo.zuoyeshenqi.afanti.activity.CameraActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.WhiteBoardBaseActivity;
 import com.obtezo.zuoyeshenqi.afanti.view.WhiteBoardImageView;
 import com.obtezo.zuoyeshenqi.afanti.view.WhiteBoardTextView;
@@ -203,8 +205,9 @@ public class WorkingFragment extends BaseWhiteBoardFragment {
 
     @Override
     public void onExit() {
-        if (getActivity() != null) {
-            getActivity().onBackPressed();
+        // leaving a running board asks the screen to end it (back action 2)
+        if (getActivity() instanceof WhiteBoardBaseActivity) {
+            ((WhiteBoardBaseActivity) getActivity()).handleBackAction(2, null);
         }
     }
 
@@ -258,7 +261,19 @@ public class WorkingFragment extends BaseWhiteBoardFragment {
                 onExit();
             }
         });
+        Button photo = new Button(getActivity());
+        photo.setText("拍照发题");
+        photo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // the picture comes back to the board's onActivityResult (request 196), which uploads and sends it
+                Intent intent = new Intent(getActivity(), CameraActivity.class);
+                intent.putExtra(CameraActivity.EXTRA_FROM_WHERE, 1);
+                getActivity().startActivityForResult(intent, ImageGenerator.REQUEST_CODE_FAVORITE);
+            }
+        });
         bottom.addView(reply, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        bottom.addView(photo, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         bottom.addView(hangUp, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         root.addView(bottom);
 
@@ -268,7 +283,9 @@ public class WorkingFragment extends BaseWhiteBoardFragment {
             @Override
             public void onLineDrawn(WhiteBoardSocketData.WBMessageLineDetail line) {
                 if (getActivity() instanceof WhiteBoardBaseActivity) {
+                    // a finished stroke goes out at once (lines are queued until a flush)
                     ((WhiteBoardBaseActivity) getActivity()).forwardLineDetail(line);
+                    ((WhiteBoardBaseActivity) getActivity()).resumeSocket();
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.obtezo.zuoyeshenqi.afanti;
 
+import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
 import org.junit.After;
@@ -11,6 +12,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import backend.Store;
 
 /**
  * Base of the tests that go through the app's network layer: starts the backend stand-in on a free
@@ -29,6 +31,19 @@ public abstract class BackendTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /**
+     * A signed-in account, as the app keeps one after a successful sign-in: the stand-in gets the
+     * account and its session, the app its id, token and login status.
+     */
+    protected Store.User signIn(String phone) {
+        Store.User user = backend.store.addUser(phone);
+        String token = backend.store.signIn(user);
+        LeshangxueApplication app = LeshangxueApplication.getGlobalContext();
+        app.saveLoginInfo(String.valueOf(user.id), token, "aishangxue");
+        app.setLoginStatus(ObtezoUtils.LoginStatus.ACCOUNT_LOGIN_SUCCESS_S);
+        return user;
     }
 
     /** Runs the main looper, where replies arrive, until the condition holds; fails after 10 s. */

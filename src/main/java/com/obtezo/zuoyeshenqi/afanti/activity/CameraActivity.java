@@ -37,6 +37,7 @@ import unnamed.ImageGenerator;
 import unnamed.Log2;
 import unnamed.QuestionStatusUpdater;
 import unnamed.QuestionUploadTask;
+import unnamed.StorageUtils;
 import unnamed.TakePicGuidePage0Fragment;
 import unnamed.TakePicGuidePage1Fragment;
 import unnamed.ToastUtil;
@@ -70,6 +71,8 @@ public class CameraActivity extends BackActionBarActivity {
     /** Picture shown and ready to submit. */
     private String imagePath;
     private QuestionUploadTask uploadTask;
+    /** Search result whose answer page was opened. */
+    private long answerShownId;
     private TakePicGuidePage0Fragment guidePage0;
     private TakePicGuidePage1Fragment guidePage1;
 
@@ -148,18 +151,39 @@ public class CameraActivity extends BackActionBarActivity {
             int status = question.getStatus().questionStatus;
             if (status == 1) {
                 statusText.setText(R.string.camera_answer_found);
+                openAnswer(question);
             } else if (status == -3) {
                 statusText.setText(R.string.camera_answer_downloading);
             } else if (status == -1) {
                 statusText.setText(R.string.camera_search_failed);
                 uploadProgress.setVisibility(View.GONE);
                 submitButton.setEnabled(true);
-            } else if (uploadProgress.getProgress() >= QuestionUploadTask.PROGRESS_MAX) {
-                // The answer part arrived (the bar is full) without an answer.
-                statusText.setText(R.string.camera_answer_not_found);
+            } else {
+                // The answer part fills the bar; that update may still be queued behind this
+                // broadcast, so the bar is read once the queue has reached it.
+                statusText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (uploadProgress.getProgress() >= QuestionUploadTask.PROGRESS_MAX) {
+                            // The answer part arrived without an answer.
+                            statusText.setText(R.string.camera_answer_not_found);
+                        }
+                    }
+                });
             }
         }
     };
+
+    /** Opens the answer page QuestionUploadTask saved for the question (once per question). */
+    private void openAnswer(Question question) {
+        String dir = StorageUtils.getAnswerDir(this);
+        File page = dir == null ? null : new File(dir, question.getSearchResultQuestionId() + ".html");
+        if (page == null || !page.exists() || question.getSearchResultQuestionId() == answerShownId) {
+            return;
+        }
+        answerShownId = question.getSearchResultQuestionId();
+        startActivity(new Intent(this, BrowserNewActivity.class).putExtra("TARGET_URL", "file://" + page.getAbsolutePath()));
+    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -274,8 +298,9 @@ public class CameraActivity extends BackActionBarActivity {
             return;
         }
         if (isPickingForCaller()) {
+            // request-196 callers (the whiteboard, the question square) read the picture as COMPRESSED_PATH
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_IMAGE_PATH, imagePath)
-                    .putExtra(EXTRA_FROM_WHERE, fromWhere));
+                    .putExtra("COMPRESSED_PATH", imagePath).putExtra(EXTRA_FROM_WHERE, fromWhere));
             finish();
             return;
         }

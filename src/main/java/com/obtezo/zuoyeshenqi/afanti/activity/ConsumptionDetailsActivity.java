@@ -25,8 +25,8 @@ import unnamed.ToastUtil;
 
 /**
  * Bill of one tutoring session: teacher, length, cost and whether it is paid, with a button that
- * pays an open bill from the wallet (/white_board/tutor_records/{id}/tutor_pay/: GET reads the
- * bill, POST pays it). Opened with int extras TEACHER_ID and TUTOR_ID, or with the session's
+ * pays an open bill from the wallet (/pay_interface/consume_records/ with tutor_record_id: GET reads
+ * the bill, POST pays it). Opened with int extras TEACHER_ID and TUTOR_ID, or with the session's
  * WhiteBoardConnectInfo as CONNECT_INFO.
  */
 public class ConsumptionDetailsActivity extends BackActionBarActivity {
@@ -95,8 +95,7 @@ public class ConsumptionDetailsActivity extends BackActionBarActivity {
     }
 
     private String billUrl() {
-        return ObtezoUtils.sApiHost + ObtezoUtils.API_WHITE_BOARD_TUTOR_RECORD_PAY
-                .replace("{tutor_record_id}", String.valueOf(tutorRecordId));
+        return ObtezoUtils.sApiHost + ObtezoUtils.API_PAY_CONSUME_RECORDS;
     }
 
     private void loadBill() {
@@ -106,6 +105,7 @@ public class ConsumptionDetailsActivity extends BackActionBarActivity {
                 .setMethod(Request.Method.GET)
                 .setNeedLogin()
                 .disableCache()
+                .addParam("tutor_record_id", tutorRecordId)
                 .addParam("teacher_id", teacherId)
                 .setListener(new ResponseListener<String>() {
                     @Override
@@ -156,6 +156,7 @@ public class ConsumptionDetailsActivity extends BackActionBarActivity {
                 .setUrl(billUrl())
                 .setPost()
                 .setNeedLogin()
+                .addParam("tutor_record_id", tutorRecordId)
                 .addParam("teacher_id", teacherId)
                 .setListener(new ResponseListener<String>() {
                     @Override

@@ -241,7 +241,7 @@ public class EnglishDictionaryActivity extends BackActionBarActivity {
         }
         final int collect = word.getCollected() == 1 ? 0 : 1;
         HttpRequest.Builder builder = new HttpRequest.Builder()
-                .setUrl(ObtezoUtils.sApiHost + ObtezoUtils.API_EN_WORDS_COLLECT).usePost()
+                .setUrl(ObtezoUtils.sApiHost + ObtezoUtils.API_EN_WORDS_COLLECT).usePost().setNeedLogin()
                 .addParam("word_id", word.getId()).addParam("words", word.getWord())
                 .addParam("action", collect);
         builder.setListener(new Response.Listener<String>() {

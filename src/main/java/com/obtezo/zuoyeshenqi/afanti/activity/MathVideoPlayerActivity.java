@@ -22,10 +22,9 @@ import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.utils.Code;
 import com.obtezo.zuoyeshenqi.afanti.widget.FullscreenVideoLayout;
 import com.obtezo.zuoyeshenqi.afanti.widget.FullscreenVideoView;
-import com.nanohttpd.protocols.http.IHTTPSession;
-import com.nanohttpd.protocols.http.NanoHTTPD;
-import com.nanohttpd.protocols.http.response.Response;
+import fi.iki.elonen.NanoHTTPD;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -230,11 +229,11 @@ public class MathVideoPlayerActivity extends BackActionBarActivity {
         }
 
         @Override
-        protected Response serve(IHTTPSession session) {
+        public Response serve(IHTTPSession session) {
             byte[] bytes = null;
             RequestFuture<String> keyCode = RequestFuture.newFuture();
             // Method 0 is Volley's GET.
-            HttpRequest request = new HttpRequest.Builder().setUrl(keyUrl).setMethod(0).setListener((com.android.volley.Response.Listener) keyCode).build();
+            HttpRequest request = new HttpRequest.Builder().setUrl(keyUrl).setMethod(0).setListener((com.android.volley.Response.Listener) keyCode).setErrorListener(keyCode).build();
             HttpManager.getInstance().addRequest((Request) request);
             try {
                 String code = keyCode.get();
@@ -245,7 +244,8 @@ public class MathVideoPlayerActivity extends BackActionBarActivity {
             } catch (Exception e) {
                 Log2.verbose(TAG, "error " + e);
             }
-            return Response.newFixedLengthResponse(bytes);
+            return bytes == null ? newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "")
+                    : newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new ByteArrayInputStream(bytes), bytes.length);
         }
     }
 

@@ -75,7 +75,7 @@ public class MyTraingActivity extends BackActionBarActivity {
     private void loadRecords() {
         String url = ObtezoUtils.sWhiteboardHost + ObtezoUtils.API_WHITE_BOARD_GET_TUTOR_RECORDS
                 + "?install_id=" + UserInfo.getInstance().getInstallId() + "&platform=a";
-        HttpRequest request = new HttpRequest.Builder().setUrl(url).setMethod(0)
+        HttpRequest request = new HttpRequest.Builder().setUrl(url).setMethod(0).setNeedLogin()
                 .setListener(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -216,6 +216,7 @@ public class MyWalletActivity extends BaseActivity
 		UserInfo.getInstance().removeOnCashBalanceChangeListener(balanceListener);
 		balanceListener = new CashBalanceListenerImpl(this);
 		UserInfo.getInstance().addOnCashBalanceChangeListener(balanceListener);
+		balanceListener.onCashBalanceChanged(UserInfo.getInstance().getCashBalance());
 	}
 
 	/**

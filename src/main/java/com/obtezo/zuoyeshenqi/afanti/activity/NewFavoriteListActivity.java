@@ -90,7 +90,7 @@ public class NewFavoriteListActivity extends BackActionBarActivity {
                     @Override
                     public void run() {
                         ToastUtil.showShort("同步失败，请重试");
-                        reload();
+                        reload(true);
                     }
                 });
             }
@@ -101,7 +101,7 @@ public class NewFavoriteListActivity extends BackActionBarActivity {
                     @Override
                     public void run() {
                         ToastUtil.showShort("同步完成");
-                        reload();
+                        reload(true);
                     }
                 });
             }
@@ -111,7 +111,7 @@ public class NewFavoriteListActivity extends BackActionBarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        reload();
+        reload(false);
     }
 
     @Override
@@ -139,13 +139,16 @@ public class NewFavoriteListActivity extends BackActionBarActivity {
         queue.startUpload();
     }
 
-    private void reload() {
+    /**
+     * queueDone: called from the queue's last callback, which comes before the queue marks itself idle.
+     */
+    private void reload(boolean queueDone) {
         collections.clear();
         collections.addAll(CollectionStore.getInstance().getAll());
         adapter.notifyDataSetChanged();
         emptyText.setVisibility(collections.isEmpty() ? View.VISIBLE : View.GONE);
         int pending = CollectionStore.getInstance().getNotUploaded().size();
-        if (!FavoriteUploadQueue.getInstance().isUploading()) {
+        if (queueDone || !FavoriteUploadQueue.getInstance().isUploading()) {
             syncButton.setText(pending > 0 ? "同步（" + pending + "条未上传）" : "已全部同步");
         }
     }

@@ -648,9 +648,9 @@ public class SeekTeacherActivity extends BackActionBarActivity {
 
         setActionBarAsBack("\u6c42\u52a9\u8001\u5e08");
 
-        // Grade defaults to a placeholder value that the submit listener rejects, so the user must
-        // pick one.
-        grade = ConfigManager2.getInstance().getString("GRADE", "\u5168\u90e8");
+        // The user's grade; without one a placeholder value that the submit listener rejects, so
+        // the user must pick one.
+        grade = TextUtils.isEmpty(UserInfo.getInstance().getGrade()) ? "\u5168\u90e8" : UserInfo.getInstance().getGrade();
         subject = ConfigManager2.getInstance().getString("FILTERED_SUBJECT", "\u5168\u90e8");
         setupFilterAdapters();
     }

@@ -222,6 +222,7 @@ public class TeacherInfoActivity extends ChargeBaseActivity {
         HttpRequest analyticsRequest = new HttpRequest.PurchaseRequestBuilder()
                 .url(sb.toString())
                 .method(Request.Method.GET)
+                .setNeedLogin()
                 .listener(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -184,6 +184,10 @@ public class WiseRecomActivtiy extends BackActionBarActivity {
 
 
     private void startIconAnimation() {
+        // the icons cycle only while the page is still looking for a teacher
+        if (isFinishing() || iconLayout.getVisibility() != View.VISIBLE) {
+            return;
+        }
         this.slideOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -2,18 +2,16 @@ package com.obtezo.zuoyeshenqi.afanti.basicclass;
 
 import android.text.TextUtils;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
 /**
  * A tutor as listed on the teachers tab, in the teacher lists and on the profile page. Filled by
- * TeachersPageData.parseTeacher and TeacherInfoActivity.parseTeacher.
+ * TeachersPageData.parseTeacher and TeacherInfoActivity.parseTeacher. A tutor is a user: the
+ * profile hands it as the "USER" extra to the friends and posts screens.
  */
-public class Teacher implements Serializable {
+public class Teacher extends User {
 
-    private int userId;
-    private String userName;
     /** Avatar url: user_photo_url, photo_url or teacher_image_url, depending on the endpoint. */
     private String photoUrl;
     private String grade;
@@ -52,25 +50,9 @@ public class Teacher implements Serializable {
     private int vip;
     private List<Map<String, Object>> infoList;
 
-    public int getUserId() {
-        return userId;
-    }
-
-    public void setUserId(int userId) {
-        this.userId = userId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
     /** Same as getUserName. */
     public String getName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
+        return getUserName();
     }
 
     public void setPhotoUrl(String photoUrl) {

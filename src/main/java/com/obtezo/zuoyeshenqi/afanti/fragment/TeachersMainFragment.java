@@ -222,6 +222,8 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
     protected void initData(View view) {
         // Paired with EventBus.getDefault().unregister(this) in onDestroy.
         EventBus.getDefault().register(this);
+        // The service page is an item of the options menu (onCreateOptionsMenu).
+        setHasOptionsMenu(true);
 
         // These flags are static and outlive any single fragment, so each new instance starts them
         // cleared.

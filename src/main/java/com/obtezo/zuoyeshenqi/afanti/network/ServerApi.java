@@ -2,6 +2,7 @@ package com.obtezo.zuoyeshenqi.afanti.network;
 
 import android.content.Context;
 
+import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
 import org.json.JSONArray;
@@ -16,7 +17,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import unnamed.HttpManager;
 import unnamed.ResponseParser;
-import unnamed.TokenManager;
 import unnamed.UserAgentManager;
 
 /**
@@ -37,14 +37,16 @@ public class ServerApi {
     }
 
     /**
-     * Signs in with a user name and password. The result is {"status": code, "err_code": code}
-     * plus, on success, "user_name", "user_id" and "token" from the reply; status -1 when the
-     * server could not be reached.
+     * Signs in with a user name (or phone number) and password, sent hashed like every password of
+     * the app. The result is {"status": code, "err_code": code} plus, on success, "user_name",
+     * "user_id" and "token" from the reply, which are kept as the signed-in account; status -1
+     * when the server could not be reached.
      */
     public JSONObject login(Context context, String userName, String password, String token) {
         JSONObject result = new JSONObject();
         try {
-            FormBody.Builder form = new FormBody.Builder().add("user_name", userName).add("password", password);
+            FormBody.Builder form = new FormBody.Builder().add("user_name", userName)
+                    .add("password", ObtezoUtils.md5(password));
             if (token != null) {
                 form.add("token", token);
             }
@@ -59,7 +61,8 @@ public class ServerApi {
                     result.put("user_name", data.optString("user_name", userName));
                     result.put("user_id", data.optInt("user_id"));
                     result.put("token", data.optString("token"));
-                    TokenManager.setToken(data.optString("token"));
+                    LeshangxueApplication.getGlobalContext().saveLoginInfo(
+                            String.valueOf(data.optInt("user_id")), data.optString("token"), "aishangxue");
                 }
             }
         } catch (IOException | JSONException e) {

@@ -98,6 +98,7 @@ public class ObtezoService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         running = false;
         scheduled = false;
     }

@@ -3,7 +3,9 @@ package com.obtezo.zuoyeshenqi.afanti.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.gson.Gson;
@@ -31,7 +33,8 @@ import unnamed.UdpPacket;
 /**
  * Local service that owns the whiteboard connections while a session runs: the TCP socket to the
  * session server (framed {@link SocketPacket}s) and, in UDP mode, a datagram channel for the
- * drawing data. Everything received goes to the listener on the reader threads.
+ * drawing data. Everything received goes to the listener on the main thread, where the screens
+ * that listen update their views.
  */
 public class WhiteBoardService extends Service {
     private static final String TAG = "WhiteBoardService";
@@ -47,7 +50,7 @@ public class WhiteBoardService extends Service {
     /** UDP counts as usable while an answer arrived within this time. */
     private static final long UDP_ALIVE_MS = 15000;
 
-    /** Receives what the connections report; called on background threads. */
+    /** Receives what the connections report; called on the main thread. */
     public interface ServiceListener {
         void onSocketTimeout(int type);
 
@@ -71,9 +74,10 @@ public class WhiteBoardService extends Service {
     private final IBinder binder = new LocalBinder();
     private final Gson gson = new Gson();
     private volatile ServiceListener listener;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
-    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    private ExecutorService sender = Executors.newSingleThreadExecutor();
+    private ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
     private volatile Socket socket;
     private volatile Thread tcpReader;
@@ -112,6 +116,11 @@ public class WhiteBoardService extends Service {
      */
     public synchronized void openSocket(final String host, final int port) {
         closeSocket();
+        if (sender.isShutdown()) {
+            // a new session after shutdown() gets fresh workers
+            sender = Executors.newSingleThreadExecutor();
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+        }
         final Socket s = new Socket();
         socket = s;
         sender.execute(new Runnable() {
@@ -277,11 +286,16 @@ public class WhiteBoardService extends Service {
         }
     }
 
-    private void notifyClosed(int type) {
-        ServiceListener l = listener;
-        if (l != null) {
-            l.onSocketClosed(type);
-        }
+    private void notifyClosed(final int type) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                ServiceListener l = listener;
+                if (l != null) {
+                    l.onSocketClosed(type);
+                }
+            }
+        });
     }
 
     private static void closeQuietly(Socket s) {
@@ -309,23 +323,33 @@ public class WhiteBoardService extends Service {
                     try {
                         in.readFully(header);
                     } catch (SocketTimeoutException e) {
-                        ServiceListener l = listener;
-                        if (l != null && socket == s) {
-                            l.onSocketTimeout(TYPE_TCP);
-                        }
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ServiceListener l = listener;
+                                if (l != null && socket == s) {
+                                    l.onSocketTimeout(TYPE_TCP);
+                                }
+                            }
+                        });
                         continue;
                     }
                     int bodyLength = ByteBuffer.wrap(header).getInt();
                     if (bodyLength < 0 || bodyLength > MAX_FRAME) {
                         throw new IOException("bad frame length " + bodyLength);
                     }
-                    byte[] frame = new byte[SocketPacket.HEADER_SIZE + bodyLength];
+                    final byte[] frame = new byte[SocketPacket.HEADER_SIZE + bodyLength];
                     System.arraycopy(header, 0, frame, 0, header.length);
                     in.readFully(frame, SocketPacket.HEADER_SIZE, bodyLength);
-                    ServiceListener l = listener;
-                    if (l != null) {
-                        l.onDataReceived(frame, frame.length);
-                    }
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ServiceListener l = listener;
+                            if (l != null && socket == s) {
+                                l.onDataReceived(frame, frame.length);
+                            }
+                        }
+                    });
                 }
             } catch (IOException e) {
                 Log2.info(TAG, "tcp read ended: " + e);
@@ -355,12 +379,17 @@ public class WhiteBoardService extends Service {
                     break;
                 }
                 lastUdpReceived = SystemClock.uptimeMillis();
-                ServiceListener l = listener;
-                if (l != null) {
-                    byte[] data = new byte[packet.getLength()];
-                    System.arraycopy(packet.getData(), packet.getOffset(), data, 0, data.length);
-                    l.onUdpDataReceived(data, data.length);
-                }
+                final byte[] data = new byte[packet.getLength()];
+                System.arraycopy(packet.getData(), packet.getOffset(), data, 0, data.length);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ServiceListener l = listener;
+                        if (l != null) {
+                            l.onUdpDataReceived(data, data.length);
+                        }
+                    }
+                });
             }
         }
     }

@@ -76,8 +76,10 @@ public class SeparateRefreshBehavior extends AppBarLayout.Behavior {
         this.offset = clamped;
         if (header != null) {
             ViewGroup.LayoutParams lp = header.getLayoutParams();
-            if (lp != null && lp.height != clamped) {
-                lp.height = clamped;
+            // Closed, the header keeps 1 px: the feed's first load starts once its first row shows.
+            int height = Math.max(1, clamped);
+            if (lp != null && lp.height != height) {
+                lp.height = height;
                 header.setLayoutParams(lp);
             }
         }

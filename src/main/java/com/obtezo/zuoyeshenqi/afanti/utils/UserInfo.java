@@ -245,9 +245,10 @@ public class UserInfo extends User {
         save("member_remain_days", remainDays);
     }
 
-    /** Writes the in-memory name fields after a login filled them. */
+    /** Writes the in-memory name fields after a login filled them and marks the account signed in. */
     public void login() {
         prefs.edit().putString("user_name", userName).putString("icon_url", iconURL).apply();
+        LeshangxueApplication.getGlobalContext().onLogin();
     }
 
     /** Forgets the whole profile, in memory and in the store. */

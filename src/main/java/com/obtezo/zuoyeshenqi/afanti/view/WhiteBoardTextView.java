@@ -48,6 +48,15 @@ public class WhiteBoardTextView extends View {
         invalidate();
     }
 
+    /** The texts of the boxes on the board. */
+    public java.util.List<String> getTexts() {
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        for (WhiteBoardSocketData.WBMessageTextDetail d : boxes.values()) {
+            texts.add(d.text);
+        }
+        return texts;
+    }
+
     public void clear() {
         boxes.clear();
         invalidate();

@@ -88,6 +88,11 @@ public class WhiteBoardView extends View {
         invalidate();
     }
 
+    /** Number of strokes on the board. */
+    public int getStrokeCount() {
+        return strokes.size();
+    }
+
     /** Removes every stroke. */
     public void clear() {
         strokes.clear();

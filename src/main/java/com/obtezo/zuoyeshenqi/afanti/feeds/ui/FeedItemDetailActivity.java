@@ -225,6 +225,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
             HttpRequest request = new HttpRequest.PurchaseRequestBuilder()
                     .setUrl(ObtezoUtils.sApiHost + "/home_feed/collect_home_feed/")
                     .usePost()
+                    .setNeedLogin()
                     .addParam("feed_id", feedId)
                     .addParam("action", collected ? 0 : 1)
                     .setListener(new CollectListener())
@@ -451,6 +452,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
             HttpRequest request = new HttpRequest.PurchaseRequestBuilder()
                     .setUrl(ObtezoUtils.sApiHost + "/home_feed/get_home_feed_info/?feed_id=" + feedId)
                     .setMethod(Request.Method.GET)
+                    .setNeedLogin()
                     .setListener(new FeedInfoListener())
                     .build();
             HttpManager.getInstance().addRequest(request);

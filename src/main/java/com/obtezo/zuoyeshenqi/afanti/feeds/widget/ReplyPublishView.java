@@ -166,7 +166,7 @@ public class ReplyPublishView extends LinearLayout {
             publishListener.onPublishStarted();
         }
         HttpRequest.PurchaseRequestBuilder builder = new HttpRequest.PurchaseRequestBuilder().setUrl
-                (ObtezoUtils.sApiHost + "/home_feed/submit_home_feed_comment/").usePost()
+                (ObtezoUtils.sApiHost + "/home_feed/submit_home_feed_comment/").usePost().setNeedLogin()
                 .addParam("comment_content", commentContent).addParam("feed_id", feedId).setListener
                 (new CommentSubmitCallback());
         // Reply fields are sent only when both a positive user id and a non-zero comment id are

@@ -1,0 +1,100 @@
+package com.obtezo.zuoyeshenqi.afanti.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.obtezo.zuoyeshenqi.afanti.BackendTestBase;
+import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.activity.SkinActivity;
+import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import backend.MeApi;
+import backend.Store;
+import unnamed.SkinSettings;
+
+/** I3: the skin gallery lists the stand-in's skins; a free one downloads and applies, a paid one is bought with coins. */
+public class SkinTest extends BackendTestBase {
+
+    private SkinActivity gallery;
+    private GridView grid;
+
+    private void openGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // skins are kept there
+        gallery = Robolectric.buildActivity(SkinActivity.class).setup().get();
+        grid = ((PullToRefreshGridView) gallery.findViewById(R.id.grvSkin)).getRefreshableView();
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+    }
+
+    /** The store row button of the skin with that name (built as the grid builds its rows). */
+    private TextView button(String name) {
+        Adapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView row = adapter.getView(i, null, grid).findViewById(R.id.tv_skin_name);
+            if (name.contentEquals(row.getText())) {
+                return ((android.view.View) row.getParent()).findViewById(R.id.btn_skin_download);
+            }
+        }
+        throw new AssertionError("no skin " + name);
+    }
+
+    @Test
+    public void freeSkinDownloadsAndAppliesAndCoinsBuyAPaidOne() throws Exception {
+        Store.User user = signIn("13800000021");
+        UserInfo.getInstance().setCashBalance(""); // a new install knows of no balance
+        openGallery();
+        assertEquals("学币不足", button("星空").getText().toString()); // coins start at zero
+        TextView free = button("春日");
+        assertEquals("下载", free.getText().toString());
+        free.performClick();
+        waitFor(() -> "chunri".equals(SkinSettings.getSkinName()));
+        assertEquals("使用中", button("春日").getText().toString());
+
+        MeApi.of(backend).creditCoins(user, 30);
+        UserInfo.getInstance().setCashBalance("30"); // the wallet has shown the new balance
+        openGallery();
+        TextView paid = button("星空");
+        assertEquals("兑换", paid.getText().toString());
+        paid.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> "xingkong".equals(SkinSettings.getSkinName()));
+        assertEquals(0, user.coins);
+        assertEquals(Arrays.asList(3), MeApi.of(backend).profileOf(user).get("skins"));
+        assertEquals("使用", button("春日").getText().toString());
+        assertTrue(SkinSettings.isSkinCharged());
+
+        button("默认").performClick(); // back to the built-in skin
+        waitFor(() -> "normal".equals(SkinSettings.getSkinName()));
+        assertEquals("使用中", button("默认").getText().toString());
+        assertFalse(SkinSettings.isSkinCharged());
+    }
+
+    @Test
+    public void theServerRefusesAPurchaseTheCoinsDoNotCover() throws Exception {
+        Store.User user = signIn("13800000022");
+        UserInfo.getInstance().setCashBalance("30"); // the app believes it can pay; the stand-in holds no coins
+        openGallery();
+        button("星空").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> "余额不足！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((java.util.List<?>) MeApi.of(backend).profileOf(user).get("skins")).isEmpty());
+    }
+}

@@ -1,0 +1,89 @@
+package com.obtezo.zuoyeshenqi.afanti.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obtezo.zuoyeshenqi.afanti.BackendTestBase;
+import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.activity.ChargeActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.ChargeRecordActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.ConsumptionDetailsActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.MyWalletActivity;
+import com.obtezo.zuoyeshenqi.afanti.adapter.WalletAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.PayApi;
+import backend.Store;
+
+/** F1: the wallet shows the balance and the lines of the account; a tutoring bill is paid from it. */
+public class WalletTest extends BackendTestBase {
+
+    @Test
+    public void walletShowsBalanceAndLinesAndPaysATutoringBill() throws Exception {
+        Store.User user = signIn("13800000011");
+        PayApi pay = PayApi.of(backend);
+        pay.credit(user, 5000, "柜台充值");
+        pay.credit(user, 2000, "柜台充值");
+        pay.addBill(user, 77, "王老师", 1530, 3000);
+
+        Intent bill = new Intent(RuntimeEnvironment.getApplication(), ConsumptionDetailsActivity.class)
+                .putExtra("TEACHER_ID", 5).putExtra("TUTOR_ID", 77);
+        ConsumptionDetailsActivity details = Robolectric.buildActivity(ConsumptionDetailsActivity.class, bill).setup().get();
+        TextView status = details.findViewById(R.id.tvConsumptionStatus);
+        waitFor(() -> "待支付".contentEquals(status.getText()));
+        assertEquals("30.00元", ((TextView) details.findViewById(R.id.tvConsumptionCost)).getText().toString());
+        assertEquals("25分30秒", ((TextView) details.findViewById(R.id.tvConsumptionDuration)).getText().toString());
+        details.findViewById(R.id.btnConsumptionPay).performClick();
+        waitFor(() -> "已支付".contentEquals(status.getText()));
+        assertEquals(4000, user.balance);
+
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) wallet.findViewById(R.id.lvChargeList)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && "40.00".contentEquals(((TextView) wallet.findViewById(R.id.tvHeadAmount)).getText()));
+        android.widget.ListAdapter shown = list.getAdapter();
+        WalletAdapter lines = (WalletAdapter) (shown instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) shown).getWrappedAdapter() : shown);
+        assertEquals(3, lines.getCount());
+        assertEquals("-30.00", lines.getItem(0).getSignedAmount());
+        assertEquals("辅导费用 王老师", lines.getItem(0).getTitle());
+        assertEquals("+20.00", lines.getItem(1).getSignedAmount());
+        assertEquals("+50.00", lines.getItem(2).getSignedAmount());
+
+        wallet.findViewById(R.id.btnMyWalletFooter).performClick();
+        assertEquals(ChargeActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(wallet).clickMenuItem(R.id.action_charge_history);
+        Intent records = shadowOf(wallet).getNextStartedActivity();
+        ChargeRecordActivity chargeRecords = Robolectric.buildActivity(ChargeRecordActivity.class, records).setup().get();
+        chargeRecords.findViewById(R.id.btnMyWalletFooter).performClick();
+        assertEquals(ChargeActivity.class.getName(), shadowOf(chargeRecords).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void billTheBalanceDoesNotCoverIsRefusedAndLeadsToCharging() throws Exception {
+        Store.User user = signIn("13800000012");
+        PayApi pay = PayApi.of(backend);
+        pay.credit(user, 1000, "柜台充值");
+        pay.addBill(user, 78, "李老师", 3600, 6000);
+        Intent bill = new Intent(RuntimeEnvironment.getApplication(), ConsumptionDetailsActivity.class)
+                .putExtra("TEACHER_ID", 6).putExtra("TUTOR_ID", 78);
+        ConsumptionDetailsActivity details = Robolectric.buildActivity(ConsumptionDetailsActivity.class, bill).setup().get();
+        TextView status = details.findViewById(R.id.tvConsumptionStatus);
+        waitFor(() -> "待支付".contentEquals(status.getText()));
+        details.findViewById(R.id.btnConsumptionPay).performClick();
+        waitFor(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ChargeActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1000, user.balance);
+        assertTrue(!pay.billPaid(78));
+    }
+}

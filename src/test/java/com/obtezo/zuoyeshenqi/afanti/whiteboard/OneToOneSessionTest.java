@@ -1,0 +1,133 @@
+package com.obtezo.zuoyeshenqi.afanti.whiteboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import org.robolectric.shadows.ShadowEnvironment;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import com.obtezo.zuoyeshenqi.afanti.activity.CameraActivity;
+import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+
+import com.obtezo.zuoyeshenqi.afanti.activity.EvaluationTeacherActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.MainActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.WhiteBoardActivity;
+import com.obtezo.zuoyeshenqi.afanti.basicclass.Teacher;
+import com.obtezo.zuoyeshenqi.afanti.basicclass.WhiteBoardExtraData;
+import com.obtezo.zuoyeshenqi.afanti.view.WhiteBoardTextView;
+import com.obtezo.zuoyeshenqi.afanti.view.WhiteBoardView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
+import backend.WhiteboardApi;
+import unnamed.TrainingDialog;
+import unnamed.WorkingFragment;
+
+/** E1: a 1-to-1 session with a teacher, from asking for it to the end of the class. */
+public class OneToOneSessionTest extends WhiteboardTestBase {
+
+    @Test
+    public void pupilTalksWithTheTeacherOnTheBoardUntilTheClassIsOver() throws Exception {
+        Store.User me = signIn("13800000701");
+        me.balance = 500;
+        WhiteboardApi.Teacher li = wb.addTeacher("李老师", "数学", "初二", 2, 100);
+        wb.addTeacher("王老师", "英语", "初二", 1, 100);
+
+        Intent intent = askTeacher(li, "数学");
+        assertEquals(WhiteBoardActivity.class.getName(), intent.getComponent().getClassName());
+        WhiteBoardActivity board = open(WhiteBoardActivity.class, intent);
+
+        waitFor(() -> board.currentFragment instanceof WorkingFragment);
+        waitFor(() -> "答疑开始计时".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(text(board, "已连接（TCP）") != null);
+        WhiteboardApi.Session session = wb.lastSession(me);
+        assertEquals(li, session.teacher);
+
+        // the pupil draws a stroke; the teacher traces it in the teacher's pen
+        WhiteBoardView pen = find(board, WhiteBoardView.class);
+        drawStroke(pen, 20, 30);
+        waitFor(() -> pen.getStrokeCount() == 2);
+
+        // a quick reply; the teacher answers in a text box
+        text(board, "快捷回复").performClick();
+        AlertDialog replies = dialog();
+        shadowOf(replies).clickOnItem(0);
+        WhiteBoardTextView texts = find(board, WhiteBoardTextView.class);
+        waitFor(() -> texts.getTexts().contains("收到：老师，我听懂了"));
+
+        // the pupil ends the session and is sent to rate the teacher
+        text(board, "结束答疑").performClick();
+        assertEquals("确定结束答疑？", title(dialog()));
+        tap(DialogInterface.BUTTON_POSITIVE);
+        Intent rate = shadowOf(board).getNextStartedActivity();
+        assertEquals(EvaluationTeacherActivity.class.getName(), rate.getComponent().getClassName());
+        assertEquals(session.id, rate.getIntExtra("tutor_record_id", 0));
+
+        waitFor(session::isOver);
+        assertEquals(1, session.boardMessages(true).stream().filter(m -> m.has("line")).count());
+        assertEquals(400, me.balance);
+        assertTrue(board.isFinishing());
+    }
+
+    @Test
+    public void pupilSendsAPhotoOfTheQuestion() throws Exception {
+        Store.User me = signIn("13800000705");
+        me.balance = 300;
+        WhiteBoardActivity board = workingBoard(wb.addTeacher("李老师", "数学", "初二", 2, 100));
+
+        text(board, "拍照发题").performClick();
+        Intent camera = shadowOf(board).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String photo = ObtezoUtils.createCroppedImagePath();
+        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(board).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("COMPRESSED_PATH", photo));
+
+        WhiteBoardTextView texts = find(board, WhiteBoardTextView.class);
+        waitFor(() -> texts.getTexts().contains("老师看到你发的图片了"));
+        WhiteboardApi.Session session = wb.lastSession(me);
+        assertEquals(1, session.images.size());
+        assertEquals(session.images.get(0), session.boardMessages(true).stream().filter(m -> m.has("image"))
+                .findFirst().get().getAsJsonObject("image").get("url").getAsString());
+    }
+
+    @Test
+    public void droppedConnectionIsRestoredAndTheSessionGoesOn() throws Exception {
+        Store.User me = signIn("13800000706");
+        me.balance = 300;
+        WhiteBoardActivity board = workingBoard(wb.addTeacher("李老师", "数学", "初二", 2, 100));
+        WhiteboardApi.Session session = wb.lastSession(me);
+
+        wb.dropConnection(session);
+        // the app retries after a second of its clock
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return session.reconnects == 1;
+        });
+
+        WhiteBoardView pen = find(board, WhiteBoardView.class);
+        drawStroke(pen, 40, 50);
+        waitFor(() -> pen.getStrokeCount() == 2);
+        assertEquals(board.getClass(), WhiteBoardActivity.class);
+        assertTrue(board.currentFragment instanceof WorkingFragment);
+    }
+}

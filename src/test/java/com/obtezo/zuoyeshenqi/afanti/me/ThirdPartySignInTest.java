@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obtezo.zuoyeshenqi.afanti.BackendTestBase;
 import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.activity.PasswordSettingActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.RegisterActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.VerificationActivity;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
+import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 import com.obtezo.zuoyeshenqi.afanti.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -75,6 +79,36 @@ public class ThirdPartySignInTest extends BackendTestBase {
         assertEquals(5, bind.getIntExtra("com.leshangxue.login.REGISTER_OR_FORGOTPASS", 0));
         RegisterActivity bindScreen = Robolectric.buildActivity(RegisterActivity.class, bind).setup().get();
         assertEquals("绑定手机号", ((TextView) bindScreen.findViewById(R.id.tvRegisterTitle)).getText().toString());
+
+        // the person binds a phone: number, SMS code, then the password the bind screen asks for
+        ((EditText) bindScreen.findViewById(R.id.etRegister)).setText("13900000001");
+        bindScreen.findViewById(R.id.rlRegisterNextProcess).performClick();
+        Intent toCode = next(bindScreen);
+        VerificationActivity codeScreen = Robolectric.buildActivity(VerificationActivity.class, toCode).setup().get();
+        ((EditText) codeScreen.findViewById(R.id.etInputVerification))
+                .setText(backend.store.smsInbox.get("13900000001"));
+        Intent toPassword = next(codeScreen);
+        PasswordSettingActivity password = Robolectric.buildActivity(PasswordSettingActivity.class, toPassword)
+                .setup().get();
+        ((EditText) password.findViewById(R.id.etPasswordSet)).setText("secret1");
+        password.findViewById(R.id.rlPasswordSetting).performClick();
+        waitFor(password::isFinishing);
+        shadowOf(codeScreen).receiveResult(toPassword, Activity.RESULT_OK, null);
+        shadowOf(bindScreen).receiveResult(toCode, Activity.RESULT_OK, null);
+        assertTrue(bindScreen.isFinishing());
+
+        assertEquals("13900000001", account.phone);
+        assertEquals(account, backend.store.usersByPhone.get("13900000001"));
+        assertEquals(ObtezoUtils.md5("secret1"), account.password);
+        assertEquals("13900000001", UserInfo.getInstance().getTelephone());
+        assertTrue(ObtezoUtils.isAccountLoggedIn());
+    }
+
+    /** The activity the screen starts next, once the server's reply has arrived. */
+    private Intent next(Activity activity) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     @Test

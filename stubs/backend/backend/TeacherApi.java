@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Endpoints of the backend stand-in for the teachers tab, teacher list and profile, rating, quality
@@ -83,6 +84,8 @@ public final class TeacherApi {
 
     private final BackendServer server;
     public final Map<Integer, Tutor> tutors = new ConcurrentHashMap<>();
+    /** How many teacher-list requests were answered. */
+    public final AtomicInteger listRequests = new AtomicInteger();
     /** Banners of the teachers tab (image_url, target_url). */
     public final List<Map<String, Object>> banners = new CopyOnWriteArrayList<>();
     /** user id -> tutors whose coming online the user wants to hear of. */
@@ -241,6 +244,7 @@ public final class TeacherApi {
 
     /** A page of tutors; type 1: who taught the user, 2: whom the user follows, 3 (or 0): all. */
     private String teachers(BackendServer.Call c) {
+        listRequests.incrementAndGet();
         int type = c.intParam("type", 3);
         Store.User user = c.user();
         List<Tutor> list = select(c.param("grade"), c.param("subject"), c.intParam("gender", 0), c.param("order"));

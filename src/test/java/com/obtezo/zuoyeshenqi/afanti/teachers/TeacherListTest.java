@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -68,7 +69,12 @@ public class TeacherListTest extends TeachersTestBase {
         list.findViewById(R.id.act_teachers_label_tv_filter).performClick();
         pick("七年级");
         pick("数学");
+        int served = api().listRequests.get();
         pick("确定");
+        // the filtered page is in before the sort asks again (the later reply fills the list)
+        await(() -> api().listRequests.get() > served, root);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
         list.findViewById(R.id.act_teachers_label_tv_sort).performClick();
         pick("评分最高");
         await(() -> texts(root).contains("数12老师|"), root);

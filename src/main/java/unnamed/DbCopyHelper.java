@@ -5,10 +5,7 @@ import android.content.Context;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Copies a prebuilt SQLite database shipped in the app's assets to the app's database folder, so
@@ -34,35 +31,13 @@ public class DbCopyHelper {
         }
         // Written to a temporary file first, so a broken copy never takes the database's name.
         File temp = new File(target.getPath() + ".tmp");
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = context.getAssets().open(name);
-            out = new FileOutputStream(temp);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-            out.close();
-            out = null;
+            FileIO.copy(context.getAssets().open(name), temp);
             return temp.renameTo(target);
         } catch (IOException e) {
             AppLog.error(TAG, "cannot copy database " + name + ": " + e.getMessage());
             temp.delete();
             return false;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

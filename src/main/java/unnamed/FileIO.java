@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 /**
- * Reads and writes small UTF-8 text files whole.
+ * Reads and writes small UTF-8 text files whole; copies streams into files.
  */
 public class FileIO {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -48,6 +48,26 @@ public class FileIO {
         } finally {
             out.close();
         }
+    }
+
+    /** Copies in to out until in ends; closes neither. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+    }
+
+    /** Copies in into the file and closes in; false when there is no in (nothing was written). */
+    public static boolean copy(InputStream in, File target) throws IOException {
+        if (in == null) {
+            return false;
+        }
+        try (InputStream source = in; OutputStream out = new FileOutputStream(target)) {
+            copy(source, out);
+        }
+        return true;
     }
 
     /** Like write, but a failure is only logged. */

@@ -2,13 +2,11 @@ package unnamed;
 
 import android.os.Handler;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.RequestFuture;
 import com.obtezo.zuoyeshenqi.afanti.activity.RechargeCardsActivity;
+import com.obtezo.zuoyeshenqi.afanti.network.BalanceFetchTask;
 import com.obtezo.zuoyeshenqi.afanti.pojo.WhiteboardPackageRecords;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * Loads one page of the user's tutoring packages off the main thread and hands the raw reply (null
@@ -30,24 +28,7 @@ public class LoadRecordsThread extends Thread {
     public void run() {
         WhiteboardPackageRecords shown = RechargeCardsActivity.getPackageRecords(activity);
         int offset = RechargeCardsActivity.getMode(activity) == 1 && shown != null ? shown.records.size() : 0;
-        RequestFuture<String> future = RequestFuture.newFuture();
-        HttpRequest request = new HttpRequest.Builder()
-                .setUrl(ObtezoUtils.sApiHost + ObtezoUtils.API_PAY_WHITEBOARD_PACKAGE_RECORDS)
-                .setMethod(Request.Method.GET)
-                .setNeedLogin()
-                .disableCache()
-                .addParam("offset", offset)
-                .setListener(future)
-                .setErrorListener(future)
-                .build();
-        HttpManager.getInstance().addRequest(request);
-        String reply;
-        try {
-            reply = future.get(30, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            reply = null;
-        }
-        final String result = reply;
+        final String result = BalanceFetchTask.getSignedIn(ObtezoUtils.API_PAY_WHITEBOARD_PACKAGE_RECORDS, "offset", offset);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 /**
  * Copies an image file (the loader's cached download) to the gallery file on a worker thread,
  * has the media scanner add it, and reports to the callback on the handler's thread.
+ * SaveBitmapTask writes a bitmap instead.
  */
 public class SaveFileTask extends Thread {
     private static final String TAG = "SaveFileTask";
@@ -32,25 +33,26 @@ public class SaveFileTask extends Thread {
         this.handler = handler;
     }
 
+    /** Writes the image to out; false when nothing usable was written. */
+    protected boolean write(OutputStream out) throws IOException {
+        try (InputStream in = new FileInputStream(source)) {
+            FileIO.copy(in, out);
+        }
+        return true;
+    }
+
     @Override
     public void run() {
         boolean saved = false;
-        InputStream in = null;
         OutputStream out = null;
         try {
-            in = new FileInputStream(source);
             out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            saved = write(out);
             out.flush();
-            saved = true;
-        } catch (IOException e) {
-            AppLog.error(TAG, "copy " + source + " to " + target + " failed", e);
+        } catch (IOException | IllegalStateException e) {
+            AppLog.error(TAG, "write " + target + " failed", e);
+            saved = false;
         } finally {
-            closeQuietly(in);
             closeQuietly(out);
         }
         deliver(activity, target, saved, callback, handler);

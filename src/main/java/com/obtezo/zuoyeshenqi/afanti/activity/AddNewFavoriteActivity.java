@@ -19,16 +19,14 @@ import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AppLog;
 import unnamed.FavoriteUploader;
+import unnamed.FileIO;
 import unnamed.ImageGenerator;
 import unnamed.ToastUtil;
 
@@ -154,33 +152,11 @@ public class AddNewFavoriteActivity extends BackActionBarActivity {
         if (path == null) {
             return null;
         }
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            out = new FileOutputStream(new File(path));
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return path;
+            return FileIO.copy(getContentResolver().openInputStream(uri), new File(path)) ? path : null;
         } catch (IOException e) {
             AppLog.warn(TAG, "copy failed: " + e);
             return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException ignored) {
-            }
         }
     }
 

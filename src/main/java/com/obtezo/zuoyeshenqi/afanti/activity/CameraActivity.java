@@ -26,12 +26,10 @@ import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.basicclass.Question;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import unnamed.ConfigManager2;
+import unnamed.FileIO;
 import unnamed.GuideAnimationListener;
 import unnamed.ImageGenerator;
 import unnamed.Log2;
@@ -244,33 +242,11 @@ public class CameraActivity extends BackActionBarActivity {
     }
 
     private boolean copyUri(Uri uri, File target) {
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return false;
-            }
-            out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-            return true;
+            return FileIO.copy(getContentResolver().openInputStream(uri), target);
         } catch (IOException e) {
             Log2.debug(TAG, "copy failed: " + e);
             return false;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException ignored) {
-            }
         }
     }
 

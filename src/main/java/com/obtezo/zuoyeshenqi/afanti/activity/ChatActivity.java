@@ -3,10 +3,7 @@ package com.obtezo.zuoyeshenqi.afanti.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +20,7 @@ import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 import java.util.ArrayList;
 
 import unnamed.Discussion;
+import unnamed.ListRowAdapter;
 import unnamed.PostManager;
 import unnamed.ResponseListener;
 import unnamed.ResponseParser;
@@ -145,34 +143,18 @@ public class ChatActivity extends BackActionBarActivity {
         super.finish();
     }
 
-    private class ChatAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return messages.size();
+    private class ChatAdapter extends ListRowAdapter<Discussion> {
+        ChatAdapter() {
+            super(messages, ChatActivity.this, R.layout.item_chat_message);
         }
 
         @Override
-        public Discussion getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_message, parent, false);
-            }
-            Discussion message = getItem(position);
+        protected void bind(View row, Discussion message, int position) {
             boolean mine = message.getUser() != null && message.getUser().getUserId() == UserInfo.getInstance().getUserId();
-            ((LinearLayout) convertView).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
-            ((TextView) convertView.findViewById(R.id.chatMessageName)).setText(message.getUser() == null ? "" : message.getUser().getUserName());
-            ((TextView) convertView.findViewById(R.id.chatMessageText)).setText(message.getTextContent());
-            ((TextView) convertView.findViewById(R.id.chatMessageTime)).setText(message.getTimeText());
-            return convertView;
+            ((LinearLayout) row).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
+            ((TextView) row.findViewById(R.id.chatMessageName)).setText(message.getUser() == null ? "" : message.getUser().getUserName());
+            ((TextView) row.findViewById(R.id.chatMessageText)).setText(message.getTextContent());
+            ((TextView) row.findViewById(R.id.chatMessageTime)).setText(message.getTimeText());
         }
     }
 }

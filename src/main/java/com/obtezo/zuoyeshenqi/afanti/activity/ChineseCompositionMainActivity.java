@@ -3,20 +3,15 @@ package com.obtezo.zuoyeshenqi.afanti.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
@@ -29,8 +24,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.HttpManager;
-import unnamed.HttpRequest;
 import unnamed.ResponseParser;
 import unnamed.ResponseResult;
 import unnamed.ToastUtil;
@@ -74,22 +67,7 @@ public class ChineseCompositionMainActivity extends BackActionBarActivity {
                 openComposition(compositions.get(position));
             }
         });
-        findViewById(R.id.btn_composition_search).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                search();
-            }
-        });
-        keywordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    search();
-                    return true;
-                }
-                return false;
-            }
-        });
+        ListScreens.onSearch(keywordInput, findViewById(R.id.btn_composition_search), this::search);
         loadHot();
     }
 
@@ -120,23 +98,7 @@ public class ChineseCompositionMainActivity extends BackActionBarActivity {
     }
 
     private void request(String url) {
-        showProgressDialog(getString(R.string.composition_loading));
-        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(url).setMethod(Request.Method.GET);
-        builder.setListener(new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                dismissProgress();
-                showResult(response);
-            }
-        });
-        builder.setErrorListener(new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                dismissProgress();
-                ToastUtil.show(getString(R.string.network_error_retry));
-            }
-        });
-        HttpManager.getInstance().addRequest(builder.build());
+        ListScreens.get(this, url, this::showResult);
     }
 
     private void showResult(String response) {

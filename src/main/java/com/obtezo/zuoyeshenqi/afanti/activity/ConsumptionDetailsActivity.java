@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.network.BalanceFetchTask;
@@ -94,24 +95,23 @@ public class ConsumptionDetailsActivity extends BackActionBarActivity {
         }
     }
 
-    private String billUrl() {
-        return ObtezoUtils.sApiHost + ObtezoUtils.API_PAY_CONSUME_RECORDS;
+    private void loadBill() {
+        send(new HttpRequest.Builder().setMethod(Request.Method.GET).disableCache(), "加载中...", this::showBill);
     }
 
-    private void loadBill() {
-        showProgressDialog("加载中...");
-        HttpRequest request = new HttpRequest.Builder()
-                .setUrl(billUrl())
-                .setMethod(Request.Method.GET)
+    /** Asks the bill's path about this record behind the progress text; the reply goes to onReply. */
+    private void send(HttpRequest.Builder builder, String progress, final Response.Listener<String> onReply) {
+        showProgressDialog(progress);
+        HttpManager.getInstance().addRequest(builder
+                .setUrl(ObtezoUtils.sApiHost + ObtezoUtils.API_PAY_CONSUME_RECORDS)
                 .setNeedLogin()
-                .disableCache()
                 .addParam("tutor_record_id", tutorRecordId)
                 .addParam("teacher_id", teacherId)
                 .setListener(new ResponseListener<String>() {
                     @Override
                     public void onSuccess(String response) {
                         dismissProgress();
-                        showBill(response);
+                        onReply.onResponse(response);
                     }
 
                     @Override
@@ -120,8 +120,7 @@ public class ConsumptionDetailsActivity extends BackActionBarActivity {
                         ToastUtil.show("网络异常，请稍后再试");
                     }
                 })
-                .build();
-        HttpManager.getInstance().addRequest(request);
+                .build());
     }
 
     /**
@@ -151,28 +150,7 @@ public class ConsumptionDetailsActivity extends BackActionBarActivity {
     }
 
     private void pay() {
-        showProgressDialog("支付中...");
-        HttpRequest request = new HttpRequest.Builder()
-                .setUrl(billUrl())
-                .setPost()
-                .setNeedLogin()
-                .addParam("tutor_record_id", tutorRecordId)
-                .addParam("teacher_id", teacherId)
-                .setListener(new ResponseListener<String>() {
-                    @Override
-                    public void onSuccess(String response) {
-                        dismissProgress();
-                        onPayReply(response);
-                    }
-
-                    @Override
-                    public void onError(VolleyError error) {
-                        dismissProgress();
-                        ToastUtil.show("网络异常，请稍后再试");
-                    }
-                })
-                .build();
-        HttpManager.getInstance().addRequest(request);
+        send(new HttpRequest.Builder().setPost(), "支付中...", this::onPayReply);
     }
 
     private void onPayReply(String response) {

@@ -6,18 +6,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -76,22 +73,7 @@ public class EnglishDictionaryActivity extends BackActionBarActivity {
                 toggleCollect(words.get(position));
             }
         });
-        findViewById(R.id.btn_dictionary_search).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                search();
-            }
-        });
-        wordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    search();
-                    return true;
-                }
-                return false;
-            }
-        });
+        ListScreens.onSearch(wordInput, findViewById(R.id.btn_dictionary_search), this::search);
         openDatabase();
     }
 
@@ -179,12 +161,9 @@ public class EnglishDictionaryActivity extends BackActionBarActivity {
         } catch (UnsupportedEncodingException e) {
             return;
         }
-        showProgressDialog(getString(R.string.composition_loading));
-        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(url).setMethod(Request.Method.GET);
-        builder.setListener(new Response.Listener<String>() {
+        ListScreens.get(this, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                dismissProgress();
                 List<EnglishWordEntity> list = parseWords(response);
                 if (list == null) {
                     ToastUtil.show(getString(R.string.network_error_retry));
@@ -194,14 +173,6 @@ public class EnglishDictionaryActivity extends BackActionBarActivity {
                 showWords(list);
             }
         });
-        builder.setErrorListener(new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                dismissProgress();
-                ToastUtil.show(getString(R.string.network_error_retry));
-            }
-        });
-        HttpManager.getInstance().addRequest(builder.build());
     }
 
     /** The word list of a reply; null when the reply is not a success. */

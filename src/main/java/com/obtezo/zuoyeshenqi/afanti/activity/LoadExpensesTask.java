@@ -3,8 +3,7 @@ package com.obtezo.zuoyeshenqi.afanti.activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.RequestFuture;
+import com.obtezo.zuoyeshenqi.afanti.network.BalanceFetchTask;
 import com.obtezo.zuoyeshenqi.afanti.utils.Expense;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
@@ -13,11 +12,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import unnamed.AppLog;
-import unnamed.HttpManager;
-import unnamed.HttpRequest;
 import unnamed.ResponseParser;
 import unnamed.ToastUtil;
 
@@ -43,23 +39,7 @@ class LoadExpensesTask extends AsyncTask<Integer, Void, String> {
     @Override
     protected String doInBackground(Integer... params) {
         marker = params.length > 0 && params[0] != null ? params[0] : 0;
-        RequestFuture<String> future = RequestFuture.newFuture();
-        HttpRequest request = new HttpRequest.Builder()
-                .setUrl(ObtezoUtils.sApiHost + ObtezoUtils.API_PAY_RECORDS)
-                .setMethod(Request.Method.GET)
-                .setNeedLogin()
-                .disableCache()
-                .addParam("marker", marker)
-                .setListener(future)
-                .setErrorListener(future)
-                .build();
-        HttpManager.getInstance().addRequest(request);
-        try {
-            return future.get(30, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            AppLog.w(TAG, "records not loaded: " + e);
-            return null;
-        }
+        return BalanceFetchTask.getSignedIn(ObtezoUtils.API_PAY_RECORDS, "marker", marker);
     }
 
     /**

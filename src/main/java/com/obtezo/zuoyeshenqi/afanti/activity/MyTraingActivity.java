@@ -3,9 +3,7 @@ package com.obtezo.zuoyeshenqi.afanti.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +18,7 @@ import java.util.List;
 
 import unnamed.HttpManager;
 import unnamed.HttpRequest;
+import unnamed.ListRowAdapter;
 import unnamed.ToastUtil;
 import unnamed.TutorRecord;
 import unnamed.TutorRecordListResponse;
@@ -105,35 +104,19 @@ public class MyTraingActivity extends BackActionBarActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private class RecordAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return records.size();
+    private class RecordAdapter extends ListRowAdapter<TutorRecord> {
+        RecordAdapter() {
+            super(records, MyTraingActivity.this, R.layout.item_my_training);
         }
 
         @Override
-        public TutorRecord getItem(int position) {
-            return records.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.item_my_training, parent, false);
-            }
-            TutorRecord record = getItem(position);
-            ((TextView) convertView.findViewById(R.id.my_training_item_name)).setText(record.getUserName());
-            ((TextView) convertView.findViewById(R.id.my_training_item_subject))
+        protected void bind(View row, TutorRecord record, int position) {
+            ((TextView) row.findViewById(R.id.my_training_item_name)).setText(record.getUserName());
+            ((TextView) row.findViewById(R.id.my_training_item_subject))
                     .setText((record.getGrade() == null ? "" : record.getGrade() + " ")
                             + (record.getSubject() == null ? "" : record.getSubject()));
-            ((TextView) convertView.findViewById(R.id.my_training_item_time))
+            ((TextView) row.findViewById(R.id.my_training_item_time))
                     .setText(record.getStartTime() + "  " + (record.getDuration() == null ? "" : record.getDuration()));
-            return convertView;
         }
     }
 }

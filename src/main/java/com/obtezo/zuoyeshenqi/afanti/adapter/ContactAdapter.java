@@ -1,10 +1,7 @@
 package com.obtezo.zuoyeshenqi.afanti.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -13,20 +10,19 @@ import com.obtezo.zuoyeshenqi.afanti.basicclass.Contact;
 
 import java.util.List;
 
+import unnamed.ListRowAdapter;
+
 /**
  * Rows of the contact picker: name, number and, in check mode, a check box showing the state
  * kept at the same position of the checked list (the list owns the state, not the row).
  */
-public class ContactAdapter extends BaseAdapter {
-    private final List<Contact> contacts;
+public class ContactAdapter extends ListRowAdapter<Contact> {
     private final List<Boolean> checkedStates;
-    private final LayoutInflater inflater;
     private boolean checkMode;
 
     public ContactAdapter(List<Contact> contacts, Context context, List<Boolean> checkedStates) {
-        this.contacts = contacts;
+        super(contacts, context, R.layout.item_contact);
         this.checkedStates = checkedStates;
-        this.inflater = LayoutInflater.from(context);
     }
 
     /** Whether the rows show check boxes. */
@@ -35,31 +31,11 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return contacts == null ? 0 : contacts.size();
-    }
-
-    @Override
-    public Contact getItem(int position) {
-        return contacts.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_contact, parent, false);
-        }
-        Contact contact = getItem(position);
-        ((TextView) convertView.findViewById(R.id.tvContactName)).setText(contact.getName());
-        ((TextView) convertView.findViewById(R.id.tvContactNumber)).setText(contact.getPhoneNumber());
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.cbContactChecked);
+    protected void bind(View row, Contact contact, int position) {
+        ((TextView) row.findViewById(R.id.tvContactName)).setText(contact.getName());
+        ((TextView) row.findViewById(R.id.tvContactNumber)).setText(contact.getPhoneNumber());
+        CheckBox checkBox = (CheckBox) row.findViewById(R.id.cbContactChecked);
         checkBox.setVisibility(checkMode ? View.VISIBLE : View.GONE);
         checkBox.setChecked(checkedStates != null && position < checkedStates.size() && checkedStates.get(position));
-        return convertView;
     }
 }

@@ -31,20 +31,30 @@ public class BalanceFetchTask extends AsyncTask<Void, Void, String> {
         if (!ObtezoUtils.isAccountLoggedIn()) {
             return null;
         }
+        return getSignedIn(ObtezoUtils.API_GET_REMAIN_BALANCE2, null, null);
+    }
+
+    /**
+     * Asks path (GET, signed in, not cached) with the parameter key=value (none when key is null)
+     * and waits for the reply, off the main thread; null when none came.
+     */
+    public static String getSignedIn(String path, String key, Object value) {
         RequestFuture<String> future = RequestFuture.newFuture();
-        HttpRequest request = new HttpRequest.Builder()
-                .setUrl(ObtezoUtils.sApiHost + ObtezoUtils.API_GET_REMAIN_BALANCE2)
+        HttpRequest.Builder builder = new HttpRequest.Builder()
+                .setUrl(ObtezoUtils.sApiHost + path)
                 .setMethod(Request.Method.GET)
                 .setNeedLogin()
                 .disableCache()
                 .setListener(future)
-                .setErrorListener(future)
-                .build();
-        HttpManager.getInstance().addRequest(request);
+                .setErrorListener(future);
+        if (key != null) {
+            builder.addParam(key, value);
+        }
+        HttpManager.getInstance().addRequest(builder.build());
         try {
             return future.get(30, TimeUnit.SECONDS);
         } catch (Exception e) {
-            AppLog.w(TAG, "balance not loaded: " + e);
+            AppLog.w(TAG, path + " not loaded: " + e);
             return null;
         }
     }

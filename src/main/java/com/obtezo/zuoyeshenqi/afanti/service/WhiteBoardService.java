@@ -22,6 +22,7 @@ import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -147,11 +148,21 @@ public class WhiteBoardService extends Service {
 
     /** Closes the TCP socket without reporting it as closed. */
     public synchronized void closeSocket() {
-        Socket s = socket;
+        final Socket s = socket;
         socket = null;
         tcpReader = null;
         if (s != null) {
-            closeQuietly(s);
+            try {
+                // closed after the frames already queued for it (such as a leave) went out
+                sender.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeQuietly(s);
+                    }
+                });
+            } catch (RejectedExecutionException e) {
+                closeQuietly(s);
+            }
         }
     }
 

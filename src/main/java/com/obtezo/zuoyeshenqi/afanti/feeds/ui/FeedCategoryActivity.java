@@ -9,13 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.activity.BackActionBarActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.ListScreens;
 import com.obtezo.zuoyeshenqi.afanti.feeds.entity.FeedBasicEntity;
 import com.obtezo.zuoyeshenqi.afanti.feeds.entity.FeedCategoryEntity;
 import com.obtezo.zuoyeshenqi.afanti.feeds.entity.FeedClassifyEntity;
@@ -27,8 +25,6 @@ import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.HttpManager;
-import unnamed.HttpRequest;
 import unnamed.ResponseParser;
 import unnamed.ResponseResult;
 import unnamed.ToastUtil;
@@ -93,23 +89,7 @@ public class FeedCategoryActivity extends BackActionBarActivity {
     }
 
     private void load() {
-        showProgressDialog(getString(R.string.composition_loading));
-        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(buildUrl()).setMethod(Request.Method.GET);
-        builder.setListener(new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                dismissProgress();
-                show(response);
-            }
-        });
-        builder.setErrorListener(new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                dismissProgress();
-                ToastUtil.show(getString(R.string.network_error_retry));
-            }
-        });
-        HttpManager.getInstance().addRequest(builder.build());
+        ListScreens.get(this, buildUrl(), this::show);
     }
 
     private void show(String response) {

@@ -20,6 +20,7 @@ import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -48,17 +49,17 @@ public class StartApp {
         BackendServer backend = new BackendServer(0).start();
         ObtezoUtils.saveApiConfig("http", "127.0.0.1", String.valueOf(backend.port()), true, false);
         Activity activity = launch();
-        for (int i = 0; i < 50; i++) {
-            // replies of the start's requests arrive on the main looper
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
         View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 30; i++) {
+            // replies of the start's requests arrive on the main looper; the feed loads on layout
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         System.out.println("== " + activity.getClass().getName() + " shows:");
         printTexts(root);
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start.png");

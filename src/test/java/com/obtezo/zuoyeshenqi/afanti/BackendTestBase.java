@@ -1,5 +1,7 @@
 package com.obtezo.zuoyeshenqi.afanti;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
@@ -9,10 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.Store;
+import unnamed.HttpManager;
 
 /**
  * Base of the tests that go through the app's network layer: starts the backend stand-in on a free
@@ -29,7 +33,16 @@ public abstract class BackendTestBase {
     }
 
     @After
-    public void stopBackend() throws InterruptedException {
+    public void stopBackend() throws Exception {
+        // requests still under way would answer screens of this test after its application is gone
+        Field queue = HttpManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(HttpManager.getInstance())).cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
         backend.stop();
         // replies still on their way reach the screens while this test's application is alive
         for (int i = 0; i < 5; i++) {

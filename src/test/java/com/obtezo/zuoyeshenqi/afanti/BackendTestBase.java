@@ -2,6 +2,7 @@ package com.obtezo.zuoyeshenqi.afanti;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
@@ -43,6 +44,7 @@ public abstract class BackendTestBase {
                 return true;
             }
         });
+        ImageLoader.getInstance().stop();
         backend.stop();
         // replies still on their way reach the screens while this test's application is alive
         for (int i = 0; i < 5; i++) {

@@ -6,16 +6,15 @@ import android.content.SharedPreferences;
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
+import com.obtezo.zuoyeshenqi.afanti.service.ObtezoService;
+import com.obtezo.zuoyeshenqi.afanti.service.PushMessageHandler;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
+import com.obtezo.zuoyeshenqi.afanti.utils.AppLog;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.AppLog;
-import unnamed.AppMessageManager;
-import unnamed.DeviceRegistrar;
 
 /**
  * Only onBind and onMessage do any work; the tag, unbind and notification callbacks are no-ops.
@@ -40,14 +39,15 @@ public class ObtezoBaiduReceiver extends FrontiaPushMessageReceiver {
 
         AppLog.debug(TAG, responseString);
         // On the first bind (nothing stored yet) or when the callback passes a null, UserInfo is
-        // still updated above, but nothing is written to preferences and nothing is uploaded.
+        // still updated above, but nothing is written to preferences and ObtezoService is not
+        // flagged.
         if (userId == null || channelId == null ||
                 pushId == null || pushChannel == null) {
             return;
         }
         if (!userId.equals(pushId) || !pushChannel.equals(channelId)) {
             AppLog.debug(TAG, "push info changed");
-            // Push info changed, save it and upload it
+            // Push info changed, save it and flag it for ObtezoService
             SharedPreferences sharedPreferences = context
                     .getSharedPreferences(
                             context.getResources().getString(R.string.sp_push),
@@ -55,9 +55,10 @@ public class ObtezoBaiduReceiver extends FrontiaPushMessageReceiver {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(context.getResources().getString(R.string.baidu_push_id), userId);
             editor.putString(context.getResources().getString(R.string.baidu_channel_id), channelId);
-            // commit() writes synchronously, so the new ids are in preferences before the upload.
+            // commit() writes synchronously, so the new ids are in preferences before the flag
+            // below tells ObtezoService to read them.
             editor.commit();
-            DeviceRegistrar.uploadPushInfo(channelId, "baidu");
+            ObtezoService.pushInfoChanged.set(true);
         }
     }
 
@@ -119,15 +120,10 @@ public class ObtezoBaiduReceiver extends FrontiaPushMessageReceiver {
 
     /**
      * The message is JSON whose message_content field is itself a JSON string, so it is parsed
-     * twice. The whole original string goes to AppMessageManager, which also loads the photo of
-     * reply_user_photo_url or user_photo_url. Any JSON error drops the message.
+     * twice. reply_user_photo_url wins over user_photo_url. With a photo URL, the whole original
+     * string goes to UserPhotoTask. Without one, it is handed straight to PushMessageHandler with
+     * null. Any JSON error drops the message.
      */
-    /** Stores and shows the message; AppMessageManager also loads the sender's photo. */
-    private void dispatch(String s) {
-        AppMessageManager.getInstance().receiveRawMessage(s, true, -1);
-        AppMessageManager.getInstance().flushMessages();
-    }
-
     private void handleCustomMessage(String s) {
         try {
             JSONObject jsonObject = new JSONObject(s);
@@ -137,15 +133,15 @@ public class ObtezoBaiduReceiver extends FrontiaPushMessageReceiver {
             // 有可能有两个地方能取到图片URL
             if (innerJson.has("reply_user_photo_url")) {
                 String userPhotoUrl = innerJson.getString("reply_user_photo_url");
-                AppLog.debug(TAG, "user photo: " + userPhotoUrl);
-                dispatch(s);
+                UserPhotoTask pt = new UserPhotoTask(this, s);
+                pt.execute(userPhotoUrl);
             } else if (innerJson.has("user_photo_url")) {
                 String userPhotoUrl = innerJson.getString("user_photo_url");
-                AppLog.debug(TAG, "user photo: " + userPhotoUrl);
-                dispatch(s);
+                UserPhotoTask pt = new UserPhotoTask(this, s);
+                pt.execute(userPhotoUrl);
             } else {
                 AppLog.info("no user photo: ****** ", "NO");
-                dispatch(s);
+                PushMessageHandler.getInstance().handleMessage(s, LeshangxueApplication.getContext(), null);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -45,7 +45,8 @@ public class NotificationHelper {
             extras.putLong("TARGET_USER_ID", targetUserId);
         }
         int id = postId > 0 ? POST_ID_BASE + (int) (postId % 100000) : type;
-        post(context, id, notice.title, notice.content, notice.target, extras, photo);
+        int target = notice.target == 0 && postId > 0 ? MessageRouter.TARGET_DISCUSS_BOARD : notice.target;
+        post(context, id, notice.title, notice.content, target, extras, photo);
     }
 
     /** A notice of a type with extras for the screen it opens (e.g. QUESTION_IMAGE). */

@@ -126,6 +126,20 @@ public class PushMessageTest extends BackendTestBase {
     }
 
     @Test
+    public void baiduAnswerWithoutTargetIsNotifiedAndTapOpensThePostsDiscussion() throws Exception {
+        Store.User user = signIn("13800000013");
+        MessageApi api = MessageApi.of(backend);
+        MessageApi.Message m = api.sendToUser(user.id, 3, Screens.answer(77, 902, "小红", "选B"));
+        baiduDelivers(m);
+        waitFor(() -> api.received.contains(m.id));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Notification shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(QuestionDiscusBoardActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(77L, tap.getLongExtra("POST_ID", 0));
+    }
+
+    @Test
     public void bannerTargetThatNeedsLoginAsksSignedOutUsersToSignIn() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("NEED_LOGIN", true);

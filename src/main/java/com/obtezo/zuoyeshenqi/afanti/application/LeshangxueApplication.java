@@ -76,6 +76,9 @@ public class LeshangxueApplication extends Application {
         UserInfo.getInstance().userID = getLoginPrefs().getInt(KEY_USER_ID, 0);
         unnamed.SkinManager.getInstance().init(this);
         registerActivityLifecycleCallbacks(new ForegroundTracker());
+        if (!unnamed.TaskScheduler.getInstance().isScheduled()) {
+            unnamed.TaskScheduler.getInstance().schedule();
+        }
     }
 
     private void initImageLoader() {

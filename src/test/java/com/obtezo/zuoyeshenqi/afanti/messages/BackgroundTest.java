@@ -164,11 +164,12 @@ public class BackgroundTest extends BackendTestBase {
     }
 
     @Test
-    public void dailyReminderIsNotifiedAndRearmed() throws Exception {
-        Screens.deliver(new Intent(TimedTaskReceiver.ACTION_USER_CALLBACK));
+    public void dailyReminderArmedAtTheAppsStartIsNotifiedAndRearmed() throws Exception {
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        Screens.deliver(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
         Notification notice = shadowOf(notifications()).getNotification(3);
         assertTrue(notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("作业太难？"));
-        assertNotNull(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
     @Test

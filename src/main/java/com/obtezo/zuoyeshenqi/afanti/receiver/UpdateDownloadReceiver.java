@@ -98,7 +98,7 @@ public class UpdateDownloadReceiver extends BroadcastReceiver
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// FLAG_UPDATE_CURRENT replaces the extras of any pending intent already made with request
 		// code 1.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		applyNotificationSettings(notification);
 		//3.发送Notification

@@ -147,6 +147,7 @@ public class BackgroundTest extends BackendTestBase {
         Screens.deliver(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         Notification notice = shadowOf(notifications()).getNotification(3);
         assertEquals("阿凡题9.9.9来了", notice.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shadowOf(notice.contentIntent).isImmutable());
     }
 
     @Test

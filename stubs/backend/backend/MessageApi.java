@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,7 +25,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>/update_user_push_info2/ (install_id, push_provider, push_device_id): the push channel of an
  * install, answered {"meta":{"code":0}};</li>
  * <li>/image_search/get_update_info2/a/ (version): the newest published release, if newer;</li>
- * <li>/post/get_flying_info/ (resolution): the published flying notices.</li>
+ * <li>/post/get_flying_info/ (resolution): the published flying notices;</li>
+ * <li>/statistic (events: a JSON list of the app's usage events): kept in {@link #events}.</li>
  * </ul>
  * What the operator does (send a message, publish a release, a flying notice) is a Java call.
  */
@@ -124,6 +126,8 @@ public final class MessageApi {
     /** How many push-info uploads were refused. */
     public volatile int pushInfoRefused;
     public final List<String> flyingInfos = Collections.synchronizedList(new ArrayList<>());
+    /** The usage events the app sent, in the order they came. */
+    public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
     private volatile Release release;
 
     private MessageApi(BackendServer server) {
@@ -144,6 +148,7 @@ public final class MessageApi {
         server.route("/update_user_push_info2/", api::updatePushInfo);
         server.route("/image_search/get_update_info2/a/", api::updateInfo);
         server.route("/post/get_flying_info/", api::flyingInfo);
+        server.route("/statistic", api::statistic);
     }
 
     // ---- what the operator does ----
@@ -312,6 +317,19 @@ public final class MessageApi {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    private String statistic(BackendServer.Call call) {
+        List<JsonObject> batch = new ArrayList<>();
+        try {
+            for (JsonElement e : new JsonParser().parse(call.param("events", "")).getAsJsonArray()) {
+                batch.add(e.getAsJsonObject());
+            }
+        } catch (RuntimeException e) {
+            return BackendServer.fail(1, "events must be a list of events");
+        }
+        events.addAll(batch);
+        return BackendServer.ok(String.valueOf(batch.size()));
     }
 
     private String flyingInfo(BackendServer.Call call) {

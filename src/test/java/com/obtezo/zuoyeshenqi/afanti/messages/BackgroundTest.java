@@ -174,6 +174,15 @@ public class BackgroundTest extends BackendTestBase {
     }
 
     @Test
+    public void reminderTapIsRecordedAndSentToTheServerWhenTheMainScreenCloses() throws Exception {
+        MessageApi api = MessageApi.of(backend);
+        Screens.deliver(new Intent(TimedTaskReceiver.ACTION_USER_CALLBACK));
+        Screens.open(MainActivity.class, shadowOf(shadowOf(notifications()).getNotification(3).contentIntent).getSavedIntent());
+        Screens.closeAll();
+        waitFor(() -> api.events.stream().anyMatch(e -> e.get("event").getAsString().endsWith("_from_notification_user_callback")));
+    }
+
+    @Test
     public void flyingInfoBindingDeliversThePublishedNotices() throws Exception {
         MessageApi.of(backend).publishFlyingInfo("小明刚拿到满分");
         FlyingInfoService service = Robolectric.buildService(FlyingInfoService.class).create().get();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The manifest's launcher is MainActivity, and it opens with its three tabs. */
+    /** After the first use the launcher goes on to MainActivity, and it opens with its three tabs. */
     @Test
     public void launcherOpensMainActivityWithThreeTabs() throws Exception {
         Activity activity = StartApp.launch();

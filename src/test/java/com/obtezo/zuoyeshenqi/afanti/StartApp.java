@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,21 +28,34 @@ import backend.BackendServer;
 /**
  * The README's start command (mvn test -Dtest=StartApp): starts the backend stand-in and points the app
  * at it through the app's own server setting, then starts the app as the manifest launches it, under
- * Robolectric, prints the texts the screen shows and writes target/start.png. Not a test of its own.
+ * Robolectric, as a returning user (the intro pager leads on to the main screen), prints the texts the
+ * screen shows and writes target/start.png. Not a test of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** Starts the launcher activity that the manifest names. */
+    /**
+     * Starts the launcher activity that the manifest names as a returning user (the intro pager was left
+     * once, stored as GuideActivity stores it) and the screen it goes on to.
+     */
     public static Activity launch() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("FIRST_PREFERENCES_2_0_0", 0).edit()
+                .putBoolean("IS_FIRST_USE", false).commit();
+        Activity activity = start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (activity.isFinishing() && next != null) {
+            activity = start(next);
+        }
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     @Test

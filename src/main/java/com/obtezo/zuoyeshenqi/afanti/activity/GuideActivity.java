@@ -88,6 +88,11 @@ public class GuideActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The app starts here: the intro shows on first use only, later starts go on to the main screen.
+        if (!getSharedPreferences("FIRST_PREFERENCES_2_0_0", 0).getBoolean("IS_FIRST_USE", true)) {
+            gotoMain();
+            return;
+        }
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_guide);
 

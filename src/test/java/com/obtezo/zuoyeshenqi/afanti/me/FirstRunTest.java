@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,23 @@ import unnamed.ConfigManager2;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
+    /** A4: the app's start opens the intro pager while IS_FIRST_USE is unset, and the main screen once it was left. */
+    @Test
+    public void launcherOpensIntroOnFirstUseOnly() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(GuideActivity.class.getName(), launch.getComponent().getClassName());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
+        assertFalse(guide.isFinishing());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        guide.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        GuideActivity again = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void introPagerLeadsToTheMainScreen() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -39,6 +58,8 @@ public class FirstRunTest {
         assertEquals(3, pager.getAdapter().getCount());
         guide.findViewById(R.id.btGuide).performClick();
         assertNull(shadowOf(guide).getNextStartedActivity()); // the start button works on the last page only
+        guide.findViewById(R.id.tvGuideLogin).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
         pager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
@@ -47,10 +68,6 @@ public class FirstRunTest {
         assertTrue(guide.isFinishing());
         assertFalse(guide.getSharedPreferences("FIRST_PREFERENCES_2_0_0", Context.MODE_PRIVATE)
                 .getBoolean("IS_FIRST_USE", true));
-
-        GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        again.findViewById(R.id.tvGuideLogin).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

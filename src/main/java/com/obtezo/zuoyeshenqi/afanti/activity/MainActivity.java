@@ -245,6 +245,17 @@ public class MainActivity extends ChargeBaseActivity {
         DatabaseHelper.getInstance().cleanup(3);
     }
 
+    /**
+     * singleTask: a TARGET_TAB sent to the running main screen arrives here
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.hasExtra("TARGET_TAB")) {
+            selectTabByName(intent.getStringExtra("TARGET_TAB"));
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

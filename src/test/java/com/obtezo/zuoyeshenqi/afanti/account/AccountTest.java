@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -154,13 +153,27 @@ public class AccountTest extends BackendTestBase {
         LoginActivity login = open(new Intent(), LoginActivity.class);
         ((EditText) login.findViewById(R.id.etLoginUserName)).setText(PHONE);
         ((EditText) login.findViewById(R.id.etLoginPassword)).setText("secret1");
-        button(login.findViewById(android.R.id.content), "登录").performClick();
+        text(login.findViewById(android.R.id.content), "登录").performClick();
         waitFor(login::isFinishing);
 
         assertTrue(ObtezoUtils.isAccountLoggedIn());
         assertEquals(user.id, UserInfo.getInstance().getUserId());
         assertEquals(user, backend.store.sessions.get(TokenManager.getToken()));
         assertEquals(user.name, meName(meTab()));
+    }
+
+    /** B3: the old login screen's "忘记密码？" link opens the forgotten-password path; a new phone is told it is not registered. */
+    @Test
+    public void oldLoginScreenLinkOpensForgottenPassword() throws Exception {
+        LoginActivity login = open(new Intent(), LoginActivity.class);
+        text(login.findViewById(android.R.id.content), "忘记密码？").performClick();
+        Intent forgot = shadowOf(login).getNextStartedActivity();
+        assertEquals(2, forgot.getIntExtra("com.leshangxue.login.REGISTER_OR_FORGOTPASS", 0));
+        RegisterActivity register = open(forgot, RegisterActivity.class);
+        askCode(register, PHONE);
+        TextView tips = register.findViewById(R.id.tvRegisterErrorTips);
+        waitFor(() -> "该手机号尚未注册".contentEquals(tips.getText()));
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 
     // ---- helpers ----
@@ -203,13 +216,13 @@ public class AccountTest extends BackendTestBase {
         return ((TextView) main.findViewById(R.id.tvPersonalityName)).getText().toString();
     }
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
+    private static TextView text(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

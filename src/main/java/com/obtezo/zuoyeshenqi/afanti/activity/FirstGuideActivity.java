@@ -80,6 +80,8 @@ public class FirstGuideActivity extends BackActionBarActivity implements FirstGu
     public void onSelectionChanged(String identity, String grade, List<String> subjects) {
         if (identity != null && !TextUtils.equals(identity, this.identity)) {
             this.identity = identity;
+            // the grade and subjects chosen for the old identity go (the identity page sends no subjects)
+            this.grade = null;
             if (pages[1].getView() != null) {
                 pages[1].updateForIdentity(identity);
             }

@@ -104,4 +104,35 @@ public class FirstRunTest {
         assertEquals(first.getText() + "," + second.getText(), ConfigManager2.getInstance().getString("USER_SUBJECTS", null));
         assertTrue(guide.isFinishing());
     }
+
+    /** B4: choosing another identity drops the grade and subjects chosen for the old one; 完成 asks for a grade again. */
+    @Test
+    public void changedIdentityDropsTheOldGradeAndSubjects() {
+        FirstGuideActivity guide = Robolectric.buildActivity(FirstGuideActivity.class,
+                new Intent().putExtra("COLLECTION", true)).setup().get();
+        TextView next = guide.findViewById(R.id.tvFirstGuideNext);
+        ViewGroup grades = guide.findViewById(R.id.ll_grade_first_container);
+        guide.findViewById(R.id.tv_child).performClick();
+        next.performClick();
+        ShadowLooper.idleMainLooper();
+        grades.getChildAt(0).performClick();
+        ((ViewGroup) guide.findViewById(R.id.ll_subject_first_container)).getChildAt(0).performClick();
+
+        ((ViewPager) guide.findViewById(R.id.vpFirstGuide)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        guide.findViewById(R.id.tv_parent).performClick();
+        next.performClick();
+        ShadowLooper.idleMainLooper();
+        next.performClick();
+        assertEquals("请选择年级", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+
+        TextView grade = (TextView) grades.getChildAt(1);
+        grade.performClick();
+        next.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(grade.getText().toString(), UserInfo.getInstance().getGrade());
+        assertEquals("家长", ConfigManager2.getInstance().getString("USER_IDENTITY", null));
+        assertEquals("", ConfigManager2.getInstance().getString("USER_SUBJECTS", null));
+    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,23 @@ import unnamed.ConfigManager2;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
+    /** A4: the app's start opens the intro pager while IS_FIRST_USE is unset, and the main screen once it was left. */
+    @Test
+    public void launcherOpensIntroOnFirstUseOnly() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(GuideActivity.class.getName(), launch.getComponent().getClassName());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
+        assertFalse(guide.isFinishing());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        guide.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        GuideActivity again = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void introPagerLeadsToTheMainScreen() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -39,6 +58,8 @@ public class FirstRunTest {
         assertEquals(3, pager.getAdapter().getCount());
         guide.findViewById(R.id.btGuide).performClick();
         assertNull(shadowOf(guide).getNextStartedActivity()); // the start button works on the last page only
+        guide.findViewById(R.id.tvGuideLogin).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
         pager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
@@ -47,10 +68,6 @@ public class FirstRunTest {
         assertTrue(guide.isFinishing());
         assertFalse(guide.getSharedPreferences("FIRST_PREFERENCES_2_0_0", Context.MODE_PRIVATE)
                 .getBoolean("IS_FIRST_USE", true));
-
-        GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        again.findViewById(R.id.tvGuideLogin).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -86,5 +103,36 @@ public class FirstRunTest {
         assertEquals("学生", ConfigManager2.getInstance().getString("USER_IDENTITY", null));
         assertEquals(first.getText() + "," + second.getText(), ConfigManager2.getInstance().getString("USER_SUBJECTS", null));
         assertTrue(guide.isFinishing());
+    }
+
+    /** B4: choosing another identity drops the grade and subjects chosen for the old one; 完成 asks for a grade again. */
+    @Test
+    public void changedIdentityDropsTheOldGradeAndSubjects() {
+        FirstGuideActivity guide = Robolectric.buildActivity(FirstGuideActivity.class,
+                new Intent().putExtra("COLLECTION", true)).setup().get();
+        TextView next = guide.findViewById(R.id.tvFirstGuideNext);
+        ViewGroup grades = guide.findViewById(R.id.ll_grade_first_container);
+        guide.findViewById(R.id.tv_child).performClick();
+        next.performClick();
+        ShadowLooper.idleMainLooper();
+        grades.getChildAt(0).performClick();
+        ((ViewGroup) guide.findViewById(R.id.ll_subject_first_container)).getChildAt(0).performClick();
+
+        ((ViewPager) guide.findViewById(R.id.vpFirstGuide)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        guide.findViewById(R.id.tv_parent).performClick();
+        next.performClick();
+        ShadowLooper.idleMainLooper();
+        next.performClick();
+        assertEquals("请选择年级", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+
+        TextView grade = (TextView) grades.getChildAt(1);
+        grade.performClick();
+        next.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(grade.getText().toString(), UserInfo.getInstance().getGrade());
+        assertEquals("家长", ConfigManager2.getInstance().getString("USER_IDENTITY", null));
+        assertEquals("", ConfigManager2.getInstance().getString("USER_SUBJECTS", null));
     }
 }

@@ -155,6 +155,7 @@ public final class PayApi {
         server.route("/pay_interface/get_remain_balance/", api::balance);
         server.route("/pay_interface/get_remain_balance2/", api::balance);
         server.route("/pay_interface/records/", api::records);
+        server.route("/pay_interface/recharge_records/", call -> api.records(call, 1));
         server.route("/pay_interface/prepay_message/", api::prepayMessage);
         for (String path : new String[]{"/pay_interface/wx_prepare_pay/", "/pay_interface/ali_prepare_pay/",
                 "/pay_interface/qq_prepare_pay/", "/pay_interface/wpay_prepare_pay/", "/pay_interface/cmb_prepare_pay/"}) {
@@ -318,11 +319,15 @@ public final class PayApi {
                 "member_remain_days", deadline > 0 ? (int) ((deadline - now + 86399) / 86400) : 0)));
     }
 
-    /**
-     * With order_id: that order's state ({status: 0 paid, 1 not}). Else a page of the wallet lines,
-     * newest first, after the line with id marker (0 = from the newest).
-     */
     private String records(BackendServer.Call call) {
+        return records(call, 0);
+    }
+
+    /**
+     * With order_id: that order's state ({status: 0 paid, 1 not}). Else a page of the wallet lines
+     * of the type (0 = all, 1 = charges), newest first, after the line with id marker (0 = from the newest).
+     */
+    private String records(BackendServer.Call call, int type) {
         Store.User user = call.user();
         if (user == null) {
             return noUser();
@@ -339,7 +344,7 @@ public final class PayApi {
         int marker = call.intParam("marker", 0);
         List<Object> page = new ArrayList<>();
         for (Record r : wallet(user).records) {
-            if ((marker == 0 || r.id < marker) && page.size() < PAGE) {
+            if ((marker == 0 || r.id < marker) && (type == 0 || r.type == type) && page.size() < PAGE) {
                 page.add(Json.obj("id", r.id, "type", r.type, "amount", r.amount, "title", r.title, "time", format(r.time)));
             }
         }

@@ -1,6 +1,7 @@
 package com.obtezo.zuoyeshenqi.afanti.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,15 +10,30 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.adapter.WalletAdapter;
+import com.obtezo.zuoyeshenqi.afanti.network.BalanceFetchTask;
+import com.obtezo.zuoyeshenqi.afanti.utils.Expense;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ResponseParser;
+import unnamed.ToastUtil;
+
 /**
- * Charge list screen: a pull-to-refresh list plus a footer button that opens ChargeActivity. It
- * reuses the wallet layout rather than a layout of its own.
+ * Charge list screen: a pull-to-refresh list of the account's charges (/pay_interface/recharge_records/,
+ * newest first; pull down reloads, pull up loads the page after the last row) plus a footer button
+ * that opens ChargeActivity. It reuses the wallet layout rather than a layout of its own.
  */
 public class ChargeRecordActivity extends BackActionBarActivity {
     private Button footerButton;
     private PullToRefreshListView chargeListView;
+    private final List<Expense> charges = new ArrayList<>();
+    private WalletAdapter adapter;
 
     private void findViews() {
         footerButton = (Button) findViewById(R.id.btnMyWalletFooter);
@@ -41,19 +57,53 @@ public class ChargeRecordActivity extends BackActionBarActivity {
     private void setupPullToRefresh() {
         // BOTH turns on pulling from the top and from the bottom of the list.
         chargeListView.setMode(PullToRefreshBase.Mode.BOTH);
-        // Both pull directions are accepted; nothing is loaded yet, so the pull ends at once
         chargeListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                refreshView.onRefreshComplete();
+                loadCharges(0);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                refreshView.onRefreshComplete();
+                loadCharges(charges.isEmpty() ? 0 : charges.get(charges.size() - 1).getId());
             }
         });
+        adapter = new WalletAdapter(this);
+        adapter.setExpenses(charges);
+        chargeListView.setAdapter(adapter);
+        loadCharges(0);
+    }
+
+    /** Loads the charges after the one with id marker (0: from the newest) and ends the pull. */
+    private void loadCharges(final int marker) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return BalanceFetchTask.getSignedIn(ObtezoUtils.API_PAY_RECHARGE_RECORDS, "marker", marker);
+            }
+
+            @Override
+            protected void onPostExecute(String response) {
+                chargeListView.onRefreshComplete();
+                if (ResponseParser.getErrorCode(response) != 0) {
+                    ToastUtil.show("获取记录失败，请稍后再试");
+                    return;
+                }
+                if (marker == 0) {
+                    charges.clear();
+                }
+                try {
+                    JSONArray records = new JSONArray(response).getJSONObject(1).getJSONArray("records");
+                    for (int i = 0; i < records.length(); i++) {
+                        charges.add(new Expense(records.getJSONObject(i)));
+                    }
+                } catch (Exception e) {
+                    ToastUtil.show("获取记录失败，请稍后再试");
+                }
+                adapter.notifyDataSetChanged();
+            }
+        }.execute();
     }
 
     @Override

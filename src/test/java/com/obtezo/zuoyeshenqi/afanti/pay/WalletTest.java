@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obtezo.zuoyeshenqi.afanti.BackendTestBase;
 import com.obtezo.zuoyeshenqi.afanti.R;
@@ -65,8 +66,35 @@ public class WalletTest extends BackendTestBase {
         shadowOf(wallet).clickMenuItem(R.id.action_charge_history);
         Intent records = shadowOf(wallet).getNextStartedActivity();
         ChargeRecordActivity chargeRecords = Robolectric.buildActivity(ChargeRecordActivity.class, records).setup().get();
+        WalletAdapter charges = chargesOf(chargeRecords);
+        waitFor(() -> charges.getCount() == 2);
+        assertEquals("+20.00", charges.getItem(0).getSignedAmount());
+        assertEquals("+50.00", charges.getItem(1).getSignedAmount());
         chargeRecords.findViewById(R.id.btnMyWalletFooter).performClick();
         assertEquals(ChargeActivity.class.getName(), shadowOf(chargeRecords).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static WalletAdapter chargesOf(ChargeRecordActivity screen) {
+        android.widget.ListAdapter shown = ((PullToRefreshListView) screen.findViewById(R.id.lvChargeList)).getRefreshableView().getAdapter();
+        return (WalletAdapter) ((android.widget.HeaderViewListAdapter) shown).getWrappedAdapter();
+    }
+
+    @Test
+    public void chargeRecordsPageOnPullUpAndReloadOnPullDown() throws Exception {
+        Store.User user = signIn("13800000013");
+        for (int i = 1; i <= 12; i++) {
+            PayApi.of(backend).credit(user, i * 100, "柜台充值");
+        }
+        ChargeRecordActivity screen = Robolectric.buildActivity(ChargeRecordActivity.class).setup().get();
+        PullToRefreshListView pull = screen.findViewById(R.id.lvChargeList);
+        WalletAdapter charges = chargesOf(screen);
+        waitFor(() -> charges.getCount() == 10);
+        pull.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
+        waitFor(() -> charges.getCount() == 12 && !pull.isRefreshing());
+        assertEquals("+1.00", charges.getItem(11).getSignedAmount());
+        PayApi.of(backend).credit(user, 5000, "柜台充值");
+        pull.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
+        waitFor(() -> charges.getCount() == 10 && "+50.00".equals(charges.getItem(0).getSignedAmount()));
     }
 
     @Test

@@ -361,15 +361,24 @@ public final class PayApi {
         return "[{\"status\":0,\"msg\":" + Json.quote("充值" + amount / 100 + "元，到账" + amount / 100 + "元") + "},null]";
     }
 
-    /** Opens an unpaid order for a payment app (WeChat, QQ wallet, WPay, ...). */
+    /** The package an order names: by its training_id, else (as a page's order does) by its training_name. */
+    private Product named(BackendServer.Call call) {
+        Product product = products.get(call.intParam("training_id", 0));
+        for (Product p : products.values()) {
+            product = product == null && p.name.equals(call.param("training_name")) ? p : product;
+        }
+        return product;
+    }
+
+    /** Opens an unpaid order for a payment app (WeChat, QQ wallet, WPay, ...); an order without an amount costs what it names. */
     private String prepare(BackendServer.Call call) {
         Store.User user = call.user();
         if (user == null) {
             return noUser();
         }
-        int amount = call.intParam("amount", 0);
         int productId = call.intParam("training_id", 0);
-        Product product = products.get(productId);
+        Product product = named(call);
+        int amount = call.intParam("amount", 0) == 0 && product != null ? product.price : call.intParam("amount", 0);
         if (productId != 0 && product == null || product != null && amount != product.price) {
             return BackendServer.fail(1, "商品或金额错误");
         }
@@ -417,9 +426,8 @@ public final class PayApi {
             amount = bill.cost;
             title = "辅导费用 " + bill.teacherName;
         } else {
-            amount = call.intParam("amount", 0);
-            int productId = call.intParam("training_id", 0);
-            product = products.get(productId);
+            product = named(call);
+            amount = call.intParam("amount", 0) == 0 && product != null ? product.price : call.intParam("amount", 0);
             if (product != null && amount != product.price) {
                 return BackendServer.fail(1, "商品或金额错误");
             }

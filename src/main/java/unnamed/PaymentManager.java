@@ -63,10 +63,6 @@ public class PaymentManager {
             activity.startActivity(new Intent(activity, com.obtezo.zuoyeshenqi.afanti.activity.RegisterActivity.class));
             return;
         }
-        if (order.getAmount() <= 0) {
-            callback.onResult(new PayResult(order, PayResult.STATUS_FAILED, null, "金额错误"));
-            return;
-        }
         final PayChannel channel = order.getPayChannel();
         String path;
         switch (channel) {

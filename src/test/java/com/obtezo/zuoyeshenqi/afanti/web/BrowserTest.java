@@ -122,6 +122,26 @@ public class BrowserTest extends BackendTestBase {
     }
 
     @Test
+    public void pageOrdersWithoutAmountCostWhatTheyNameAndStayUnpaid() throws Exception {
+        Store.User user = signIn("13800000004");
+        PagePlayer page = PagePlayer.open(openShop());
+        page.run("obtezo.doPay(5, 0, '1对1辅导 300分钟', 'onPaid')");
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        page.run("obtezo.livePayByBrowser(101, 5, 0, 'A1', '', 'onPaid')");
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        page.run("obtezo.doPay(5, 0, '没有的套餐', 'onPaid')");
+        waitFor(() -> "商品或金额错误".equals(ShadowToast.getTextOfLatestToast()));
+        int total = 0;
+        for (PayApi.Order order : PayApi.of(backend).orders()) {
+            assertEquals("unpaid", order.state);
+            total += order.amount;
+        }
+        assertEquals(27000 + 6000, total);
+        assertTrue(PayApi.of(backend).packagesOf(user).isEmpty());
+    }
+
+    @Test
     public void bookingWithBadTeacherDataIsRefused() throws Exception {
         BrowserNewActivity browser = openShop();
         PagePlayer.open(webView(browser)).call("obtezo", "callTeacher", "{\"user_name\":\"王老师\"}", "onBooked");

@@ -1,5 +1,6 @@
 package backend;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,6 +24,8 @@ public final class PayApi {
     private static final int PAGE = 10;
     /** Server status of a purchase the balance does not cover (ConsumptionDetailsActivity reads 2). */
     public static final int STATUS_NO_MONEY = 2;
+    /** The merchant id the server's WeChat payments are made out to. */
+    private static final String PARTNER_ID = "1900000001";
 
     /** A line of the wallet: money in (type 1) or out (type 2). */
     static final class Record {
@@ -386,9 +389,17 @@ public final class PayApi {
             return BackendServer.fail(1, "金额错误");
         }
         String no = "T" + System.currentTimeMillis() + ids.getAndIncrement();
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        String sign;
+        try { // the WeChat payment's fields signed as the merchant signs them
+            sign = HomeApi.md5(("noncestr=" + no + "&package=Sign=WXPay&partnerid=" + PARTNER_ID + "&prepayid=wx" + no
+                    + "&timestamp=" + time).getBytes(StandardCharsets.UTF_8)).toUpperCase(Locale.US);
+        } catch (Exception e) {
+            return BackendServer.fail(1, "生成订单失败");
+        }
         orders.put(no, new Order(no, user.id, amount, call.intParam("pay_channel", 0), product == null ? 0 : productId));
         return BackendServer.ok(Json.of(Json.obj("out_trade_no", no, "prepay_id", "wx" + no, "nonce_str", no,
-                "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "", "partner_id", "",
+                "timestamp", time, "sign", sign, "partner_id", PARTNER_ID,
                 "token_id", no, "nonce", no, "bargainor_id", "", "sig", "", "pay_code", no)));
     }
 

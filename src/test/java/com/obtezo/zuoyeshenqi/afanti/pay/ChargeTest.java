@@ -1,10 +1,15 @@
 package com.obtezo.zuoyeshenqi.afanti.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,6 +21,8 @@ import com.obtezo.zuoyeshenqi.afanti.activity.ChargeSuccessfulActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.QQCallbackActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.WPayChargeActivity;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
+import com.obtezo.zuoyeshenqi.afanti.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 
 import org.junit.Test;
@@ -61,6 +68,41 @@ public class ChargeTest extends BackendTestBase {
         assertEquals(order.outTradeNo, ((TextView) success.findViewById(R.id.tvOrderNum)).getText().toString());
         waitFor(() -> "30.00".equals(UserInfo.getInstance().getCashBalance()));
         assertEquals(3000, user.balance);
+    }
+
+    @Test
+    public void wechatAnswerOfTheOrderOpensTheSuccessScreenButCreditsNothing() throws Exception {
+        Store.User user = signIn("13800000023");
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        java.lang.reflect.Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE"); // WeChat's own signing certificate, as the SDK knows it
+        signature.setAccessible(true);
+        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "WXPayEntry");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+        pick(charge.findViewById(R.id.grvWPay), 2);
+        charge.findViewById(R.id.llThirdPartChargeWechat).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        PayApi.Order order = PayApi.of(backend).orders().get(0);
+
+        PayResp other = new PayResp();
+        other.prepayId = "wx-another-order";
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(other);
+        assertNull(shadowOf(charge).getNextStartedActivity());
+        PayResp paid = new PayResp();
+        paid.prepayId = "wx" + order.outTradeNo;
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        entry.onResp(paid);
+        assertTrue(entry.isFinishing());
+        Intent done = shadowOf(charge).getNextStartedActivity();
+        assertEquals(ChargeSuccessfulActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("unpaid", order.state);
+        assertEquals(0, user.balance);
     }
 
     @Test

@@ -466,11 +466,15 @@ public final class PayApi {
         return BackendServer.ok(Json.of(Json.obj("out_trade_no", no, "remain_balance", user.balance)));
     }
 
-    /** DELETE /pay_interface/consume_records/{serial}/: a payment app gave up; the unpaid order is cancelled. */
+    /** DELETE /pay_interface/consume_records/{serial}/: a payment app gave up; the caller's unpaid order is cancelled. */
     private String cancelOrder(BackendServer.Call call) {
+        Store.User user = call.user();
+        if (user == null) {
+            return noUser();
+        }
         String[] parts = call.path.split("/");
         Order order = orders.get(parts[parts.length - 1]);
-        if (!"DELETE".equals(call.method) || order == null) {
+        if (!"DELETE".equals(call.method) || order == null || order.userId != user.id) {
             return BackendServer.fail(1, "订单不存在");
         }
         if (!"unpaid".equals(order.state)) {

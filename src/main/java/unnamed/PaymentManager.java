@@ -48,6 +48,8 @@ public class PaymentManager {
 
     private ChargeOrder pendingOrder;
     private Callback pendingCallback;
+    /** The serial number QQ wallet was given for the pending order. */
+    private String pendingSerial;
 
     private PaymentManager() {
     }
@@ -206,6 +208,7 @@ public class PaymentManager {
         PayApi api = new PayApi();
         api.appId = QQ_APP_ID;
         api.serialNumber = data.optString("out_trade_no");
+        pendingSerial = api.serialNumber;
         api.callbackScheme = QQ_CALLBACK_SCHEME;
         api.tokenId = data.optString("token_id");
         api.pubAcc = "";
@@ -241,9 +244,9 @@ public class PaymentManager {
         });
     }
 
-    /** QQ wallet reported the order with this serial number as paid. */
+    /** QQ wallet reported the order with this serial number as paid; an answer for another order is ignored. */
     public void handlePaySuccess(String serialNumber) {
-        if (pendingOrder != null) {
+        if (pendingOrder != null && serialNumber != null && serialNumber.equals(pendingSerial)) {
             finish(pendingOrder, PayResult.STATUS_PAID, serialNumber, "支付成功");
         }
     }
@@ -255,6 +258,7 @@ public class PaymentManager {
         Callback callback = pendingCallback;
         pendingOrder = null;
         pendingCallback = null;
+        pendingSerial = null;
         PayResult result = new PayResult(order, status, orderId, message);
         if (callback != null) {
             callback.onResult(result);

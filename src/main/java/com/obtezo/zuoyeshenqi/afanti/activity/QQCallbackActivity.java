@@ -74,7 +74,7 @@ public class QQCallbackActivity extends Activity implements IOpenApiListener {
         if (!TextUtils.isEmpty(serialNumber)) {
             String request_url = ObtezoUtils.sApiHost + "/pay_interface/consume_records/" + serialNumber + "/";
             // The cache is disabled so this DELETE is always sent to the server.
-            HttpRequest purchaseRequest = new HttpRequest.PurchaseRequestBuilder().setUrl(request_url).setMethod(Request.Method.DELETE).disableCache().build();
+            HttpRequest purchaseRequest = new HttpRequest.PurchaseRequestBuilder().setUrl(request_url).setMethod(Request.Method.DELETE).setNeedLogin().disableCache().build();
             HttpManager.getInstance().addRequest(purchaseRequest);
             // Sent right after the request is queued, without waiting for its response.
             EventBus.getDefault().post(new OrderRefreshEvent());

@@ -70,9 +70,8 @@ public class ChargeTest extends BackendTestBase {
         assertEquals(3000, user.balance);
     }
 
-    @Test
-    public void wechatAnswerOfTheOrderOpensTheSuccessScreenButCreditsNothing() throws Exception {
-        Store.User user = signIn("13800000023");
+    /** A charge of 50 元 by WeChat, with WeChat installed, up to the moment WeChat is asked to pay. */
+    private ChargeActivity chargeByWechat() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         java.lang.reflect.Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
@@ -88,6 +87,13 @@ public class ChargeTest extends BackendTestBase {
         charge.findViewById(R.id.llThirdPartChargeWechat).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        return charge;
+    }
+
+    @Test
+    public void wechatAnswerOfTheOrderOpensTheSuccessScreenButCreditsNothing() throws Exception {
+        Store.User user = signIn("13800000023");
+        ChargeActivity charge = chargeByWechat();
         PayApi.Order order = PayApi.of(backend).orders().get(0);
 
         PayResp other = new PayResp();
@@ -103,6 +109,32 @@ public class ChargeTest extends BackendTestBase {
         assertEquals(ChargeSuccessfulActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("unpaid", order.state);
         assertEquals(0, user.balance);
+    }
+
+    @Test
+    public void qqAnswerForAnotherOrderNeitherPaysThePendingOneNorCancelsAnotherUsersOrder() throws Exception {
+        signIn("13800000024");
+        WPayChargeActivity wpay = Robolectric.buildActivity(WPayChargeActivity.class).setup().get();
+        pick(wpay.findViewById(R.id.grvWPay), 0);
+        wpay.findViewById(R.id.btnWPayNext).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        PayApi.Order another = PayApi.of(backend).orders().get(0);
+        signIn("13800000025");
+        ChargeActivity charge = chargeByWechat();
+        java.util.List<PayApi.Order> orders = PayApi.of(backend).orders();
+        PayApi.Order own = orders.get(orders.get(0) == another ? 1 : 0);
+
+        qqAnswers(0, another.outTradeNo);
+        assertNull(shadowOf(charge).getNextStartedActivity());
+        qqAnswers(-1, another.outTradeNo);
+        qqAnswers(-1, own.outTradeNo);
+        waitFor(() -> "cancelled".equals(own.state));
+        assertEquals("unpaid", another.state);
+    }
+
+    private static void qqAnswers(int code, String serial) {
+        Robolectric.buildActivity(QQCallbackActivity.class, new Intent(RuntimeEnvironment.getApplication(), QQCallbackActivity.class)
+                .putExtra(PayResponse.EXTRA_RET_CODE, code).putExtra(PayResponse.EXTRA_SERIAL_NUMBER, serial)).setup();
     }
 
     @Test

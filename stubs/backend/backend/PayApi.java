@@ -397,7 +397,7 @@ public final class PayApi {
         } catch (Exception e) {
             return BackendServer.fail(1, "生成订单失败");
         }
-        orders.put(no, new Order(no, user.id, amount, call.intParam("pay_channel", 0), product == null ? 0 : productId));
+        orders.put(no, new Order(no, user.id, amount, call.intParam("pay_channel", 0), product == null ? 0 : product.id));
         return BackendServer.ok(Json.of(Json.obj("out_trade_no", no, "prepay_id", "wx" + no, "nonce_str", no,
                 "timestamp", time, "sign", sign, "partner_id", PARTNER_ID,
                 "token_id", no, "nonce", no, "bargainor_id", "", "sig", "", "pay_code", no)));

@@ -16,7 +16,6 @@ import com.obtezo.zuoyeshenqi.afanti.utils.Expense;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -132,13 +132,17 @@ public class BrowserTest extends BackendTestBase {
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         page.run("obtezo.doPay(5, 0, '没有的套餐', 'onPaid')");
         waitFor(() -> "商品或金额错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PayApi.of(backend).packagesOf(user).isEmpty());
         int total = 0;
         for (PayApi.Order order : PayApi.of(backend).orders()) {
             assertEquals("unpaid", order.state);
             total += order.amount;
+            if (order.amount == 27000) {
+                PayApi.of(backend).confirmOrder(order.outTradeNo);
+            }
         }
         assertEquals(27000 + 6000, total);
-        assertTrue(PayApi.of(backend).packagesOf(user).isEmpty());
+        assertEquals("1对1辅导 300分钟", PayApi.of(backend).packagesOf(user).get(0).product.name);
     }
 
     @Test

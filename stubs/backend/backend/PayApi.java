@@ -1,5 +1,6 @@
 package backend;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,6 +24,8 @@ public final class PayApi {
     private static final int PAGE = 10;
     /** Server status of a purchase the balance does not cover (ConsumptionDetailsActivity reads 2). */
     public static final int STATUS_NO_MONEY = 2;
+    /** The merchant id the server's WeChat payments are made out to. */
+    private static final String PARTNER_ID = "1900000001";
 
     /** A line of the wallet: money in (type 1) or out (type 2). */
     static final class Record {
@@ -155,6 +158,7 @@ public final class PayApi {
         server.route("/pay_interface/get_remain_balance/", api::balance);
         server.route("/pay_interface/get_remain_balance2/", api::balance);
         server.route("/pay_interface/records/", api::records);
+        server.route("/pay_interface/recharge_records/", call -> api.records(call, 1));
         server.route("/pay_interface/prepay_message/", api::prepayMessage);
         for (String path : new String[]{"/pay_interface/wx_prepare_pay/", "/pay_interface/ali_prepare_pay/",
                 "/pay_interface/qq_prepare_pay/", "/pay_interface/wpay_prepare_pay/", "/pay_interface/cmb_prepare_pay/"}) {
@@ -318,11 +322,15 @@ public final class PayApi {
                 "member_remain_days", deadline > 0 ? (int) ((deadline - now + 86399) / 86400) : 0)));
     }
 
-    /**
-     * With order_id: that order's state ({status: 0 paid, 1 not}). Else a page of the wallet lines,
-     * newest first, after the line with id marker (0 = from the newest).
-     */
     private String records(BackendServer.Call call) {
+        return records(call, 0);
+    }
+
+    /**
+     * With order_id: that order's state ({status: 0 paid, 1 not}). Else a page of the wallet lines
+     * of the type (0 = all, 1 = charges), newest first, after the line with id marker (0 = from the newest).
+     */
+    private String records(BackendServer.Call call, int type) {
         Store.User user = call.user();
         if (user == null) {
             return noUser();
@@ -339,7 +347,7 @@ public final class PayApi {
         int marker = call.intParam("marker", 0);
         List<Object> page = new ArrayList<>();
         for (Record r : wallet(user).records) {
-            if ((marker == 0 || r.id < marker) && page.size() < PAGE) {
+            if ((marker == 0 || r.id < marker) && (type == 0 || r.type == type) && page.size() < PAGE) {
                 page.add(Json.obj("id", r.id, "type", r.type, "amount", r.amount, "title", r.title, "time", format(r.time)));
             }
         }
@@ -356,15 +364,24 @@ public final class PayApi {
         return "[{\"status\":0,\"msg\":" + Json.quote("充值" + amount / 100 + "元，到账" + amount / 100 + "元") + "},null]";
     }
 
-    /** Opens an unpaid order for a payment app (WeChat, QQ wallet, WPay, ...). */
+    /** The package an order names: by its training_id, else (as a page's order does) by its training_name. */
+    private Product named(BackendServer.Call call) {
+        Product product = products.get(call.intParam("training_id", 0));
+        for (Product p : products.values()) {
+            product = product == null && p.name.equals(call.param("training_name")) ? p : product;
+        }
+        return product;
+    }
+
+    /** Opens an unpaid order for a payment app (WeChat, QQ wallet, WPay, ...); an order without an amount costs what it names. */
     private String prepare(BackendServer.Call call) {
         Store.User user = call.user();
         if (user == null) {
             return noUser();
         }
-        int amount = call.intParam("amount", 0);
         int productId = call.intParam("training_id", 0);
-        Product product = products.get(productId);
+        Product product = named(call);
+        int amount = call.intParam("amount", 0) == 0 && product != null ? product.price : call.intParam("amount", 0);
         if (productId != 0 && product == null || product != null && amount != product.price) {
             return BackendServer.fail(1, "商品或金额错误");
         }
@@ -372,9 +389,17 @@ public final class PayApi {
             return BackendServer.fail(1, "金额错误");
         }
         String no = "T" + System.currentTimeMillis() + ids.getAndIncrement();
-        orders.put(no, new Order(no, user.id, amount, call.intParam("pay_channel", 0), product == null ? 0 : productId));
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        String sign;
+        try { // the WeChat payment's fields signed as the merchant signs them
+            sign = HomeApi.md5(("noncestr=" + no + "&package=Sign=WXPay&partnerid=" + PARTNER_ID + "&prepayid=wx" + no
+                    + "&timestamp=" + time).getBytes(StandardCharsets.UTF_8)).toUpperCase(Locale.US);
+        } catch (Exception e) {
+            return BackendServer.fail(1, "生成订单失败");
+        }
+        orders.put(no, new Order(no, user.id, amount, call.intParam("pay_channel", 0), product == null ? 0 : product.id));
         return BackendServer.ok(Json.of(Json.obj("out_trade_no", no, "prepay_id", "wx" + no, "nonce_str", no,
-                "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "", "partner_id", "",
+                "timestamp", time, "sign", sign, "partner_id", PARTNER_ID,
                 "token_id", no, "nonce", no, "bargainor_id", "", "sig", "", "pay_code", no)));
     }
 
@@ -412,9 +437,8 @@ public final class PayApi {
             amount = bill.cost;
             title = "辅导费用 " + bill.teacherName;
         } else {
-            amount = call.intParam("amount", 0);
-            int productId = call.intParam("training_id", 0);
-            product = products.get(productId);
+            product = named(call);
+            amount = call.intParam("amount", 0) == 0 && product != null ? product.price : call.intParam("amount", 0);
             if (product != null && amount != product.price) {
                 return BackendServer.fail(1, "商品或金额错误");
             }
@@ -442,11 +466,15 @@ public final class PayApi {
         return BackendServer.ok(Json.of(Json.obj("out_trade_no", no, "remain_balance", user.balance)));
     }
 
-    /** DELETE /pay_interface/consume_records/{serial}/: a payment app gave up; the unpaid order is cancelled. */
+    /** DELETE /pay_interface/consume_records/{serial}/: a payment app gave up; the caller's unpaid order is cancelled. */
     private String cancelOrder(BackendServer.Call call) {
+        Store.User user = call.user();
+        if (user == null) {
+            return noUser();
+        }
         String[] parts = call.path.split("/");
         Order order = orders.get(parts[parts.length - 1]);
-        if (!"DELETE".equals(call.method) || order == null) {
+        if (!"DELETE".equals(call.method) || order == null || order.userId != user.id) {
             return BackendServer.fail(1, "订单不存在");
         }
         if (!"unpaid".equals(order.state)) {

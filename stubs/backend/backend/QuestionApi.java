@@ -445,9 +445,11 @@ public final class QuestionApi {
         return BackendServer.ok(Json.of(page));
     }
 
-    /** The app's settings from the server: where the "how to ask" help page is, on this host. */
+    /** The app's settings from the server: those the store holds, and where the "how to ask" help page is, on this host. */
     private String globalParams(BackendServer.Call call) {
-        return BackendServer.ok(Json.of(Json.obj("help_url", "http://" + call.headers.get("host") + "/web/help/ask_question/")));
+        Map<String, Object> params = new TreeMap<>(server.store.globalParams);
+        params.put("help_url", "http://" + call.headers.get("host") + "/web/help/ask_question/");
+        return BackendServer.ok(Json.of(params));
     }
 
     // ---- images and notes ----

@@ -35,6 +35,8 @@ public class Store {
     public final Map<Integer, java.util.Set<Integer>> follows = new ConcurrentHashMap<>();
     /** The last SMS code sent to each phone, as its owner reads it (AccountApi also logs it). */
     public final Map<String, String> smsInbox = new ConcurrentHashMap<>();
+    /** The app's settings that /get_global_param/ sends (homework_enter, show_online_remind, ad_info, ad_animate). */
+    public final Map<String, Object> globalParams = new ConcurrentHashMap<>(Map.of("homework_enter", 0, "show_online_remind", 0));
 
     public User addUser(String phone) {
         User user = new User(nextUserId.getAndIncrement(), phone);

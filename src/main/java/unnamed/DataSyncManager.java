@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Loads the global parameters of the app (/get_global_param/, the fields of GetGlobalParamPojo)
  * and keeps them in the preferences, where the screens read them: whether the tutoring tab is
  * shown, the teacher assignment mode, the apply-button text, the package grades, the
- * quality-course flag. When the tutoring flag changes the main screen rebuilds its tabs.
+ * quality-course flag, the Home tab's homework entry and promo, the teachers' online reminder. When the tutoring flag changes the main screen rebuilds its tabs.
  */
 public class DataSyncManager {
     private static final String TAG = "DataSyncManager";
@@ -125,6 +125,18 @@ public class DataSyncManager {
         }
         if (params.has("package_grades")) {
             config.putString("package_grades", params.optString("package_grades"));
+        }
+        if (params.has("homework_enter")) {
+            config.putInt("HOMEWORK_ENTER", params.optInt("homework_enter"));
+        }
+        if (params.has("show_online_remind")) {
+            config.putInt("show_online_remind", params.optInt("show_online_remind"));
+        }
+        // A new promo flips until it is tapped: HomeFragment then turns the flip off.
+        String ad = params.optString("ad_info");
+        if (params.has("ad_info") && !ad.equals(config.getString(ObtezoUtils.PREF_AD_INFO_HOME_FEED, ""))) {
+            config.putString(ObtezoUtils.PREF_AD_INFO_HOME_FEED, ad)
+                    .putBoolean(ObtezoUtils.PREF_AD_INFO_ANIMATE, params.optInt("ad_animate") == 1);
         }
         config.apply();
         if (wasReady != isDataReady()) {

@@ -15,12 +15,18 @@ import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.StartApp;
 import com.obtezo.zuoyeshenqi.afanti.activity.BrowserNewActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.EnglishCompositionMainActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.HomeworkSearchMainActivity;
 import com.obtezo.zuoyeshenqi.afanti.feeds.ui.FeedItemDetailActivity;
+import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import backend.HomeApi;
+import backend.Json;
+import unnamed.ConfigManager2;
 
 /** C1: the Home tab as the app opens it. */
 public class HomeTabTest extends BackendTestBase {
@@ -78,5 +84,24 @@ public class HomeTabTest extends BackendTestBase {
         assertEquals(BrowserNewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.ll_english_composition).performClick();
         assertEquals(EnglishCompositionMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeworkEntryAndPromoShowWhenTheServerSaysSo() throws Exception {
+        String web = ObtezoUtils.sApiHost + "/web/summer/";
+        backend.store.globalParams.put("homework_enter", 1);
+        backend.store.globalParams.put("ad_info", Json.obj("data", List.of(Json.obj("title", "暑期班", "web_url", web))));
+        // The Home tab reads these settings when it is made: kept at the first start, they show at the next.
+        StartApp.launch();
+        waitFor(() -> ConfigManager2.getInstance().getInt("HOMEWORK_ENTER", 0) == 1);
+        Activity main = StartApp.launch();
+        assertTrue(Texts.of(main.findViewById(R.id.ll_home_variable)).contains("暑期班"));
+        main.findViewById(R.id.ll_home_variable).performClick();
+        assertEquals(web, shadowOf(main).getNextStartedActivity().getStringExtra("TARGET_URL"));
+
+        View homework = main.findViewById(R.id.imb_homework);
+        assertEquals(View.VISIBLE, homework.getVisibility());
+        homework.performClick();
+        assertEquals(HomeworkSearchMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.StartApp;
 import com.obtezo.zuoyeshenqi.afanti.activity.RegisterActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.TeacherInfoActivity;
 import com.obtezo.zuoyeshenqi.afanti.basicclass.WhiteBoardExtraData;
@@ -39,7 +40,11 @@ public class TeacherProfileTest extends TeachersTestBase {
 
     @Test
     public void profileShowsTheTeacherAndFollowsRemindsAndAsksForTutoring() throws Exception {
-        ConfigManager2.getInstance().putInt("show_online_remind", 1).commit();
+        // the server's settings, loaded at the app's start, show the reminder button
+        ConfigManager2.getInstance().remove("show_online_remind").commit();
+        backend.store.globalParams.put("show_online_remind", 1);
+        StartApp.launch();
+        await(() -> ConfigManager2.getInstance().getInt("show_online_remind", 0) == 1);
         TeacherApi.Tutor wang = api().addTutor("王老师", "初中", "数学", 1);
         wang.brief = "十年教龄";
         Store.User me = signIn("13800000011");
@@ -55,6 +60,7 @@ public class TeacherProfileTest extends TeachersTestBase {
         assertTrue(api().isFollowing(me.id, wang.id));
 
         View remind = profile.findViewById(R.id.btnRemind);
+        assertEquals(View.VISIBLE, remind.getVisibility());
         remind.performClick();
         await(remind::isSelected, root);
         assertTrue(api().isReminding(me.id, wang.id));

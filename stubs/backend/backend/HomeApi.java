@@ -142,6 +142,8 @@ public final class HomeApi {
     public final Map<Integer, Set<String>> wordBooks = new ConcurrentHashMap<>();
     /** Screen visits the app reported (/system/record_action_analysis/), by action. */
     public final Map<String, Integer> actions = new ConcurrentHashMap<>();
+    /** Activities of the Home banner, oldest first (target_url on this host); the newest is the latest. */
+    public final List<Map<String, Object>> activities = new CopyOnWriteArrayList<>();
     /** Times the math video key was asked for. */
     public final AtomicLong keyRequests = new AtomicLong();
     /** Files served under FILES (pictures, answer pages, the video), by path below it. */
@@ -169,6 +171,9 @@ public final class HomeApi {
         words.put("banana", "n. 香蕉");
         words.put("book", "n. 书");
         words.put("bookcase", "n. 书柜");
+        activities.add(Json.obj("activity_id", 7, "title", "寒假一对一辅导体验课", "jump_type", 1,
+                "target_url", "/web/activity/winter/", "show_flag", 1,
+                "share_title", "寒假一对一辅导", "shareable", 1, "need_login", 0));
         compositions.add(new String[]{"zh", "我的妈妈", "妈妈每天早上为我做早饭……"});
         compositions.add(new String[]{"zh", "难忘的一天", "那天我第一次学会了骑自行车……"});
         compositions.add(new String[]{"zh", "我的好朋友", "我的好朋友是一个爱笑的女孩……"});
@@ -385,9 +390,9 @@ public final class HomeApi {
     }
 
     private String latestActivity(BackendServer.Call call) {
-        return BackendServer.ok(Json.of(Json.obj("activity_id", 7, "title", "寒假一对一辅导体验课", "jump_type", 1,
-                "target_url", base(call) + "/web/activity/winter/", "show_flag", 1,
-                "share_title", "寒假一对一辅导", "shareable", 1, "need_login", 0)));
+        Map<String, Object> latest = new HashMap<>(activities.get(activities.size() - 1));
+        latest.computeIfPresent("target_url", (key, path) -> base(call) + path);
+        return BackendServer.ok(Json.of(latest));
     }
 
     // ---- answer books ----

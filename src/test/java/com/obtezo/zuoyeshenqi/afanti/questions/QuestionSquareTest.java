@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.obtezo.zuoyeshenqi.afanti.BackendTestBase;
 import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.StartApp;
 import com.obtezo.zuoyeshenqi.afanti.activity.ChatActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.MainActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.QuestionDiscusBoardActivity;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.HomeApi;
+import backend.Json;
 import backend.QuestionApi;
 import backend.Store;
 
@@ -137,9 +140,13 @@ public class QuestionSquareTest extends BackendTestBase {
         Store.User me = signIn("13500000011");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), QuestionSquareActivity.class)
-                .putExtra("CURRENT_TYPE", 102);
-        QuestionSquareActivity square = Robolectric.buildActivity(QuestionSquareActivity.class, open).setup().get();
+        // the square opens from the Home banner, for the newest activity when it is of that kind
+        HomeApi.of(backend).activities.add(Json.obj("activity_id", 8, "title", "闲聊广场", "jump_type", 4, "show_flag", 1));
+        Activity main = StartApp.launch();
+        View banner = main.findViewById(R.id.llLatestActivityAll);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        QuestionSquareActivity square = next(main, QuestionSquareActivity.class);
         ListView posts = square.findViewById(R.id.questionSquareList);
         waitFor(() -> square.findViewById(R.id.questionSquareEmpty).getVisibility() == View.VISIBLE);
         assertEquals(0, posts.getAdapter().getCount());

@@ -302,13 +302,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void show(State state) {
             switch (state) {
                 case PULL_TO_REFRESH:
-                    label.setText("Pull to refresh");
+                    label.setText("下拉刷新");
                     break;
                 case RELEASE_TO_REFRESH:
-                    label.setText("Release to refresh");
+                    label.setText("松开刷新");
                     break;
                 case REFRESHING:
-                    label.setText("Loading\u2026");
+                    label.setText("正在加载\u2026");
                     break;
                 default:
                     setVisibility(GONE);

@@ -57,7 +57,7 @@ public class QualityCourseTest extends TeachersTestBase {
         ((PullToRefreshListView) courses.findViewById(R.id.coursesLstView)).setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
         await(() -> rows(courses).getAdapter().getCount() == 14 + 2, root);
 
-        find(root, "History courses").performClick();
+        find(root, "往期课程").performClick();
         Intent intent = shadowOf(courses).getNextStartedActivity();
         assertEquals(QualityCourseHistoryActivity.class.getName(), intent.getComponent().getClassName());
         Activity history = Robolectric.buildActivity(QualityCourseHistoryActivity.class, intent).setup().get();

@@ -83,7 +83,7 @@ public class TeachersTabTest extends TeachersTestBase {
         assertTrue(page.getStringExtra("TARGET_URL").startsWith(rules));
 
         // start tutoring with the free teacher: the confirmation hands on to the whiteboard
-        find(root, "Ask now").performClick();
+        find(root, "找TA辅导").performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("向王老师老师发起数学辅导？\n1.0元/分钟", shadowOf(dialog).getMessage().toString());
         me.balance = 1000;

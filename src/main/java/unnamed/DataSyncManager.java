@@ -23,6 +23,7 @@ public class DataSyncManager {
     private static final String KEY_HAS_PACKAGE = "whiteborad_has_package";
 
     private boolean loading;
+    private HttpRequest pending;
 
     private DataSyncManager() {
     }
@@ -53,13 +54,13 @@ public class DataSyncManager {
         return ConfigManager2.getInstance().getInt("whiteborad_has_quality_course", 0) == 1;
     }
 
-    /** Loads the global parameters once per start; a load already running is not repeated. */
+    /** Loads the global parameters once per start; a load already running (not cancelled) is not repeated. */
     public synchronized void loadGlobalParams() {
-        if (loading || ObtezoUtils.sApiHost == null) {
+        if (loading && !pending.isCanceled() || ObtezoUtils.sApiHost == null) {
             return;
         }
         loading = true;
-        HttpRequest request = new HttpRequest.Builder()
+        HttpRequest request = pending = new HttpRequest.Builder()
                 .setUrl(ObtezoUtils.sApiHost + ObtezoUtils.API_GET_GLOBAL_PARAM)
                 .setNeedLogin()
                 .disableCache()

@@ -71,7 +71,7 @@ public class TeachersTabTest extends TeachersTestBase {
         subjectTabs().performClick();
         await(() -> texts(root).contains("王老师"));
         String shown = texts(root);
-        assertTrue(shown.contains("李老师|4.5|初中|数学||1.0元/分钟|Offline"));
+        assertTrue(shown.contains("李老师|4.5|初中|数学||1.0元/分钟|离线"));
         assertFalse(shown.contains("赵老师") || shown.contains("钱老师"));
 
         // the banners of the stand-in, each opening its page

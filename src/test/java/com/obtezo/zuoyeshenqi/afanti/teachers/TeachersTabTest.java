@@ -71,7 +71,7 @@ public class TeachersTabTest extends TeachersTestBase {
         subjectTabs().performClick();
         await(() -> texts(root).contains("王老师"));
         String shown = texts(root);
-        assertTrue(shown.contains("李老师|4.5|初中|数学||1.0元/分钟|Offline"));
+        assertTrue(shown.contains("李老师|4.5|初中|数学||1.0元/分钟|离线"));
         assertFalse(shown.contains("赵老师") || shown.contains("钱老师"));
 
         // the banners of the stand-in, each opening its page
@@ -83,7 +83,7 @@ public class TeachersTabTest extends TeachersTestBase {
         assertTrue(page.getStringExtra("TARGET_URL").startsWith(rules));
 
         // start tutoring with the free teacher: the confirmation hands on to the whiteboard
-        find(root, "Ask now").performClick();
+        find(root, "找TA辅导").performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("向王老师老师发起数学辅导？\n1.0元/分钟", shadowOf(dialog).getMessage().toString());
         me.balance = 1000;

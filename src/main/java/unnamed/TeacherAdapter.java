@@ -150,7 +150,7 @@ public class TeacherAdapter extends BaseAdapter {
         AvatarLoader.load(holder.avatar, teacher.getAvatarUrl(), teacher.getUserCertify());
         holder.name.setText(teacher.getUserName());
         holder.level.setText(teacher.getLevel());
-        holder.star.setText(teacher.getStar() > 0 ? String.format("%.1f", teacher.getStar()) : "");
+        holder.star.setText(teacher.getStar() > 0 ? String.format("%.1f", teacher.getStar() / 10) : "");
         holder.grade.setText(teacher.getGrade());
         holder.subject.setText(teacher.getSubject());
         holder.teacherGrade.setText(teacher.getTeacherGrade());

@@ -101,7 +101,7 @@ public class TeacherInfoAdapter extends BaseAdapter {
             summary.append(teacher.getSubject());
         }
         if (teacher.getStar() > 0) {
-            summary.append("  ").append(String.format("%.1f分", teacher.getStar()));
+            summary.append("  ").append(String.format("%.1f分", teacher.getStar() / 10));
         }
         if (teacher.getTutorNum() > 0) {
             summary.append("  辅导").append(teacher.getTutorNum()).append("次");

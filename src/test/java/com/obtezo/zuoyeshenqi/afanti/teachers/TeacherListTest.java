@@ -80,6 +80,7 @@ public class TeacherListTest extends TeachersTestBase {
         await(() -> texts(root).contains("数12老师|"), root);
         String shown = texts(root);
         assertTrue(shown.indexOf("数12老师|") < shown.indexOf("数11老师|"));
+        assertTrue(shown.contains("|4.2|"));
         assertFalse(shown.contains("英老师") || shown.contains("高老师"));
 
         ((PullToRefreshListView) list.findViewById(R.id.teachers_sub_lv)).setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);

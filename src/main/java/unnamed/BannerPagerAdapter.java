@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * Pages of the teachers-tab banner. A tap opens the banner's web page (with its share texts), or
- * its post when it has no page; banners that need login ask for it first.
+ * its post when it has no page, else the screen it names; banners that need login ask for it first.
  */
 public class BannerPagerAdapter extends PagerAdapter {
 
@@ -94,6 +95,8 @@ public class BannerPagerAdapter extends PagerAdapter {
         } else if (banner.post_id > 0) {
             activity.startActivity(new Intent(activity, QuestionDiscusBoardActivity.class)
                     .putExtra("POST_ID", banner.post_id));
+        } else if (banner.target_activity_id > 0) {
+            MessageRouter.startTargetActivity(activity, banner.target_activity_id, new Bundle());
         }
     }
 }

@@ -20,6 +20,7 @@ import com.obtezo.zuoyeshenqi.afanti.activity.BrowserNewActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.MyTraingActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.TeacherInfoActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.TeachersBanerActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.TeachersSubActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.WhiteBoardActivity;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
@@ -64,7 +65,7 @@ public class TeachersTabTest extends TeachersTestBase {
         api().addTutor("钱老师", "初中", "英语", 1);
         String rules = ObtezoUtils.sApiHost + "/web/activity/rules/";
         api().banners.add(Json.obj("image_url", "", "target_url", rules));
-        api().banners.add(Json.obj("image_url", "", "target_url", rules + "?page=2"));
+        api().banners.add(Json.obj("image_url", "", "target_activity_id", 37));
         Store.User me = openTab();
         // English device locale: the tab opens on 英语, for the pupil's stage (八年级 -> 初中)
         await(() -> texts(root).contains("钱老师"));
@@ -74,13 +75,16 @@ public class TeachersTabTest extends TeachersTestBase {
         assertTrue(shown.contains("李老师|4.5|初中|数学||1.0元/分钟|Offline"));
         assertFalse(shown.contains("赵老师") || shown.contains("钱老师"));
 
-        // the banners of the stand-in, each opening its page
+        // the banners of the stand-in, each opening its page or screen
         ViewPager banners = main.findViewById(R.id.banner_viewpager);
         assertEquals(2, banners.getAdapter().getCount());
         banners.getChildAt(0).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserNewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("TARGET_URL").startsWith(rules));
+        banners.getChildAt(1).performClick();
+        assertEquals(TeachersSubActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // start tutoring with the free teacher: the confirmation hands on to the whiteboard
         find(root, "Ask now").performClick();

@@ -163,6 +163,15 @@ public class TrainingDialog {
         HttpManager.getInstance().addRequest(builder.build());
     }
 
+    /** The teacher's price a minute in fen ("1.5" yuan -> "150"), the form the no-money dialog reads. */
+    private String priceInFen() {
+        try {
+            return String.valueOf(Math.round(Double.parseDouble(teacher.getPrice()) * 100));
+        } catch (Exception e) {
+            return teacher.getPrice();
+        }
+    }
+
     private void enableButton() {
         if (actionButton != null) {
             actionButton.setEnabled(true);
@@ -192,7 +201,7 @@ public class TrainingDialog {
             ToastUtil.showShort(TextUtils.isEmpty(msg) ? "请求失败，请稍后再试" : msg);
             if (data != null && data.optInt("need_charge") == 1) {
                 // Not enough balance for this teacher: offer the charge page.
-                DialogFactory.WhiteBoardNoMoneyDialog.show(context, teacher.getPrice(), extraData);
+                DialogFactory.WhiteBoardNoMoneyDialog.show(context, priceInFen(), extraData);
                 notifyCancel();
             } else {
                 notifyRetry();

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.activity.ChargeActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.WhiteBoardActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +69,7 @@ public class SessionFailureTest extends WhiteboardTestBase {
     @Test
     public void pupilWithoutMoneyIsAskedToChargeAndNoSessionStarts() throws Exception {
         Store.User me = signIn("13800000704");
-        WhiteboardApi.Teacher li = wb.addTeacher("李老师", "数学", "初二", 2, 100);
+        WhiteboardApi.Teacher li = wb.addTeacher("李老师", "数学", "初二", 2, 150);
 
         Intent intent = askTeacher(li, "数学");
 
@@ -74,5 +77,8 @@ public class SessionFailureTest extends WhiteboardTestBase {
         assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(wb.lastSession(me));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnWhiteBoardNoMoney).performClick();
+        assertEquals(ChargeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 }

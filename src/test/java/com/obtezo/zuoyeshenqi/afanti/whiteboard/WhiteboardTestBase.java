@@ -77,6 +77,7 @@ public abstract class WhiteboardTestBase extends BackendTestBase {
         Teacher teacher = new Teacher();
         teacher.setUserId(t.id);
         teacher.setUserName(t.name);
+        teacher.setPrice(String.valueOf(t.pricePerMinute / 100.0));
         new TrainingDialog(host, TrainingDialog.TYPE_TRAIN, new Button(host), teacher,
                 new WhiteBoardExtraData(31, 2, 1, null), "初二", subject, false, null).show(host, 3, 0);
         tap(DialogInterface.BUTTON_POSITIVE);

@@ -72,10 +72,13 @@ public class WorkingFragment extends BaseWhiteBoardFragment {
         this.pauseTime = pauseTime;
     }
 
-    /** The balance allows this many more seconds. */
+    /** The balance allows this many more seconds; charging runs from the first count. */
     public void setLeftSeconds(int seconds) {
         this.leftSeconds = seconds;
         this.leftSecondsSetAt = System.currentTimeMillis();
+        if (chargeStartTime <= 0) {
+            chargeStartTime = leftSecondsSetAt;
+        }
         refreshChargeTime();
     }
 

@@ -55,6 +55,7 @@ public class OneToOneSessionTest extends WhiteboardTestBase {
         waitFor(() -> board.currentFragment instanceof WorkingFragment);
         waitFor(() -> "答疑开始计时".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(text(board, "已连接（TCP）") != null);
+        assertTrue(text(board, "已计时 00:00") != null || text(board, "已计时 00:01") != null);
         WhiteboardApi.Session session = wb.lastSession(me);
         assertEquals(li, session.teacher);
 

@@ -202,6 +202,7 @@ public final class QuestionApi {
     private String getPosts(BackendServer.Call call) {
         int type = call.path.contains("answered") ? TYPE_ANSWERED : call.intParam("type", TYPE_ALL);
         long last = longParam(call, "last_post_id");
+        int answerer = call.intParam("user_id", 0);
         Store.User me = call.user();
         if (type == TYPE_MINE && me == null) {
             return needLogin();
@@ -213,7 +214,7 @@ public final class QuestionApi {
             if (last > 0 && p.id >= last) {
                 continue;
             }
-            if (type == TYPE_OFF_TOPIC && p.target != TYPE_OFF_TOPIC || type == TYPE_ANSWERED && p.status != 0
+            if (type == TYPE_OFF_TOPIC && p.target != TYPE_OFF_TOPIC || type == TYPE_ANSWERED && (p.status != 0 || answerer > 0 && p.acceptedUserId != answerer)
                     || type == TYPE_MINE && p.userId != me.id) {
                 continue;
             }

@@ -88,6 +88,8 @@ public final class TeacherApi {
     public final AtomicInteger listRequests = new AtomicInteger();
     /** Banners of the teachers tab (image_url, target_url). */
     public final List<Map<String, Object>> banners = new CopyOnWriteArrayList<>();
+    /** Entries of the teachers tab's category grid (id, image_url, title, content_type, web_url or post_id). */
+    public final List<Map<String, Object>> sections = new CopyOnWriteArrayList<>();
     /** user id -> tutors whose coming online the user wants to hear of. */
     public final Map<Integer, Set<Integer>> reminders = new ConcurrentHashMap<>();
     public final List<Inform> informs = new CopyOnWriteArrayList<>();
@@ -237,8 +239,8 @@ public final class TeacherApi {
         return BackendServer.ok(Json.of(Json.obj(
                 "teacher_num", Json.obj("online_tutor_num", online, "tutor_num", tutors.size()),
                 "banner_list", banners,
-                "section_list", new ArrayList<>(),
-                "call_teacher_online", 1,
+                "section_list", sections,
+                "call_teacher_online", callOnline(list),
                 "teacher_list", Json.obj("all_teachers", page(list, 0, c.user())))));
     }
 
@@ -265,7 +267,12 @@ public final class TeacherApi {
             list.removeIf(t -> !keep.contains(t.id));
         }
         return Json.of(Json.obj("meta", Json.obj("status", 0, "msg", ""),
-                "data", Json.obj("teacher_list", page(list, c.intParam("page", 0), user), "call_teacher_online", 1)));
+                "data", Json.obj("teacher_list", page(list, c.intParam("page", 0), user), "call_teacher_online", callOnline(list))));
+    }
+
+    /** 1 when a tutor of the list is offline and can be called online, else 0. */
+    private static int callOnline(List<Tutor> list) {
+        return list.stream().anyMatch(t -> t.status != 1 && t.status != 2) ? 1 : 0;
     }
 
     private String status(BackendServer.Call c) {

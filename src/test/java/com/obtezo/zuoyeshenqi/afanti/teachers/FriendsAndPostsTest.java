@@ -68,14 +68,20 @@ public class FriendsAndPostsTest extends TeachersTestBase {
         wang = api().addTutor("王老师", "初中", "数学", 1);
         Store.User pupil = signIn("13800000042");
         QuestionApi questions = QuestionApi.of(backend);
-        questions.addPost(pupil.id, "二次函数的顶点怎么求", "初中", "数学").status = 0;
+        TeacherApi.Tutor li = api().addTutor("李老师", "初中", "数学", 1);
+        QuestionApi.Post solved = questions.addPost(pupil.id, "二次函数的顶点怎么求", "初中", "数学");
+        solved.status = 0;
+        solved.acceptedUserId = wang.id;
         questions.addPost(pupil.id, "这道几何题不会", "初中", "数学");
+        QuestionApi.Post byLi = questions.addPost(pupil.id, "李老师解的题", "初中", "数学");
+        byLi.status = 0;
+        byLi.acceptedUserId = li.id;
         Intent intent = tapProfileRow("答题统计");
         assertEquals(ViewPostsOfACertainUserActivity.class.getName(), intent.getComponent().getClassName());
         Activity posts = Robolectric.buildActivity(ViewPostsOfACertainUserActivity.class, intent).setup().get();
         View root = posts.getWindow().getDecorView();
         await(() -> texts(root).contains("初中数学|"), root);
         assertTrue(texts(root).contains("答疑统计"));
-        assertFalse(texts(root).contains("这道几何题不会"));
+        assertFalse(texts(root).contains("这道几何题不会") || texts(root).contains("李老师解的题"));
     }
 }

@@ -62,13 +62,17 @@ public class TeachersTabTest extends TeachersTestBase {
         api().addTutor("王老师", "初中", "数学", 1);
         api().addTutor("李老师", "初中", "数学", 0);
         api().addTutor("赵老师", "高中", "数学", 1);
-        api().addTutor("钱老师", "初中", "英语", 1);
+        api().addTutor("钱老师", "初中", "英语", 2);
         String rules = ObtezoUtils.sApiHost + "/web/activity/rules/";
         api().banners.add(Json.obj("image_url", "", "target_url", rules));
         api().banners.add(Json.obj("image_url", "", "target_activity_id", 37));
+        api().sections.add(Json.obj("id", 1, "image_url", "", "title", "名师答疑", "title_display", 1));
         Store.User me = openTab();
         // English device locale: the tab opens on 英语, for the pupil's stage (八年级 -> 初中)
         await(() -> texts(root).contains("钱老师"));
+        // every 英语 tutor busy, none offline: no call to come online; the stand-in's category grid
+        assertFalse(texts(root).contains("喊英语老师上线"));
+        assertTrue(texts(root).contains("名师答疑|"));
         subjectTabs().performClick();
         await(() -> texts(root).contains("王老师"));
         String shown = texts(root);

@@ -47,20 +47,44 @@ public final class TeacherApi {
         }
     }
 
-    /** A finished tutoring session of a pupil with a tutor, and its rating once given. */
-    public static final class TutorRecord {
+    /**
+     * A tutoring session of a pupil with a teacher, and its rating once given: one record a session,
+     * read by the rating, my training and (a live session, WhiteboardApi.Session) the replay.
+     */
+    public static class TutorRecord {
         public final int id;
         public final int userId;
         public final int teacherId;
+        public final String teacherName;
+        public final String grade;
+        public final String subject;
+        private final long added = System.currentTimeMillis();
         public volatile Integer stars;
         public volatile String comment;
         public volatile String tagIds;
         public volatile int recommend;
 
-        TutorRecord(int id, int userId, int teacherId) {
+        TutorRecord(int id, int userId, int teacherId, String teacherName, String grade, String subject) {
             this.id = id;
             this.userId = userId;
             this.teacherId = teacherId;
+            this.teacherName = teacherName;
+            this.grade = grade;
+            this.subject = subject;
+        }
+
+        /** When the session began (ms), 0 while it has not; a session of the other side, when it was added. */
+        public long startTime() {
+            return added;
+        }
+
+        /** How long the session ran, in seconds. */
+        public int seconds() {
+            return 0;
+        }
+
+        public boolean hasReplay() {
+            return false;
         }
     }
 
@@ -144,9 +168,10 @@ public final class TeacherApi {
 
     /** A finished session of the pupil with the tutor (not rated yet). */
     public synchronized TutorRecord addTutorRecord(int userId, int teacherId) {
-        TutorRecord record = new TutorRecord(7000 + nextId++, userId, teacherId);
+        Tutor t = tutors.get(teacherId);
+        TutorRecord record = new TutorRecord(7000 + nextId++, userId, teacherId, t.name, t.stage, t.subject);
         records.put(record.id, record);
-        tutors.get(teacherId).tutorNum++;
+        t.tutorNum++;
         return record;
     }
 
@@ -413,7 +438,7 @@ public final class TeacherApi {
             return needLogin();
         }
         TutorRecord r = records.get(c.intParam("tutor_record_id", 0));
-        if (r == null || r.userId != user.id) {
+        if (r == null || r.userId != user.id || r.startTime() == 0) {
             return BackendServer.fail(4, "没有这次辅导");
         }
         int stars = c.intParam("star_level", 0);
@@ -440,7 +465,10 @@ public final class TeacherApi {
                     sum += o.stars;
                 }
             }
-            tutors.get(r.teacherId).star = sum * 10 / rated;
+            Tutor t = tutors.get(r.teacherId);
+            if (t != null) {
+                t.star = sum * 10 / rated;
+            }
         }
         return "[{\"status\":0,\"msg\":\"评价成功\"}]";
     }
@@ -453,17 +481,16 @@ public final class TeacherApi {
         }
         List<TutorRecord> mine = new ArrayList<>();
         for (TutorRecord r : records.values()) {
-            if (r.userId == user.id) {
+            if (r.userId == user.id && r.startTime() > 0) {
                 mine.add(r);
             }
         }
         mine.sort(Comparator.comparingInt(r -> -r.id));
         List<Map<String, Object>> out = new ArrayList<>();
         for (TutorRecord r : mine) {
-            Tutor t = tutors.get(r.teacherId);
-            out.add(Json.obj("tutor_record_id", r.id, "user_id", t.id, "user_name", t.name, "grade", t.stage,
-                    "subject", t.subject, "start_time", "", "duration", "", "has_student_comment", r.stars != null ? 1 : 0,
-                    "show_playback", 0));
+            out.add(Json.obj("tutor_record_id", r.id, "user_id", r.teacherId, "user_name", r.teacherName, "grade", r.grade,
+                    "subject", r.subject, "start_time", r.startTime() / 1000, "duration", r.seconds(),
+                    "has_student_comment", r.stars != null ? 1 : 0, "show_playback", r.hasReplay() ? 1 : 0));
         }
         return BackendServer.ok(Json.of(out));
     }

@@ -64,14 +64,11 @@ public final class WhiteboardApi {
     }
 
     /** A tutoring record: one 1-to-1 session or one class, with its board traffic. */
-    public static final class Session {
-        public final int id;
+    public static final class Session extends TeacherApi.TutorRecord {
         public final int roomId;
         public final Kind kind;
         public final Store.User pupil;
         public final Teacher teacher;
-        public final String grade;
-        public final String subject;
         final int questionId;
         final int subjectId;
         final String socketToken = UUID.randomUUID().toString().replace("-", "");
@@ -97,19 +94,34 @@ public final class WhiteboardApi {
 
         Session(int id, int roomId, Kind kind, Store.User pupil, Teacher teacher, String grade, String subject,
                 int questionId, int subjectId) {
-            this.id = id;
+            super(id, pupil.id, teacher.id, teacher.name, grade, subject);
             this.roomId = roomId;
             this.kind = kind;
             this.pupil = pupil;
             this.teacher = teacher;
-            this.grade = grade;
-            this.subject = subject;
             this.questionId = questionId;
             this.subjectId = subjectId;
         }
 
         public boolean isOver() {
             return endedAt > 0;
+        }
+
+        /** It begins with the pupil's first ready, the first thing recorded. */
+        @Override
+        public long startTime() {
+            return records.isEmpty() ? 0 : records.get(0).get("timestamp").getAsLong();
+        }
+
+        @Override
+        public int seconds() {
+            long start = startTime();
+            return start == 0 ? 0 : (int) (((endedAt > 0 ? endedAt : System.currentTimeMillis()) - start) / 1000);
+        }
+
+        @Override
+        public boolean hasReplay() {
+            return isOver() && !records.isEmpty();
         }
 
         /** The recorded readies and board messages ({timestamp, value}), pupil's and teacher's. */
@@ -578,6 +590,7 @@ public final class WhiteboardApi {
         Session s = new Session(recordIds.getAndIncrement(), roomIds.getAndIncrement(), kind, pupil, t, grade, subject,
                 questionId, subjectId);
         sessions.put(s.id, s);
+        TeacherApi.of(server).records.put(s.id, s);
         return s;
     }
 

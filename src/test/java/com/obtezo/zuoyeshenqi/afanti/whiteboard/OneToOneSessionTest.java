@@ -20,6 +20,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.RatingBar;
+
+import com.obtezo.zuoyeshenqi.afanti.R;
 
 import com.obtezo.zuoyeshenqi.afanti.activity.EvaluationTeacherActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.MainActivity;
@@ -83,6 +86,13 @@ public class OneToOneSessionTest extends WhiteboardTestBase {
         assertEquals(1, session.boardMessages(true).stream().filter(m -> m.has("line")).count());
         assertEquals(400, me.balance);
         assertTrue(board.isFinishing());
+
+        // the pupil rates this session
+        Activity rating = Robolectric.buildActivity(EvaluationTeacherActivity.class, rate).setup().get();
+        ((RatingBar) rating.findViewById(R.id.evaluation_teacher_rb_star)).setRating(4);
+        rating.findViewById(R.id.evaluation_teacher_btn_send).performClick();
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Integer.valueOf(4), session.stars);
     }
 
     @Test

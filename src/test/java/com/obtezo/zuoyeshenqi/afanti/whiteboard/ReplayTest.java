@@ -1,11 +1,17 @@
 package com.obtezo.zuoyeshenqi.afanti.whiteboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.activity.MyTraingActivity;
 
 import com.obtezo.zuoyeshenqi.afanti.activity.BrowserNewActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.WhiteBoardActivity;
@@ -58,10 +64,19 @@ public class ReplayTest extends WhiteboardTestBase {
         tap(DialogInterface.BUTTON_POSITIVE);
         waitFor(session::isOver);
 
-        // the replay, opened from the message about it (MessageRouter) or "my tutoring"
+        // the replay, opened from "my training", which lists the session with its time
         audioOf(session);
+        MyTraingActivity training = Robolectric.buildActivity(MyTraingActivity.class).setup().get();
+        ListView list = training.findViewById(R.id.my_training_list);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            return list.getAdapter().getCount() == 1;
+        });
+        String time = new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date());
+        assertTrue(String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.my_training_item_time)).getText()).startsWith(time));
+        list.performItemClick(list.getChildAt(0), 0, 0);
         WhiteBoardPlaybackActivity replay = Robolectric.buildActivity(WhiteBoardPlaybackActivity.class,
-                new Intent().putExtra("tutor_record_id", session.id)).setup().get();
+                shadowOf(training).getNextStartedActivity()).setup().get();
         WhiteBoardView strokes = find(replay, WhiteBoardView.class);
         WhiteBoardTextView texts = find(replay, WhiteBoardTextView.class);
         play(() -> strokes.getStrokeCount() == 2 && texts.getTexts().contains("收到：老师，请再讲一遍"));

@@ -10,10 +10,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +32,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * leave / message, and plays the teacher of each session (WhiteboardApi.Session): the teacher
  * accepts or rejects an invite, gets ready, starts charging, answers the pupil's board messages,
  * begins and ends classes. Every board message and ready of a session is recorded with its time,
- * for the replay.
+ * for the replay. A class (join) also gets a UDP side, announced in join_ack: the pupil's board
+ * messages come as datagrams of the session's 16-byte token and a JSON fragment
+ * (unnamed.UdpPacket, WhiteBoardSocketData.WBSocketDataUdpMessage), put back together here; an
+ * empty datagram is a ping and gets an empty one back. The teacher answers on the TCP connection.
  */
 final class TutoringServer {
     /** Seconds a dropped connection may take to come back (connect_ack.re_connect_max_duration). */
@@ -35,6 +43,9 @@ final class TutoringServer {
 
     private final WhiteboardApi api;
     private final ServerSocket serverSocket;
+    private final DatagramSocket udpSocket;
+    /** Fragments of the board messages under way: session token and begin_id -> packet_id -> part. */
+    private final Map<String, TreeMap<Integer, String>> udpParts = new ConcurrentHashMap<>();
     private final ScheduledExecutorService teacherClock = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "tutoring-teacher");
         t.setDaemon(true);
@@ -50,6 +61,10 @@ final class TutoringServer {
         Thread acceptor = new Thread(this::acceptLoop, "tutoring-accept");
         acceptor.setDaemon(true);
         acceptor.start();
+        udpSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        Thread udpReader = new Thread(this::udpLoop, "tutoring-udp");
+        udpReader.setDaemon(true);
+        udpReader.start();
     }
 
     String host() {
@@ -68,6 +83,7 @@ final class TutoringServer {
         } catch (IOException e) {
             // closed
         }
+        udpSocket.close();
     }
 
     /** Closes the pupil's connection of the session, as a network drop does. */
@@ -95,6 +111,61 @@ final class TutoringServer {
                 reader.start();
             } catch (IOException e) {
                 return;
+            }
+        }
+    }
+
+    private void udpLoop() {
+        byte[] buffer = new byte[64 * 1024];
+        while (running) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                udpSocket.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            if (packet.getLength() < 16) {
+                continue;
+            }
+            String token = new String(buffer, 0, 16, StandardCharsets.UTF_8);
+            String body = new String(buffer, 16, packet.getLength() - 16, StandardCharsets.UTF_8);
+            WhiteboardApi.Session s = null;
+            for (WhiteboardApi.Session o : api.sessions.values()) {
+                if (o.udpToken.equals(token) && !o.isOver()) {
+                    s = o;
+                }
+            }
+            if (s == null) {
+                continue;
+            }
+            if (body.isEmpty()) {
+                try {
+                    udpSocket.send(new DatagramPacket(buffer, 16, packet.getSocketAddress()));
+                } catch (IOException e) {
+                    BackendServer.log("tutoring udp send failed: " + e);
+                }
+                continue;
+            }
+            BackendServer.log("tutoring <- udp " + body);
+            JsonObject part;
+            try {
+                part = new JsonParser().parse(body).getAsJsonObject();
+            } catch (RuntimeException e) {
+                continue;
+            }
+            int begin = intOf(part, "begin_id");
+            String key = token + "#" + begin;
+            TreeMap<Integer, String> parts = udpParts.computeIfAbsent(key, k -> new TreeMap<>());
+            parts.put(intOf(part, "packet_id"), str(part, "message"));
+            if (parts.size() == intOf(part, "end_id") - begin + 1) {
+                udpParts.remove(key);
+                JsonObject m = new JsonObject();
+                m.addProperty("action", "message");
+                m.addProperty("message", String.join("", parts.values()));
+                Connection c = s.connection;
+                if (c != null) {
+                    c.onMessage(m);
+                }
             }
         }
     }
@@ -258,6 +329,9 @@ final class TutoringServer {
             }
             JsonObject ack = ack("join_ack", 0, "");
             ack.add("user_id_list", presentUsers(s));
+            ack.addProperty("udp_host", udpSocket.getLocalAddress().getHostAddress());
+            ack.addProperty("udp_port", udpSocket.getLocalPort());
+            ack.addProperty("udp_token", s.udpToken);
             send(ack);
         }
 
@@ -327,7 +401,7 @@ final class TutoringServer {
         }
 
         /** A board message of the pupil: recorded, seen by the teacher, who answers on the board. */
-        private void onMessage(JsonObject m) {
+        void onMessage(JsonObject m) {
             WhiteboardApi.Session s = session;
             if (s == null || s.isOver()) {
                 return;

@@ -73,6 +73,8 @@ public final class WhiteboardApi {
         final int subjectId;
         final String socketToken = UUID.randomUUID().toString().replace("-", "");
         final String reconnectToken = UUID.randomUUID().toString().replace("-", "");
+        /** The 16 bytes that open each of the session's datagrams (join_ack.udp_token). */
+        final String udpToken = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         final String sessionKey = "s" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         final String playbackKey = UUID.randomUUID().toString().replace("-", "");
         int lengthSeconds;

@@ -13,6 +13,7 @@ import com.obtezo.zuoyeshenqi.afanti.activity.BrowserNewActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.EvaluationTeacherActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.WhiteBoardBookingCourseActivity;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
+import com.obtezo.zuoyeshenqi.afanti.view.WhiteBoardView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +52,7 @@ public class BookedClassTest extends WhiteboardTestBase {
         Store.User me = signIn("13800000711");
         WhiteboardApi.Teacher chen = wb.addTeacher("陈老师", "物理", "初二", 1, 0);
         wb.bookLesson(me, wb.addTeacher("周老师", "化学", "初二", 2, 0), "化学入门", 60);
-        WhiteboardApi.Lesson lesson = wb.bookLesson(me, chen, "力与运动 第1课", 1);
+        WhiteboardApi.Lesson lesson = wb.bookLesson(me, chen, "力与运动 第1课", 5);
 
         Intent intent = waitForStart(enterClassFromCoursePage(String.valueOf(lesson.id)));
         assertEquals(WhiteBoardBookingCourseActivity.class.getName(), intent.getComponent().getClassName());
@@ -60,6 +61,11 @@ public class BookedClassTest extends WhiteboardTestBase {
         waitFor(() -> board.currentFragment instanceof WorkingFragment);
         waitFor(() -> "叮叮叮上课啦!竖起耳朵认真听~".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> text(board, "老师在课堂中") != null);
+        // the pupil's stroke goes over UDP (join_ack); the teacher traces it
+        WhiteBoardView pen = find(board, WhiteBoardView.class);
+        drawStroke(pen, 20, 30);
+        waitFor(() -> pen.getStrokeCount() == 2);
+        assertEquals(1, wb.lastSession(me).boardMessages(true).stream().filter(m -> m.has("line")).count());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "叮叮叮,下课了".equals(title(dialog())));
 
         tap(DialogInterface.BUTTON_POSITIVE);

@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * calls to come online, tutoring records with their ratings, and booked courses; follows are kept
  * in {@link Store#follows} (the friends lists of QuestionApi read them). Every answer is computed
  * from this state. Tutors, banners, records and courses come from the server's other side
- * (teachers, editors, finished sessions): a test adds them with the public methods, as those would.
+ * (teachers, editors, finished sessions): a test adds them with the public methods, as those would;
+ * the sessions WhiteboardApi runs are records here too.
  */
 public final class TeacherApi {
     private static final Map<BackendServer, TeacherApi> INSTANCES = new ConcurrentHashMap<>();

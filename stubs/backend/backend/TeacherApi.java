@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * calls to come online, tutoring records with their ratings, and booked courses; follows are kept
  * in {@link Store#follows} (the friends lists of QuestionApi read them). Every answer is computed
  * from this state. Tutors, banners, records and courses come from the server's other side
- * (teachers, editors, finished sessions): a test adds them with the public methods, as those would.
+ * (teachers, editors, finished sessions): a test adds them with the public methods, as those would;
+ * the sessions WhiteboardApi runs are records here too.
  */
 public final class TeacherApi {
     private static final Map<BackendServer, TeacherApi> INSTANCES = new ConcurrentHashMap<>();
@@ -47,20 +48,44 @@ public final class TeacherApi {
         }
     }
 
-    /** A finished tutoring session of a pupil with a tutor, and its rating once given. */
-    public static final class TutorRecord {
+    /**
+     * A tutoring session of a pupil with a teacher, and its rating once given: one record a session,
+     * read by the rating, my training and (a live session, WhiteboardApi.Session) the replay.
+     */
+    public static class TutorRecord {
         public final int id;
         public final int userId;
         public final int teacherId;
+        public final String teacherName;
+        public final String grade;
+        public final String subject;
+        private final long added = System.currentTimeMillis();
         public volatile Integer stars;
         public volatile String comment;
         public volatile String tagIds;
         public volatile int recommend;
 
-        TutorRecord(int id, int userId, int teacherId) {
+        TutorRecord(int id, int userId, int teacherId, String teacherName, String grade, String subject) {
             this.id = id;
             this.userId = userId;
             this.teacherId = teacherId;
+            this.teacherName = teacherName;
+            this.grade = grade;
+            this.subject = subject;
+        }
+
+        /** When the session began (ms), 0 while it has not; a session of the other side, when it was added. */
+        public long startTime() {
+            return added;
+        }
+
+        /** How long the session ran, in seconds. */
+        public int seconds() {
+            return 0;
+        }
+
+        public boolean hasReplay() {
+            return false;
         }
     }
 
@@ -88,6 +113,8 @@ public final class TeacherApi {
     public final AtomicInteger listRequests = new AtomicInteger();
     /** Banners of the teachers tab (image_url, target_url). */
     public final List<Map<String, Object>> banners = new CopyOnWriteArrayList<>();
+    /** Entries of the teachers tab's category grid (id, image_url, title, content_type, web_url or post_id). */
+    public final List<Map<String, Object>> sections = new CopyOnWriteArrayList<>();
     /** user id -> tutors whose coming online the user wants to hear of. */
     public final Map<Integer, Set<Integer>> reminders = new ConcurrentHashMap<>();
     public final List<Inform> informs = new CopyOnWriteArrayList<>();
@@ -142,9 +169,10 @@ public final class TeacherApi {
 
     /** A finished session of the pupil with the tutor (not rated yet). */
     public synchronized TutorRecord addTutorRecord(int userId, int teacherId) {
-        TutorRecord record = new TutorRecord(7000 + nextId++, userId, teacherId);
+        Tutor t = tutors.get(teacherId);
+        TutorRecord record = new TutorRecord(7000 + nextId++, userId, teacherId, t.name, t.stage, t.subject);
         records.put(record.id, record);
-        tutors.get(teacherId).tutorNum++;
+        t.tutorNum++;
         return record;
     }
 
@@ -237,8 +265,8 @@ public final class TeacherApi {
         return BackendServer.ok(Json.of(Json.obj(
                 "teacher_num", Json.obj("online_tutor_num", online, "tutor_num", tutors.size()),
                 "banner_list", banners,
-                "section_list", new ArrayList<>(),
-                "call_teacher_online", 1,
+                "section_list", sections,
+                "call_teacher_online", callOnline(list),
                 "teacher_list", Json.obj("all_teachers", page(list, 0, c.user())))));
     }
 
@@ -265,7 +293,12 @@ public final class TeacherApi {
             list.removeIf(t -> !keep.contains(t.id));
         }
         return Json.of(Json.obj("meta", Json.obj("status", 0, "msg", ""),
-                "data", Json.obj("teacher_list", page(list, c.intParam("page", 0), user), "call_teacher_online", 1)));
+                "data", Json.obj("teacher_list", page(list, c.intParam("page", 0), user), "call_teacher_online", callOnline(list))));
+    }
+
+    /** 1 when a tutor of the list is offline and can be called online, else 0. */
+    private static int callOnline(List<Tutor> list) {
+        return list.stream().anyMatch(t -> t.status != 1 && t.status != 2) ? 1 : 0;
     }
 
     private String status(BackendServer.Call c) {
@@ -406,7 +439,7 @@ public final class TeacherApi {
             return needLogin();
         }
         TutorRecord r = records.get(c.intParam("tutor_record_id", 0));
-        if (r == null || r.userId != user.id) {
+        if (r == null || r.userId != user.id || r.startTime() == 0) {
             return BackendServer.fail(4, "没有这次辅导");
         }
         int stars = c.intParam("star_level", 0);
@@ -433,7 +466,10 @@ public final class TeacherApi {
                     sum += o.stars;
                 }
             }
-            tutors.get(r.teacherId).star = sum * 10 / rated;
+            Tutor t = tutors.get(r.teacherId);
+            if (t != null) {
+                t.star = sum * 10 / rated;
+            }
         }
         return "[{\"status\":0,\"msg\":\"评价成功\"}]";
     }
@@ -446,17 +482,16 @@ public final class TeacherApi {
         }
         List<TutorRecord> mine = new ArrayList<>();
         for (TutorRecord r : records.values()) {
-            if (r.userId == user.id) {
+            if (r.userId == user.id && r.startTime() > 0) {
                 mine.add(r);
             }
         }
         mine.sort(Comparator.comparingInt(r -> -r.id));
         List<Map<String, Object>> out = new ArrayList<>();
         for (TutorRecord r : mine) {
-            Tutor t = tutors.get(r.teacherId);
-            out.add(Json.obj("tutor_record_id", r.id, "user_id", t.id, "user_name", t.name, "grade", t.stage,
-                    "subject", t.subject, "start_time", "", "duration", "", "has_student_comment", r.stars != null ? 1 : 0,
-                    "show_playback", 0));
+            out.add(Json.obj("tutor_record_id", r.id, "user_id", r.teacherId, "user_name", r.teacherName, "grade", r.grade,
+                    "subject", r.subject, "start_time", r.startTime() / 1000, "duration", r.seconds(),
+                    "has_student_comment", r.stars != null ? 1 : 0, "show_playback", r.hasReplay() ? 1 : 0));
         }
         return BackendServer.ok(Json.of(out));
     }

@@ -214,6 +214,6 @@ final class AccountApi {
             return BackendServer.fail(2, "请先登录");
         }
         return BackendServer.ok(Json.of(Json.obj("user_id", user.id, "user_name", user.name,
-                "tel", user.phone, "icon_url", "", "user_type", 0)));
+                "tel", user.phone, "icon_url", "", "user_type", 0, "account_balance", user.coins)));
     }
 }

@@ -90,7 +90,7 @@ public class PaymentManager {
                 path = ObtezoUtils.API_PAY_WPAY_PREPARE;
                 break;
             case OBTEZO:
-                if (UserInfo.getInstance().getAccount_balance() * 100 < order.getAmount()) {
+                if (UserInfo.getInstance().getCashBalanceYuan() * 100 < order.getAmount()) {
                     callback.onResult(new PayResult(order, PayResult.STATUS_FAILED, null, "余额不足，请先充值"));
                     return;
                 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class UserSyncHelper {
     private static final String TAG = "UserSyncHelper";
 
-    /** Fetches the profile in the background and stores name, avatar and user type. */
+    /** Fetches the profile in the background and stores name, avatar, coins and user type. */
     public static void syncUser() {
         if (!ObtezoUtils.isAccountLoggedIn()) {
             return;
@@ -53,6 +53,9 @@ public class UserSyncHelper {
             }
             if (user.has("icon_url")) {
                 userInfo.setIconUrl(user.optString("icon_url"));
+            }
+            if (user.has("account_balance")) {
+                userInfo.setAccount_balance(user.optInt("account_balance"));
             }
             if (user.has("user_type")) {
                 ConfigManager2.getInstance().putInt("USER_TYPE", user.optInt("user_type")).apply();

@@ -20,6 +20,7 @@ import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
 import unnamed.RedPointManager;
+import unnamed.UserSyncHelper;
 
 /**
  * The "Me" tab: the user's summary (avatar, name, grade; a sign-in prompt when nobody is signed
@@ -89,7 +90,7 @@ public class PersonalityFragment extends TabHostBaseFragment {
         refreshData();
     }
 
-    /** Shows the current user and the red points again. */
+    /** Shows the current user and the red points again, and reloads the user from the server. */
     public void refreshData() {
         if (rootView == null) {
             return;
@@ -98,6 +99,7 @@ public class PersonalityFragment extends TabHostBaseFragment {
                 == ObtezoUtils.LoginStatus.ACCOUNT_LOGIN_SUCCESS_S;
         UserInfo user = UserInfo.getInstance();
         if (loggedIn) {
+            UserSyncHelper.syncUser();
             nameView.setText(user.getDisplayName());
             gradeView.setText(TextUtils.isEmpty(user.getGrade()) ? "" : user.getGrade());
             if (!TextUtils.isEmpty(user.getIconUrl())) {

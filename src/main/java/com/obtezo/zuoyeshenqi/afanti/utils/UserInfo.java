@@ -209,12 +209,21 @@ public class UserInfo extends User {
     }
 
     /** The cash balance as a number of yuan; 0 when unknown. */
-    public float getAccount_balance() {
+    public float getCashBalanceYuan() {
         try {
             return Float.parseFloat(getCashBalance());
         } catch (NumberFormatException e) {
             return 0f;
         }
+    }
+
+    /** Coins (学币) as the server last reported them (/get_user_info/); 0 when unknown. */
+    public float getAccount_balance() {
+        return prefs.getInt("account_balance", 0);
+    }
+
+    public void setAccount_balance(int coins) {
+        save("account_balance", coins);
     }
 
     public void addOnCashBalanceChangeListener(CashBalanceListener listener) {

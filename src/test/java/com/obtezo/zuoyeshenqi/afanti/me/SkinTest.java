@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.obtezo.zuoyeshenqi.afanti.BackendTestBase;
 import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.activity.MainActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.SkinActivity;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
@@ -56,8 +57,9 @@ public class SkinTest extends BackendTestBase {
 
     @Test
     public void freeSkinDownloadsAndAppliesAndCoinsBuyAPaidOne() throws Exception {
+        UserInfo.getInstance().clearAll(); // a new install knows of no coins
+        UserInfo.getInstance().setCashBalance("30"); // cash is no coins
         Store.User user = signIn("13800000021");
-        UserInfo.getInstance().setCashBalance(""); // a new install knows of no balance
         openGallery();
         assertEquals("学币不足", button("星空").getText().toString()); // coins start at zero
         TextView free = button("春日");
@@ -67,7 +69,8 @@ public class SkinTest extends BackendTestBase {
         assertEquals("使用中", button("春日").getText().toString());
 
         MeApi.of(backend).creditCoins(user, 30);
-        UserInfo.getInstance().setCashBalance("30"); // the wallet has shown the new balance
+        MeTabTest.openMeTab(Robolectric.buildActivity(MainActivity.class).setup().get()); // reloads the user
+        waitFor(() -> UserInfo.getInstance().getAccount_balance() == 30);
         openGallery();
         TextView paid = button("星空");
         assertEquals("兑换", paid.getText().toString());
@@ -89,7 +92,7 @@ public class SkinTest extends BackendTestBase {
     @Test
     public void theServerRefusesAPurchaseTheCoinsDoNotCover() throws Exception {
         Store.User user = signIn("13800000022");
-        UserInfo.getInstance().setCashBalance("30"); // the app believes it can pay; the stand-in holds no coins
+        UserInfo.getInstance().setAccount_balance(30); // the app believes it can pay; the stand-in holds no coins
         openGallery();
         button("星空").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -55,7 +55,7 @@ final class AccountApi {
         server.route("/do_login/", api::signIn);
         server.route("/reset_password/", api::resetPassword);
         server.route("/do_logout/", api::signOut);
-        server.route("/get_user_info/", api::userInfo);
+        server.route("/get_user_info/", call -> api.userInfo(call, MeApi.of(server)));
     }
 
     private static boolean isPhone(String phone) {
@@ -208,12 +208,13 @@ final class AccountApi {
         return BackendServer.ok("{}");
     }
 
-    private String userInfo(BackendServer.Call call) {
+    /** The account as it is stored; no user type is kept here, so none is sent. */
+    private String userInfo(BackendServer.Call call, MeApi me) {
         Store.User user = call.user();
         if (user == null) {
             return BackendServer.fail(2, "请先登录");
         }
         return BackendServer.ok(Json.of(Json.obj("user_id", user.id, "user_name", user.name,
-                "tel", user.phone, "icon_url", "", "user_type", 0, "account_balance", user.coins)));
+                "tel", user.phone, "icon_url", me.profileOf(user).get("icon_url"), "account_balance", user.coins)));
     }
 }

@@ -122,6 +122,11 @@ public class ProfileTest extends BackendTestBase {
         waitFor(() -> UserInfo.getInstance().getIconUrl().length() > 0);
         assertEquals(MeApi.of(backend).profileOf(user).get("icon_url"), UserInfo.getInstance().getIconUrl());
         assertTrue((Integer) MeApi.of(backend).profileOf(user).get("photo_bytes") > 100);
+
+        user.name = "小明"; // renamed elsewhere: the Me tab reloads the user, the avatar stays
+        MeTabTest.openMeTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        waitFor(() -> "小明".equals(UserInfo.getInstance().getUserName()));
+        assertEquals(MeApi.of(backend).profileOf(user).get("icon_url"), UserInfo.getInstance().getIconUrl());
     }
 
     @Test

@@ -390,6 +390,9 @@ public class AlterPortActivity extends BackActionBarActivity implements View.OnC
 
         channelInput.setText(defaultChannel);
         sureButton.setOnClickListener(this);
+        historyItem1.setOnClickListener(this);
+        historyItem2.setOnClickListener(this);
+        historyItem3.setOnClickListener(this);
 
         progressDialog3 = new ProgressDialog(AlterPortActivity.this);
         progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);

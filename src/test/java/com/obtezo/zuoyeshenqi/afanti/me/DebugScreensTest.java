@@ -2,6 +2,7 @@ package com.obtezo.zuoyeshenqi.afanti.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -11,9 +12,11 @@ import com.obtezo.zuoyeshenqi.afanti.BackendTestBase;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.activity.APITestActivity;
 import com.obtezo.zuoyeshenqi.afanti.testutil.AlterPortActivity;
+import com.obtezo.zuoyeshenqi.afanti.testutil.InputWebUrlActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -46,5 +49,24 @@ public class DebugScreensTest extends BackendTestBase {
             other.stop();
             backend = new BackendServer(0).start(); // the base class stops its own server
         }
+    }
+
+    @Test
+    public void historyRowFillsTheAddressAndTheUrlScreenOpensAPage() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("FIRST_PREFERENCES_2_0_0", 0).edit()
+                .putString("alter_port_history", "[\"127.0.0.1:8123\"]").commit();
+        AlterPortActivity switcher = Robolectric.buildActivity(AlterPortActivity.class).setup().get();
+        ((RadioGroup) switcher.findViewById(R.id.alterport_radiogroup)).check(R.id.alter_port_input);
+        switcher.findViewById(R.id.alter_port_history_item1).performClick();
+        assertEquals("8123", ((EditText) switcher.findViewById(R.id.alterport_port)).getText().toString());
+
+        InputWebUrlActivity url = Robolectric.buildActivity(InputWebUrlActivity.class).setup().get();
+        EditText input = url.findViewById(R.id.edit_input);
+        input.setText("x");
+        url.findViewById(R.id.btn_clear).performClick();
+        assertEquals("", input.getText().toString());
+        input.setText("127.0.0.1/page");
+        url.findViewById(R.id.btn_goto).performClick();
+        assertEquals("http://127.0.0.1/page", shadowOf(url).getNextStartedActivity().getStringExtra("TARGET_URL"));
     }
 }

@@ -59,9 +59,24 @@ public class NotificationHelper {
         if (nm == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        SharedPreferences settings = context.getSharedPreferences("FIRST_PREFERENCES_2_0_0", Context.MODE_PRIVATE);
+        int defaults = 0;
+        if (settings.getBoolean("SETTING_VIBRATE", true)) {
+            defaults |= Notification.DEFAULT_VIBRATE;
+        }
+        if (settings.getBoolean("SETTING_SOUND", true)) {
+            defaults |= Notification.DEFAULT_SOUND;
+        }
+        // From SDK 26 the channel's sound and vibration count, fixed once it exists: one channel per choice
+        String channelId = CHANNEL_ID + defaults;
+        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(channelId) == null) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration((defaults & Notification.DEFAULT_VIBRATE) != 0);
+            if ((defaults & Notification.DEFAULT_SOUND) == 0) {
+                channel.setSound(null, null);
+            }
+            nm.createNotificationChannel(channel);
         }
         Class<?> screen = target != 0 ? MessageRouter.getTargetActivity(target) : MainActivity.class;
         Intent intent = new Intent(context, screen)
@@ -73,15 +88,7 @@ public class NotificationHelper {
         PendingIntent pi = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        SharedPreferences settings = context.getSharedPreferences("FIRST_PREFERENCES_2_0_0", Context.MODE_PRIVATE);
-        int defaults = 0;
-        if (settings.getBoolean("SETTING_VIBRATE", true)) {
-            defaults |= Notification.DEFAULT_VIBRATE;
-        }
-        if (settings.getBoolean("SETTING_SOUND", true)) {
-            defaults |= Notification.DEFAULT_SOUND;
-        }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(content)

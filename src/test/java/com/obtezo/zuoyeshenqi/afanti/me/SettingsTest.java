@@ -2,10 +2,13 @@ package com.obtezo.zuoyeshenqi.afanti.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -16,6 +19,7 @@ import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.activity.AboutActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.AgreementActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.SettingsActivity;
+import com.obtezo.zuoyeshenqi.afanti.receiver.TimedTaskReceiver;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
 import org.junit.Test;
@@ -69,6 +73,21 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void aNotificationFollowsTheSwitchesAsTheyAreNow() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        NotificationManager nm = settings.getSystemService(NotificationManager.class);
+        Intent reminder = new Intent(TimedTaskReceiver.ACTION_USER_CALLBACK);
+        new TimedTaskReceiver().onReceive(settings, reminder);
+        ListView list = settings.findViewById(R.id.lvSettings);
+        switchOf(list, 1).setChecked(false); // vibrate on, sound off
+        new TimedTaskReceiver().onReceive(settings, reminder);
+        NotificationChannel channel = nm.getNotificationChannel(shadowOf(nm).getNotification(3).getChannelId());
+        assertTrue(channel.shouldVibrate());
+        assertNull(channel.getSound());
+        switchOf(list, 1).setChecked(true); // the settings outlive the test
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,6 +29,8 @@ import java.util.Arrays;
 
 import backend.MeApi;
 import backend.Store;
+import unnamed.ConfigManager2;
+import unnamed.SkinManager;
 import unnamed.SkinSettings;
 
 /** I3: the skin gallery lists the stand-in's skins; a free one downloads and applies, a paid one is bought with coins. */
@@ -99,5 +102,16 @@ public class SkinTest extends BackendTestBase {
         ShadowLooper.idleMainLooper();
         waitFor(() -> "余额不足！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((java.util.List<?>) MeApi.of(backend).profileOf(user).get("skins")).isEmpty());
+    }
+
+    @Test
+    public void firstStartAppliesTheBundledSkin() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConfigManager2.getInstance().remove("SP_FIRST_SKIN_UPDATE_SKIN_LEVEL").apply(); // a fresh install
+        SkinManager.getInstance().init(RuntimeEnvironment.getApplication()); // as the application starts it
+        waitFor(() -> SkinManager.getInstance().isReady());
+        assertEquals("kaixue", SkinSettings.getSkinName());
+        assertEquals(0xFFFF7043, SkinManager.getInstance().getSkinResources().getColor2("skin_normal_message_selected_color"));
+        SkinManager.getInstance().applyDefaultSkin(null); // the skin outlives the test
     }
 }

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -59,12 +58,11 @@ public class NotificationHelper {
         if (nm == null) {
             return;
         }
-        SharedPreferences settings = context.getSharedPreferences("FIRST_PREFERENCES_2_0_0", Context.MODE_PRIVATE);
-        int defaults = 0;
-        if (settings.getBoolean("SETTING_VIBRATE", true)) {
+        int defaults = 0; // the settings as SettingsActivity keeps them
+        if (ConfigManager2.getInstance().getBoolean("SETTING_VIBRATE", true)) {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
-        if (settings.getBoolean("SETTING_SOUND", true)) {
+        if (ConfigManager2.getInstance().getBoolean("SETTING_SOUND", true)) {
             defaults |= Notification.DEFAULT_SOUND;
         }
         // From SDK 26 the channel's sound and vibration count, fixed once it exists: one channel per choice

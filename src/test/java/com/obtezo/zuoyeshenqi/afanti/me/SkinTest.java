@@ -13,11 +13,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.obtezo.zuoyeshenqi.afanti.BackendTestBase;
 import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.activity.MainActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.SkinActivity;
 import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,6 +29,8 @@ import java.util.Arrays;
 
 import backend.MeApi;
 import backend.Store;
+import unnamed.ConfigManager2;
+import unnamed.SkinManager;
 import unnamed.SkinSettings;
 
 /** I3: the skin gallery lists the stand-in's skins; a free one downloads and applies, a paid one is bought with coins. */
@@ -56,8 +60,9 @@ public class SkinTest extends BackendTestBase {
 
     @Test
     public void freeSkinDownloadsAndAppliesAndCoinsBuyAPaidOne() throws Exception {
+        UserInfo.getInstance().clearAll(); // a new install knows of no coins
+        UserInfo.getInstance().setCashBalance("30"); // cash is no coins
         Store.User user = signIn("13800000021");
-        UserInfo.getInstance().setCashBalance(""); // a new install knows of no balance
         openGallery();
         assertEquals("学币不足", button("星空").getText().toString()); // coins start at zero
         TextView free = button("春日");
@@ -67,7 +72,8 @@ public class SkinTest extends BackendTestBase {
         assertEquals("使用中", button("春日").getText().toString());
 
         MeApi.of(backend).creditCoins(user, 30);
-        UserInfo.getInstance().setCashBalance("30"); // the wallet has shown the new balance
+        MeTabTest.openMeTab(Robolectric.buildActivity(MainActivity.class).setup().get()); // reloads the user
+        waitFor(() -> UserInfo.getInstance().getAccount_balance() == 30);
         openGallery();
         TextView paid = button("星空");
         assertEquals("兑换", paid.getText().toString());
@@ -89,12 +95,23 @@ public class SkinTest extends BackendTestBase {
     @Test
     public void theServerRefusesAPurchaseTheCoinsDoNotCover() throws Exception {
         Store.User user = signIn("13800000022");
-        UserInfo.getInstance().setCashBalance("30"); // the app believes it can pay; the stand-in holds no coins
+        UserInfo.getInstance().setAccount_balance(30); // the app believes it can pay; the stand-in holds no coins
         openGallery();
         button("星空").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         waitFor(() -> "余额不足！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((java.util.List<?>) MeApi.of(backend).profileOf(user).get("skins")).isEmpty());
+    }
+
+    @Test
+    public void firstStartAppliesTheBundledSkin() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConfigManager2.getInstance().remove("SP_FIRST_SKIN_UPDATE_SKIN_LEVEL").apply(); // a fresh install
+        SkinManager.getInstance().init(RuntimeEnvironment.getApplication()); // as the application starts it
+        waitFor(() -> SkinManager.getInstance().isReady());
+        assertEquals("kaixue", SkinSettings.getSkinName());
+        assertEquals(0xFFFF7043, SkinManager.getInstance().getSkinResources().getColor2("skin_normal_message_selected_color"));
+        SkinManager.getInstance().applyDefaultSkin(null); // the skin outlives the test
     }
 }

@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * sharing and inviting (issue 8). Money is kept in fen in {@link Store.User#balance}, mall prices in
  * the account's coins ({@link Store.User#coins}). Every account starts with nothing: money comes in
  * only through {@link #credit} or {@link #confirmOrder} (the payment provider's notice, which only a
- * test plays), red packets only through {@link #giveRedPacket}. Every purchase checks the balance.
+ * test plays), red packets only through {@link #giveRedPacket}; coins also as the reward for using a
+ * friend's invite code. Every purchase checks the balance.
  */
 public final class PayApi {
     private static final Map<BackendServer, PayApi> INSTANCES = new ConcurrentHashMap<>();
@@ -608,8 +609,8 @@ public final class PayApi {
 
     /**
      * Uses a friend's invite code (once per account; never one's own). Statuses as the invite
-     * screen reads them: 1 unknown, 5 already used (with the code used), 6 own code. Nothing is
-     * credited for it.
+     * screen reads them: 1 unknown, 5 already used (with the code used), 6 own code. An accepted code
+     * earns the 5 coins the screen announces.
      */
     private synchronized String sendInviteCode(BackendServer.Call call) {
         Store.User user = call.user();
@@ -627,6 +628,7 @@ public final class PayApi {
         for (Store.User other : server.store.usersById.values()) {
             if (code.equals(inviteCodeOf(other))) {
                 wallet.usedInviteCode = code;
+                user.coins += 5; // the reward the app announces: "提交成功, 学币+5"
                 return BackendServer.ok(Json.of(Json.obj("invite_code", code)));
             }
         }

@@ -118,7 +118,7 @@ public class ShareInviteTest extends BackendTestBase {
         }
         assertEquals(friendsCode, pay.usedInviteCodeOf(user));
         assertTrue(((TextView) invite.findViewById(R.id.tvUsedInviteCode)).getText().toString().endsWith(friendsCode));
-        assertEquals(0, user.coins);
+        assertEquals(5, user.coins);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class HelpForQuestionActivity extends BaseActivity {
                 if (helpUrl == null)
                     handler.sendEmptyMessage(1);
                 else
-                    webView.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // WebView may only be used on the main thread.

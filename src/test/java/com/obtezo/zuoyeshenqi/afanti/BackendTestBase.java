@@ -1,5 +1,8 @@
 package com.obtezo.zuoyeshenqi.afanti;
 
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -13,11 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.Store;
 import unnamed.HttpManager;
+import unnamed.ReadReceiptManager;
 
 /**
  * Base of the tests that go through the app's network layer: starts the backend stand-in on a free
@@ -44,12 +49,20 @@ public abstract class BackendTestBase {
                 return true;
             }
         });
+        // a read-receipt upload cancelled above never answers, and the app sends no other while it waits
+        Field uploading = ReadReceiptManager.class.getDeclaredField("loading");
+        uploading.setAccessible(true);
+        uploading.setBoolean(ReadReceiptManager.getInstance(), false);
         ImageLoader.getInstance().stop();
         backend.stop();
         // replies still on their way reach the screens while this test's application is alive
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
+        }
+        // a late reply would lay out this test's windows while the next test's application is made
+        for (View window : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            WindowManagerGlobal.getInstance().removeView(window, true);
         }
     }
 

@@ -10,7 +10,7 @@ import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
  */
 public class AppInitializer {
     private static final AppInitializer instance = new AppInitializer();
-    private static boolean skinReady;
+    private static Context skinApplication;
 
     private AppInitializer() {
     }
@@ -19,10 +19,10 @@ public class AppInitializer {
         return instance;
     }
 
-    /** Loads the saved skin once per process. */
+    /** Loads the saved skin once per process: once for its application, which calls this first. */
     public static synchronized void init(Context context) {
-        if (!skinReady) {
-            skinReady = true;
+        if (skinApplication != context.getApplicationContext()) {
+            skinApplication = context.getApplicationContext();
             SkinManager.getInstance().init(context);
         }
     }

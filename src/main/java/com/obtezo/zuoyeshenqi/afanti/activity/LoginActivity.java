@@ -54,11 +54,11 @@ public class LoginActivity extends BaseActivity {
             if (msg.what != 1) {
                 hideProgress(true);
             }
-            // 1 means success and closes the screen. -2 shows the invalid-username toast. -3 shows
-            // the network error toast. 0 shows the failure text in obj.
+            // 1 means success: the screen returns RESULT_OK and closes. -2 shows the invalid-username
+            // toast. -3 shows the network error toast. 0 shows the failure text in obj.
             switch (msg.what) {
                 case 1:
-                    finish();
+                    scheduleCheck(0);
                     break;
                 case -2: {
                     Toast.makeText(LoginActivity.this, getResources()

@@ -74,7 +74,7 @@ public class LeshangxueApplication extends Application {
             setLoginStatus(ObtezoUtils.LoginStatus.ANONYMOUS_USER_S);
         }
         UserInfo.getInstance().userID = getLoginPrefs().getInt(KEY_USER_ID, 0);
-        unnamed.SkinManager.getInstance().init(this);
+        unnamed.AppInitializer.init(this);
         registerActivityLifecycleCallbacks(new ForegroundTracker());
         if (!unnamed.TaskScheduler.getInstance().isScheduled()) {
             unnamed.TaskScheduler.getInstance().schedule();

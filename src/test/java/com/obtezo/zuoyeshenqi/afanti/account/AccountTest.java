@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obtezo.zuoyeshenqi.afanti.BackendTestBase;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.activity.FirstGuideActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.GuideActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.LoginActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.MainActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.PasswordSettingActivity;
@@ -146,15 +147,24 @@ public class AccountTest extends BackendTestBase {
         assertEquals(settings.getString(R.string.personality_login_hint), meName(meTab()));
     }
 
-    /** B3: the old LoginActivity signs in the account of a phone with its password. */
+    /** A4/B3: the intro's 登录 opens the old LoginActivity; a wrong password stays there, the account's own signs in and the intro goes on. */
     @Test
     public void oldLoginScreenSignsInTheSameAccount() throws Exception {
         Store.User user = account(PHONE, "secret1");
-        LoginActivity login = open(new Intent(), LoginActivity.class);
+        GuideActivity guide = open(new Intent(), GuideActivity.class);
+        guide.findViewById(R.id.tvGuideLogin).performClick();
+        Intent toLogin = shadowOf(guide).getNextStartedActivity();
+        LoginActivity login = open(toLogin, LoginActivity.class);
         ((EditText) login.findViewById(R.id.etLoginUserName)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.etLoginPassword)).setText("wrong-one");
+        text(login.findViewById(android.R.id.content), "登录").performClick();
+        waitFor(() -> "用户名或密码错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
         ((EditText) login.findViewById(R.id.etLoginPassword)).setText("secret1");
         text(login.findViewById(android.R.id.content), "登录").performClick();
         waitFor(login::isFinishing);
+        shadowOf(guide).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(ObtezoUtils.isAccountLoggedIn());
         assertEquals(user.id, UserInfo.getInstance().getUserId());

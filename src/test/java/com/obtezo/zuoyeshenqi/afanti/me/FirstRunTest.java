@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -56,6 +57,8 @@ public class FirstRunTest {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.guideViewPager);
         assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(View.GONE, guide.findViewById(R.id.btGuide).getVisibility()); // as on every page but the last
+        assertEquals("账号登录", ((TextView) guide.findViewById(R.id.tvGuideNext)).getText().toString()); // it opens LoginActivity
         guide.findViewById(R.id.btGuide).performClick();
         assertNull(shadowOf(guide).getNextStartedActivity()); // the start button works on the last page only
         guide.findViewById(R.id.tvGuideLogin).performClick();

@@ -25,10 +25,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import backend.MeApi;
 import backend.Store;
+import unnamed.AppInitializer;
 import unnamed.ConfigManager2;
 import unnamed.SkinManager;
 import unnamed.SkinSettings;
@@ -113,5 +115,20 @@ public class SkinTest extends BackendTestBase {
         assertEquals("kaixue", SkinSettings.getSkinName());
         assertEquals(0xFFFF7043, SkinManager.getInstance().getSkinResources().getColor2("skin_normal_message_selected_color"));
         SkinManager.getInstance().applyDefaultSkin(null); // the skin outlives the test
+    }
+
+    /** I3: on a first start the main screen opens before the bundled skin has loaded; the skin engine is set up once and the skin shows. */
+    @Test
+    public void bundledSkinShowsWhenTheMainScreenOpensAtOnce() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConfigManager2.getInstance().remove("SP_FIRST_SKIN_UPDATE_SKIN_LEVEL").apply(); // a fresh install
+        Field started = AppInitializer.class.getDeclaredField("skinApplication");
+        started.setAccessible(true);
+        started.set(null, null); // a new process
+        RuntimeEnvironment.getApplication().onCreate();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> SkinManager.getInstance().isReady());
+        assertEquals("kaixue", SkinSettings.getSkinName());
+        SkinManager.getInstance().applyDefaultSkin(null);
     }
 }

@@ -111,7 +111,11 @@ public class QuestionDiscusBoardActivity extends BackActionBarActivity {
             }
         });
 
-        bindQuestion();
+        // Opened by id, the question is bound once loadPost has it: the binder hides its text, tag
+        // and reward for a null post and shows them no more.
+        if (post != null) {
+            bindQuestion();
+        }
         if (postId > 0) {
             loadPost();
             loadDiscussions(true);

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.MessageApi;
+import backend.QuestionApi;
 import backend.Store;
 import unnamed.DatabaseHelper;
 import unnamed.MessageRouter;
@@ -137,6 +142,35 @@ public class PushMessageTest extends BackendTestBase {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(QuestionDiscusBoardActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(77L, tap.getLongExtra("POST_ID", 0));
+    }
+
+    @Test
+    public void answerNoticesOfEveryReceiverOpenTheDiscussionWithTheQuestionShown() throws Exception {
+        Store.User user = signIn("13800000014");
+        QuestionApi.Post post = QuestionApi.of(backend).addPost(user.id, "三角形内角和是多少", "初二", "数学");
+        MessageApi api = MessageApi.of(backend);
+        MessageApi.Message m = api.sendToUser(user.id, 3, Screens.answer(post.id, 903, "小红", "180度"));
+        baiduDelivers(m);
+        waitFor(() -> api.received.contains(m.id));
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Intent> taps = new ArrayList<>();
+        taps.add(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        xiaomiNotificationTapped(api.sendToUser(user.id, 3, Screens.answer(post.id, 904, "小刚", "180")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        taps.add(shadowOf(app()).getNextStartedActivity());
+        Screens.deliver(new Intent(PushReceiver.ACTION_CLICK).putExtra("pushMsg",
+                api.sendToUser(user.id, 3, Screens.answer(post.id, 905, "小丽", "一百八十")).envelope()));
+        taps.add(shadowOf(app()).getNextStartedActivity());
+        for (Intent tap : taps) {
+            ListView list = Screens.open(QuestionDiscusBoardActivity.class, tap).findViewById(R.id.discussionListView);
+            View question = list.getAdapter().getView(0, null, list);
+            TextView content = question.findViewById(R.id.contentText);
+            waitFor(() -> content.getText().toString().equals("三角形内角和是多少"));
+            for (int id : new int[]{R.id.contentText, R.id.leftBottomText, R.id.rewardValueText}) {
+                assertEquals(View.VISIBLE, question.findViewById(id).getVisibility());
+            }
+            assertEquals("初二 数学", ((TextView) question.findViewById(R.id.leftBottomText)).getText().toString());
+        }
     }
 
     @Test

@@ -127,7 +127,7 @@ public class AppMessageManager {
                     pendingMessage.type = 1;
                 }
 
-                DatabaseHelper.getInstance().addNotification(pendingMessage.type, -1L, -1L, "", title, content, notificationType);
+                DatabaseHelper.getInstance().addNotification(pendingMessage.type, postId, -1L, "", title, content, notificationType);
                 // Appended rather than assigned, so any "[图片]"/"[语音]" markers set in
                 // receiveMessage stay in front. The database row above gets the content without
                 // them.
@@ -759,7 +759,8 @@ public class AppMessageManager {
     }
 
     /**
-     * The queued item carries the feed id as postId and the reply comment id as targetUserId.
+     * The queued item carries the feed id as postId (the stored notice too, so its notification
+     * finds it) and the reply comment id as targetUserId.
      */
     private void processAtMessage(MessagePacket messagePacket) {
         try {
@@ -769,7 +770,7 @@ public class AppMessageManager {
             pendingMessage.content = pendingMessage.content + message.getReplyContent() + "\n" + "查看详情>>";
             pendingMessage.postId = message.getFeedId();
             pendingMessage.targetUserId = message.getReplyCommentId();
-            DatabaseHelper.getInstance().addNotification(9, -1, -1, "", pendingMessage.title, pendingMessage.content, 47);
+            DatabaseHelper.getInstance().addNotification(9, pendingMessage.postId, -1, "", pendingMessage.title, pendingMessage.content, 47);
             messages.add(pendingMessage);
         } catch (Exception e) {
             Log2.verbose(TAG, "processFeed, error " + e);

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.MessageApi;
@@ -171,6 +172,33 @@ public class PushMessageTest extends BackendTestBase {
             }
             assertEquals("初二 数学", ((TextView) question.findViewById(R.id.leftBottomText)).getText().toString());
         }
+    }
+
+    @Test
+    public void baiduAtMessagesAndSystemMessagesWithAPostShowTheirTextAndOpenTheirTarget() throws Exception {
+        Store.User user = signIn("13800000015");
+        MessageApi api = MessageApi.of(backend);
+        for (String body : new String[]{"{\"feed_id\":9,\"reply_user_name\":\"小丽\",\"reply_comment_content\":\"同意\"}",
+                "{\"feed_id\":12,\"reply_user_name\":\"小强\",\"reply_comment_content\":\"说得好\"}"}) {
+            MessageApi.Message m = api.sendToUser(user.id, 13, body);
+            baiduDelivers(m);
+            waitFor(() -> api.received.contains(m.id));
+        }
+        for (long postId : new long[]{66, 67}) {
+            MessageApi.Message m = api.sendToUser(user.id, 1,
+                    Screens.system("第" + postId + "题有新解析", "去看看", 0).replace("}", ",\"post_id\":" + postId + "}"));
+            baiduDelivers(m);
+            waitFor(() -> api.received.contains(m.id));
+        }
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            shown.add(n.extras.getString(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + "|" + shadowOf(n.contentIntent).getSavedIntent().getComponent().getShortClassName());
+        }
+        assertEquals(4, shown.size());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("小丽@了你|同意\n查看详情>>|.activity.FeedsMessageActivity",
+                "小强@了你|说得好\n查看详情>>|.activity.FeedsMessageActivity",
+                "第66题有新解析|去看看|.activity.MessageHostActivity", "第67题有新解析|去看看|.activity.MessageHostActivity")));
     }
 
     @Test

@@ -418,7 +418,7 @@ public final class TeacherApi {
         return BackendServer.ok(Json.of(Json.obj("teacher_name", t.name, "teacher_image_url", "",
                 "user_gender", t.gender == 1 ? "M" : "F", "teacher_type", 1, "subject_grade", t.stage + " " + t.subject,
                 "brief", t.brief, "answer_statistics", "辅导" + t.tutorNum + "次", "friends", "粉丝" + fans + "人",
-                "tutor_num", t.tutorNum, "star", t.star / 10, "comment_num", rated, "price", t.price,
+                "tutor_num", t.tutorNum, "star", t.star, "comment_num", rated, "price", t.price,
                 "price_unit", t.priceUnit, "wb_status", t.status,
                 "relation_type", user != null && isFollowing(user.id, t.id) ? 2 : 1,
                 "online_remind", user != null && isReminding(user.id, t.id) ? 1 : 0)));

@@ -47,12 +47,13 @@ public class TeacherProfileTest extends TeachersTestBase {
         await(() -> ConfigManager2.getInstance().getInt("show_online_remind", 0) == 1);
         TeacherApi.Tutor wang = api().addTutor("王老师", "初中", "数学", 1);
         wang.brief = "十年教龄";
+        wang.star = 47;
         Store.User me = signIn("13800000011");
         openProfile(wang.id);
         await(() -> texts(root).contains("王老师|"), root);
         String shown = texts(root);
         assertTrue(shown, shown.contains("学段学科|初中 数学|") && shown.contains("自我介绍|十年教龄|"));
-        assertTrue(shown, shown.contains("1.0|元/分钟|"));
+        assertTrue(shown, shown.contains("1.0|元/分钟|") && shown.contains("4.7分"));
 
         FollowImageButton follow = profile.findViewById(R.id.btnTeacherInfoAttention);
         follow.performClick();

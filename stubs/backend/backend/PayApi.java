@@ -229,6 +229,15 @@ public final class PayApi {
         bills.put(tutorRecordId, bill);
     }
 
+    /** The whiteboard server took a finished session's cost: the session's record is billed, paid, as a line of spending. */
+    synchronized void sessionPaid(WhiteboardApi.Session s) {
+        addBill(s.pupil, s.id, s.teacherName, s.chargedSeconds(), s.cost);
+        bills.get(s.id).paid = true;
+        if (s.cost > 0) {
+            addRecord(s.pupil, 2, s.cost, "辅导费用 " + s.teacherName);
+        }
+    }
+
     /** The share lottery drew this user with this prize. */
     public void addLotteryWin(Store.User user, String prize) {
         lotteryWins.add(Json.obj("user_name", user.name, "icon_url", "", "prize", prize,

@@ -561,6 +561,7 @@ public final class WhiteboardApi {
             int cost = Math.min(s.pupil.balance, minutes * s.teacher.pricePerMinute);
             s.pupil.balance -= cost;
             s.cost = cost;
+            PayApi.of(server).sessionPaid(s);
         }
     }
 

@@ -98,6 +98,17 @@ public class WalletTest extends BackendTestBase {
     }
 
     @Test
+    public void anotherPupilsBillIsNotShown() throws Exception {
+        PayApi.of(backend).addBill(backend.store.addUser("13800000014"), 79, "王老师", 600, 1000);
+        signIn("13800000015");
+        Intent bill = new Intent(RuntimeEnvironment.getApplication(), ConsumptionDetailsActivity.class)
+                .putExtra("TEACHER_ID", 5).putExtra("TUTOR_ID", 79);
+        ConsumptionDetailsActivity details = Robolectric.buildActivity(ConsumptionDetailsActivity.class, bill).setup().get();
+        waitFor(() -> "没有找到这次辅导的记录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) details.findViewById(R.id.tvConsumptionCost)).getText().toString());
+    }
+
+    @Test
     public void billTheBalanceDoesNotCoverIsRefusedAndLeadsToCharging() throws Exception {
         Store.User user = signIn("13800000012");
         PayApi pay = PayApi.of(backend);

@@ -20,11 +20,19 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
 
+import com.obtezo.zuoyeshenqi.afanti.activity.ConsumptionDetailsActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.EvaluationTeacherActivity;
+import com.obtezo.zuoyeshenqi.afanti.activity.MyWalletActivity;
+import com.obtezo.zuoyeshenqi.afanti.adapter.WalletAdapter;
 import com.obtezo.zuoyeshenqi.afanti.activity.MainActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.WhiteBoardActivity;
 import com.obtezo.zuoyeshenqi.afanti.basicclass.Teacher;
@@ -93,6 +101,18 @@ public class OneToOneSessionTest extends WhiteboardTestBase {
         rating.findViewById(R.id.evaluation_teacher_btn_send).performClick();
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Integer.valueOf(4), session.stars);
+
+        // then the session's bill opens, paid, and the wallet shows the money it took (issue 23)
+        Activity bill = Robolectric.buildActivity(ConsumptionDetailsActivity.class,
+                shadowOf(rating).getNextStartedActivity()).setup().get();
+        waitFor(() -> "已支付".contentEquals(((TextView) bill.findViewById(R.id.tvConsumptionStatus)).getText()));
+        assertEquals("李老师1.00元", ((TextView) bill.findViewById(R.id.tvConsumptionTeacher)).getText().toString()
+                + ((TextView) bill.findViewById(R.id.tvConsumptionCost)).getText());
+        Activity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) wallet.findViewById(R.id.lvChargeList)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null);
+        WalletAdapter lines = (WalletAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals("辅导费用 李老师 -1.00", lines.getItem(0).getTitle() + " " + lines.getItem(0).getSignedAmount());
     }
 
     @Test

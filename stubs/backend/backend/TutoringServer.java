@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * for the replay. A class (join) also gets a UDP side, announced in join_ack: the pupil's board
  * messages come as datagrams of the session's 16-byte token and a JSON fragment
  * (unnamed.UdpPacket, WhiteBoardSocketData.WBSocketDataUdpMessage), put back together here; an
- * empty datagram is a ping and gets an empty one back. The teacher answers on the TCP connection.
+ * empty datagram is a ping and gets an empty one back. The teacher answers a pupil on UDP (whose
+ * datagram came) with datagrams of the same form, each board message one fragment; else on the TCP
+ * connection.
  */
 final class TutoringServer {
     /** Seconds a dropped connection may take to come back (connect_ack.re_connect_max_duration). */
@@ -138,6 +141,7 @@ final class TutoringServer {
             if (s == null) {
                 continue;
             }
+            s.udpPeer = packet.getSocketAddress();
             if (body.isEmpty()) {
                 try {
                     udpSocket.send(new DatagramPacket(buffer, 16, packet.getSocketAddress()));
@@ -374,7 +378,7 @@ final class TutoringServer {
                 title.addProperty("action", "message");
                 title.addProperty("message", api.teacherText(s, s.title).toString());
                 s.record(title, false);
-                c.send(title);
+                c.sendBoard(title);
             });
             later(200 + s.lengthSeconds * 1000L, () -> {
                 if (s.isOver()) {
@@ -419,7 +423,31 @@ final class TutoringServer {
                 out.addProperty("action", "message");
                 out.addProperty("message", answer.toString());
                 s.record(out, false);
+                sendBoard(out);
+            }
+        }
+
+        /** A board message of the teacher: as a datagram to a pupil on UDP, else on this connection. */
+        void sendBoard(JsonObject out) {
+            WhiteboardApi.Session s = session;
+            SocketAddress peer = s == null ? null : s.udpPeer;
+            if (peer == null) {
                 send(out);
+                return;
+            }
+            int id = messageIds.getAndIncrement();
+            JsonObject part = new JsonObject();
+            part.addProperty("message", str(out, "message"));
+            part.addProperty("packet_id", id);
+            part.addProperty("begin_id", id);
+            part.addProperty("end_id", id);
+            byte[] data = (s.udpToken + part).getBytes(StandardCharsets.UTF_8);
+            try {
+                udpSocket.send(new DatagramPacket(data, data.length, peer));
+                s.sentOverUdp++;
+                BackendServer.log("tutoring -> udp " + part);
+            } catch (IOException e) {
+                BackendServer.log("tutoring udp send failed: " + e);
             }
         }
 

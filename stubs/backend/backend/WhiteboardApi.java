@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -89,6 +90,10 @@ public final class WhiteboardApi {
         volatile TutoringServer.Connection connection;
         /** Times the pupil came back on a new connection (re_connect) after a drop. */
         public volatile int reconnects;
+        /** Where the pupil's datagrams come from once the pupil is on UDP, else null. */
+        volatile SocketAddress udpPeer;
+        /** Board messages the teacher sent the pupil as datagrams. */
+        public volatile int sentOverUdp;
         private final List<JsonObject> records = new CopyOnWriteArrayList<>();
         private final AtomicInteger recordIds = new AtomicInteger(1);
         /** Photos the pupil sent during the session (their urls). */

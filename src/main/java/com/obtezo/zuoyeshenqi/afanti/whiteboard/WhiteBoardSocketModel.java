@@ -246,8 +246,8 @@ public class WhiteBoardSocketModel {
     private void onConnectAck(String jsonString) throws JSONException {
         WhiteBoardSocketData.WBSocketDataConnectACK msg = this.serializer.fromJson(jsonString, WhiteBoardSocketData.WBSocketDataConnectACK.class);
         this.callback.onSocketRecvConnectACK(msg);
-        // UDP is started only after a successful (code 0) connect ack, and only when a service is
-        // attached.
+        // After a successful (code 0) connect ack, a UDP socket the join ack already opened
+        // (a connect after a drop) starts again; a first connect has none yet (connectWithToken).
         if (msg.code == 0 && service != null) {
             service.startUdp(this.connectInfo.room.getClientType(), this.connectInfo.room.getUdpConfig());
         }
@@ -414,8 +414,10 @@ public class WhiteBoardSocketModel {
                 this.token[i] = 0;
             }
         }
-        // The service must be set before this call; it is used without a null check.
+        // The service must be set before this call; it is used without a null check. Once the
+        // session's UDP socket is open, it starts receiving and pinging.
         service.connect(server, port, this.token);
+        service.startUdp(this.connectInfo.room.getClientType(), this.connectInfo.room.getUdpConfig());
     }
 
     /**

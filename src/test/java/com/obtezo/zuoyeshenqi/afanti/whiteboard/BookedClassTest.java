@@ -61,10 +61,11 @@ public class BookedClassTest extends WhiteboardTestBase {
         waitFor(() -> board.currentFragment instanceof WorkingFragment);
         waitFor(() -> "叮叮叮上课啦!竖起耳朵认真听~".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> text(board, "老师在课堂中") != null);
-        // the pupil's stroke goes over UDP (join_ack); the teacher traces it
+        // the pupil's stroke goes over UDP (join_ack); the teacher traces it, heard over UDP (issue 23)
         WhiteBoardView pen = find(board, WhiteBoardView.class);
         drawStroke(pen, 20, 30);
         waitFor(() -> pen.getStrokeCount() == 2);
+        assertTrue(wb.lastSession(me).sentOverUdp > 0);
         assertEquals(1, wb.lastSession(me).boardMessages(true).stream().filter(m -> m.has("line")).count());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "叮叮叮,下课了".equals(title(dialog())));
 

@@ -31,9 +31,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 10-byte header (body length int, type short, message id int, big-endian) and a JSON body with an
  * {@code action}. It answers the pupil's connect / invite / join / ready / re_connect / re_join /
  * leave / message, and plays the teacher of each session (WhiteboardApi.Session): the teacher
- * accepts or rejects an invite, gets ready, starts charging, answers the pupil's board messages,
- * begins and ends classes. Every board message and ready of a session is recorded with its time,
- * for the replay. A class (join) also gets a UDP side, announced in join_ack: the pupil's board
+ * accepts or rejects an invite, gets ready, starts charging, ends a 1-to-1 session once the pupil's
+ * balance is used up, answers the pupil's board messages, begins and ends classes. Every board
+ * message and ready of a session is recorded with its time, for the replay. A class (join) also gets a UDP side, announced in join_ack: the pupil's board
  * messages come as datagrams of the session's 16-byte token and a JSON fragment
  * (unnamed.UdpPacket, WhiteBoardSocketData.WBSocketDataUdpMessage), put back together here; an
  * empty datagram is a ping and gets an empty one back. The teacher answers a pupil on UDP (whose
@@ -358,8 +358,27 @@ final class TutoringServer {
                 JsonObject charging = new JsonObject();
                 charging.addProperty("action", "charging");
                 charging.addProperty("charged_seconds", "0");
-                charging.addProperty("left_seconds", String.valueOf(s.leftSeconds()));
+                int paidSeconds = s.leftSeconds();
+                charging.addProperty("left_seconds", String.valueOf(paidSeconds));
                 send(charging);
+                if (s.teacher.pricePerMinute > 0) {
+                    // the time the pupil's balance pays for is up: the session ends, billed, with
+                    // the notify that money ran out (code 3)
+                    later(paidSeconds * 1000L, () -> {
+                        if (s.isOver()) {
+                            return;
+                        }
+                        api.endSession(s, true);
+                        Connection c = s.connection;
+                        if (c != null) {
+                            JsonObject notify = new JsonObject();
+                            notify.addProperty("action", "notify");
+                            notify.addProperty("code", 3);
+                            notify.addProperty("message", "余额不足");
+                            c.send(notify);
+                        }
+                    });
+                }
                 return;
             }
             // the teacher enters the class a moment later, begins it and ends it after its length

@@ -562,8 +562,9 @@ public final class WhiteboardApi {
             s.teacher.busyWith = null;
         }
         if (billed && s.kind == Kind.ONE_TO_ONE && s.chargeStart > 0) {
-            int minutes = Math.max(1, (s.chargedSeconds() + 59) / 60);
-            int cost = Math.min(s.pupil.balance, minutes * s.teacher.pricePerMinute);
+            // each started minute, at most the minutes the balance pays for
+            int minutes = Math.min(s.leftSeconds() / 60, Math.max(1, (s.chargedSeconds() + 59) / 60));
+            int cost = minutes * s.teacher.pricePerMinute;
             s.pupil.balance -= cost;
             s.cost = cost;
             PayApi.of(server).sessionPaid(s);

@@ -95,7 +95,32 @@ public class OneToOneSessionTest extends WhiteboardTestBase {
         assertEquals(400, me.balance);
         assertTrue(board.isFinishing());
 
-        // the pupil rates this session
+        // the pupil rates this session, then its bill and the wallet show the money it took
+        rateAndCheckTheBill(rate, session, "1.00");
+    }
+
+    /** Money for one minute: when it is used up the teacher ends the session (issue 27). */
+    @Test
+    public void sessionEndsWhenTheBalanceIsUsedUp() throws Exception {
+        Store.User me = signIn("13800000707");
+        me.balance = 130;
+        WhiteBoardActivity board = workingBoard(wb.addTeacher("李老师", "数学", "初二", 2, 120));
+        WhiteboardApi.Session session = wb.lastSession(me);
+
+        long end = System.currentTimeMillis() + 75000;
+        while (dialog() == null || !"余额不足，只能帮你到这儿了".equals(title(dialog()))) {
+            assertTrue("the session went on past the money", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(session.isOver());
+        assertEquals(10, me.balance);
+        tap(DialogInterface.BUTTON_POSITIVE);
+        rateAndCheckTheBill(shadowOf(board).getNextStartedActivity(), session, "1.20");
+    }
+
+    private void rateAndCheckTheBill(Intent rate, WhiteboardApi.Session session, String cost) throws Exception {
+        assertEquals(EvaluationTeacherActivity.class.getName(), rate.getComponent().getClassName());
         Activity rating = Robolectric.buildActivity(EvaluationTeacherActivity.class, rate).setup().get();
         ((RatingBar) rating.findViewById(R.id.evaluation_teacher_rb_star)).setRating(4);
         rating.findViewById(R.id.evaluation_teacher_btn_send).performClick();
@@ -106,13 +131,13 @@ public class OneToOneSessionTest extends WhiteboardTestBase {
         Activity bill = Robolectric.buildActivity(ConsumptionDetailsActivity.class,
                 shadowOf(rating).getNextStartedActivity()).setup().get();
         waitFor(() -> "已支付".contentEquals(((TextView) bill.findViewById(R.id.tvConsumptionStatus)).getText()));
-        assertEquals("李老师1.00元", ((TextView) bill.findViewById(R.id.tvConsumptionTeacher)).getText().toString()
+        assertEquals("李老师" + cost + "元", ((TextView) bill.findViewById(R.id.tvConsumptionTeacher)).getText().toString()
                 + ((TextView) bill.findViewById(R.id.tvConsumptionCost)).getText());
         Activity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) wallet.findViewById(R.id.lvChargeList)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null);
         WalletAdapter lines = (WalletAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals("辅导费用 李老师 -1.00", lines.getItem(0).getTitle() + " " + lines.getItem(0).getSignedAmount());
+        assertEquals("辅导费用 李老师 -" + cost, lines.getItem(0).getTitle() + " " + lines.getItem(0).getSignedAmount());
     }
 
     @Test

@@ -81,7 +81,12 @@ public abstract class BackendTestBase {
 
     /** Runs the main looper, where replies arrive, until the condition holds; fails after 10 s. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    /** The same, failing after the given time. */
+    protected void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");

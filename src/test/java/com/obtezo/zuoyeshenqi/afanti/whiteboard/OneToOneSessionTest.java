@@ -107,12 +107,8 @@ public class OneToOneSessionTest extends WhiteboardTestBase {
         WhiteBoardActivity board = workingBoard(wb.addTeacher("李老师", "数学", "初二", 2, 120));
         WhiteboardApi.Session session = wb.lastSession(me);
 
-        long end = System.currentTimeMillis() + 75000;
-        while (dialog() == null || !"余额不足，只能帮你到这儿了".equals(title(dialog()))) {
-            assertTrue("the session went on past the money", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        // the teacher ends it once the paid minute is up
+        waitFor(() -> dialog() != null && "余额不足，只能帮你到这儿了".equals(title(dialog())), 75000);
         assertTrue(session.isOver());
         assertEquals(10, me.balance);
         tap(DialogInterface.BUTTON_POSITIVE);

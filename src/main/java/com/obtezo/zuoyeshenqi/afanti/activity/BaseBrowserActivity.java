@@ -187,8 +187,12 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
                 player.start();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
             }
         }
     }
@@ -208,8 +212,11 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
                 recorder.release();
                 recorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // stop() fails when nothing was recorded yet; the recorder is released all the same.
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -226,6 +233,7 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
             if (!isInsideDirectory(audioDir, new File(audioDir, recordingName))) {
                 return null;
             }
+            audioDir.mkdirs();
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -236,9 +244,13 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
                 recorder.start();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
                 return null;
             }
             fileUrl = "file://" + Environment.getExternalStorageDirectory() + File.separator + "AfantiAudio" + File.separator + recordingName;
@@ -474,6 +486,11 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
     @Override
     protected void onDestroy() {
         removeFromStack(currentActivity);
+        stopRecording();
+        if (retryTimer != null) {
+            retryTimer.cancel();
+            retryTimer = null;
+        }
         if (player != null) {
             player.stop();
             player.release();
@@ -755,6 +772,9 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
 
                     @Override
                     public void onSuccess(String data) {
+                        if (retryTimer == null) {
+                            return;
+                        }
                         final ResponseResult result = ResponseParser.parseResult(data);
                         if (result == null) {
                             dismissProgress();
@@ -778,6 +798,9 @@ public class BaseBrowserActivity extends ChargeBaseActivity implements FileChoos
                                 } finally {
                                     dismissProgress();
                                 }
+                                break;
+                            default:
+                                dismissProgress();
                                 break;
                         }
                     }

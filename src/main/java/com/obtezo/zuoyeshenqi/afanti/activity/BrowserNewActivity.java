@@ -89,7 +89,7 @@ import unnamed.CourseBookingHelper;
      */
     @Override
     public void onPayResult(int catalog, int payChannelIndex, int userID, int times, String desc, int money, String javascriptMethod) {
-        ChargeOrder chargeOrder = createPayRequest(PayChannel.mapIntValue2PayChannel(payChannelIndex), catalog, times, userID, desc, money);
+        ChargeOrder chargeOrder = createPayRequest(PayChannel.mapIntValue2PayChannel(payChannelIndex), catalog, userID, times, desc, money);
         chargeOrder.setRequestCode(ChargeActivity.REQUEST_CODE_CHARGE);
         // The callback name is stored before the order is dispatched, so the result can be
         // reported back to the page.
@@ -99,7 +99,7 @@ import unnamed.CourseBookingHelper;
 
     @Override
     public void onPayResultExtended(int catalog, int payChannelIndex, int userID, int times, String desc, int money, String callback, String javascriptMethod) {
-        ChargeOrder chargeOrder = createPayRequest(PayChannel.mapIntValue2PayChannel(payChannelIndex), catalog, times, userID, desc, money);
+        ChargeOrder chargeOrder = createPayRequest(PayChannel.mapIntValue2PayChannel(payChannelIndex), catalog, userID, times, desc, money);
         chargeOrder.setRequestCode(ChargeActivity.REQUEST_CODE_CHARGE);
         // The six-argument overload never sets trainingName, so here it only carries the page's
         // callback.

@@ -57,6 +57,7 @@ public class CameraActivity extends BackActionBarActivity {
     private static final int REQUEST_TAKE_PHOTO = 11;
     private static final String PREF_GUIDE_SHOWN = "camera_guide_shown";
     private static final String STATE_IMAGE_PATH = "image_path";
+    private static final String STATE_PENDING_FILE = "pending_file";
 
     private ImageView previewImage;
     private TextView statusText;
@@ -123,6 +124,10 @@ public class CameraActivity extends BackActionBarActivity {
             if (saved != null) {
                 showImage(saved);
             }
+            String pending = savedInstanceState.getString(STATE_PENDING_FILE);
+            if (pending != null) {
+                pendingFile = new File(pending);
+            }
         }
         if (!ConfigManager2.getInstance().getBoolean(PREF_GUIDE_SHOWN, false)) {
             showGuide();
@@ -187,6 +192,9 @@ public class CameraActivity extends BackActionBarActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(STATE_IMAGE_PATH, imagePath);
+        if (pendingFile != null) {
+            outState.putString(STATE_PENDING_FILE, pendingFile.getAbsolutePath());
+        }
     }
 
     /** A caller that named FROM_WHERE wants the picture back instead of an answer search. */
@@ -300,8 +308,11 @@ public class CameraActivity extends BackActionBarActivity {
     private void showGuide() {
         guideLayout.setVisibility(View.VISIBLE);
         final ViewPager pager = (ViewPager) findViewById(R.id.pager_camera_guide);
-        guidePage0 = new TakePicGuidePage0Fragment();
-        guidePage1 = new TakePicGuidePage1Fragment();
+        // After recreation the pager reuses the pages the fragment manager restored.
+        Fragment saved0 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_camera_guide + ":0");
+        Fragment saved1 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_camera_guide + ":1");
+        guidePage0 = saved0 instanceof TakePicGuidePage0Fragment ? (TakePicGuidePage0Fragment) saved0 : new TakePicGuidePage0Fragment();
+        guidePage1 = saved1 instanceof TakePicGuidePage1Fragment ? (TakePicGuidePage1Fragment) saved1 : new TakePicGuidePage1Fragment();
         guidePage0.setGuideListener(new GuideAnimationListener() {
             @Override
             public void onStart() {

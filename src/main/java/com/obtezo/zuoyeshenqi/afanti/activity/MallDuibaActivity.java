@@ -307,7 +307,7 @@ public class MallDuibaActivity extends BackActionBarActivity {
   public void onEvent(LoginEvent boundSuccessEvent) {
     super.onEvent(boundSuccessEvent);
     String urlWithParameters =
-        ObtezoUtils.sApiHost + "/mall/duiba/login/?dbredirect=" + targetUrl;
+        ObtezoUtils.sApiHost + "/mall/duiba/login/?dbredirect=" + Uri.encode(targetUrl);
     ObtezoUtils.loadWebUrl(webView, urlWithParameters);
     reloadPending = false;
   }
@@ -323,6 +323,14 @@ public class MallDuibaActivity extends BackActionBarActivity {
 
   protected void onTitleReceived(WebView paramWebView, String paramString) {
     setActionBarAsBack(paramString);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (activityStack != null) {
+      activityStack.remove(this);
+    }
+    super.onDestroy();
   }
 
   protected void closeWithResult() {

@@ -43,6 +43,7 @@ public class MathVideoPlayerActivity extends BackActionBarActivity {
     private AudioNoisyReceiver noisyReceiver;
     private IntentFilter noisyFilter;
     private Dialog netStatusDialog;
+    private final Handler stopPlayHandler = new Handler();
 
     /**
      * convert string to milliseconds
@@ -155,7 +156,8 @@ public class MathVideoPlayerActivity extends BackActionBarActivity {
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     Log2.debug(TAG, "audio focus change.");
                     pausePlayback();
-                    new Handler().postDelayed(videoLayout.getStopPlayRunnable(),
+                    stopPlayHandler.removeCallbacksAndMessages(null);
+                    stopPlayHandler.postDelayed(videoLayout.getStopPlayRunnable(),
                             TimeUnit.SECONDS.toMillis(30));
                 }
             }
@@ -171,6 +173,7 @@ public class MathVideoPlayerActivity extends BackActionBarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopPlayHandler.removeCallbacksAndMessages(null);
         if(videoLayout != null){
             videoLayout.release();
         }
@@ -192,6 +195,7 @@ public class MathVideoPlayerActivity extends BackActionBarActivity {
     }
 
     private void resumePlayback() {
+        stopPlayHandler.removeCallbacksAndMessages(null);
         if (proxyServer != null) {
             try {
                 proxyServer.start();

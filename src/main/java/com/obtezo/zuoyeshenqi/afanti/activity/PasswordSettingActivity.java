@@ -448,8 +448,7 @@ public class PasswordSettingActivity extends BackActionBarActivity {
         } else if ((fromType == 2)
                 || (fromType == 3) || (fromType == 5)) {
             String installId = ConfigManager2.getInstance().getString("INSTALL_ID", null);
-            encryptedPassword = ObtezoUtils.md5(passwordInput.getText()
-                    .toString());
+            encryptedPassword = ObtezoUtils.md5(password);
             // 1 resets a password; 2 is used for bind-phone mode.
             int resetType = 1;
             if (fromType == 5) {

@@ -16,6 +16,8 @@ import com.obtezo.zuoyeshenqi.afanti.R;
 import unnamed.AppLog;
 import com.obtezo.zuoyeshenqi.afanti.utils.BitmapUtils;
 
+import java.io.FileOutputStream;
+
 /**
  * 用户提交回复前的预处理，包括图片旋转，裁剪等
  */
@@ -35,6 +37,24 @@ public class ProcessReplyPictureActivity extends BaseActivity {
         // with no '.' gives index -1, and substring throws.
         int index = originalPath.lastIndexOf('.');
         return originalPath.substring(0, index) + "_cropped.jpg";
+    }
+
+    private String saveCroppedImage() {
+        try {
+            String croppedPath = buildCroppedPath(imagePath);
+            Bitmap cropped = cropImageView.getCroppedImage();
+            FileOutputStream out = new FileOutputStream(croppedPath);
+            boolean saved;
+            try {
+                saved = cropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
+            return saved ? croppedPath : imagePath;
+        } catch (Exception e) {
+            AppLog.d("ProcessReplyPictureActivity", "cropped image not saved: " + e);
+            return imagePath;
+        }
     }
 
     CropImageView cropImageView;
@@ -94,10 +114,10 @@ public class ProcessReplyPictureActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The original path is sent, not a cropped one. Request code 0x14 must match the
-                // check in onActivityResult.
+                // The rotated and cropped image is saved and its path is sent; the original path is
+                // sent if saving fails. Request code 0x14 must match the check in onActivityResult.
                 Intent i = new Intent(ProcessReplyPictureActivity.this, AudioEditActivity.class);
-                i.putExtra("COMPRESSED_PATH", imagePath);
+                i.putExtra("COMPRESSED_PATH", saveCroppedImage());
                 startActivityForResult(i, 0x14);
             }
         });

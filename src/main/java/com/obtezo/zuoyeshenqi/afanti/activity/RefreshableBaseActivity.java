@@ -190,8 +190,11 @@ public class RefreshableBaseActivity extends BackActionBarActivity {
         // onResume retries after login.
         if (requiresLogin()) {
             if (ObtezoUtils.checkLogin(this)) {
+                loginStatus = LeshangxueApplication.getInstance().getLoginStatus();
                 showProgressDialog("加载中...");
                 startLoadThread(MODE_REFRESH);
+            } else {
+                loginStatus = ObtezoUtils.LoginStatus.ANONYMOUS_USER_S;
             }
         } else {
             showProgressDialog("加载中...");

@@ -374,7 +374,7 @@ public class RegisterActivity extends BackActionBarActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-                // Unlike the hardware back key, this button clears ActivityPreferences and then
+                // Like the hardware back key, this button clears ActivityPreferences and then
                 // closes the screen.
                 ActivityPreferences.clear(RegisterActivity.this);
 				RegisterActivity.this.finish();
@@ -626,11 +626,12 @@ public class RegisterActivity extends BackActionBarActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The first back press only clears ActivityPreferences and consumes the key, so the
-		// activity is not finished here. Repeated key events fall through to the default handling.
+		// The first back press clears ActivityPreferences, consumes the key and finishes the
+		// activity. Repeated key events fall through to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
 	        ActivityPreferences.clear(this);
+	        finish();
 	        return true;
 		}
 		return super.onKeyDown(keyCode, event);

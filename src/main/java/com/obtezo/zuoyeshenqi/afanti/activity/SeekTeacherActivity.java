@@ -336,6 +336,8 @@ public class SeekTeacherActivity extends BackActionBarActivity {
                 }
             } catch (JSONException e) {
                 AppLog.error(tag, "onPostExecute() error: " + e);
+                loadingLayout.setVisibility(View.GONE);
+                tryLayout.setVisibility(View.VISIBLE);
             }
         }
     }

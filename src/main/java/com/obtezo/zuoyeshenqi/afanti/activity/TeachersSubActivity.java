@@ -550,6 +550,7 @@ public class TeachersSubActivity extends ChargeBaseActivity implements View.OnCl
                     }
                     break;
                 case 5:
+                    pageIndex = 0;
                     loadTeachers(false);
                     ToastUtil.showLong(result.getMessage());
                     break;

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.view.TakePicUserGuideView;
@@ -41,8 +42,8 @@ public class TestGuideActivity extends BackActionBarActivity {
         hideActionBar();
         pager = (ViewPager) findViewById(R.id.pagerTestGuide);
         guideView = (TakePicUserGuideView) findViewById(R.id.testGuideView);
-        // Built once and kept, so the menu actions call startGuide on the same instances the pager
-        // shows.
+        // Built here; the adapter swaps in any instances the pager restores, so the menu actions call
+        // startGuide on the same instances the pager shows.
         personalityFragment = new TakePicGuidePage0Fragment();
         historyFragment = new TakePicGuidePage1Fragment();
         pager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));
@@ -105,6 +106,17 @@ public class TestGuideActivity extends BackActionBarActivity {
         @Override
         public int getCount() {
             return 2;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                personalityFragment = (TakePicGuidePage0Fragment) item;
+            } else if (position == 1) {
+                historyFragment = (TakePicGuidePage1Fragment) item;
+            }
+            return item;
         }
 
         @Override

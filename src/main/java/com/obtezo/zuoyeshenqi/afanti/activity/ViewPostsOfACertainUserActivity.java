@@ -112,7 +112,9 @@ public class ViewPostsOfACertainUserActivity extends BackActionBarActivity {
 			postsPagerAdapter.setSource(from);
 			viewPager.setAdapter(postsPagerAdapter);
 
-			setActionBarAsBack("答疑统计");
+			if(!isOfficialPost) {
+				setActionBarAsBack("答疑统计");
+			}
 			registerAnswerGotReceiver();
 		} else {
 			postStatusListeners = new ArrayList<ViewPostsOfACertainUserFragment.PostStatusListener>();

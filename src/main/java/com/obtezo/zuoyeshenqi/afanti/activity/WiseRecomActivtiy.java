@@ -270,6 +270,7 @@ public class WiseRecomActivtiy extends BackActionBarActivity {
         // Back sets RESULT_OK and finishes, just like the cancel button. The method returns false
         // for every key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.cancelled = true;
             this.setResult(WiseRecomActivtiy.RESULT_OK);
             this.finish();
         }

@@ -119,7 +119,9 @@ public class AfandamaDetailActivity extends com.obtezo.zuoyeshenqi.afanti.activi
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    dismissProgress();
+                    contentWebView.setVisibility(View.GONE);
+                    errorLayout.setVisibility(View.VISIBLE);
                 }
             });
         }

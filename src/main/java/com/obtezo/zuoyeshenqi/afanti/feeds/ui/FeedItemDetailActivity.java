@@ -830,24 +830,29 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
 
         @Override
         @JavascriptInterface
-        public void setShareData(String shareDataString) {
-            JSONArray shareDataJson;
-            try {
-                if (!TextUtils.isEmpty(shareDataString)) {
-                    shareDataJson = new JSONArray(shareDataString);
-                    JSONObject jsonObject = new JSONObject(shareDataJson.getString(0));
-                    shareTitle = jsonObject.getString("shared_title");
-                    shareTargetUrl = jsonObject.getString("shared_url");
-                    subtitle = jsonObject.getString("shared_content");
-                    shareImageUrl = jsonObject.getString("share_img");
+        public void setShareData(final String shareDataString) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    JSONArray shareDataJson;
+                    try {
+                        if (!TextUtils.isEmpty(shareDataString)) {
+                            shareDataJson = new JSONArray(shareDataString);
+                            JSONObject jsonObject = new JSONObject(shareDataJson.getString(0));
+                            shareTitle = jsonObject.getString("shared_title");
+                            shareTargetUrl = jsonObject.getString("shared_url");
+                            subtitle = jsonObject.getString("shared_content");
+                            shareImageUrl = jsonObject.getString("share_img");
+                        }
+                        buildShareInfo();
+                        if (shareDialog != null) {
+                            shareDialog.show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
-                buildShareInfo();
-                if (shareDialog != null) {
-                    shareDialog.show();
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            });
         }
 
         /**
@@ -890,7 +895,8 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
 
     /**
      * Steps once per animation frame toward or away from the comment anchor. Going down, it
-     * scrolls by half the list height per frame until child view 2 exists, then makes one final
+     * scrolls by half the list height per frame until child view 2 exists or the list cannot
+     * scroll further down; once the anchor exists it makes one final
      * scroll to that view. Going up, it scrolls back by scrollDistance per frame until the first
      * visible position is 0. Each click builds a new instance, so scrollDistance starts again at
      * half the measured height.
@@ -927,7 +933,7 @@ public class FeedItemDetailActivity extends BackActionBarActivity implements Cho
                     listView.smoothScrollBy(scrollDistance, scrollDuration);
                 } else {
                     listView.smoothScrollBy(scrollDistance, scrollDuration);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && listView.canScrollVertically(1)) {
                         listView.postOnAnimation(this);
                     }
                 }

@@ -306,6 +306,9 @@ public class ReplyPublishView extends LinearLayout {
             ResponseResult responseResult = ResponseParser.parseResult(response);
             if (responseResult == null || responseResult.getStatus() != 0) {
                 ToastUtil.show("评论失败");
+                if (publishListener != null) {
+                    publishListener.onPublishFailed();
+                }
                 return;
             }
             String dataString = ResponseParser.getData(response);

@@ -395,6 +395,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
                     }
                     adapter.selectTab(selectedTabIndex);
                     filter.setSubject(mainTitle);
+                    pageIndex = 0;
                     loadTeachers(true);
                 }
             });
@@ -926,6 +927,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
 
             }
             filter.setSubject(name);
+            pageIndex = 0;
             loadTeachers(false);
         }
 
@@ -1008,8 +1010,10 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
                 String data = ResponseParser.parseData(result);
                 if (!TextUtils.isEmpty(data)) {
                     RedPacketPojo redPacket = JsonParser.fromJson(data, RedPacketPojo.class);
-                    redPacket.whereBy = 1;
-                    redPacket.autoRequest = 0;
+                    if (redPacket != null) {
+                        redPacket.whereBy = 1;
+                        redPacket.autoRequest = 0;
+                    }
                     if (redPacket != null && !TextUtils.isEmpty(redPacket.id) && getActivity() == null) {
                     }
 

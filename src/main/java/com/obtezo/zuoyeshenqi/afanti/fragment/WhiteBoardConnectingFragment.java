@@ -102,8 +102,7 @@ public class WhiteBoardConnectingFragment extends BaseWhiteBoardFragment impleme
         public void run() {
             remainingSeconds--;
             // Proceeding happens only once the count goes negative, so the 0s label stays up for a
-            // full second. Nothing in this fragment sets remainingSeconds back to
-            // countdownSeconds.
+            // full second. showReadyLayout sets remainingSeconds back to countdownSeconds.
             if (remainingSeconds < 0) {
                 handler.removeCallbacks(this);
                 if (whiteBoardActivity != null) {
@@ -205,22 +204,21 @@ public class WhiteBoardConnectingFragment extends BaseWhiteBoardFragment impleme
                 descText1.setText(info.getTeacher().description);
             }
 
-            // Without a red packet, the whole block is skipped: level, price, red packet and tutor
-            // name all keep their previous values.
-            if (info.redPacket != null) {
-                if (boardType == WhiteBoardSocketModel.WhiteBoardType.OneToOne) {
-                    /**
-                     * 老师徽章
-                     */
-                    levelText1.setText(info.getTeacher().level);
-                    /**
-                     * 老师价格
-                     */
-                    priceText1.setText(info.getTeacher().price + info.getTeacher().priceUnit);
+            // Without a red packet, only the red packet button keeps its previous state.
+            if (boardType == WhiteBoardSocketModel.WhiteBoardType.OneToOne) {
+                /**
+                 * 老师徽章
+                 */
+                levelText1.setText(info.getTeacher().level);
+                /**
+                 * 老师价格
+                 */
+                priceText1.setText(info.getTeacher().price + info.getTeacher().priceUnit);
 
-                    /**
-                     * 老师红包
-                     */
+                /**
+                 * 老师红包
+                 */
+                if (info.redPacket != null) {
                     if (info.redPacket.status == 1) {
                         redPaperButton1.setVisibility(View.VISIBLE);
                         redPaperButton1.setText(info.redPacket.text);
@@ -229,15 +227,15 @@ public class WhiteBoardConnectingFragment extends BaseWhiteBoardFragment impleme
                         // the row does not shift.
                         redPaperButton1.setVisibility(View.INVISIBLE);
                     }
-
-                    tutorNameLayout.setVisibility(View.GONE);
-                    levelLayout.setVisibility(View.VISIBLE);
-                } else {
-                    //课包老师名字
-                    tutorNameLayout.setVisibility(View.VISIBLE);
-                    levelLayout.setVisibility(View.GONE);
-                    tutorNameText.setText(info.getTutor().name);
                 }
+
+                tutorNameLayout.setVisibility(View.GONE);
+                levelLayout.setVisibility(View.VISIBLE);
+            } else {
+                //课包老师名字
+                tutorNameLayout.setVisibility(View.VISIBLE);
+                levelLayout.setVisibility(View.GONE);
+                tutorNameText.setText(info.getTutor().name);
             }
         }
     }
@@ -496,6 +494,7 @@ public class WhiteBoardConnectingFragment extends BaseWhiteBoardFragment impleme
         tipText.setVisibility(View.GONE);
         readyLayout.setVisibility(View.VISIBLE);
         fadeInLeft();
+        remainingSeconds = countdownSeconds;
         handler.post(countdownRunnable);
     }
 

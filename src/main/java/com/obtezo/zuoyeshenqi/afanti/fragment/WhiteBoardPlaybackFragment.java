@@ -399,7 +399,7 @@ public class WhiteBoardPlaybackFragment extends BaseWhiteBoardFragment implement
     protected int toPlaybackPosition(long timestamp) {
         String timeString = String.valueOf(currentModel.getTimestamp());
         if (timeString.length() == 16) {
-            return (int) (timeOffset + timestamp - currentModel.getTimestamp()) / 1000;
+            return (int) ((timeOffset + timestamp - currentModel.getTimestamp()) / 1000);
         } else {
             return (int) (timeOffset + timestamp - currentModel.getTimestamp());
         }
@@ -758,6 +758,9 @@ public class WhiteBoardPlaybackFragment extends BaseWhiteBoardFragment implement
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (playbackThread != null) {
+                            playbackThread.setRunning(false);
+                        }
                         playbackThread = new PlaybackThread(seekBar.getProgress());
                         playbackThread.start();
                     }
@@ -821,8 +824,10 @@ public class WhiteBoardPlaybackFragment extends BaseWhiteBoardFragment implement
 
     public void releaseAudio() {
         // After release the field is nulled, which also ends the progress loop.
-        if (mediaPlayer != null && (audioStatus == AudioStatus.PREPARE || audioStatus == AudioStatus.START || audioStatus == AudioStatus.PAUSE || audioStatus == AudioStatus.COMPLETE)) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (audioStatus == AudioStatus.PREPARE || audioStatus == AudioStatus.START || audioStatus == AudioStatus.PAUSE || audioStatus == AudioStatus.COMPLETE) {
+                mediaPlayer.stop();
+            }
             audioStatus = AudioStatus.STOP;
             mediaPlayer.release();
             mediaPlayer = null;

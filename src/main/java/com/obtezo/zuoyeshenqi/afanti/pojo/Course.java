@@ -89,6 +89,11 @@ public class Course implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return courseId == null ? 0 : courseId.hashCode();
+    }
+
     public String getBrief() {
         return brief;
     }

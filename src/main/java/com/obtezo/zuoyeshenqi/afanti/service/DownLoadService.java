@@ -137,6 +137,7 @@ public class DownLoadService extends Service {
 
                     @Override
                     public void onResponse(String response) {
+                        isScheduled = false;
                         handleServerResponse(response);
                     }
                 });
@@ -203,7 +204,7 @@ public class DownLoadService extends Service {
                         updateManager.setMessage(timeStr, title, message);
                         updateManager.setDownloadUrl(updateUrl);
                         int status = updateManager.startDownload(3, updateUrl);
-                        // Any other status leaves isScheduled set and the task not re-posted.
+                        // Any other status leaves the task not re-posted.
                         if (status == 2
                                 || status == 1) {//本次下载完成
                             if (handler != null && downloadTask != null) {//cancel scheduled download task.

@@ -288,6 +288,10 @@ public class WhiteBoardService extends Service {
         try {
             if (address.isUnresolved()) {
                 address = new InetSocketAddress(address.getHostName(), address.getPort());
+                if (address.isUnresolved()) {
+                    Log2.error(TAG, "udp host unresolved: " + address.getHostName());
+                    return;
+                }
                 udpAddress = address;
             }
             byte[] data = packet.toBytes();

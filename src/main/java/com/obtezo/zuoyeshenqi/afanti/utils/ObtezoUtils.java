@@ -632,6 +632,7 @@ public class ObtezoUtils {
         // until this method has run once.
         sDomain = baseUrl;
         sBaseUrl = String.format("%s://%s", scheme, baseUrl);
+        INSTALL_LOCATION_URL = sApiHost + "/statistic/app_install_location/";
         // Must stay after sApiHost is assigned, because the push key is chosen by looking at
         // sApiHost.
         ObtezoUtils.PushConfig.initBaiduPushKey();
@@ -855,7 +856,7 @@ public class ObtezoUtils {
     //口令
     public static final String API_QUESTION_CODE_SEARCH = "/question_code/search_code/";
 
-    public static final String    INSTALL_LOCATION_URL      = sApiHost + "/statistic/app_install_location/";
+    public static String    INSTALL_LOCATION_URL;
 
     //直播课相关
     public static final String API_LIVE_V2_COURSE_GRADES = "/api/live/v2/app/course/grades";

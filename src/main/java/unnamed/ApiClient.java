@@ -213,7 +213,13 @@ public class ApiClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody body = response.body();
-                String text = body != null ? body.string() : null;
+                String text;
+                try {
+                    text = body != null ? body.string() : null;
+                } catch (IOException e) {
+                    deliverError(listener, new VolleyError(e));
+                    return;
+                }
                 if (response.isSuccessful()) {
                     deliver(listener, text);
                 } else {
@@ -265,6 +271,9 @@ public class ApiClient {
                             downloadProgress.onProgress(total, out.size());
                         }
                     }
+                } catch (IOException e) {
+                    deliverError(listener, new VolleyError(e));
+                    return;
                 } finally {
                     in.close();
                 }

@@ -9,7 +9,7 @@ public class ColorUtils {
     public static int parseColor(String colorString) {
         try {
             return Color.parseColor(colorString);
-        } catch (IllegalArgumentException iae) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException | NullPointerException iae) {
         }
         return Color.BLACK;
     }

@@ -44,7 +44,9 @@ public class DeviceUtils {
         if (Build.VERSION.SDK_INT < 16) {
             return false;
         }
-        String[] abis = Build.SUPPORTED_ABIS;
+        String[] abis = Build.VERSION.SDK_INT >= 21
+                ? Build.SUPPORTED_ABIS
+                : new String[] {Build.CPU_ABI, Build.CPU_ABI2};
         if (abis == null || abis.length == 0) {
             return true;
         }

@@ -302,10 +302,12 @@ public class FavoriteUploader {
                             } catch (JSONException e) {
                                 onImageUploaded(group, imageNum, "", "");
                                 onFavoriteUploaded(ERROR_UPLOAD_PIC_STATUS);
+                                return;
                             }
                         } else {
                             onImageUploaded(group, imageNum, "", "");
                             onFavoriteUploaded(ERROR_UPLOAD_PIC_STATUS);
+                            return;
                         }
                     }
                 }

@@ -19,6 +19,9 @@ public class GzipUtils {
         try {
             fis = new FileInputStream(src);
             result = new File(getGzipPath(src.getAbsolutePath()));
+            if (result.getAbsolutePath().equals(src.getAbsolutePath())) {
+                result = new File(src.getAbsolutePath() + SUFFIX);
+            }
             fos = new FileOutputStream(result.getAbsoluteFile());
             gos = new GZIPOutputStream(fos);
             int count;

@@ -95,7 +95,7 @@ public class InstallationId {
                 && storage.getVersionFile() != null && storage.getVersionFile().exists()) {
             if (isVersionChanged()) {
                 changed = true;
-                result = STATUS_NEW;
+                result = STATUS_UPDATED;
                 storage.createVersionRecord(currentVersion);
 
                 try {
@@ -112,7 +112,7 @@ public class InstallationId {
             String storedVersion = readStoredVersion();
             if (!isValidId(storedId)) {
                 changed = true;
-                result = STATUS_UNCHANGED;
+                result = STATUS_NEW;
                 installId = currentVersion;
                 ConfigManager2.getInstance().putString(KEY_INSTALL_ID, storage.saveInstallId(null))
                         .putString(KEY_VERSION_CODE, currentVersion).apply();

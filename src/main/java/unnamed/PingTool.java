@@ -92,7 +92,7 @@ public class PingTool {
                     }
                 }
             }
-        } else {
+        } else if (result.contains(FROM_LOWER)) {
             int o = result.indexOf(OPEN_PAREN);
             int c = result.indexOf(CLOSE_PAREN);
             if (o >= 0 && c > o) {
@@ -208,8 +208,9 @@ public class PingTool {
             if (d.contains(LOSS_100) && !d.contains(EXCEED_TEXT)) {
                 pr = new PingResult(PingTool.this.ttl, parseFrom(d), lastTime);
             } else {
+                String t = parseTime(d);
                 pr = new PingResult(PingTool.this.ttl, parseFrom(d),
-                        PingTool.this.ttl == ttl ? Float.parseFloat(parseTime(d)) : lastTime);
+                        PingTool.this.ttl == ttl && !TextUtils.isEmpty(t) ? Float.parseFloat(t) : lastTime);
             }
             results.add(pr);
             return d;

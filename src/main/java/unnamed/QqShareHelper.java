@@ -18,7 +18,6 @@ import okhttp3.Response;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -60,17 +59,21 @@ public class QqShareHelper {
                 new OkHttpClient().newCall(new Request.Builder().url(shareData.getNetworkImageUrl()).build()).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        InputStream inputStream = response.body().byteStream();
+                        byte[] bytes = response.body().bytes();
                         Bitmap bitmap;
                         try {
-                            bitmap = BitmapFactory.decodeStream(inputStream);
-                        } catch (Exception e) {
+                            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                        } catch (OutOfMemoryError e) {
                             // Retries decoding at inSampleSize 4, which is a quarter of the width
                             // and height, 1/16 of the pixels.
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = false;
                             options.inSampleSize = 4;
-                            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                        }
+                        if (bitmap == null) {
+                            ToastUtil.showMessage("分享失败");
+                            return;
                         }
 
                         // Each QQ share overwrites this same file.
@@ -117,15 +120,19 @@ public class QqShareHelper {
             new OkHttpClient().newCall(new Request.Builder().url(shareData.getNetworkImageUrl()).build()).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    InputStream inputStream = response.body().byteStream();
+                    byte[] bytes = response.body().bytes();
                     Bitmap bitmap;
                     try {
-                        bitmap = BitmapFactory.decodeStream(inputStream);
-                    } catch (Exception e) {
+                        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    } catch (OutOfMemoryError e) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = 4;
-                        bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                    }
+                    if (bitmap == null) {
+                        ToastUtil.showMessage("分享失败");
+                        return;
                     }
 
                     // Each Qzone share overwrites this file, which is separate from the QQ share

@@ -153,6 +153,7 @@ public class SkinDownloader {
                     updateButtonText(button, downloadState, skin);
                     startDownload(skin, button, adapter);
                     downloadState.setState(SkinDownloadState.STATE_DOWNLOADING);
+                    saveProgress(skin.getUrl(), SkinDownloadState.STATE_DOWNLOADING, 0);
                     updateButtonText(button, downloadState, skin);
                 }
                 break;
@@ -298,7 +299,7 @@ public class SkinDownloader {
                         final NetworkSkin skinByView = (NetworkSkin) button.getTag();
                         Log2.debug(TAG, "download completed, size is " + targetFile.length());
                         // The advertised size is the only integrity check. On a mismatch the temp
-                        // file stays and nothing else happens.
+                        // file is removed and the download is reported as failed.
                         if (targetFile.length() == skin.getSize()) {
                             targetFile.renameTo(new File(filePath));
                             saveProgress(skin.getUrl(), SkinDownloadState.STATE_APPLY, 100);
@@ -310,10 +311,27 @@ public class SkinDownloader {
                                 button.setCurrentText("使用");
                                 applySkin(skin, button, adapter);
                             }
+                        } else {
+                            targetFile.delete();
+                            ToastUtil.show("下载失败");
+                            saveProgress(skin.getUrl(), SkinDownloadState.STATE_DOWNLOAD, 0);
+                            if (skinByView != null && skin != null
+                                    && TextUtils.equals(skinByView.getUrl(), skin.getUrl())) {
+                                button.setState(SkinDownloadState.STATE_DOWNLOAD);
+                                button.setCurrentText("下载");
+                            }
                         }
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    ToastUtil.show("下载失败");
+                    saveProgress(skin.getUrl(), SkinDownloadState.STATE_DOWNLOAD, 0);
+                    NetworkSkin boundSkin = (NetworkSkin) button.getTag();
+                    if (boundSkin != null && skin != null
+                            && TextUtils.equals(boundSkin.getUrl(), skin.getUrl())) {
+                        button.setState(SkinDownloadState.STATE_DOWNLOAD);
+                        button.setCurrentText("下载");
+                    }
                 }
             }
         });
@@ -523,13 +541,16 @@ public class SkinDownloader {
     }
 
     /**
-     * An existing entry is reused but its state is recomputed. The first call for a URL creates
+     * An existing entry is reused and its state recomputed unless a download is in progress. The first call for a URL creates
      * and stores the entry.
      */
     private static SkinDownloadState getDownloadState(NetworkSkin skin) {
         String url = skin.getUrl();
         SkinDownloadState state = downloadStates.get(url);
         if (state != null) {
+            if (state.getState() == SkinDownloadState.STATE_DOWNLOADING) {
+                return state;
+            }
             return computeState(state, skin);
         }
         state = computeState(new SkinDownloadState(), skin);

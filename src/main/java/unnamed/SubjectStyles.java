@@ -36,7 +36,9 @@ public class SubjectStyles {
 
     public static int getSubjectIcon(String subject) {
         int iconId;
-        if (subject.equals("数学")) {
+        if (subject == null) {
+            iconId = R.drawable.new_favorete_biological_else;
+        } else if (subject.equals("数学")) {
             iconId = R.drawable.new_favorete_math;
         } else if (subject.equals("语文")) {
             iconId = R.drawable.new_favorete_chinese;

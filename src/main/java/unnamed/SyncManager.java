@@ -83,6 +83,9 @@ public class SyncManager {
         if (pending != null) {
             HttpManager.getInstance().cancel(pending);
             pending = null;
+            for (Listener l : new ArrayList<>(listeners)) {
+                l.onSyncFinished();
+            }
         }
         callbacks.clear();
     }

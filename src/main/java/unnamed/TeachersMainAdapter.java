@@ -194,6 +194,7 @@ public class TeachersMainAdapter extends SkinAwareAdapter {
             if (TabletUtils.isTablet()) {
                 bannerLayout.setVisibility(View.GONE);
             } else {
+                bannerLayout.setVisibility(View.VISIBLE);
                 bannerPager.setDirection(1500);
                 bannerPager.setBoundaryCaching(true);
                 BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(activity, banners);
@@ -494,13 +495,17 @@ public class TeachersMainAdapter extends SkinAwareAdapter {
                 // 老师价格
                 if (!TextUtils.isEmpty(teacher.getPrice())) {
                     // The price and its unit are joined with no separator, so the unit must carry
-                    // its own spacing. Nothing here is set when the price is empty.
+                    // its own spacing. The text is cleared when the price is empty.
                     holder.priceText.setText(teacher.getPrice() + teacher.getPriceUnit());
+                } else {
+                    holder.priceText.setText("");
                 }
 
                 // 老师学历
                 if (teacher.getTeacherGrade() != null && !teacher.getTeacherGrade().isEmpty()) {
                     holder.teacherGradeText.setText(teacher.getTeacherGrade());
+                } else {
+                    holder.teacherGradeText.setText("");
                 }
 
                 // 老师擅长描述
@@ -513,11 +518,15 @@ public class TeachersMainAdapter extends SkinAwareAdapter {
                 // 年级
                 if (teacher.getGrade() != null && !teacher.getGrade().isEmpty()) {
                     holder.gradeText.setText(teacher.getGrade());
+                } else {
+                    holder.gradeText.setText("");
                 }
 
                 // 标签描述
                 if (teacher.getSubject() != null && !teacher.getSubject().isEmpty()) {
                     holder.subjectText.setText(teacher.getSubject());
+                } else {
+                    holder.subjectText.setText("");
                 }
 
                 // ================

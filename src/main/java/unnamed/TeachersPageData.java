@@ -639,7 +639,7 @@ public class TeachersPageData {
                         }
                     }
 
-                    if (obj.has("section_list")) {
+                    if (obj.optJSONArray("section_list") != null) {
                         JSONArray arr = obj.optJSONArray("section_list");
 
                         this.sections = new ArrayList<Section>();
@@ -658,7 +658,7 @@ public class TeachersPageData {
                     	this.callTeacherOnline = obj.optInt("call_teacher_online");
                     }
                     
-                    if (obj.has("teacher_list")) {
+                    if (obj.optJSONObject("teacher_list") != null) {
                         JSONObject obj3 = obj.optJSONObject("teacher_list");
                         
                         if (obj3.has("all_teachers")) {

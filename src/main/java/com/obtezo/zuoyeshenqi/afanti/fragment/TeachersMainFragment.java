@@ -698,7 +698,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
             this.listView.removeFooterView(this.footerView);
             this.listView.addFooterView(this.footerView);
             // "Load more" is offered only when the page holds at least 10 teachers.
-            this.footerText.setVisibility(pageData.getAllTeachers().size() >= 10 ? View.VISIBLE : View.GONE);
+            this.footerText.setVisibility(pageData.getAllTeachers() != null && pageData.getAllTeachers().size() >= 10 ? View.VISIBLE : View.GONE);
             // The first successful response builds the subject tabs and creates the adapter. Later
             // responses rebuild the tabs only when updateTabs is set, and otherwise just swap the
             // data.

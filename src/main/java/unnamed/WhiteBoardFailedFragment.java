@@ -133,8 +133,9 @@ public class WhiteBoardFailedFragment extends BaseWhiteBoardFragment {
     }
 
     /**
-     * Only status 0 with valid connect info opens the board and returns. Every other path,
-     * including the status toasts and parse exceptions, falls through to showRecommendError.
+     * Status 0 with valid connect info opens the board and returns. Codes that handleFailCode
+     * handles also return. Every other path, including the status toasts and parse exceptions,
+     * falls through to showRecommendError.
      */
     private void handleRecommendResult(String strResult,String m) {
         hideProgress();
@@ -161,6 +162,9 @@ public class WhiteBoardFailedFragment extends BaseWhiteBoardFragment {
                     } else {
                         Log2.verbose("WhiteBoardFailedFragment", "返回数据格式出错");
                     }
+                } else if (handleFailCode(status)) {
+                    rightButton.setEnabled(true);
+                    return;
                 } else {
                     // Codes 300–306 get one shared "no suitable teacher" toast. Other codes show
                     // the server's message. Either way showRecommendError adds its own toast

@@ -126,6 +126,9 @@ public class WhiteBoardManager2 {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            if (socketModel == null) {
+                return;
+            }
             // The cast requires an in-process binder from WhiteBoardService.
             boundService = ((WhiteBoardService.LocalBinder) service).getService();
             boundService.setListener(socketModel.socketListener);
@@ -351,6 +354,7 @@ public class WhiteBoardManager2 {
             agoraChannel.leave();
         }
 
+        boolean notYetConnected = pendingStart;
         pendingStart = false;
 
         if (boundService != null) {
@@ -358,6 +362,9 @@ public class WhiteBoardManager2 {
             boundService.closeSocket();
             boundService.shutdown();
             unbindWhiteBoardService();
+            stopWhiteBoardService();
+        } else if (notYetConnected) {
+            LeshangxueApplication.getGlobalContext().unbindService(serviceConnection);
             stopWhiteBoardService();
         }
 

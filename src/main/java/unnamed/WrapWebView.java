@@ -39,6 +39,7 @@ public class WrapWebView {
     public WrapWebView(Context context, WebView webView, ProgressBar progressBar, ImageButton reloadButton) {
         this(context,webView,progressBar);
         this.reloadButton = reloadButton;
+        bindReloadButton();
     }
 
     private void updateProgress(int progress) {

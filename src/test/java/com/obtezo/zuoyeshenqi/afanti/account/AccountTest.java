@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -184,6 +185,16 @@ public class AccountTest extends BackendTestBase {
         TextView tips = register.findViewById(R.id.tvRegisterErrorTips);
         waitFor(() -> "该手机号尚未注册".contentEquals(tips.getText()));
         assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    /** The hardware Back key on the forgotten-password screen closes it. */
+    @Test
+    public void backKeyClosesForgottenPasswordScreen() {
+        Intent forgot = new Intent().putExtra("com.leshangxue.login.REGISTER_OR_FORGOTPASS", 2);
+        RegisterActivity register = open(forgot, RegisterActivity.class);
+        register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(register.isFinishing());
     }
 
     // ---- helpers ----

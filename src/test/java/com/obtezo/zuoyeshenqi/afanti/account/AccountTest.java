@@ -104,6 +104,28 @@ public class AccountTest extends BackendTestBase {
         assertEquals(user, backend.store.sessions.get(TokenManager.getToken()));
     }
 
+    /** A new password typed with spaces around it is kept as the trimmed text, so the sign-in after the reset works. */
+    @Test
+    public void resetPasswordWithSurroundingSpacesSignsIn() throws Exception {
+        Store.User user = account(PHONE, "secret1");
+        Intent intent = new Intent().putExtra("TEL_NUM", PHONE)
+                .putExtra("com.leshangxue.login.REGISTER_OR_FORGOTPASS", 4);
+        PasswordSettingActivity login = open(intent, PasswordSettingActivity.class);
+        login.findViewById(R.id.tvForgotPassword).performClick();
+
+        VerificationActivity verification = open(next(login), VerificationActivity.class);
+        waitFor(() -> backend.store.smsInbox.containsKey(PHONE));
+        ((EditText) verification.findViewById(R.id.etInputVerification)).setText(backend.store.smsInbox.get(PHONE));
+
+        PasswordSettingActivity reset = open(next(verification), PasswordSettingActivity.class);
+        submitPassword(reset, " newpass2 ");
+        waitFor(() -> !ObtezoUtils.md5("secret1").equals(user.password));
+        assertEquals(ObtezoUtils.md5("newpass2"), user.password);
+        waitFor(reset::isFinishing);
+        assertTrue(ObtezoUtils.isAccountLoggedIn());
+        assertEquals(user, backend.store.sessions.get(TokenManager.getToken()));
+    }
+
     /** Refusals: an empty phone field, a wrong SMS code and a wrong password, each with the app's message. */
     @Test
     public void emptyPhoneWrongCodeAndWrongPasswordAreRefused() throws Exception {

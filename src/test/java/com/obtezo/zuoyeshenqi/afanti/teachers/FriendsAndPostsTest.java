@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.StartApp;
 import com.obtezo.zuoyeshenqi.afanti.activity.TeacherInfoActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.ViewFriendsActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.ViewPostsOfACertainUserActivity;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 
+import backend.HomeApi;
+import backend.Json;
 import backend.QuestionApi;
 import backend.Store;
 import backend.TeacherApi;
@@ -83,5 +86,20 @@ public class FriendsAndPostsTest extends TeachersTestBase {
         await(() -> texts(root).contains("初中数学|"), root);
         assertTrue(texts(root).contains("答疑统计"));
         assertFalse(texts(root).contains("这道几何题不会") || texts(root).contains("李老师解的题"));
+    }
+
+    @Test
+    public void officialPostsOpenedFromTheHomeBannerKeepTheAnnouncementTitle() throws Exception {
+        HomeApi.of(backend).activities.add(Json.obj("activity_id", 9, "title", "新学期寄语", "jump_type", 3, "show_flag", 1));
+        Activity main = StartApp.launch();
+        View banner = main.findViewById(R.id.llLatestActivityAll);
+        await(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ViewPostsOfACertainUserActivity.class.getName(), intent.getComponent().getClassName());
+        Activity posts = Robolectric.buildActivity(ViewPostsOfACertainUserActivity.class, intent).setup().get();
+        View root = posts.getWindow().getDecorView();
+        assertTrue(texts(root), texts(root).contains("官方公告|"));
+        assertFalse(texts(root).contains("答疑统计"));
     }
 }

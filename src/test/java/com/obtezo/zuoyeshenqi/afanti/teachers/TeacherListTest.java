@@ -120,6 +120,26 @@ public class TeacherListTest extends TeachersTestBase {
     }
 
     @Test
+    public void teacherWhoCameOnlineMeanwhileReloadsTheFirstPageAfterPaging() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            api().addTutor("数" + i + "老师", "初中", "数学", 1);
+        }
+        TeacherApi.Tutor back = api().addTutor("离老师", "初中", "数学", 0);
+        signIn("13800000007");
+        openList();
+        await(() -> rows().getAdapter() != null && rows().getAdapter().getCount() == 10 + 2, root);
+        ((PullToRefreshListView) list.findViewById(R.id.teachers_sub_lv)).setRefreshing(PullToRefreshBase.Mode.PULL_FROM_END);
+        await(() -> rows().getAdapter().getCount() == 12 + 2, root);
+        rows().setSelection(12);
+        await(() -> find(root, "通知上线") != null, root);
+        back.status = 1;
+        find(root, "通知上线").performClick();
+        await(() -> "离老师老师已经在线了".equals(ShadowToast.getTextOfLatestToast()), root);
+        await(() -> rows().getAdapter().getCount() != 12 + 2, root);
+        assertEquals(10 + 2, rows().getAdapter().getCount());
+    }
+
+    @Test
     public void liveStatusIsPolledAndAFreeTeacherCanBeCalled() throws Exception {
         TeacherApi.Tutor busy = api().addTutor("忙老师", "初中", "数学", 2);
         signIn("13800000005");

@@ -116,6 +116,20 @@ public class TeachersTabTest extends TeachersTestBase {
     }
 
     @Test
+    public void anotherSubjectAfterLoadingMoreShowsItsFirstPage() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            api().addTutor("英" + i + "老师", "初中", "英语", 1);
+        }
+        api().addTutor("王老师", "初中", "数学", 1);
+        openTab();
+        await(() -> texts(root).contains("英1老师|"), root);
+        main.findViewById(R.id.teachers_list_tv_footer).performClick();
+        await(() -> texts(root).contains("英11老师|"), root);
+        subjectTabs().performClick();
+        await(() -> texts(root).contains("王老师|"), root);
+    }
+
+    @Test
     public void menusOpenMyTrainingAndTheServicePage() throws Exception {
         openTab();
         await(() -> main.findViewById(R.id.btnTeachersMainMenus) != null);

@@ -27,12 +27,14 @@ import com.obtezo.zuoyeshenqi.afanti.activity.CameraActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import backend.HomeApi;
+import unnamed.ConfigManager2;
 
 /** C3: a photo of a question, handed to the app as the album's answer, is searched and answered. */
 public class PhotoQuestionTest extends BackendTestBase {
@@ -105,5 +107,41 @@ public class PhotoQuestionTest extends BackendTestBase {
         assertEquals(2, api.submissions.size());
         assertNull(api.submissions.get(1).match);
         assertNull(shadowOf(camera).getNextStartedActivity());
+    }
+
+    @Test
+    public void turningTheScreenDuringTheGuideAndWhileTheCameraShootsKeepsThePhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeApi api = HomeApi.of(backend);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("SOURCE", "home_activity");
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        Texts.tick(controller.get().getWindow().getDecorView());
+        controller.recreate(); // turned while the first-use guide plays
+        View guide = controller.get().findViewById(R.id.fl_camera_guide);
+        View buttons = guide.findViewById(R.id.llTakePicUserGuide2Buttons);
+        for (int i = 0; i < 300 && buttons.getVisibility() != View.VISIBLE; i++) {
+            Texts.tick(controller.get().getWindow().getDecorView());
+        }
+        assertEquals(View.VISIBLE, buttons.getVisibility()); // the guide played on to its end
+        guide.findViewById(R.id.btnAlreadyKnown).performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+
+        controller.get().findViewById(R.id.btn_camera_take).performClick();
+        Intent shoot = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+        controller.recreate(); // turned while the camera app shoots
+        CameraActivity camera = controller.get();
+        // the camera app writes the photo to the shared file it was handed, then answers
+        Uri shared = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES), shared.getLastPathSegment()).toPath(),
+                api.bank.get(1).picture);
+        shadowOf(camera).receiveResult(shoot, Activity.RESULT_OK, null);
+        Button submit = camera.findViewById(R.id.btn_camera_submit);
+        assertTrue("the photo is shown", submit.isEnabled());
+        submit.performClick();
+        waitFor(() -> api.submissions.size() == 1);
+        assertSame(api.bank.get(1), api.submissions.get(0).match);
+        ConfigManager2.getInstance().remove("camera_guide_shown").apply(); // the setting outlives the test
     }
 }

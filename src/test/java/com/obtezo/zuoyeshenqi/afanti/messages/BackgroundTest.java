@@ -165,6 +165,20 @@ public class BackgroundTest extends BackendTestBase {
     }
 
     @Test
+    public void aRunningServiceStartedAgainChecksForUpdatesAgain() throws Exception {
+        MessageApi api = MessageApi.of(backend);
+        localHour(3);
+        ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class).create().startCommand(0, 1);
+        SERVICES.add(service);
+        waitFor(() -> api.updateChecks == 1); // no newer release
+        // each later update command starts it again; one after the answer checks again
+        waitFor(() -> {
+            service.startCommand(0, 2);
+            return api.updateChecks == 2;
+        });
+    }
+
+    @Test
     public void dailyReminderArmedAtTheAppsStartIsNotifiedAndRearmed() throws Exception {
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         Screens.deliver(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());

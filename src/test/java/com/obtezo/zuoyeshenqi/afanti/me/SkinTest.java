@@ -95,6 +95,20 @@ public class SkinTest extends BackendTestBase {
     }
 
     @Test
+    public void aSkinRowRedrawnWhileItDownloadsStillShowsTheDownload() throws Exception {
+        signIn("13800000023");
+        openGallery();
+        button("春日").performClick();
+        TextView redrawn = button("春日"); // the grid redraws before the skin has arrived
+        assertEquals("下载中", redrawn.getText().toString());
+        redrawn.performClick(); // a second tap leaves the one download going
+        assertEquals("下载中", redrawn.getText().toString());
+        waitFor(() -> "chunri".equals(SkinSettings.getSkinName()));
+        assertEquals("使用中", button("春日").getText().toString());
+        SkinManager.getInstance().applyDefaultSkin(null); // the skin outlives the test
+    }
+
+    @Test
     public void theServerRefusesAPurchaseTheCoinsDoNotCover() throws Exception {
         Store.User user = signIn("13800000022");
         UserInfo.getInstance().setAccount_balance(30); // the app believes it can pay; the stand-in holds no coins

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.activity.ChargeActivity;
@@ -50,6 +51,24 @@ public class SessionFailureTest extends WhiteboardTestBase {
         waitFor(() -> second.currentFragment instanceof WorkingFragment);
         assertEquals(zhang, wb.lastSession(me).teacher);
         assertEquals(zhang.id, second.getConnectInfo().teacher.id);
+    }
+
+    @Test
+    public void noOtherFreeTeacherToRecommendIsToldInAToast() throws Exception {
+        Store.User me = signIn("13800000708");
+        me.balance = 500;
+        WhiteboardApi.Teacher li = wb.addTeacher("李老师", "数学", "初二", 2, 100);
+
+        Intent intent = askTeacher(li, "数学");
+        wb.occupy(li);
+        WhiteBoardActivity board = open(WhiteBoardActivity.class, intent);
+        waitFor(() -> board.currentFragment instanceof WhiteBoardFailedFragment && text(board, "帮我推荐老师") != null);
+
+        TextView recommend = text(board, "帮我推荐老师");
+        recommend.performClick();
+        waitFor(recommend::isEnabled);
+        assertEquals("暂时没有空闲的老师", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(board).getNextStartedActivity());
     }
 
     @Test

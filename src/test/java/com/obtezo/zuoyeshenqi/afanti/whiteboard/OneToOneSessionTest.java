@@ -1,6 +1,7 @@
 package com.obtezo.zuoyeshenqi.afanti.whiteboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +38,13 @@ import com.obtezo.zuoyeshenqi.afanti.activity.MainActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.WhiteBoardActivity;
 import com.obtezo.zuoyeshenqi.afanti.basicclass.Teacher;
 import com.obtezo.zuoyeshenqi.afanti.basicclass.WhiteBoardExtraData;
+import com.obtezo.zuoyeshenqi.afanti.fragment.WhiteBoardConnectingFragment;
 import com.obtezo.zuoyeshenqi.afanti.view.WhiteBoardTextView;
 import com.obtezo.zuoyeshenqi.afanti.view.WhiteBoardView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -181,5 +184,18 @@ public class OneToOneSessionTest extends WhiteboardTestBase {
         waitFor(() -> pen.getStrokeCount() == 2);
         assertEquals(board.getClass(), WhiteBoardActivity.class);
         assertTrue(board.currentFragment instanceof WorkingFragment);
+    }
+
+    @Test
+    public void connectingScreenShowsTheTeachersPrice() throws Exception {
+        Store.User me = signIn("13800000709");
+        me.balance = 500;
+        WhiteboardApi.Teacher li = wb.addTeacher("李老师", "数学", "初二", 2, 120);
+
+        WhiteBoardActivity board = open(WhiteBoardActivity.class, askTeacher(li, "数学"));
+
+        assertTrue(board.currentFragment instanceof WhiteBoardConnectingFragment);
+        assertNotNull(text(board, "李老师"));
+        assertNotNull(text(board, "1.20元/分钟"));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import org.robolectric.shadows.ShadowEnvironment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -197,5 +198,30 @@ public class OneToOneSessionTest extends WhiteboardTestBase {
         assertTrue(board.currentFragment instanceof WhiteBoardConnectingFragment);
         assertNotNull(text(board, "李老师"));
         assertNotNull(text(board, "1.20元/分钟"));
+    }
+
+    /** The pupil cancels while the app's board service is still being connected. */
+    @Test
+    public void cancellingBeforeTheBoardServiceIsConnectedDoesNotCrash() throws Exception {
+        Store.User me = signIn("13800000710");
+        me.balance = 300;
+        WhiteBoardActivity board = Robolectric.buildActivity(WhiteBoardActivity.class,
+                askTeacher(wb.addTeacher("李老师", "数学", "初二", 2, 100), "数学")).setup().get();
+        board.onWindowFocusChanged(true);
+        // the app runs up to its request for the service, whose connection stays queued
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+
+        board.findViewById(R.id.wb_back_imagebtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_connecting_left_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(board.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import com.obtezo.zuoyeshenqi.afanti.activity.EvaluationTeacherActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.WhiteBoardActivity;
@@ -19,6 +20,7 @@ import com.obtezo.zuoyeshenqi.afanti.view.WhiteBoardView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.Store;
 import backend.WhiteboardApi;
@@ -95,5 +97,24 @@ public class SubjectTutorTest extends WhiteboardTestBase {
         assertNotNull(text(page, "当前没有适合你的老师,\n等会儿再试吧"));
         assertNull(shadowOf(page).getNextStartedActivity());
         assertNull(wb.lastSession(me));
+    }
+
+    @Test
+    public void pupilWhoGoesBackWhileATeacherIsSoughtStaysOffTheBoard() throws Exception {
+        Store.User me = signIn("13800000724");
+        me.balance = 300;
+        wb.addTeacher("周老师", "数学", "初二", 2, 100);
+
+        WiseRecomActivtiy page = findAnotherTeacher("数学");
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+
+        // the stand-in found a teacher; its answer reaches the page after the pupil left
+        waitFor(() -> wb.lastSession(me) != null);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 }

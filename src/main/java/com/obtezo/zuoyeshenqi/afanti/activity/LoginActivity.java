@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
                         int retryCount = 3;
                         while (true) {
                             //尝试三次登录
-                            JSONObject loginResult = ServerApi.getInstance().login(null, userNameEdit.getText().toString(), passwordEdit.getText().toString(), token);
+                            JSONObject loginResult = ServerApi.getInstance().login(null, userNameEdit.getText().toString(), passwordEdit.getText().toString().trim(), token);
                             AppLog.d("LoginActivity", "create account: " + loginResult.toString());
                             // Status 0 is success. The user name returned by the server replaces
                             // the local one.

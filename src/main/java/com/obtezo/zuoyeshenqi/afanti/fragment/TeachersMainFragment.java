@@ -395,6 +395,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
                     }
                     adapter.selectTab(selectedTabIndex);
                     filter.setSubject(mainTitle);
+                    pageIndex = 0;
                     loadTeachers(true);
                 }
             });
@@ -697,7 +698,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
             this.listView.removeFooterView(this.footerView);
             this.listView.addFooterView(this.footerView);
             // "Load more" is offered only when the page holds at least 10 teachers.
-            this.footerText.setVisibility(pageData.getAllTeachers().size() >= 10 ? View.VISIBLE : View.GONE);
+            this.footerText.setVisibility(pageData.getAllTeachers() != null && pageData.getAllTeachers().size() >= 10 ? View.VISIBLE : View.GONE);
             // The first successful response builds the subject tabs and creates the adapter. Later
             // responses rebuild the tabs only when updateTabs is set, and otherwise just swap the
             // data.
@@ -926,6 +927,7 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
 
             }
             filter.setSubject(name);
+            pageIndex = 0;
             loadTeachers(false);
         }
 
@@ -1008,8 +1010,10 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
                 String data = ResponseParser.parseData(result);
                 if (!TextUtils.isEmpty(data)) {
                     RedPacketPojo redPacket = JsonParser.fromJson(data, RedPacketPojo.class);
-                    redPacket.whereBy = 1;
-                    redPacket.autoRequest = 0;
+                    if (redPacket != null) {
+                        redPacket.whereBy = 1;
+                        redPacket.autoRequest = 0;
+                    }
                     if (redPacket != null && !TextUtils.isEmpty(redPacket.id) && getActivity() == null) {
                     }
 

@@ -1,11 +1,13 @@
 package com.obtezo.zuoyeshenqi.afanti.whiteboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import org.robolectric.shadows.ShadowEnvironment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -37,11 +39,13 @@ import com.obtezo.zuoyeshenqi.afanti.activity.MainActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.WhiteBoardActivity;
 import com.obtezo.zuoyeshenqi.afanti.basicclass.Teacher;
 import com.obtezo.zuoyeshenqi.afanti.basicclass.WhiteBoardExtraData;
+import com.obtezo.zuoyeshenqi.afanti.fragment.WhiteBoardConnectingFragment;
 import com.obtezo.zuoyeshenqi.afanti.view.WhiteBoardTextView;
 import com.obtezo.zuoyeshenqi.afanti.view.WhiteBoardView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -181,5 +185,43 @@ public class OneToOneSessionTest extends WhiteboardTestBase {
         waitFor(() -> pen.getStrokeCount() == 2);
         assertEquals(board.getClass(), WhiteBoardActivity.class);
         assertTrue(board.currentFragment instanceof WorkingFragment);
+    }
+
+    @Test
+    public void connectingScreenShowsTheTeachersPrice() throws Exception {
+        Store.User me = signIn("13800000709");
+        me.balance = 500;
+        WhiteboardApi.Teacher li = wb.addTeacher("李老师", "数学", "初二", 2, 120);
+
+        WhiteBoardActivity board = open(WhiteBoardActivity.class, askTeacher(li, "数学"));
+
+        assertTrue(board.currentFragment instanceof WhiteBoardConnectingFragment);
+        assertNotNull(text(board, "李老师"));
+        assertNotNull(text(board, "1.20元/分钟"));
+    }
+
+    /** The pupil cancels while the app's board service is still being connected. */
+    @Test
+    public void cancellingBeforeTheBoardServiceIsConnectedDoesNotCrash() throws Exception {
+        Store.User me = signIn("13800000710");
+        me.balance = 300;
+        WhiteBoardActivity board = Robolectric.buildActivity(WhiteBoardActivity.class,
+                askTeacher(wb.addTeacher("李老师", "数学", "初二", 2, 100), "数学")).setup().get();
+        board.onWindowFocusChanged(true);
+        // the app runs up to its request for the service, whose connection stays queued
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+
+        board.findViewById(R.id.wb_back_imagebtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_connecting_left_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(board.isFinishing());
     }
 }

@@ -47,14 +47,14 @@ public class MallDuibaActivity extends BackActionBarActivity {
    * 兑吧网页触发的事件回调
    */
   public interface DuibaCallback {
-    void onLoginRequired(WebView paramWebView, String paramString);
+    void onLoginRequired(WebView view, String url);
 
-    void onShareRequested(WebView paramWebView, String paramString1, String paramString2,
-        String paramString3, String paramString4);
+    void onShareRequested(WebView view, String title, String subtitle,
+        String imageUrl, String link);
 
-    void onCopyCode(WebView paramWebView, String paramString);
+    void onCopyCode(WebView view, String code);
 
-    void onLocalRefresh(WebView paramWebView, String paramString);
+    void onLocalRefresh(WebView view, String data);
   }
 
   class DuibaBridge {
@@ -85,11 +85,11 @@ public class MallDuibaActivity extends BackActionBarActivity {
     }
 
     @JavascriptInterface
-    public void localRefresh(final String paramString) {
+    public void localRefresh(final String data) {
       if (callback != null) {
         webView.post(new Runnable() {
           public void run() {
-            callback.onLocalRefresh(MallDuibaActivity.this.webView, paramString);
+            callback.onLocalRefresh(MallDuibaActivity.this.webView, data);
           }
         });
       }
@@ -97,75 +97,75 @@ public class MallDuibaActivity extends BackActionBarActivity {
   }
 
   public void configureWebView() {
-    WebSettings localWebSettings = webView.getSettings();
+    WebSettings settings = webView.getSettings();
     // 可调试的安装包才开启 WebView 远程调试
     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) &&
         (0x2 & getApplicationInfo().flags) != 0) {
       WebView.setWebContentsDebuggingEnabled(true);
     }
     try {
-      localWebSettings.setJavaScriptEnabled(true);
-    } catch (Throwable localThrowable) {
+      settings.setJavaScriptEnabled(true);
+    } catch (Throwable e) {
     }
-    localWebSettings.setLoadsImagesAutomatically(true);
-    localWebSettings.setUseWideViewPort(true);
-    localWebSettings.setLoadWithOverviewMode(true);
-    localWebSettings.setSaveFormData(true);
-    localWebSettings.setSavePassword(true);
-    localWebSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-    localWebSettings.setSupportZoom(true);
-    localWebSettings.setTextSize(WebSettings.TextSize.NORMAL);
+    settings.setLoadsImagesAutomatically(true);
+    settings.setUseWideViewPort(true);
+    settings.setLoadWithOverviewMode(true);
+    settings.setSaveFormData(true);
+    settings.setSavePassword(true);
+    settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+    settings.setSupportZoom(true);
+    settings.setTextSize(WebSettings.TextSize.NORMAL);
     CookieManager.getInstance().setAcceptCookie(true);
     if (Build.VERSION.SDK_INT > 8) {
-      localWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+      settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
     }
-    localWebSettings.setSupportMultipleWindows(true);
+    settings.setSupportMultipleWindows(true);
     this.webView.setLongClickable(true);
     this.webView.setScrollbarFadingEnabled(true);
     this.webView.setScrollBarStyle(0);
     this.webView.setDrawingCacheEnabled(true);
-    localWebSettings.setAppCacheEnabled(true);
-    localWebSettings.setDatabaseEnabled(true);
-    localWebSettings.setDomStorageEnabled(true);
+    settings.setAppCacheEnabled(true);
+    settings.setDatabaseEnabled(true);
+    settings.setDomStorageEnabled(true);
     this.webView.addJavascriptInterface(new DuibaBridge(), "duiba_app");
   }
 
-  public void finishActivity(Activity paramActivity) {
-    if (paramActivity != null) {
-      activityStack.remove(paramActivity);
-      paramActivity.finish();
+  public void finishActivity(Activity activity) {
+    if (activity != null) {
+      activityStack.remove(activity);
+      activity.finish();
     }
   }
 
-  protected void setShareData(String paramString1, String paramString2, String paramString3,
-      String paramString4) {
-    shareTitle = paramString1;
-    shareSubtitle = paramString2;
-    shareLink = paramString4;
-    shareImageUrl = paramString3;
+  protected void setShareData(String title, String subtitle, String imageUrl,
+      String link) {
+    shareTitle = title;
+    shareSubtitle = subtitle;
+    shareLink = link;
+    shareImageUrl = imageUrl;
   }
 
-  protected boolean handleUrl(WebView paramWebView, String paramString) {
-    boolean bool = false;
-    Uri localUri = Uri.parse(paramString);
-    if (targetUrl.equals(paramString)) {
-      Log2.debug("Link", "url: " + paramString);
-      ObtezoUtils.loadWebUrl(paramWebView, paramString);
-      bool = true;
-    } else if (paramString.startsWith("tel:")) {
-      startActivity(new Intent("android.intent.action.DIAL", localUri));
-      bool = true;
-    } else if (paramString.startsWith("http://") || paramString.startsWith("https://")) {
-      if ("/client/dbshare".equals(localUri.getPath())) {
-        String str = localUri.getQueryParameter("content");
-        if ((callback != null) && (str != null)) {
-          String[] arrayOfString = str.split("\\|");
-          if (arrayOfString.length == 4) {
-            setShareData(arrayOfString[0], arrayOfString[1], arrayOfString[2], arrayOfString[3]);
+  protected boolean handleUrl(WebView view, String url) {
+    boolean handled = false;
+    Uri uri = Uri.parse(url);
+    if (targetUrl.equals(url)) {
+      Log2.debug("Link", "url: " + url);
+      ObtezoUtils.loadWebUrl(view, url);
+      handled = true;
+    } else if (url.startsWith("tel:")) {
+      startActivity(new Intent(Intent.ACTION_DIAL, uri));
+      handled = true;
+    } else if (url.startsWith("http://") || url.startsWith("https://")) {
+      if ("/client/dbshare".equals(uri.getPath())) {
+        String content = uri.getQueryParameter("content");
+        if ((callback != null) && (content != null)) {
+          String[] parts = content.split("\\|");
+          if (parts.length == 4) {
+            setShareData(parts[0], parts[1], parts[2], parts[3]);
           }
         }
-        bool = true;
-      } else if ("/client/dblogin".equals(localUri.getPath())) {
+        handled = true;
+      } else if ("/client/dblogin".equals(uri.getPath())) {
         if (this.callback != null) {
           webView.post(new Runnable() {
             public void run() {
@@ -174,49 +174,49 @@ public class MallDuibaActivity extends BackActionBarActivity {
             }
           });
         }
-        bool = true;
+        handled = true;
       } else {
-        if (paramString.contains("dbnewopen")) {
-          Intent localIntent2 = new Intent();
-          localIntent2.setClass(this, getClass());
-          localIntent2.putExtra("TARGET_URL", paramString.replace("dbnewopen", "none"));
-          startActivityForResult(localIntent2, this.requestCode);
-        } else if (paramString.contains("dbbackrefresh")) {
-          String str2 = paramString.replace("dbbackrefresh", "none");
-          Intent localIntent1 = new Intent();
-          localIntent1.putExtra("TARGET_URL", str2);
-          setResult(requestCode, localIntent1);
+        if (url.contains("dbnewopen")) {
+          Intent newPage = new Intent();
+          newPage.setClass(this, getClass());
+          newPage.putExtra("TARGET_URL", url.replace("dbnewopen", "none"));
+          startActivityForResult(newPage, this.requestCode);
+        } else if (url.contains("dbbackrefresh")) {
+          String backUrl = url.replace("dbbackrefresh", "none");
+          Intent result = new Intent();
+          result.putExtra("TARGET_URL", backUrl);
+          setResult(requestCode, result);
           finishActivity(this);
-        } else if (paramString.contains("dbbackrootrefresh")) {
-          paramString.replace("dbbackrootrefresh", "none");
+        } else if (url.contains("dbbackrootrefresh")) {
+          url.replace("dbbackrootrefresh", "none");
           if (activityStack.size() == 1) {
             finishActivity(this);
           } else {
             activityStack.get(0).reloadPending = true;
             finishAllButRoot();
           }
-        } else if (paramString.contains("dbbackroot")) {
-          paramString.replace("dbbackroot", "none");
+        } else if (url.contains("dbbackroot")) {
+          url.replace("dbbackroot", "none");
           if (activityStack.size() == 1) {
             finishActivity(this);
           } else {
             finishAllButRoot();
           }
-        } else if (paramString.contains("dbback")) {
-          paramString.replace("dbback", "none");
+        } else if (url.contains("dbback")) {
+          url.replace("dbback", "none");
           finishActivity(this);
         } else {
-          if (paramString.endsWith(".apk") || paramString.contains(".apk?")) {
-            startActivity(new Intent("android.intent.action.VIEW", localUri));
+          if (url.endsWith(".apk") || url.contains(".apk?")) {
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
             return true;
           }
-          Log2.debug("Link", "url: " + paramString);
-          ObtezoUtils.loadWebUrl(paramWebView, paramString);
+          Log2.debug("Link", "url: " + url);
+          ObtezoUtils.loadWebUrl(view, url);
         }
-        bool = true;
+        handled = true;
       }
     }
-    return bool;
+    return handled;
   }
 
   public void finishAllButRoot() {
@@ -245,20 +245,20 @@ public class MallDuibaActivity extends BackActionBarActivity {
   }
 
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-    if (paramInt2 != requestCode) {
+  protected void onActivityResult(int request, int resultCode, Intent data) {
+    if (resultCode != requestCode) {
       return;
     }
-    if (paramIntent.getStringExtra("TARGET_URL") != null) {
-      targetUrl = paramIntent.getStringExtra("TARGET_URL");
+    if (data.getStringExtra("TARGET_URL") != null) {
+      targetUrl = data.getStringExtra("TARGET_URL");
       ObtezoUtils.loadWebUrl(webView, targetUrl);
       reloadPending = false;
     }
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setActionBarAsBack("学币商城");
     targetUrl = getIntent().getStringExtra("TARGET_URL");
     if (targetUrl == null) {
@@ -274,30 +274,30 @@ public class MallDuibaActivity extends BackActionBarActivity {
     webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
     webView.setWebChromeClient(new WebChromeClient() {
       @Override
-      public void onReceivedTitle(WebView paramAnonymousWebView, String paramAnonymousString) {
-        onTitleReceived(paramAnonymousWebView, paramAnonymousString);
+      public void onReceivedTitle(WebView view, String title) {
+        onTitleReceived(view, title);
       }
     });
     webView.setWebViewClient(new WebViewClient() {
       @Override
-      public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String paramAnonymousString) {
-        return handleUrl(paramAnonymousWebView, paramAnonymousString);
+      public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return handleUrl(view, url);
       }
     });
     ObtezoUtils.loadWebUrl(webView, targetUrl);
     callback = new DuibaCallback() {
-      public void onCopyCode(WebView paramAnonymousWebView, String paramAnonymousString) {
+      public void onCopyCode(WebView view, String code) {
       }
 
-      public void onLocalRefresh(WebView paramAnonymousWebView, String paramAnonymousString) {
+      public void onLocalRefresh(WebView view, String data) {
       }
 
-      public void onLoginRequired(WebView paramAnonymousWebView, String paramAnonymousString) {
+      public void onLoginRequired(WebView view, String url) {
         startActivityForResult(new Intent(MallDuibaActivity.this, RegisterActivity.class),
             requestCode);
       }
 
-      public void onShareRequested(WebView paramAnonymousWebView, String paramAnonymousString1, String paramAnonymousString2, String paramAnonymousString3, String paramAnonymousString4) {
+      public void onShareRequested(WebView view, String title, String subtitle, String imageUrl, String link) {
       }
     };
   }
@@ -313,16 +313,16 @@ public class MallDuibaActivity extends BackActionBarActivity {
   }
 
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-    if (paramInt == 4) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       closeWithResult();
       return true;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
-  protected void onTitleReceived(WebView paramWebView, String paramString) {
-    setActionBarAsBack(paramString);
+  protected void onTitleReceived(WebView view, String title) {
+    setActionBarAsBack(title);
   }
 
   @Override
@@ -357,17 +357,17 @@ public class MallDuibaActivity extends BackActionBarActivity {
       try {
         webView.evaluateJavascript("if(window.onDBNewOpenBack){onDBNewOpenBack()}",
             new ValueCallback() {
-              public void ignoreResult(String paramAnonymousString) {
+              public void ignoreResult(String value) {
               }
 
               @Override
-              public void onReceiveValue(Object paramAnonymousObject) {
-                ignoreResult((String) paramAnonymousObject);
+              public void onReceiveValue(Object value) {
+                ignoreResult((String) value);
               }
             });
         return;
       }
-      catch (Exception localException) {
+      catch (Exception e) {
         webView.loadUrl("javascript:if(window.onDBNewOpenBack){onDBNewOpenBack()}");
         return;
       }

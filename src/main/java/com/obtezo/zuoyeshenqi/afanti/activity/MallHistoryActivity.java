@@ -70,7 +70,7 @@ public class MallHistoryActivity extends BackActionBarActivity {
 
 		try {
 			webView.getSettings().setJavaScriptEnabled(true);
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 		webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 		webView.setWebViewClient(new WebViewClient() {

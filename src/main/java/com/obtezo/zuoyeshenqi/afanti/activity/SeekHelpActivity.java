@@ -349,8 +349,7 @@ public class SeekHelpActivity extends BackActionBarActivity{
         // Back finishes without setting a result, so the caller gets RESULT_CANCELED and no
         // selection.
         boolean handled = false;
-        // 4 is the back key
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             finish();
         else
             handled = super.onKeyDown(keyCode, event);

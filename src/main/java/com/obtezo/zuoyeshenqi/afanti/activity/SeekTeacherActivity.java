@@ -634,11 +634,11 @@ public class SeekTeacherActivity extends BackActionBarActivity {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
 
-        Bundle localBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras. Without them, getExtras returns null and this
         // line throws.
-        question = (Question) localBundle.getParcelable("question");
-        freeFlag = localBundle.getInt("isFree");
+        question = (Question) extras.getParcelable("question");
+        freeFlag = extras.getInt("isFree");
         initViews();
         if(freeFlag==0) {
             // The guide is shown only in paid mode, and only while the preference flag is false.

@@ -85,7 +85,7 @@ public class TeachersBanerActivity extends BackActionBarActivity {
         // A failure here is swallowed, and the page then loads without JavaScript.
         try {
             webSettings.setJavaScriptEnabled(true);
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);

@@ -199,18 +199,17 @@ public class TeachersMainFragment extends TabHostBaseFragment implements View.On
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Action 0 is ACTION_DOWN and key code 4 is KEYCODE_BACK. Back first closes an open filter
-        // popup and consumes the press.
-        if (paramKeyEvent.getAction() == 0
-                && paramInt == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back first closes an open filter popup and consumes the press.
+        if (event.getAction() == KeyEvent.ACTION_DOWN
+                && keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (filterPopup != null && filterPopup.isShowing()) {
                 filterPopup.dismiss();
                 return true;
             }
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

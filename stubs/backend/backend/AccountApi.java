@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Endpoints of the backend stand-in for the accounts: SMS codes (kept and printed to the log, as no
  * SMS can be sent here), code check, sign up, password sign-in (phone or user name), password reset
- * and phone binding, sign out and the user's profile (issue 3). Passwords are kept as the app sends
+ * and phone binding, sign out and the user's profile. Passwords are kept as the app sends
  * them (its MD5 hash). Refusals carry the statuses the app's screens read: 4 phone already
  * registered / not registered, 31 bad phone number, -2 / -3 / -5 for a sign-in with empty input, a
  * wrong password or no such account.

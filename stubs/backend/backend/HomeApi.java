@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Endpoints of the backend stand-in for the Home tab, answer-book and photo search, question codes,
- * feed articles, math video and tools (issue 4). Its data is a small catalogue made at start:
+ * feed articles, math video and tools. Its data is a small catalogue made at start:
  * feed articles, answer books (with their answer pages), a question bank (each question with its
  * picture and its question code), English words, compositions, the latest activity and one math
  * video. What users do (comments, up-votes, collections, submitted photos, word book) is kept here.

@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Endpoints of the backend stand-in for the Me tab, profile edits, third-party sign-in, skins and
- * user tasks (issue 11). Profile fields are kept per account; WeChat and QQ sign-ins take only the
+ * user tasks. Profile fields are kept per account; WeChat and QQ sign-ins take only the
  * codes and tokens that a test issued through {@link #weixinAuthorize} / {@link #qqAuthorize}
  * (standing in for WeChat's and QQ's own servers, which a person's consent in their apps feeds);
  * skins are bought with the account's coins, which only {@link #creditCoins} adds.

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Endpoints of the backend stand-in for the messages, notifications, push registration and
- * background services (issue 10):
+ * background services:
  * <ul>
  * <li>/image_search/get_message/ (install_id, last_message_id; session token optional): the messages
  * of this install and of its signed-in user newer than last_message_id, as push envelopes;</li>

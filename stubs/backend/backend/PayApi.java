@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Endpoints of the backend stand-in for the wallet, charging, tutoring packages, red packets, mall,
- * sharing and inviting (issue 8). Money is kept in fen in {@link Store.User#balance}, mall prices in
+ * sharing and inviting. Money is kept in fen in {@link Store.User#balance}, mall prices in
  * the account's coins ({@link Store.User#coins}). Every account starts with nothing: money comes in
  * only through {@link #credit} or {@link #confirmOrder} (the payment provider's notice, which only a
  * test plays), red packets only through {@link #giveRedPacket}; coins also as the reward for using a

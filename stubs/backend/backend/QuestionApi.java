@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Endpoints of the backend stand-in for the questions, discussions, help, wrong-question notebook, study clock and
- * feedback (issue 5): the question square's posts and their replies, accepting a reply, the chat between an asker and
+ * feedback: the question square's posts and their replies, accepting a reply, the chat between an asker and
  * a replier, asking teachers or friends for help, image uploads, notes of the notebook, study sessions and feedback.
  */
 public final class QuestionApi {

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Endpoints of the backend stand-in for the teachers tab, teacher list and profile, rating, quality
- * courses and following (issue 6). Keeps the tutors (with their live status), online reminders,
+ * courses and following. Keeps the tutors (with their live status), online reminders,
  * calls to come online, tutoring records with their ratings, and booked courses; follows are kept
  * in {@link Store#follows} (the friends lists of QuestionApi read them). Every answer is computed
  * from this state. Tutors, banners, records and courses come from the server's other side

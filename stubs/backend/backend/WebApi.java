@@ -2,7 +2,7 @@ package backend;
 
 /**
  * Endpoints of the backend stand-in for the pages and calls of the in-app browser and its JavaScript
- * bridges (issue 9). The pages are plain HTML whose buttons and onload call the app's bridges
+ * bridges. The pages are plain HTML whose buttons and onload call the app's bridges
  * ("obtezo", "mall") the way the real pages do; the tutoring shop lists PayApi's packages and the
  * user's balance, so what it offers is what PayApi sells.
  */

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Endpoints of the backend stand-in for the live whiteboard tutoring: asking a teacher for a 1-to-1
  * session, finding another teacher, entering a booked class, uploading a photo during a session,
- * and the replay of a finished session (issue 7). It keeps the tutoring teachers, the sessions
+ * and the replay of a finished session. It keeps the tutoring teachers, the sessions
  * (tutoring records) with everything drawn in them, and the booked lessons; the sessions run on
  * the socket stand-in {@link TutoringServer}. Photos and replay audio are served by a small media
  * host of its own.

@@ -30,7 +30,7 @@ public class MainActivityTest {
         assertEquals(3, tabHost.getTabWidget().getTabCount());
     }
 
-    /** A1: a TARGET_TAB sent to the running (singleTask) main screen, as a message's target opens it, shows that tab. */
+    /** A TARGET_TAB sent to the running (singleTask) main screen, as a message's target opens it, shows that tab. */
     @Test
     public void targetTabReachesTheRunningMainScreen() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

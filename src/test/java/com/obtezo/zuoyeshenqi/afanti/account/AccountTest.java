@@ -42,7 +42,7 @@ import unnamed.TokenManager;
 public class AccountTest extends BackendTestBase {
     private static final String PHONE = "13800138000";
 
-    /** B1: from the Me tab's login gate a new phone signs up with its SMS code and a password and is signed in. */
+    /** From the Me tab's login gate a new phone signs up with its SMS code and a password and is signed in. */
     @Test
     public void newPhoneSignsUpWithSmsCodeAndPassword() throws Exception {
         MainActivity main = meTab();
@@ -66,7 +66,7 @@ public class AccountTest extends BackendTestBase {
         assertEquals(user.name, meName(meTab()));
     }
 
-    /** B1: a registered phone is sent to the password screen and signs in there with its password. */
+    /** A registered phone is sent to the password screen and signs in there with its password. */
     @Test
     public void registeredPhoneSignsInWithItsPassword() throws Exception {
         Store.User user = account(PHONE, "secret1");
@@ -83,7 +83,7 @@ public class AccountTest extends BackendTestBase {
         assertEquals(user, backend.store.sessions.get(TokenManager.getToken()));
     }
 
-    /** B1: "forgot password" on the password screen sends a new code; the new password then signs in. */
+    /** "forgot password" on the password screen sends a new code; the new password then signs in. */
     @Test
     public void forgottenPasswordIsResetWithSmsCode() throws Exception {
         Store.User user = account(PHONE, "secret1");
@@ -154,7 +154,7 @@ public class AccountTest extends BackendTestBase {
         assertTrue(backend.store.sessions.isEmpty());
     }
 
-    /** B6: the Settings log-out button ends the session on the server and in the app; the Me tab asks to sign in. */
+    /** The Settings log-out button ends the session on the server and in the app; the Me tab asks to sign in. */
     @Test
     public void logOutFromSettings() throws Exception {
         Store.User user = signIn(PHONE);
@@ -170,7 +170,7 @@ public class AccountTest extends BackendTestBase {
         assertEquals(settings.getString(R.string.personality_login_hint), meName(meTab()));
     }
 
-    /** A4/B3: the intro's 登录 opens the old LoginActivity; a wrong password stays there, the account's own signs in and the intro goes on. */
+    /** The intro's 登录 opens the old LoginActivity; a wrong password stays there, the account's own signs in and the intro goes on. */
     @Test
     public void oldLoginScreenSignsInTheSameAccount() throws Exception {
         Store.User user = account(PHONE, "secret1");
@@ -195,7 +195,7 @@ public class AccountTest extends BackendTestBase {
         assertEquals(user.name, meName(meTab()));
     }
 
-    /** B3: the old login screen's "忘记密码？" link opens the forgotten-password path; a new phone is told it is not registered. */
+    /** The old login screen's "忘记密码？" link opens the forgotten-password path; a new phone is told it is not registered. */
     @Test
     public void oldLoginScreenLinkOpensForgottenPassword() throws Exception {
         LoginActivity login = open(new Intent(), LoginActivity.class);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** A3: the debug server switcher and AboutActivity's ten taps. */
+/** The debug server switcher and AboutActivity's ten taps. */
 public class ServerSettingTest extends BackendTestBase {
 
     /** AlterPortActivity saves a host and port that the app's next request goes to. */

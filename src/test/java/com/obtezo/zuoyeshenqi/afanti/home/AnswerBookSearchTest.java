@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.HomeApi;
 
-/** C2: answer-book search by bar code and by grade/subject/book, the results and the history they keep. */
+/** Answer-book search by bar code and by grade/subject/book, the results and the history they keep. */
 public class AnswerBookSearchTest extends BackendTestBase {
 
     private Activity results(Intent intent) throws Exception {

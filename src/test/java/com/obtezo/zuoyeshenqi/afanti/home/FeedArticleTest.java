@@ -30,7 +30,7 @@ import backend.HomeApi;
 import backend.Store;
 import unnamed.MessageRouter;
 
-/** C8: a feed article with its comments: collect it, share it, comment and reply. */
+/** A feed article with its comments: collect it, share it, comment and reply. */
 public class FeedArticleTest extends BackendTestBase {
 
     /** Opens an article the way a notification does (target 46). */

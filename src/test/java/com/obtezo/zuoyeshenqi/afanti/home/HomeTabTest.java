@@ -28,7 +28,7 @@ import backend.HomeApi;
 import backend.Json;
 import unnamed.ConfigManager2;
 
-/** C1: the Home tab as the app opens it. */
+/** The Home tab as the app opens it. */
 public class HomeTabTest extends BackendTestBase {
 
     @Test

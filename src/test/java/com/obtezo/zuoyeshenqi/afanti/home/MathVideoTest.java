@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backend.HomeApi;
 import unnamed.JavascriptBridge;
 
-/** C11: a page opens a math video; the player's local key proxy asks the server for the key. */
+/** A page opens a math video; the player's local key proxy asks the server for the key. */
 public class MathVideoTest extends BackendTestBase {
 
     /** The intent a page's gotoMathVideoActivity starts. */

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import backend.HomeApi;
 import unnamed.ConfigManager2;
 
-/** C3: a photo of a question, handed to the app as the album's answer, is searched and answered. */
+/** A photo of a question, handed to the app as the album's answer, is searched and answered. */
 public class PhotoQuestionTest extends BackendTestBase {
 
     /** The device's gallery app, which hands the picture file back. */

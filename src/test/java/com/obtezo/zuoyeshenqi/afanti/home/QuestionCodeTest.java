@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.MessageRouter;
 
-/** C7: looking a question up by its question code (阿凡题码). */
+/** Looking a question up by its question code (阿凡题码). */
 public class QuestionCodeTest extends BackendTestBase {
 
     private static String shown(Activity detail) {

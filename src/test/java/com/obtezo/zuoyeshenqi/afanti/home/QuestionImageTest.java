@@ -26,7 +26,7 @@ import java.io.File;
 
 import unnamed.StorageUtils;
 
-/** C4: a question picture full screen, with its audio, saved to the gallery. */
+/** A question picture full screen, with its audio, saved to the gallery. */
 public class QuestionImageTest extends BackendTestBase {
 
     private static Activity open(String photoUrl, AudioManager audio) {

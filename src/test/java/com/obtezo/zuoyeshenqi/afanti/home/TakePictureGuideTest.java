@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C3: the take-picture guide's test screen plays its pages from its menu. */
+/** The take-picture guide's test screen plays its pages from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TakePictureGuideTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.HomeApi;
 import backend.Store;
 
-/** C12: the tools of the home launcher: English dictionary, Chinese and English compositions. */
+/** The tools of the home launcher: English dictionary, Chinese and English compositions. */
 public class ToolsTest extends BackendTestBase {
 
     /** Opens the tool behind a launcher entry of the Home tab. */

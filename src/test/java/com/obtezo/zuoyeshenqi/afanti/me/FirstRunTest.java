@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConfigManager2;
 
-/** A4 and B4: the first-run intro pager, and the identity / grade / subject picker after sign-up. */
+/** The first-run intro pager, and the identity / grade / subject picker after sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
-    /** A4: the app's start opens the intro pager while IS_FIRST_USE is unset, and the main screen once it was left. */
+    /** The app's start opens the intro pager while IS_FIRST_USE is unset, and the main screen once it was left. */
     @Test
     public void launcherOpensIntroOnFirstUseOnly() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -108,7 +108,7 @@ public class FirstRunTest {
         assertTrue(guide.isFinishing());
     }
 
-    /** B4: choosing another identity drops the grade and subjects chosen for the old one; 完成 asks for a grade again. */
+    /** Choosing another identity drops the grade and subjects chosen for the old one; 完成 asks for a grade again. */
     @Test
     public void changedIdentityDropsTheOldGradeAndSubjects() {
         FirstGuideActivity guide = Robolectric.buildActivity(FirstGuideActivity.class,

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import backend.MeApi;
 import backend.Store;
 
-/** B5: the profile reached from the Me tab; each change is kept by the stand-in and shown back. */
+/** The profile reached from the Me tab; each change is kept by the stand-in and shown back. */
 public class ProfileTest extends BackendTestBase {
 
     /** Builds the screen that the given one started last, with the intent it used. */

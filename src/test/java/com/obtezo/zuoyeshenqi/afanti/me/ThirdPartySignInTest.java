@@ -36,7 +36,7 @@ import backend.MeApi;
 import backend.Store;
 import unnamed.TokenManager;
 
-/** B2: WeChat and QQ sign-in on RegisterActivity, and the phone binding an account without a phone must do. */
+/** WeChat and QQ sign-in on RegisterActivity, and the phone binding an account without a phone must do. */
 public class ThirdPartySignInTest extends BackendTestBase {
 
     private static void installApp(String packageName) {

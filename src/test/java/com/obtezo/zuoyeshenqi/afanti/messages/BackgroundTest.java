@@ -46,7 +46,7 @@ import unnamed.ConfigManager2;
 import unnamed.DatabaseHelper;
 import unnamed.RequestRouter;
 
-/** H4: the background service, the message pull, the update check and download, the timed notices. */
+/** The background service, the message pull, the update check and download, the timed notices. */
 public class BackgroundTest extends BackendTestBase {
 
     @After

@@ -33,7 +33,7 @@ import backend.Store;
 import unnamed.DatabaseHelper;
 
 /**
- * H1: the message centre pulls the user's messages and lists them, marks all read and deletes all;
+ * The message centre pulls the user's messages and lists them, marks all read and deletes all;
  * its header rows open the Q&A inbox (three tabs) and the feed messages.
  */
 public class MessageCentreTest extends BackendTestBase {

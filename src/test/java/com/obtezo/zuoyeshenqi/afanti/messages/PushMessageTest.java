@@ -47,7 +47,7 @@ import unnamed.MessageRouter;
 import unnamed.RedPointManager;
 
 /**
- * H2: a push message is stored, acknowledged, counted on the home screen and notified; the
+ * A push message is stored, acknowledged, counted on the home screen and notified; the
  * notification, a tapped vendor notification or a banner opens its target screen.
  */
 public class PushMessageTest extends BackendTestBase {

@@ -22,7 +22,7 @@ import backend.MessageApi;
 import unnamed.PushManager2;
 import unnamed.PushProvider;
 
-/** H3: the push SDKs' registration results reach the app's receivers, which upload the push id. */
+/** The push SDKs' registration results reach the app's receivers, which upload the push id. */
 public class PushRegistrationTest extends BackendTestBase {
 
     static Intent baiduBind(int error, String userId, String channelId) {

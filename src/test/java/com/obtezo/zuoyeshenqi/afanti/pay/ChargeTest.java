@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.PayApi;
 import backend.Store;
 
-/** F2: charging the wallet; every payment app answers unpaid unless the test plays it. */
+/** Charging the wallet; every payment app answers unpaid unless the test plays it. */
 public class ChargeTest extends BackendTestBase {
 
     private static void pick(GridView grid, int position) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.PayApi;
 import backend.Store;
 
-/** F4: the coin mall page, its "mall" bridge and the exchange of items for coins. */
+/** The coin mall page, its "mall" bridge and the exchange of items for coins. */
 public class MallTest extends BackendTestBase {
 
     static MallActivity openMall(Intent intent) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.PayApi;
 import backend.Store;
 
-/** F3: tutoring packages bought from the wallet on the shop page and activated; red packets. */
+/** Tutoring packages bought from the wallet on the shop page and activated; red packets. */
 public class PackagesTest extends BackendTestBase {
 
     /** The rows the list shows (its adapter without header and footer rows). */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.PayApi;
 import backend.Store;
 
-/** F5: inviting contacts by SMS, invite codes, the share lottery ranking and sharing to QQ. */
+/** Inviting contacts by SMS, invite codes, the share lottery ranking and sharing to QQ. */
 public class ShareInviteTest extends BackendTestBase {
 
     /** The device's address book: three numbers, one of them twice. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.PayApi;
 import backend.Store;
 
-/** F1: the wallet shows the balance and the lines of the account; a tutoring bill is paid from it. */
+/** The wallet shows the balance and the lines of the account; a tutoring bill is paid from it. */
 public class WalletTest extends BackendTestBase {
 
     @Test

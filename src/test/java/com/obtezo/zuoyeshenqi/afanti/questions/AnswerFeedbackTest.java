@@ -24,7 +24,7 @@ import java.util.Map;
 import backend.QuestionApi;
 import unnamed.DatabaseHelper;
 
-/** C13 report a bad answer: FeedbackSubmitter sends the ticked tags and text, and marks the stored question. */
+/** Report a bad answer: FeedbackSubmitter sends the ticked tags and text, and marks the stored question. */
 public class AnswerFeedbackTest extends BackendTestBase {
 
     private AnswerFeedbackActivity open(long searchId, String answerId) {

@@ -46,7 +46,7 @@ import java.util.Set;
 import backend.QuestionApi;
 import backend.Store;
 
-/** C6 ask for help: a teacher (free, or paid from the balance), friends; the help page; the reply picture editors. */
+/** Ask for help: a teacher (free, or paid from the balance), friends; the help page; the reply picture editors. */
 public class AskForHelpTest extends BackendTestBase {
 
     private static SeekTeacherActivity openSeekTeacher(int isFree) {

@@ -39,7 +39,7 @@ import java.util.List;
 import backend.QuestionApi;
 import backend.Store;
 
-/** C9 the wrong-question notebook: guide, list, add with a picture, upload, view and delete. */
+/** The wrong-question notebook: guide, list, add with a picture, upload, view and delete. */
 public class NotebookTest extends BackendTestBase {
 
     static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {

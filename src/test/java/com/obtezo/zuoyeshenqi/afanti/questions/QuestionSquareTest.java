@@ -44,7 +44,7 @@ import backend.Json;
 import backend.QuestionApi;
 import backend.Store;
 
-/** C5 the asker's questions, a question's discussion (read, play a voice reply, accept one) and the chat with a replier. */
+/** The asker's questions, a question's discussion (read, play a voice reply, accept one) and the chat with a replier. */
 public class QuestionSquareTest extends BackendTestBase {
 
     static <T extends Activity> T next(Activity from, Class<T> expected) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.QuestionApi;
 import backend.Store;
 
-/** C10 study clock and its history; C13 the study-clock feedback reached from its settings. */
+/** Study clock and its history; the study-clock feedback reached from its settings. */
 public class StudyClockTest extends BackendTestBase {
 
     /** Opens the next screen the given one started, as Android would. */

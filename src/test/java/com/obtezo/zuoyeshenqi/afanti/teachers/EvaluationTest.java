@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Store;
 import backend.TeacherApi;
 
-/** D4 (and D7's my training): rate a tutor after a session, from "my training". */
+/** Rate a tutor after a session, from "my training". */
 public class EvaluationTest extends TeachersTestBase {
     Activity rating;
     View root;

@@ -30,7 +30,7 @@ import backend.QuestionApi;
 import backend.Store;
 import backend.TeacherApi;
 
-/** D6: a teacher's friends and answered posts, from the rows of the teacher's profile. */
+/** A teacher's friends and answered posts, from the rows of the teacher's profile. */
 public class FriendsAndPostsTest extends TeachersTestBase {
     TeacherApi.Tutor wang;
 

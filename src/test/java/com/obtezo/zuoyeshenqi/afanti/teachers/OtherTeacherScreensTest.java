@@ -29,7 +29,7 @@ import unnamed.Message2;
 import unnamed.MessagePacket;
 import unnamed.MessageRouter;
 
-/** D7: the customer-service page, teacher discovery and teacher messages. */
+/** The customer-service page, teacher discovery and teacher messages. */
 public class OtherTeacherScreensTest extends TeachersTestBase {
 
     /** The screen a tapped message of that target opens. */

@@ -25,7 +25,7 @@ import unnamed.Message2;
 import unnamed.MessagePacket;
 import unnamed.MessageRouter;
 
-/** D5: the pupil's booked quality courses and their history, opened from a message (target 35). */
+/** The pupil's booked quality courses and their history, opened from a message (target 35). */
 public class QualityCourseTest extends TeachersTestBase {
 
     Activity openCourses() {

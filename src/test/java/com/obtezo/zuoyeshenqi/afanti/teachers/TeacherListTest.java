@@ -30,7 +30,7 @@ import unnamed.Message2;
 import unnamed.MessagePacket;
 import unnamed.MessageRouter;
 
-/** D2: the teacher list, opened from a message (target 37). */
+/** The teacher list, opened from a message (target 37). */
 public class TeacherListTest extends TeachersTestBase {
     private Activity list;
     private View root;
@@ -148,7 +148,7 @@ public class TeacherListTest extends TeachersTestBase {
         busy.status = 1;
         awaitLong(25, () -> find(root, "找TA辅导") != null);
         find(root, "找TA辅导").performClick();
-        // the confirmation hands on to the whiteboard (issue 7)
+        // the confirmation hands on to the whiteboard
         assertEquals("向忙老师老师发起数学辅导？\n1.0元/分钟",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

@@ -26,7 +26,7 @@ import backend.Store;
 import backend.TeacherApi;
 import unnamed.ConfigManager2;
 
-/** D3: a teacher's profile, as a row of the teacher lists opens it. */
+/** A teacher's profile, as a row of the teacher lists opens it. */
 public class TeacherProfileTest extends TeachersTestBase {
     Activity profile;
     View root;
@@ -72,7 +72,7 @@ public class TeacherProfileTest extends TeachersTestBase {
         assertTrue(profile.findViewById(R.id.btnRemind).isSelected());
 
         profile.findViewById(R.id.btnWBTeacherSubmit).performClick();
-        // the confirmation hands on to the whiteboard (issue 7)
+        // the confirmation hands on to the whiteboard
         assertEquals("向王老师老师发起数学辅导？\n1.0元/分钟",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

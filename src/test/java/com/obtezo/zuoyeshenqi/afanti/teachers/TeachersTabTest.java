@@ -35,7 +35,7 @@ import backend.Json;
 import backend.Store;
 import backend.TeacherApi;
 
-/** D1: the teachers tab. */
+/** The teachers tab. */
 public class TeachersTabTest extends TeachersTestBase {
     private Activity main;
     private View root;

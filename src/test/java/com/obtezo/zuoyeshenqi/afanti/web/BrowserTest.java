@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import backend.PayApi;
 import backend.Store;
 
-/** G1: the in-app browser and its "obtezo" bridge, driven by the pages the stand-in serves. */
+/** The in-app browser and its "obtezo" bridge, driven by the pages the stand-in serves. */
 public class BrowserTest extends BackendTestBase {
 
     /** The browser as the home tab's activity banner opens it. */

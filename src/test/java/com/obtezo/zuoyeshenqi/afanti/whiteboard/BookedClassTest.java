@@ -25,7 +25,7 @@ import backend.WhiteboardApi;
 import unnamed.JavascriptBridge;
 import unnamed.WorkingFragment;
 
-/** E2: a booked course's class, entered from the course page (CourseBookingHelper). */
+/** A booked course's class, entered from the course page (CourseBookingHelper). */
 public class BookedClassTest extends WhiteboardTestBase {
 
     /** The course page's button "enter the class" calls gotoBookingCourse(lesson order id). */
@@ -61,7 +61,7 @@ public class BookedClassTest extends WhiteboardTestBase {
         waitFor(() -> board.currentFragment instanceof WorkingFragment);
         waitFor(() -> "叮叮叮上课啦!竖起耳朵认真听~".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> text(board, "老师在课堂中") != null);
-        // the pupil's stroke goes over UDP (join_ack); the teacher traces it, heard over UDP (issue 23)
+        // the pupil's stroke goes over UDP (join_ack); the teacher traces it, heard over UDP
         WhiteBoardView pen = find(board, WhiteBoardView.class);
         drawStroke(pen, 20, 30);
         waitFor(() -> pen.getStrokeCount() == 2);

@@ -53,7 +53,7 @@ import backend.WhiteboardApi;
 import unnamed.TrainingDialog;
 import unnamed.WorkingFragment;
 
-/** E1: a 1-to-1 session with a teacher, from asking for it to the end of the class. */
+/** A 1-to-1 session with a teacher, from asking for it to the end of the class. */
 public class OneToOneSessionTest extends WhiteboardTestBase {
 
     @Test
@@ -103,7 +103,7 @@ public class OneToOneSessionTest extends WhiteboardTestBase {
         rateAndCheckTheBill(rate, session, "1.00");
     }
 
-    /** Money for one minute: when it is used up the teacher ends the session (issue 27). */
+    /** Money for one minute: when it is used up the teacher ends the session. */
     @Test
     public void sessionEndsWhenTheBalanceIsUsedUp() throws Exception {
         Store.User me = signIn("13800000707");
@@ -127,7 +127,7 @@ public class OneToOneSessionTest extends WhiteboardTestBase {
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Integer.valueOf(4), session.stars);
 
-        // then the session's bill opens, paid, and the wallet shows the money it took (issue 23)
+        // then the session's bill opens, paid, and the wallet shows the money it took
         Activity bill = Robolectric.buildActivity(ConsumptionDetailsActivity.class,
                 shadowOf(rating).getNextStartedActivity()).setup().get();
         waitFor(() -> "已支付".contentEquals(((TextView) bill.findViewById(R.id.tvConsumptionStatus)).getText()));

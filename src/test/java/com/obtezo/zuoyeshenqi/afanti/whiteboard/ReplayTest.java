@@ -34,7 +34,7 @@ import backend.Store;
 import backend.WhiteboardApi;
 import unnamed.JavascriptBridge;
 
-/** E4: the replay of a finished session, and of a booked course's class. */
+/** The replay of a finished session, and of a booked course's class. */
 public class ReplayTest extends WhiteboardTestBase {
 
     /** The replay's voice track, as the platform's player reads the file the stand-in serves. */

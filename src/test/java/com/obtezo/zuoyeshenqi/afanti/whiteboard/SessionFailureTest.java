@@ -23,7 +23,7 @@ import backend.WhiteboardApi;
 import unnamed.WhiteBoardFailedFragment;
 import unnamed.WorkingFragment;
 
-/** E1: the failure page of a session, its retry, and the refusals before a session starts. */
+/** The failure page of a session, its retry, and the refusals before a session starts. */
 public class SessionFailureTest extends WhiteboardTestBase {
 
     @Test

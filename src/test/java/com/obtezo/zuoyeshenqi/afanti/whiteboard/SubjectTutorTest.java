@@ -26,7 +26,7 @@ import backend.Store;
 import backend.WhiteboardApi;
 import unnamed.WorkingFragment;
 
-/** E3: a subject-tutor class, and "finding you another teacher". */
+/** A subject-tutor class, and "finding you another teacher". */
 public class SubjectTutorTest extends WhiteboardTestBase {
 
     @Test

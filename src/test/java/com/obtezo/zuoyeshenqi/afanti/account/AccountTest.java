@@ -87,16 +87,7 @@ public class AccountTest extends BackendTestBase {
     @Test
     public void forgottenPasswordIsResetWithSmsCode() throws Exception {
         Store.User user = account(PHONE, "secret1");
-        Intent intent = new Intent().putExtra("TEL_NUM", PHONE)
-                .putExtra("com.leshangxue.login.REGISTER_OR_FORGOTPASS", 4);
-        PasswordSettingActivity login = open(intent, PasswordSettingActivity.class);
-        login.findViewById(R.id.tvForgotPassword).performClick();
-
-        VerificationActivity verification = open(next(login), VerificationActivity.class);
-        waitFor(() -> backend.store.smsInbox.containsKey(PHONE));
-        ((EditText) verification.findViewById(R.id.etInputVerification)).setText(backend.store.smsInbox.get(PHONE));
-
-        PasswordSettingActivity reset = open(next(verification), PasswordSettingActivity.class);
+        PasswordSettingActivity reset = openResetScreen();
         submitPassword(reset, "newpass2");
         waitFor(reset::isFinishing);
         assertEquals(ObtezoUtils.md5("newpass2"), user.password);
@@ -104,10 +95,8 @@ public class AccountTest extends BackendTestBase {
         assertEquals(user, backend.store.sessions.get(TokenManager.getToken()));
     }
 
-    /** A new password typed with spaces around it is kept as the trimmed text, so the sign-in after the reset works. */
-    @Test
-    public void resetPasswordWithSurroundingSpacesSignsIn() throws Exception {
-        Store.User user = account(PHONE, "secret1");
+    /** "forgot password" on the password screen of PHONE, then its SMS code: the screen for the new password. */
+    private PasswordSettingActivity openResetScreen() throws Exception {
         Intent intent = new Intent().putExtra("TEL_NUM", PHONE)
                 .putExtra("com.leshangxue.login.REGISTER_OR_FORGOTPASS", 4);
         PasswordSettingActivity login = open(intent, PasswordSettingActivity.class);
@@ -117,7 +106,14 @@ public class AccountTest extends BackendTestBase {
         waitFor(() -> backend.store.smsInbox.containsKey(PHONE));
         ((EditText) verification.findViewById(R.id.etInputVerification)).setText(backend.store.smsInbox.get(PHONE));
 
-        PasswordSettingActivity reset = open(next(verification), PasswordSettingActivity.class);
+        return open(next(verification), PasswordSettingActivity.class);
+    }
+
+    /** A new password typed with spaces around it is kept as the trimmed text, so the sign-in after the reset works. */
+    @Test
+    public void resetPasswordWithSurroundingSpacesSignsIn() throws Exception {
+        Store.User user = account(PHONE, "secret1");
+        PasswordSettingActivity reset = openResetScreen();
         submitPassword(reset, " newpass2 ");
         waitFor(() -> !ObtezoUtils.md5("secret1").equals(user.password));
         assertEquals(ObtezoUtils.md5("newpass2"), user.password);

@@ -35,6 +35,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 public class JavascriptBridge extends BaseJsInterface {
     private Activity activity;
 
@@ -466,9 +469,21 @@ public class JavascriptBridge extends BaseJsInterface {
         });
     }
 
+    /** The token, for a page of the app's own domains only (the page's address is read on the UI thread). */
     @JavascriptInterface
     public String getToken() {
-        return TokenManager.getToken();
+        FutureTask<String> pageUrl = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() {
+                return webView.getUrl();
+            }
+        });
+        activity.runOnUiThread(pageUrl);
+        try {
+            return ObtezoUtils.isWhitelistedUrl(pageUrl.get()) ? TokenManager.getToken() : "";
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @JavascriptInterface

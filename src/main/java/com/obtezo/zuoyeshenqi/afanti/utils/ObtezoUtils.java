@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -402,6 +403,27 @@ public class ObtezoUtils {
                 }
             }
         }
+    }
+
+    /**
+     * Whether a page comes from the app's own server or a whitelisted domain, or a subdomain of
+     * either, so that its scripts may be handed the user's token.
+     */
+    public static boolean isWhitelistedUrl(String url) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        Set<String> domains = new HashSet<>(sDomainWhitelist);
+        if (sBaseUrl != null && Uri.parse(sBaseUrl).getHost() != null) {
+            domains.add(Uri.parse(sBaseUrl).getHost());
+        }
+        for (String domain : domains) {
+            if (host.equals(domain) || host.endsWith("." + domain)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

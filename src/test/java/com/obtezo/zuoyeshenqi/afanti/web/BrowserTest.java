@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import unnamed.TokenManager;
+
 import backend.PayApi;
 import backend.Store;
 
@@ -81,6 +83,17 @@ public class BrowserTest extends BackendTestBase {
         browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(browser.isFinishing());
         assertEquals(99, shadowOf(browser).getResultCode());
+    }
+
+    /** The signed-in user's token goes to the app's own pages only, not to a page of another host. */
+    @Test
+    public void onlyTheAppsOwnPagesGetTheToken() throws Exception {
+        signIn("13800000003");
+        assertEquals(TokenManager.getToken(), PagePlayer.open(webView(openShop())).call("obtezo", "getToken"));
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), BrowserNewActivity.class)
+                .putExtra("TARGET_URL", "http://localhost:" + backend.port() + "/web/activity/rules/");
+        BrowserNewActivity browser = Robolectric.buildActivity(BrowserNewActivity.class, other).setup().get();
+        assertEquals("", PagePlayer.open(webView(browser)).call("obtezo", "getToken"));
     }
 
     @Test

@@ -415,16 +415,9 @@ public final class QuestionApi {
         return BackendServer.ok(Json.of(Json.obj("post_id", p.id)));
     }
 
-    /** The users user_id (0: the caller) follows (type 1) or who follow them (type 2), by id downwards from last_id. */
+    /** The users user_id follows (type 1) or who follow them (type 2), by id downwards from last_id. */
     private String relatedUsers(BackendServer.Call call) {
-        Store.User me = call.user();
         int userId = call.intParam("user_id", 0);
-        if (userId == 0) {
-            if (me == null) {
-                return needLogin();
-            }
-            userId = me.id;
-        }
         int last = call.intParam("last_id", 0);
         List<Integer> ids = new ArrayList<>();
         if (call.intParam("type", 1) == 2) {

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obtezo.zuoyeshenqi.afanti.R;
 import com.obtezo.zuoyeshenqi.afanti.application.LeshangxueApplication;
 import com.obtezo.zuoyeshenqi.afanti.basicclass.User;
+import com.obtezo.zuoyeshenqi.afanti.utils.UserInfo;
 
 import java.util.ArrayList;
 
@@ -97,7 +98,7 @@ public class SeekHelpActivity extends BackActionBarActivity{
         // load-more sends 3. A refresh, or an empty list, sends 0.
         int last_id = ((type == PAGE_LOAD_MORE && users != null && users.size() > 0) ?
                 users.get(users.size() - 1).getUserId() : 0);
-        int userId = (currentUser != null ? currentUser.getUserId() : 0);
+        int userId = (currentUser != null ? currentUser.getUserId() : UserInfo.getInstance().getUserId());
         PostManager.getInstance().fetchUsers(requestType, userId, last_id, postId, new ResponseListener<String>() {
             @Override
             public void onError(VolleyError e) {

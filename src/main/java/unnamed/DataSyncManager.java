@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obtezo.zuoyeshenqi.afanti.application.AppConfig;
 import com.obtezo.zuoyeshenqi.afanti.utils.ObtezoUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -140,6 +141,7 @@ public class DataSyncManager {
                     .putBoolean(ObtezoUtils.PREF_AD_INFO_ANIMATE, params.optInt("ad_animate") == 1);
         }
         config.apply();
+        AppConfig.tutorEnabled = isDataReady();
         if (wasReady != isDataReady()) {
             EventBus.getDefault().post(new RefreshEvent());
         }

@@ -8,7 +8,7 @@ import unnamed.DataSyncManager;
 public class AppConfig {
     /**
      * Whether the tutoring part (ask a teacher) is offered, as the server's global parameters
-     * said when this class was first used.
+     * say: stored ones when this class is first used, then each load that DataSyncManager stores.
      */
     public static boolean tutorEnabled = DataSyncManager.getInstance().isDataReady();
 }

@@ -1,6 +1,7 @@
 package com.obtezo.zuoyeshenqi.afanti.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obtezo.zuoyeshenqi.afanti.BackendTestBase;
 import com.obtezo.zuoyeshenqi.afanti.R;
+import com.obtezo.zuoyeshenqi.afanti.StartApp;
 import com.obtezo.zuoyeshenqi.afanti.activity.ChargeActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.ChargeRecordActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.ConsumptionDetailsActivity;
 import com.obtezo.zuoyeshenqi.afanti.activity.MyWalletActivity;
 import com.obtezo.zuoyeshenqi.afanti.adapter.WalletAdapter;
+import com.obtezo.zuoyeshenqi.afanti.application.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.PayApi;
 import backend.Store;
+import unnamed.DataSyncManager;
 
 /** The wallet shows the balance and the lines of the account; a tutoring bill is paid from it. */
 public class WalletTest extends BackendTestBase {
@@ -124,5 +128,19 @@ public class WalletTest extends BackendTestBase {
         assertEquals(ChargeActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1000, user.balance);
         assertTrue(!pay.billPaid(78));
+    }
+
+    /** The wallet's tutoring offer (AppConfig) follows the server's tutoring switch loaded after it was first read. */
+    @Test
+    public void tutoringOfferFollowsTheServersSwitchLoadedLater() throws Exception {
+        assertTrue(AppConfig.tutorEnabled);
+        backend.store.globalParams.put("show_whiteboard", 0);
+        StartApp.launch();
+        waitFor(() -> !DataSyncManager.getInstance().isDataReady());
+        assertFalse(AppConfig.tutorEnabled);
+        // back on: the app's stored settings outlive this test
+        backend.store.globalParams.put("show_whiteboard", 1);
+        StartApp.launch();
+        waitFor(() -> DataSyncManager.getInstance().isDataReady());
     }
 }

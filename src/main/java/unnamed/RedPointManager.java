@@ -75,7 +75,7 @@ public class RedPointManager {
         LittleRedPointBase taskBaseRedPoint = new TouchRedPoint(LittleRedPointBase.Straterty.DELETE_AFTER_TOUCH_ALL);
 
         friendRedPoint.refresh();      //初始化显示
-        pointMap.put("LITTLE_POINT_FRIEND", friendRedPoint);     //朋友圈小红点
+        pointMap.put("LITTLE_POINT_FRIEND_GROUP", friendRedPoint);     //朋友圈小红点
         pointMap.put("LITTLE_POINT_TASK", taskBaseRedPoint);
 
         LittleRedPointBase daliyTaskRedPoint = new RedPointTypes.TaskDailyRedPoint(LittleRedPointBase.Straterty.DELETE_AFTER_ENTER);

@@ -248,7 +248,7 @@ public class AlterPortActivity extends BackActionBarActivity implements View.OnC
                         newUat = true;
                         break;
                     case R.id.alter_port_sit:
-                        newHost = "";
+                        newHost = "obtezo.cn";
                         newPort = "";
                         newIpFormat = false;
                         newUat = false;

@@ -49,6 +49,17 @@ public class ServerSettingTest extends BackendTestBase {
         }
     }
 
+    /** The SIT choice is saved as that server, so the switcher shows it chosen when opened again. */
+    @Test
+    public void sitChoiceIsSavedAndShownAgain() {
+        AlterPortActivity screen = Robolectric.buildActivity(AlterPortActivity.class, new Intent()).setup().get();
+        ((RadioGroup) screen.findViewById(R.id.alterport_radiogroup)).check(R.id.alter_port_sit);
+        screen.findViewById(R.id.alterport_sure).performClick();
+        assertTrue(screen.isFinishing());
+        AlterPortActivity again = Robolectric.buildActivity(AlterPortActivity.class, new Intent()).setup().get();
+        assertEquals(R.id.alter_port_sit, ((RadioGroup) again.findViewById(R.id.alterport_radiogroup)).getCheckedRadioButtonId());
+    }
+
     /** Ten taps on the About logo show the channel, install id and internal version. */
     @Test
     public void tenTapsOnAboutLogoShowBuildInfo() {
